@@ -1,0 +1,619 @@
+/**
+ * Inventory panel with 40 slots. slots[i].itemId and slotItems[i] always hold the same id, and -1
+ * marks an empty slot. savedSlots is only written at difficulty 1, and restoreSlots rebuilds the
+ * panel from it.
+ */
+public final class DeviceInfo {
+	private int itemId = -1;
+	public static DeviceInfo[] slots;
+	public static FrameImage font;
+	public static SpriteSheet spriteSet;
+	private static int spriteId;
+	private static int cursor;
+	private static boolean visible;
+	private static int selectedItem = -1;
+	private static int selectedIndex;
+	private static boolean pending;
+	private static int[] boundsBuffer = new int[4];
+	private static int textHeight;
+	private static int iconX;
+	private static int iconY;
+	private static int labelX;
+	private static int labelY;
+	private static int valueX;
+	private static int valueY;
+	private static int panelX;
+	private static int panelY;
+	private static int frameX;
+	private static int frameY;
+	private static int frameWidth;
+	private static int frameHeight;
+	public static int[] slotItems;
+	public static int[] savedSlots;
+	public static boolean ready;
+
+	static {
+		slotItems = new int[40];
+		savedSlots = new int[40];
+	}
+
+	private DeviceInfo() {}
+
+	/**
+	 * The panel is 144x96, centred on screen, and the clip frame is inset 16 px on each side. For
+	 * example, a 240x320 screen gives panelX 48, panelY 112 and a 112x64 frame at (64,128). Slot
+	 * objects are created only once, but savedSlots is wiped on every call.
+	 */
+	public static final void init() {
+		try {
+			font = ImageLoader.loadImage(16777647, false);
+			spriteSet = SpriteSheet.loadSprite(16777325, 1);
+			spriteId = 1;
+		} catch (Exception ex) {
+			ErrorLog.log(ex.getMessage());
+		}
+
+		GameMidlet.setScreen(2);
+		cursor = 0;
+		visible = false;
+		cursor = 0;
+		if (slots == null) {
+			slots = new DeviceInfo[40];
+			for (int i = 0; i < slots.length; ++i) {
+				slots[i] = new DeviceInfo();
+			}
+		}
+
+		resetSlots();
+
+		for (int i = 0; i < 40; ++i) {
+			savedSlots[i] = -1;
+		}
+
+		pending = false;
+		panelX = (GameMidlet.screenWidth - 144) / 2;
+		panelY = (GameMidlet.screenHeight - 96) / 2;
+		frameX = panelX + 16;
+		frameY = panelY + 16;
+		frameWidth = 112;
+		frameHeight = 64;
+	}
+
+	public static final void resetSlots() {
+		for (int i = 0; i < 40; ++i) {
+			slots[i].itemId = -1;
+			slotItems[i] = -1;
+		}
+	}
+
+	/**
+	 * Goes through addItem, so items come back re-sorted and 72/73 stay unique.
+	 */
+	public static final void restoreSlots() {
+		resetSlots();
+		for (int i = 0; i < 40; ++i) {
+			if (savedSlots[i] != -1) {
+				addItem(savedSlots[i]);
+			}
+		}
+	}
+
+	public static final boolean isVisible() {
+		return visible;
+	}
+
+	/**
+	 * At difficulty 3, items 68 and 71 are granted when their flags are set. When showing, an
+	 * empty or unset selection moves to the first occupied slot. When hiding, the board selection
+	 * is restored only if no message is pending.
+	 */
+	public static final void refresh(boolean show) {
+		visible = show;
+		cursor = 0;
+		if (GameMidlet.hasFlag(13) && GameMidlet.getDifficulty() == 3 && !containsItem(68) && !Board.alertShown) {
+			addItem(68);
+		}
+
+		if (GameMidlet.hasFlag(16) && GameMidlet.getDifficulty() == 3 && !containsItem(71) && !Board.musicOn) {
+			addItem(71);
+		}
+
+		if (show) {
+			if (countItems() > 0) {
+				Board.setSelection(0, 9);
+			} else {
+				Board.setSelection(20, 9);
+			}
+
+			if (selectedItem == -1 || slots[selectedIndex].itemId == -1) {
+				for (int i = 0; i < slots.length; ++i) {
+					if (slots[i].itemId != -1) {
+						selectItem(slots[i].itemId);
+						return;
+					}
+				}
+			}
+		} else if (!pending) {
+			if (Board.getState() == 1) {
+				Board.setSelection(0, 9);
+			} else if (!GameMidlet.isBusy()) {
+				Board.setSelection(Board.optionIndexC, Board.optionIndexD);
+				if (!GameMidlet.blockInput) {
+					Board.resumeView();
+				}
+			}
+		}
+	}
+
+	public static final void clearPending() {
+		pending = false;
+	}
+
+	public static final boolean isPending() {
+		return pending;
+	}
+
+	private static final int countItems() {
+		int count = 0;
+		for (int idx = 0; idx < 40; ++idx) {
+			if (slots[idx].itemId != -1) {
+				++count;
+			}
+		}
+
+		return count;
+	}
+
+	/**
+	 * Items 72 and 73 are held at most once; any other id may repeat. Returns null when all 40
+	 * slots are full or a duplicate 72/73 is refused. At difficulty 1 every write is mirrored into
+	 * savedSlots, so restoreSlots replays the same contents.
+	 */
+	public static final DeviceInfo addItem(int itemId) {
+		if (itemId == 72 && containsItem(72)) {
+			return null;
+		} else if (itemId == 73 && containsItem(73)) {
+			return null;
+		} else {
+			for (int i = 0; i < slots.length; ++i) {
+				if (slots[i].itemId == -1) {
+					slots[i].itemId = itemId;
+					slotItems[i] = itemId;
+					if (GameMidlet.getDifficulty() == 1) {
+						savedSlots[i] = itemId;
+					}
+
+					// The first item added becomes the selection automatically.
+					if (countItems() <= 1) {
+						selectItem(itemId);
+						selectedIndex = i;
+					}
+
+					if (countItems() > 1) {
+						int swapped = 1;
+
+						// keep occupied slots ordered by item id
+						while (swapped != 0) {
+							swapped = 0;
+							for (int j = 1; j < slots.length; ++j) {
+								// Only pairs whose right-hand slot is occupied are compared. Items
+								// therefore sort within a run of occupied slots and never move
+								// into an empty one.
+								if (slots[j].itemId != -1 && slots[j].itemId < slots[j - 1].itemId) {
+									swapped = 1;
+									int swapItem = slots[j].itemId;
+									slots[j].itemId = slots[j - 1].itemId;
+									slotItems[j] = slotItems[j - 1];
+									if (GameMidlet.getDifficulty() == 1) {
+										savedSlots[j] = slotItems[j - 1];
+									}
+
+									slots[j - 1].itemId = swapItem;
+									slotItems[j - 1] = swapItem;
+									if (GameMidlet.getDifficulty() == 1) {
+										savedSlots[j - 1] = swapItem;
+									}
+								}
+							}
+						}
+					}
+
+					return slots[i];
+				}
+			}
+
+			return null;
+		}
+	}
+
+	/**
+	 * Clears a single slot holding itemId, then selects the first remaining item. When the panel
+	 * becomes empty, selectedItem keeps its old value.
+	 */
+	public static final void removeItem(int itemId) {
+		for (int i = 0; i < slots.length; ++i) {
+			if (slots[i].itemId == itemId) {
+				slots[i].itemId = -1;
+				slotItems[i] = -1;
+				if (GameMidlet.getDifficulty() == 1) {
+					savedSlots[i] = -1;
+				}
+
+				for (int j = 0; j < slots.length; ++j) {
+					if (slots[j].itemId != -1) {
+						selectItem(slots[j].itemId);
+						return;
+					}
+				}
+			}
+		}
+
+	}
+
+	public static final boolean containsItem(int itemId) {
+		for (int i = 0; i < slots.length; ++i) {
+			if (slots[i].itemId == itemId) {
+				return true;
+			}
+		}
+
+		return false;
+	}
+
+	/**
+	 * Finds the sprite frame from the item's last position in Board.keyCodes, falling back to
+	 * frame 0 when the id is absent. For example, textHeight 20 puts the icon at panelY+42, and
+	 * item 107 is raised a further 5 px to panelY+37.
+	 */
+	private static final void selectItem(int id) {
+		selectedItem = id;
+		int index = 0;
+
+		for (int i = 0; i < Board.keyCodes.length; ++i) {
+			if (Board.keyCodes[i] == selectedItem) {
+				index = i;
+			}
+		}
+
+		spriteId = spriteSet.frameRef(index);
+		spriteSet.measure(font, 0, boundsBuffer, 0);
+		textHeight = boundsBuffer[3] - boundsBuffer[1];
+		iconX = panelX + 72 + 4;
+		iconY = panelY + 32 + (textHeight >> 1);
+		if (id == 107) {
+			iconY -= textHeight >> 2;
+		}
+
+		labelX = 15 + panelX + 4;
+		// Label and value arrows share one baseline, 10 px below the text midpoint at panelY+32.
+		labelY = 10 + panelY + 32 - textHeight / 2;
+		valueX = panelX + 115 + 4;
+		valueY = labelY;
+	}
+
+	public static final void draw() {
+		Board.drawItems();
+		ImageLoader.graphics.setColor(12303291);
+		GameMidlet.setScreen(2);
+		GameMidlet.setClip(frameX, frameY, frameWidth, frameHeight);
+		if (countItems() > 0) {
+			GameMidlet.drawText(GameMidlet.getText(BattleScreen.iconIds[selectedItem]), panelX + 72 + 4, panelY + 3, 17);
+		} else {
+			GameMidlet.drawText(GameMidlet.getText(412), panelX + 72 + 4, panelY + 48 - GameMidlet.lineHeight / 2, 17);
+		}
+
+		if (countItems() > 0) {
+			ImageLoader.graphics.fillRect(panelX + 6, panelY + GameMidlet.lineHeight + 4, 136, 1);
+		}
+
+		if (countItems() > 0) {
+			spriteSet.paint(spriteId, font, iconX, iconY, 0);
+			if (selectedItem == 72) {
+				GameMidlet.drawText(String.valueOf(GameMidlet.getCount(1)), panelX - 30 + 6 + 136, panelY + 32 + font.getHeight(0) / 2 + 6, 40);
+			}
+
+			if (selectedItem == 73) {
+				GameMidlet.drawText(String.valueOf(GameMidlet.getCount(2)), panelX - 30 + 6 + 136, panelY + 32 + font.getHeight(0) / 2 + 6, 40);
+			}
+		}
+
+		if (countItems() > 1) {
+			GameMidlet.drawHud(1, labelX, labelY);
+			GameMidlet.drawHud(0, valueX, valueY);
+		}
+
+		if (countItems() > 0) {
+			ImageLoader.graphics.fillRect(panelX + 6, panelY + 32 + font.getHeight(0) / 2 + 6, 136, 1);
+		}
+
+		if (countItems() > 0) {
+			// Use mode 1 and this fixed set of items get a two-row menu (use, then info). All
+			// other items get only the info row. The same test gates the cursor range in
+			// handleInput.
+			if (Board.getUseMode() == 1 || selectedItem == 6 || selectedItem == 114 || selectedItem == 115 || selectedItem == 72 || selectedItem == 121 || selectedItem == 118 || selectedItem == 117 || selectedItem == 73 || selectedItem == 120 || selectedItem == 111) {
+				// Rows are 13 px apart: panelY+61 and +74 in the two-row menu, a single row at +67
+				// otherwise.
+				ImageLoader.graphics.fillRect(panelX + 24 + 4, panelY + 61 - GameMidlet.lineHeight / 2 + 3 + cursor * 13, 96, GameMidlet.lineHeight);
+			} else {
+				ImageLoader.graphics.fillRect(panelX + 24 + 4, panelY + 67 - GameMidlet.lineHeight / 2 + 3 + cursor * 13, 96, GameMidlet.lineHeight);
+			}
+		}
+
+		if (countItems() > 0) {
+			if (Board.getUseMode() == 1 || selectedItem == 6 || selectedItem == 114 || selectedItem == 115 || selectedItem == 72 || selectedItem == 121 || selectedItem == 118 || selectedItem == 117 || selectedItem == 73 || selectedItem == 120 || selectedItem == 111) {
+				if (selectedItem != 118 && selectedItem != 111 && selectedItem != 120) {
+					GameMidlet.drawText(GameMidlet.getText(413), panelX + 72 + 4, panelY + 61, 1);
+				} else {
+					GameMidlet.drawText(GameMidlet.getText(499), panelX + 72 + 4, panelY + 61, 1);
+				}
+
+				GameMidlet.drawText(GameMidlet.getText(414), panelX + 72 + 4, panelY + 74, 1);
+			} else {
+				GameMidlet.drawText(GameMidlet.getText(414), panelX + 72 + 4, panelY + 67, 1);
+			}
+		}
+
+	}
+
+	public static final void handleInput() {
+		if ((ImageLoader.keyState & 2048) != 0 || (ImageLoader.keyState & 4096) != 0) {
+			refresh(false);
+		}
+
+		if ((ImageLoader.keyState & 8192) != 0 || (ImageLoader.keyState & 32) != 0) {
+			cursor = 0;
+			if (countItems() > 1) {
+				// Steps back through the slots, wrapping from 0 to 39, until it reaches an
+				// occupied slot. Forty steps always come back round to the start.
+				for (int i = 0; i < 40; ++i) {
+					if (--selectedIndex < 0) {
+						selectedIndex += 40;
+					}
+
+					if (slots[selectedIndex].itemId != -1) {
+						selectItem(slots[selectedIndex].itemId);
+						break;
+					}
+				}
+			}
+		}
+
+		if ((ImageLoader.keyState & 16384) != 0 || (ImageLoader.keyState & 128) != 0) {
+			cursor = 0;
+			if (countItems() > 1) {
+				for (int i = 0; i < 40; ++i) {
+					if (++selectedIndex >= 40) {
+						selectedIndex -= 40;
+					}
+
+					if (slots[selectedIndex].itemId != -1) {
+						selectItem(slots[selectedIndex].itemId);
+						break;
+					}
+				}
+			}
+		}
+
+		if (countItems() > 0) {
+			if (((ImageLoader.keyState & 32768) != 0 || (ImageLoader.keyState & 8) != 0)
+					&& --cursor < 0) {
+				if (Board.getUseMode() == 1 || selectedItem == 6 || selectedItem == 114 || selectedItem == 115 || selectedItem == 72 || selectedItem == 121 || selectedItem == 118 || selectedItem == 117 || selectedItem == 73 || selectedItem == 120 || selectedItem == 111) {
+					cursor = 1;
+				} else {
+					cursor = 0;
+				}
+			}
+
+			if ((ImageLoader.keyState & 65536) != 0 || (ImageLoader.keyState & 512) != 0) {
+				++cursor;
+				if (Board.getUseMode() == 1 || selectedItem == 6 || selectedItem == 114 || selectedItem == 115 || selectedItem == 72 || selectedItem == 121 || selectedItem == 118 || selectedItem == 117 || selectedItem == 73 || selectedItem == 120 || selectedItem == 111) {
+					if (cursor >= 2) {
+						cursor = 0;
+					}
+				} else if (cursor >= 1) {
+					cursor = 0;
+				}
+			}
+
+			if ((ImageLoader.keyState & 131072) != 0 || (ImageLoader.keyState & 64) != 0
+					|| (ImageLoader.keyState & 262144) != 0) {
+				Board.notifyAction(0);
+				if (Board.getUseMode() == 1 || selectedItem == 6 || selectedItem == 114 || selectedItem == 115 || selectedItem == 72 || selectedItem == 121 || selectedItem == 118 || selectedItem == 117 || selectedItem == 73 || selectedItem == 120 || selectedItem == 111) {
+					// Cursor 0 tries to use the item and cursor 1 shows its description.
+					switch (cursor) {
+						case 0:
+							if (Board.tryFireAt(6, ActionZone.typeAt(Board.getViewX(), Board.getViewY()),
+									selectedItem)) {
+								// Items 107 and 110 are not consumed on use, and holding item 113
+								// stops any item being consumed.
+								if (selectedItem != 107 && selectedItem != 110 && !containsItem(113)) {
+									removeItem(selectedItem);
+								}
+
+								refresh(false);
+								return;
+							} else {
+								if (Board.tryFire(4, selectedItem)) {
+									removeItem(selectedItem);
+									refresh(false);
+									return;
+								}
+
+								if (selectedItem == 118) {
+									GameMidlet.selectAction(0);
+									refresh(false);
+								} else if (selectedItem == 111) {
+									GameMidlet.selectAction(1);
+									refresh(false);
+								} else if (selectedItem == 120) {
+									GameMidlet.selectAction(2);
+									refresh(false);
+								} else {
+									if (selectedItem == 6) {
+										GameMidlet.selectAction();
+										Board.resetCounts();
+										removeItem(6);
+										refresh(false);
+										return;
+									}
+
+									if (selectedItem == 114) {
+										GameMidlet.restartLevel();
+										Board.resetCounts();
+										removeItem(114);
+										refresh(false);
+										return;
+									}
+
+									if (selectedItem == 72) {
+										GameMidlet.openScreen(1);
+										return;
+									}
+
+									if (selectedItem == 73) {
+										GameMidlet.openScreen(2);
+										return;
+									}
+								}
+
+								if (GameMidlet.getMode() != 4) {
+									if (selectedItem == 121) {
+										GameMidlet.loadLevel(GameMidlet.getNextLevel());
+										return;
+									}
+
+									if (selectedItem == 115) {
+										if (!Board.tryFire(4, selectedItem)) {
+											GameMidlet.showMessage(GameMidlet.getText(415));
+											// Setting pending makes refresh(false) leave the board
+											// selection alone until the message is cleared.
+											pending = true;
+											refresh(false);
+										}
+									} else if (selectedItem == 69) {
+										if (Board.activeMode == 6) {
+											Board.keyCode = 69;
+											Board.pendingChoice = false;
+										} else {
+											GameMidlet.showMessage(GameMidlet.getText(415));
+											pending = true;
+										}
+
+										refresh(false);
+									} else if (selectedItem == 68) {
+										if (Board.activeMode == 6) {
+											Board.keyCode = 68;
+											Board.pendingChoice = false;
+										} else {
+											GameMidlet.showMessage(GameMidlet.getText(415));
+											pending = true;
+										}
+
+										refresh(false);
+									} else if (selectedItem == 70) {
+										if (Board.activeMode == 6) {
+											Board.keyCode = 70;
+											Board.pendingChoice = false;
+										} else {
+											GameMidlet.showMessage(GameMidlet.getText(415));
+											pending = true;
+										}
+
+										refresh(false);
+									} else if (selectedItem == 71) {
+										if (Board.activeMode == 6) {
+											Board.keyCode = 71;
+											Board.pendingChoice = false;
+										} else {
+											GameMidlet.showMessage(GameMidlet.getText(415));
+											pending = true;
+										}
+
+										refresh(false);
+									} else {
+										if (Board.activeMode == 6) {
+											Board.cheatEnabled = true;
+										}
+
+										GameMidlet.showMessage(GameMidlet.getText(415));
+										pending = true;
+										refresh(false);
+									}
+								}
+
+							}
+							break;
+						case 1:
+							Board.tryFire(7, selectedItem);
+							if (GameMidlet.getControlType() == 1) {
+								if (BattleScreen.messageIds[selectedItem].length > 1) {
+									// When the text table has per-difficulty entries, it is
+									// indexed by difficulty-1, so difficulty must be at least 1.
+									GameMidlet.showMessage(GameMidlet.getText(BattleScreen.messageIds[selectedItem][GameMidlet.getDifficulty() - 1]));
+								} else {
+									GameMidlet.showMessage(GameMidlet.getText(BattleScreen.messageIds[selectedItem][0]));
+								}
+							} else if (BattleScreen.hintIds[selectedItem].length > 1) {
+								GameMidlet.showMessage(GameMidlet.getText(BattleScreen.hintIds[selectedItem][GameMidlet.getDifficulty() - 1]));
+							} else {
+								GameMidlet.showMessage(GameMidlet.getText(BattleScreen.hintIds[selectedItem][0]));
+							}
+
+							if (Board.activeMode == 6) {
+								Board.cheatEnabled = true;
+							}
+
+							pending = true;
+							refresh(false);
+							break;
+						default:
+							break;
+					}
+				} else {
+					switch (cursor) {
+						case 0:
+							Board.tryFire(7, selectedItem);
+							if (GameMidlet.getControlType() == 1) {
+								if (BattleScreen.messageIds[selectedItem].length > 1) {
+									GameMidlet.showMessage(GameMidlet.getText(BattleScreen.messageIds[selectedItem][GameMidlet.getDifficulty() - 1]));
+								} else {
+									GameMidlet.showMessage(GameMidlet.getText(BattleScreen.messageIds[selectedItem][0]));
+								}
+							} else if (BattleScreen.hintIds[selectedItem].length > 1) {
+								GameMidlet.showMessage(GameMidlet.getText(BattleScreen.hintIds[selectedItem][GameMidlet.getDifficulty() - 1]));
+							} else {
+								GameMidlet.showMessage(GameMidlet.getText(BattleScreen.hintIds[selectedItem][0]));
+							}
+
+							pending = true;
+							refresh(false);
+							break;
+						default:
+							break;
+					}
+				}
+			}
+		}
+
+		// With an empty panel, confirm only closes it.
+		if (countItems() == 0
+				&& ((ImageLoader.keyState & 131072) != 0 || (ImageLoader.keyState & 64) != 0
+						|| (ImageLoader.keyState & 262144) != 0)) {
+			pending = false;
+			refresh(false);
+		}
+
+		// This bit closes the panel and drops any pending message or board choice.
+		if ((ImageLoader.keyState & 524288) != 0) {
+			Board.pendingChoice = false;
+			pending = false;
+			refresh(false);
+		}
+
+	}
+
+	public static final void release() {
+		font = null;
+		spriteSet = null;
+	}
+}
