@@ -164,12 +164,12 @@ public final class ActionZone {
                 if (Board.slotOffsets[Board.getCurrentScene() - 26][Board.getDirection()] != -1) {
                     byte tile;
                     if (GameMidlet.tileClass(tile = Board.getBoardGrid()[Board.getTargetRow()][Board.getTargetColumn()]) == 1) {
-                        Board.useTile(tile);
+                        Board.setPendingAction(tile);
                         return true;
                     } else if (GameMidlet.tileClass(tile) == 3) {
-                        GameMidlet.showMessage(GameMidlet.getString(489));
+                        GameMidlet.showMessage(GameMidlet.getText(489));
                     } else if (!Board.tryFire(14, Board.slotOffsets[Board.getCurrentScene() - 26][Board.getDirection()])) {
-                        GameMidlet.showMessage(GameMidlet.getString(69));
+                        GameMidlet.showMessage(GameMidlet.getText(69));
                         return true;
                     }
                 }
@@ -182,9 +182,9 @@ public final class ActionZone {
                         Board.requestRedraw();
                     }
                 } else {
-                    // Message ids are grouped per seven types starting at 145, e.g. type 159 gives
+                    // Building texts are grouped per seven types starting at 145, e.g. type 159 gives
                     // (159 - 145) / 7 = 2.
-                    GameMidlet.showMessage(GameMidlet.getString(BattleScreen.messageIds[(zones[i].type - 145) / 7]));
+                    GameMidlet.showMessage(GameMidlet.getText(BattleScreen.buildingTexts[(zones[i].type - 145) / 7]));
                 }
                 return true;
             }
@@ -193,15 +193,15 @@ public final class ActionZone {
                 // A zero in column 2 means the zone is collected once: its slot, actor and label
                 // are cleared and the zone is freed by setting type to -1.
                 if (BattleScreen.levelFlags[zones[i].type][2] == 0) {
-                    DeviceInfo.clearSlot(zones[i].type);
+                    DeviceInfo.addItem(zones[i].type);
                     Actor.remove(zones[i].type);
                     GameMidlet.markCleared(zones[i].type);
-                    Board.setState2(0);
-                    GameMidlet.showLabel(GameMidlet.getString(410) + GameMidlet.getString(BattleScreen.labelIds[zones[i].type]), zones[i].type);
+                    Board.setState(0);
+                    GameMidlet.logEvent(GameMidlet.getText(410) + GameMidlet.getText(BattleScreen.labelIds[zones[i].type]), zones[i].type);
                     // Freed last because the lines above still read type as an index.
                     zones[i].type = -1;
                 } else if (!Board.tryFire(4, zones[i].type)) {
-                    GameMidlet.showMessage(GameMidlet.getString(BattleScreen.hintIds[zones[i].type]));
+                    GameMidlet.showMessage(GameMidlet.getText(BattleScreen.hintIds[zones[i].type][0]));
                     return true;
                 }
                 return true;

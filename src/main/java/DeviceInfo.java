@@ -6,8 +6,8 @@
 public final class DeviceInfo {
 	private int itemId = -1;
 	public static DeviceInfo[] slots;
-	public static FrameImage font;
-	public static SpriteSheet spriteSet;
+	public static Image font;
+	public static Sprite spriteSet;
 	private static int spriteId;
 	private static int cursor;
 	private static boolean visible;
@@ -31,6 +31,8 @@ public final class DeviceInfo {
 	public static int[] slotItems;
 	public static int[] savedSlots;
 	public static boolean ready;
+	/** Set when the script gives an item; GameMidlet saves the progress when it is set. */
+	public static boolean progressChanged;
 
 	static {
 		slotItems = new int[40];
@@ -46,14 +48,14 @@ public final class DeviceInfo {
 	 */
 	public static final void init() {
 		try {
-			font = ImageLoader.loadImage(16777647, false);
-			spriteSet = SpriteSheet.loadSprite(16777325, 1);
+			font = ImageLoader.load(16777647, false);
+			spriteSet = Sprite.loadSprite(16777325, 1);
 			spriteId = 1;
 		} catch (Exception ex) {
 			ErrorLog.log(ex.getMessage());
 		}
 
-		GameMidlet.setScreen(2);
+		GameMidlet.setFont(2);
 		cursor = 0;
 		visible = false;
 		cursor = 0;
@@ -102,6 +104,38 @@ public final class DeviceInfo {
 		return visible;
 	}
 
+	public static final void refresh() {
+		refresh(false);
+	}
+
+	public static final void showMenu(boolean show) {
+		refresh(show);
+	}
+
+	public static final boolean isBusy() {
+		return visible;
+	}
+
+	public static final boolean hasPendingMenu() {
+		return pending;
+	}
+
+	public static final boolean hasFlag(int itemId) {
+		return containsItem(itemId);
+	}
+
+	public static final boolean isFlagSet(int itemId) {
+		return containsItem(itemId);
+	}
+
+	public static final boolean isUnlocked(int itemId) {
+		return containsItem(itemId);
+	}
+
+	public static final void setBonus(int itemId) {
+		removeItem(itemId);
+	}
+
 	/**
 	 * At difficulty 3, items 68 and 71 are granted when their flags are set. When showing, an
 	 * empty or unset selection moves to the first occupied slot. When hiding, the board selection
@@ -110,15 +144,16 @@ public final class DeviceInfo {
 	public static final void refresh(boolean show) {
 		visible = show;
 		cursor = 0;
-		if (GameMidlet.hasFlag(13) && GameMidlet.getDifficulty() == 3 && !containsItem(68) && !Board.alertShown) {
+		if (GameMidlet.isFlagSet(13) && GameMidlet.getStage() == 3 && !containsItem(68) && !Board.alertShown) {
 			addItem(68);
 		}
 
-		if (GameMidlet.hasFlag(16) && GameMidlet.getDifficulty() == 3 && !containsItem(71) && !Board.musicOn) {
+		if (GameMidlet.isFlagSet(16) && GameMidlet.getStage() == 3 && !containsItem(71) && !Board.musicOn) {
 			addItem(71);
 		}
 
 		if (show) {
+			pending = false;
 			if (countItems() > 0) {
 				Board.setSelection(0, 9);
 			} else {
@@ -136,9 +171,9 @@ public final class DeviceInfo {
 		} else if (!pending) {
 			if (Board.getState() == 1) {
 				Board.setSelection(0, 9);
-			} else if (!GameMidlet.isBusy()) {
-				Board.setSelection(Board.optionIndexC, Board.optionIndexD);
-				if (!GameMidlet.blockInput) {
+			} else if (!GameMidlet.isDialogOpen()) {
+				Board.setSelection(Board.previousLeftSoftkey, Board.previousRightSoftkey);
+				if (!GameMidlet.inputBlocked) {
 					Board.resumeView();
 				}
 			}
@@ -179,7 +214,7 @@ public final class DeviceInfo {
 				if (slots[i].itemId == -1) {
 					slots[i].itemId = itemId;
 					slotItems[i] = itemId;
-					if (GameMidlet.getDifficulty() == 1) {
+					if (GameMidlet.getStage() == 1) {
 						savedSlots[i] = itemId;
 					}
 
@@ -204,13 +239,13 @@ public final class DeviceInfo {
 									int swapItem = slots[j].itemId;
 									slots[j].itemId = slots[j - 1].itemId;
 									slotItems[j] = slotItems[j - 1];
-									if (GameMidlet.getDifficulty() == 1) {
+									if (GameMidlet.getStage() == 1) {
 										savedSlots[j] = slotItems[j - 1];
 									}
 
 									slots[j - 1].itemId = swapItem;
 									slotItems[j - 1] = swapItem;
-									if (GameMidlet.getDifficulty() == 1) {
+									if (GameMidlet.getStage() == 1) {
 										savedSlots[j - 1] = swapItem;
 									}
 								}
@@ -235,7 +270,7 @@ public final class DeviceInfo {
 			if (slots[i].itemId == itemId) {
 				slots[i].itemId = -1;
 				slotItems[i] = -1;
-				if (GameMidlet.getDifficulty() == 1) {
+				if (GameMidlet.getStage() == 1) {
 					savedSlots[i] = -1;
 				}
 
@@ -294,26 +329,26 @@ public final class DeviceInfo {
 	public static final void draw() {
 		Board.drawItems();
 		ImageLoader.graphics.setColor(12303291);
-		GameMidlet.setScreen(2);
+		GameMidlet.setFont(2);
 		GameMidlet.setClip(frameX, frameY, frameWidth, frameHeight);
 		if (countItems() > 0) {
 			GameMidlet.drawText(GameMidlet.getText(BattleScreen.iconIds[selectedItem]), panelX + 72 + 4, panelY + 3, 17);
 		} else {
-			GameMidlet.drawText(GameMidlet.getText(412), panelX + 72 + 4, panelY + 48 - GameMidlet.lineHeight / 2, 17);
+			GameMidlet.drawText(GameMidlet.getText(412), panelX + 72 + 4, panelY + 48 - GameMidlet.fontHeight / 2, 17);
 		}
 
 		if (countItems() > 0) {
-			ImageLoader.graphics.fillRect(panelX + 6, panelY + GameMidlet.lineHeight + 4, 136, 1);
+			ImageLoader.graphics.fillRect(panelX + 6, panelY + GameMidlet.fontHeight + 4, 136, 1);
 		}
 
 		if (countItems() > 0) {
 			spriteSet.paint(spriteId, font, iconX, iconY, 0);
 			if (selectedItem == 72) {
-				GameMidlet.drawText(String.valueOf(GameMidlet.getCount(1)), panelX - 30 + 6 + 136, panelY + 32 + font.getHeight(0) / 2 + 6, 40);
+				GameMidlet.drawText(String.valueOf(GameMidlet.getBonusCount(1)), panelX - 30 + 6 + 136, panelY + 32 + font.getHeight(0) / 2 + 6, 40);
 			}
 
 			if (selectedItem == 73) {
-				GameMidlet.drawText(String.valueOf(GameMidlet.getCount(2)), panelX - 30 + 6 + 136, panelY + 32 + font.getHeight(0) / 2 + 6, 40);
+				GameMidlet.drawText(String.valueOf(GameMidlet.getBonusCount(2)), panelX - 30 + 6 + 136, panelY + 32 + font.getHeight(0) / 2 + 6, 40);
 			}
 		}
 
@@ -330,17 +365,17 @@ public final class DeviceInfo {
 			// Use mode 1 and this fixed set of items get a two-row menu (use, then info). All
 			// other items get only the info row. The same test gates the cursor range in
 			// handleInput.
-			if (Board.getUseMode() == 1 || selectedItem == 6 || selectedItem == 114 || selectedItem == 115 || selectedItem == 72 || selectedItem == 121 || selectedItem == 118 || selectedItem == 117 || selectedItem == 73 || selectedItem == 120 || selectedItem == 111) {
+			if (Board.getCursor() == 1 || selectedItem == 6 || selectedItem == 114 || selectedItem == 115 || selectedItem == 72 || selectedItem == 121 || selectedItem == 118 || selectedItem == 117 || selectedItem == 73 || selectedItem == 120 || selectedItem == 111) {
 				// Rows are 13 px apart: panelY+61 and +74 in the two-row menu, a single row at +67
 				// otherwise.
-				ImageLoader.graphics.fillRect(panelX + 24 + 4, panelY + 61 - GameMidlet.lineHeight / 2 + 3 + cursor * 13, 96, GameMidlet.lineHeight);
+				ImageLoader.graphics.fillRect(panelX + 24 + 4, panelY + 61 - GameMidlet.fontHeight / 2 + 3 + cursor * 13, 96, GameMidlet.fontHeight);
 			} else {
-				ImageLoader.graphics.fillRect(panelX + 24 + 4, panelY + 67 - GameMidlet.lineHeight / 2 + 3 + cursor * 13, 96, GameMidlet.lineHeight);
+				ImageLoader.graphics.fillRect(panelX + 24 + 4, panelY + 67 - GameMidlet.fontHeight / 2 + 3 + cursor * 13, 96, GameMidlet.fontHeight);
 			}
 		}
 
 		if (countItems() > 0) {
-			if (Board.getUseMode() == 1 || selectedItem == 6 || selectedItem == 114 || selectedItem == 115 || selectedItem == 72 || selectedItem == 121 || selectedItem == 118 || selectedItem == 117 || selectedItem == 73 || selectedItem == 120 || selectedItem == 111) {
+			if (Board.getCursor() == 1 || selectedItem == 6 || selectedItem == 114 || selectedItem == 115 || selectedItem == 72 || selectedItem == 121 || selectedItem == 118 || selectedItem == 117 || selectedItem == 73 || selectedItem == 120 || selectedItem == 111) {
 				if (selectedItem != 118 && selectedItem != 111 && selectedItem != 120) {
 					GameMidlet.drawText(GameMidlet.getText(413), panelX + 72 + 4, panelY + 61, 1);
 				} else {
@@ -397,7 +432,7 @@ public final class DeviceInfo {
 		if (countItems() > 0) {
 			if (((ImageLoader.keyState & 32768) != 0 || (ImageLoader.keyState & 8) != 0)
 					&& --cursor < 0) {
-				if (Board.getUseMode() == 1 || selectedItem == 6 || selectedItem == 114 || selectedItem == 115 || selectedItem == 72 || selectedItem == 121 || selectedItem == 118 || selectedItem == 117 || selectedItem == 73 || selectedItem == 120 || selectedItem == 111) {
+				if (Board.getCursor() == 1 || selectedItem == 6 || selectedItem == 114 || selectedItem == 115 || selectedItem == 72 || selectedItem == 121 || selectedItem == 118 || selectedItem == 117 || selectedItem == 73 || selectedItem == 120 || selectedItem == 111) {
 					cursor = 1;
 				} else {
 					cursor = 0;
@@ -406,7 +441,7 @@ public final class DeviceInfo {
 
 			if ((ImageLoader.keyState & 65536) != 0 || (ImageLoader.keyState & 512) != 0) {
 				++cursor;
-				if (Board.getUseMode() == 1 || selectedItem == 6 || selectedItem == 114 || selectedItem == 115 || selectedItem == 72 || selectedItem == 121 || selectedItem == 118 || selectedItem == 117 || selectedItem == 73 || selectedItem == 120 || selectedItem == 111) {
+				if (Board.getCursor() == 1 || selectedItem == 6 || selectedItem == 114 || selectedItem == 115 || selectedItem == 72 || selectedItem == 121 || selectedItem == 118 || selectedItem == 117 || selectedItem == 73 || selectedItem == 120 || selectedItem == 111) {
 					if (cursor >= 2) {
 						cursor = 0;
 					}
@@ -418,7 +453,7 @@ public final class DeviceInfo {
 			if ((ImageLoader.keyState & 131072) != 0 || (ImageLoader.keyState & 64) != 0
 					|| (ImageLoader.keyState & 262144) != 0) {
 				Board.notifyAction(0);
-				if (Board.getUseMode() == 1 || selectedItem == 6 || selectedItem == 114 || selectedItem == 115 || selectedItem == 72 || selectedItem == 121 || selectedItem == 118 || selectedItem == 117 || selectedItem == 73 || selectedItem == 120 || selectedItem == 111) {
+				if (Board.getCursor() == 1 || selectedItem == 6 || selectedItem == 114 || selectedItem == 115 || selectedItem == 72 || selectedItem == 121 || selectedItem == 118 || selectedItem == 117 || selectedItem == 73 || selectedItem == 120 || selectedItem == 111) {
 					// Cursor 0 tries to use the item and cursor 1 shows its description.
 					switch (cursor) {
 						case 0:
@@ -440,13 +475,13 @@ public final class DeviceInfo {
 								}
 
 								if (selectedItem == 118) {
-									GameMidlet.selectAction(0);
+									GameMidlet.selectWeapon(0);
 									refresh(false);
 								} else if (selectedItem == 111) {
-									GameMidlet.selectAction(1);
+									GameMidlet.selectWeapon(1);
 									refresh(false);
 								} else if (selectedItem == 120) {
-									GameMidlet.selectAction(2);
+									GameMidlet.selectWeapon(2);
 									refresh(false);
 								} else {
 									if (selectedItem == 6) {
@@ -549,12 +584,12 @@ public final class DeviceInfo {
 								if (BattleScreen.messageIds[selectedItem].length > 1) {
 									// When the text table has per-difficulty entries, it is
 									// indexed by difficulty-1, so difficulty must be at least 1.
-									GameMidlet.showMessage(GameMidlet.getText(BattleScreen.messageIds[selectedItem][GameMidlet.getDifficulty() - 1]));
+									GameMidlet.showMessage(GameMidlet.getText(BattleScreen.messageIds[selectedItem][GameMidlet.getStage() - 1]));
 								} else {
 									GameMidlet.showMessage(GameMidlet.getText(BattleScreen.messageIds[selectedItem][0]));
 								}
 							} else if (BattleScreen.hintIds[selectedItem].length > 1) {
-								GameMidlet.showMessage(GameMidlet.getText(BattleScreen.hintIds[selectedItem][GameMidlet.getDifficulty() - 1]));
+								GameMidlet.showMessage(GameMidlet.getText(BattleScreen.hintIds[selectedItem][GameMidlet.getStage() - 1]));
 							} else {
 								GameMidlet.showMessage(GameMidlet.getText(BattleScreen.hintIds[selectedItem][0]));
 							}
@@ -575,12 +610,12 @@ public final class DeviceInfo {
 							Board.tryFire(7, selectedItem);
 							if (GameMidlet.getControlType() == 1) {
 								if (BattleScreen.messageIds[selectedItem].length > 1) {
-									GameMidlet.showMessage(GameMidlet.getText(BattleScreen.messageIds[selectedItem][GameMidlet.getDifficulty() - 1]));
+									GameMidlet.showMessage(GameMidlet.getText(BattleScreen.messageIds[selectedItem][GameMidlet.getStage() - 1]));
 								} else {
 									GameMidlet.showMessage(GameMidlet.getText(BattleScreen.messageIds[selectedItem][0]));
 								}
 							} else if (BattleScreen.hintIds[selectedItem].length > 1) {
-								GameMidlet.showMessage(GameMidlet.getText(BattleScreen.hintIds[selectedItem][GameMidlet.getDifficulty() - 1]));
+								GameMidlet.showMessage(GameMidlet.getText(BattleScreen.hintIds[selectedItem][GameMidlet.getStage() - 1]));
 							} else {
 								GameMidlet.showMessage(GameMidlet.getText(BattleScreen.hintIds[selectedItem][0]));
 							}

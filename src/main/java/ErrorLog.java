@@ -15,7 +15,7 @@ public abstract class ErrorLog extends MIDlet implements Runnable {
 	private static long frameStart;
 	private static long lastFrame;
 	public static int frameDelta;
-	public static int clampedDelta;
+	public static int frameTime;
 	private static long startTime = System.currentTimeMillis();
 	public static Display display;
 
@@ -62,11 +62,11 @@ public abstract class ErrorLog extends MIDlet implements Runnable {
 				}
 
 				// Clamped to 40..100 ms, so per-frame steps stay bounded after long stalls.
-				clampedDelta = frameDelta;
-				if (clampedDelta > 100) {
-					clampedDelta = 100;
-				} else if (clampedDelta < 40) {
-					clampedDelta = 40;
+				frameTime = frameDelta;
+				if (frameTime > 100) {
+					frameTime = 100;
+				} else if (frameTime < 40) {
+					frameTime = 40;
 				}
 
 				ImageLoader.redraw();
@@ -150,6 +150,13 @@ public abstract class ErrorLog extends MIDlet implements Runnable {
 	public static final void log(String s) {
 		long elapsed = System.currentTimeMillis() - startTime;
 		System.out.println(" [" + elapsed + "] " + s);
+	}
+
+	/**
+	 * Frees memory around resource loading (Sprite.loadSprite calls it before and after a read).
+	 */
+	public static final void flush() {
+		System.gc();
 	}
 
 	public static final void checkTimer() {

@@ -21,6 +21,8 @@ public final class Settings {
 	static boolean easyMode;
 	static boolean hasTimer;
 	static boolean hasScores;
+	/** Board.4 shows title text 593 instead of 464 when set. No row of boxal.inf is known to set it. */
+	static boolean altTitle;
 
 	/**
 	 * True when the row exists and its first field is non-empty.
@@ -156,7 +158,7 @@ public final class Settings {
 
 		try {
 			InputStream resourceAsStream;
-			if ((resourceAsStream = s.getClass().getResourceAsStream(s)) == null) {
+			if ((resourceAsStream = Settings.class.getResourceAsStream(s)) == null) {
 				System.out.println("no stream");
 				return false;
 			}

@@ -109,8 +109,8 @@ public final class Sprite {
             short imgId = frameData[i];
             getFrameOffset(i, img, 0, buf, 0);
             int frameOffX2 = -buf[0], frameOffY2 = -buf[1];
-            int frameMaxX = frameOffX2 + img.getFrameWidth(imgId, 0);
-            int frameMaxY = frameOffY2 + img.getFrameHeight(imgId, 0);
+            int frameMaxX = frameOffX2 + img.getWidth(imgId);
+            int frameMaxY = frameOffY2 + img.getHeight(imgId);
             minX = Math.min(minX, frameOffX2);
             minY = Math.min(minY, frameOffY2);
             maxX = Math.max(maxX, frameMaxX);
@@ -247,7 +247,7 @@ public final class Sprite {
         for (int i = startIdx; i <= endIdx; i += 3) {
             getFrameOffset(i, img, 0, buf, 0);
             short colIdx = frameData[i];
-            img.drawFrame(colIdx, 0, targetX - buf[0], targetY - buf[1]);
+            img.drawFrame(colIdx, targetX - buf[0], targetY - buf[1]);
         }
     }
 

@@ -1,0 +1,1682 @@
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.InputStreamReader;
+import java.util.Random;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.media.Manager;
+import javax.microedition.media.Player;
+import javax.microedition.rms.RecordStore;
+
+/**
+ * The MIDlet and the game's central static state: screens (title and main menu, the exploration
+ * view with its cursor, the action board, the mini-games), the modal UI, texts and fonts, settings
+ * and the saved progress. Every member is static; the running instance is ErrorLog.instance.
+ *
+ * Screens (setScreen): 1 = action board, 3 = mini-game pendingScene, any other value (0, 2, 6) =
+ * the exploration view. Modal UI action codes (getAction): 1 left soft key, 2 fire, 3 left,
+ * 4 right, 5 right soft key.
+ */
+public class GameMidlet extends ErrorLog {
+	public static int screenWidth;
+	public static int screenHeight;
+	public static int centerX;
+	public static int midX;
+	public static int halfWidth;
+	public static int centerY;
+	public static int fontHeight;
+	/** Trial build: set from the descriptor at start (absent means trial) and never cleared. */
+	public static boolean trialMode;
+	/** Exit screens -5/-6 show a text message instead of the panel art. */
+	public static boolean textExitScreen;
+	public static int deviceLanguage;
+	public static int soundOption = 1;
+	public static int vibrationOption = 1;
+	public static boolean musicEnabled = true;
+	public static boolean musicPending;
+	public static boolean bonusRequested;
+	public static int pendingScene;
+	/** Aiming drift of the cursor; on while the action board is active. */
+	public static boolean autoScroll;
+	/** True while a fade (a move, turn or scene change) runs. */
+	public static boolean inputBlocked;
+	/** True while the action board is active. */
+	public static boolean inventoryShown;
+	/** The cursor position at the start of the frame. */
+	public static int pointerX;
+	public static int pointerY;
+	public static Random random = new Random();
+
+	private static final int FADE_MILLIS = 300;
+	private static final int MAX_HEALTH = 100;
+	private static final int TEXT_COUNT = 620;
+	private static final int[] LANGUAGE_FILES = {5, 6, 8, 7, 9, 10};
+	private static final int[] START_CELLS = {27, 47, 53};
+	private static final int[] CLIP_SIZES = {-1, 6, 3};
+	private static final int YES_TEXT = 450;
+	private static final int NO_TEXT = 451;
+	private static final int[] PAUSE_TEXTS = {442, 444};
+
+	private static String[] texts;
+	private static int language;
+	private static Font[] fonts;
+	private static Font font;
+	private static int fontId;
+	private static String moreGamesUrl;
+	private static String moreGamesLabel;
+	private static String upsellUrl;
+	private static int deviceType;
+	private static int controlType = 1;
+
+	private static boolean inMenu = true;
+	private static int menuState;
+	private static int shownMenuState;
+	private static int screen;
+	private static int previousScreen;
+	private static int modeBeforeMiniGame = 1;
+	private static boolean pauseMenuOpen;
+	private static boolean paused;
+	private static int state;
+
+	private static boolean dialogOpen;
+	private static boolean dialogIsMenu;
+	private static String dialogTitle;
+	private static String[] dialogLines;
+	private static String[] menuItems;
+	private static int dialogWidth;
+	private static int dialogHeight;
+	private static int closeMask;
+	private static int scrollLine;
+	private static int selectedIndex;
+	private static int action;
+
+	private static long frameNow;
+	private static long fadeStart;
+	private static int effectColor;
+	private static long effectStart;
+
+	private static boolean[] rulesFired = new boolean[78];
+	private static int[] vars = new int[256];
+	private static int[] slotValues = new int[256];
+	private static int lastSlotValue;
+	private static boolean[] progressFlags = new boolean[256];
+	private static boolean[] collected = new boolean[256];
+	private static boolean[] completedLevels = new boolean[5];
+	private static int[] clips = new int[3];
+	private static int[] reserves = new int[3];
+	private static int weapon;
+	private static int stage;
+	private static int mode;
+	private static int level;
+	private static int levelIndex = 1;
+	private static int location;
+	private static int tileBase;
+	private static int scene;
+	private static int direction;
+	private static int phase;
+	private static int hint;
+	private static int hudVariant;
+	private static int speed;
+	private static int turn;
+	private static int selectedItem;
+	private static int selectedAmount;
+	private static int health;
+	private static int score;
+	private static int tries;
+
+	private static Player player;
+	private static int soundPlaying = -1;
+
+	public static GameMidlet midlet;
+
+	public GameMidlet() {
+		midlet = this;
+	}
+
+	protected void onInit() {
+		readScreenSize();
+		fonts = new Font[] {Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL),
+				Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM),
+				Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL),
+				Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL)};
+		setFont(1);
+		trialMode = !"false".equals(instance.getAppProperty("Trial-Mode"));
+		moreGamesUrl = instance.getAppProperty("MoreGames-URL");
+		moreGamesLabel = instance.getAppProperty("MoreGames-Label");
+		upsellUrl = instance.getAppProperty("Upsell-URL");
+		deviceLanguage = 0;
+		String locale = System.getProperty("microedition.locale");
+		for (int i = 0; locale != null && i < Board.localeCodes.length; ++i) {
+			if (locale.length() >= 2 && Board.localeCodes[i].startsWith(locale.substring(0, 2))) {
+				deviceLanguage = i;
+				break;
+			}
+		}
+
+		byte[] data = readRecord("settings");
+		if (data != null) {
+			soundOption = data[0];
+			vibrationOption = data[1];
+			setLanguage(data[2]);
+			menuState = -2;
+		} else {
+			setLanguage(deviceLanguage);
+			menuState = -4;
+		}
+
+		Board.measureLayout();
+		Board.initMenu();
+		if (menuState == -2) {
+			Board.setSelection(20, 20);
+		} else {
+			Board.showState(menuState);
+		}
+
+		shownMenuState = menuState;
+	}
+
+	protected void onPause() {
+		stopSounds();
+		if (!inMenu && !pauseMenuOpen) {
+			openPauseMenu();
+		}
+	}
+
+	protected void onResume() {
+		resumeSounds();
+	}
+
+	protected void onRender() {
+		readScreenSize();
+	}
+
+	protected void onUpdate() {
+		frameNow = System.currentTimeMillis();
+		inputBlocked = !isFadeDone();
+		if (musicPending) {
+			musicPending = false;
+			if (musicEnabled) {
+				playSound(0, -1);
+			}
+		}
+
+		if (inMenu) {
+			updateMenuScreen();
+			return;
+		}
+
+		pointerX = Board.getViewX();
+		pointerY = Board.getViewY();
+		if (pauseMenuOpen) {
+			handleDialogInput();
+			if (action == 5 || (action == 1 || action == 2) && selectedIndex == 0) {
+				resumeGame();
+			} else if (action == 1 || action == 2) {
+				showMainMenu();
+			}
+			return;
+		}
+
+		if (screen == 1) {
+			Board.updateTimer();
+			Board.updateGame();
+			if (DeviceInfo.isVisible()) {
+				DeviceInfo.handleInput();
+			} else {
+				Board.renderOverlay();
+			}
+
+			Board.updateScene();
+		} else if (screen == 3) {
+			if (DeviceInfo.isVisible()) {
+				DeviceInfo.handleInput();
+			} else {
+				Board.processKeys();
+				Board.handleInput2();
+			}
+
+			Board.update();
+		} else {
+			if (DeviceInfo.isVisible()) {
+				DeviceInfo.handleInput();
+			} else {
+				Board.processKeys();
+			}
+
+			Board.processPending();
+			Board.updateScene();
+		}
+
+		if (DeviceInfo.progressChanged && !inMenu) {
+			DeviceInfo.progressChanged = false;
+			saveProgress();
+		}
+	}
+
+	protected void onDraw() {
+		Graphics g = ImageLoader.graphics;
+		if (inMenu) {
+			g.setColor(0);
+			g.fillRect(0, 0, screenWidth, screenHeight);
+			Board.paintMenu();
+			return;
+		}
+
+		if (screen == 1) {
+			Board.render();
+			if (!Board.debugMode) {
+				Board.render2();
+			}
+		} else if (screen == 3) {
+			Board.paint();
+			Board.render2();
+		} else {
+			Board.drawView();
+			Board.render2();
+		}
+
+		if (DeviceInfo.isVisible()) {
+			DeviceInfo.draw();
+		}
+
+		if (pauseMenuOpen) {
+			drawDialog();
+		}
+
+		if (frameNow - effectStart < 150L) {
+			g.setColor(effectColor);
+			g.fillRect(0, 0, screenWidth, 4);
+			g.fillRect(0, screenHeight - 4, screenWidth, 4);
+			g.fillRect(0, 0, 4, screenHeight);
+			g.fillRect(screenWidth - 4, 0, 4, screenHeight);
+		}
+	}
+
+	private static final void readScreenSize() {
+		screenWidth = ImageLoader.canvas.getWidth();
+		screenHeight = ImageLoader.canvas.getHeight();
+		centerX = midX = halfWidth = screenWidth / 2;
+		centerY = screenHeight / 2;
+	}
+
+	// ---------------------------------------------------------------- title and main menu
+
+	/**
+	 * One frame of the title and main menu. States 9 and 10, which Board only sets, start the
+	 * game; a dialog state whose dialog has been closed goes back to the main menu, and the
+	 * first-start states -4 and -3 reopen their list.
+	 */
+	private static final void updateMenuScreen() {
+		if (menuState == -2) {
+			Board.checkSkipFlag();
+			if (Board.hasTimedOut()) {
+				menuState = -1;
+			}
+		} else {
+			Board.handleNavigation();
+			Board.handleKeyInput();
+		}
+
+		if (menuState != shownMenuState) {
+			switch (menuState) {
+				case -2:
+					closeDialog();
+					Board.initMenu();
+					break;
+				case -1:
+					closeDialog();
+					if (shownMenuState == -2) {
+						Board.initMenu();
+					}
+					break;
+				case 9:
+					startGame(false);
+					return;
+				case 10:
+					startGame(hasSavedGame());
+					return;
+				default:
+					break;
+			}
+		}
+
+		if (!dialogOpen) {
+			if (menuState == -4 || menuState == -3) {
+				Board.showState(menuState);
+			} else if (menuState >= 0 && menuState <= 8) {
+				menuState = -1;
+				Board.initMenu();
+			}
+		}
+
+		shownMenuState = menuState;
+	}
+
+	public static final int getMenuState() {
+		return menuState;
+	}
+
+	public static final void setMenuState(int newState) {
+		menuState = newState;
+	}
+
+	/** A saved game exists, so "play" first asks whether to continue it or start a new one. */
+	public static final boolean shouldShowHints() {
+		return hasSavedGame();
+	}
+
+	public static final String getMoreGamesUrl() {
+		return moreGamesUrl;
+	}
+
+	public static final String getMoreGamesLabel() {
+		return moreGamesLabel;
+	}
+
+	/** true: the more-games menu entry (MoreGames-URL); false: the upsell exit screen (Upsell-URL). */
+	public static final boolean hasMoreGames(boolean menuEntry) {
+		if (menuEntry) {
+			return moreGamesUrl != null;
+		}
+
+		return upsellUrl != null;
+	}
+
+	/** The link of the current menu state: the upsell exit screen or the more-games entry. */
+	public static final String getLinkUrl() {
+		if (menuState == -5) {
+			return upsellUrl;
+		}
+
+		return moreGamesUrl;
+	}
+
+	/** 0 for the generic handset; 3 is the family with a single soft key. */
+	public static final int getDeviceType() {
+		return deviceType;
+	}
+
+	/** 1 for keypad handsets: item texts come from the description table. */
+	public static final int getControlType() {
+		return controlType;
+	}
+
+	public static final void prepareExit() {
+		if (!inMenu) {
+			saveProgress();
+		}
+
+		saveSettings();
+		stopSounds();
+	}
+
+	// ---------------------------------------------------------------- game start, screens, pause
+
+	private static final void startGame(boolean continueSaved) {
+		closeDialog();
+		Board.releaseImages2();
+		inMenu = false;
+		paused = false;
+		pauseMenuOpen = false;
+		state = 0;
+		DeviceInfo.init();
+		newGameState();
+		if (continueSaved) {
+			loadProgress();
+		}
+
+		Board.resetCounts();
+		Board.loadSpriteSet(level);
+		Board.initDifficultyTable();
+		Board.enterCell(scene, direction, false);
+		Board.initScene();
+		screen = 0;
+		previousScreen = 0;
+		musicPending = true;
+		saveProgress();
+	}
+
+	private static final void newGameState() {
+		for (int i = 0; i < 256; ++i) {
+			vars[i] = 0;
+			slotValues[i] = 0;
+			progressFlags[i] = false;
+			collected[i] = false;
+		}
+
+		for (int i = 0; i < 78; ++i) {
+			rulesFired[i] = false;
+		}
+
+		for (int i = 0; i < 5; ++i) {
+			completedLevels[i] = false;
+		}
+
+		clips[0] = -1;
+		reserves[0] = -1;
+		clips[1] = 0;
+		reserves[1] = 0;
+		clips[2] = 0;
+		reserves[2] = 0;
+		weapon = 0;
+		stage = 1;
+		mode = 1;
+		level = 1;
+		levelIndex = 1;
+		location = 0;
+		tileBase = 0;
+		scene = START_CELLS[0];
+		direction = 0;
+		phase = 0;
+		hint = 0;
+		hudVariant = 0;
+		speed = 0;
+		turn = 0;
+		lastSlotValue = 0;
+		health = MAX_HEALTH;
+		score = 0;
+		tries = 3;
+		pendingScene = 0;
+		fadeStart = 0L;
+	}
+
+	/**
+	 * Screen 1 (re)starts the action board getLevelIndex(), screen 3 starts mini-game pendingScene
+	 * in mode 3, any other value shows the exploration view. Leaving the board unloads it; leaving
+	 * a mini-game releases its images and restores the mode it was entered from.
+	 */
+	public static final void setScreen(int newScreen) {
+		if (screen == 1 && newScreen != 1) {
+			Board.unloadLevel();
+			setBoardActive(false);
+		}
+
+		if (screen == 3 && newScreen != 3) {
+			Board.releaseImages();
+			if (mode == 3) {
+				mode = modeBeforeMiniGame;
+			}
+		}
+
+		previousScreen = screen;
+		screen = newScreen;
+		if (newScreen == 1) {
+			if (DeviceInfo.isVisible()) {
+				DeviceInfo.refresh(false);
+			}
+
+			health = MAX_HEALTH;
+			Board.loadLevel(levelIndex);
+		} else if (newScreen == 3) {
+			if (mode != 3) {
+				modeBeforeMiniGame = mode;
+			}
+
+			mode = 3;
+			Board.enterState(pendingScene);
+		}
+	}
+
+	public static final int getPreviousScreen() {
+		return previousScreen;
+	}
+
+	/** Starts action board levelId (1..4). */
+	public static final void loadLevel(int levelId) {
+		levelIndex = levelId;
+		setScreen(1);
+	}
+
+	/** Items 72 and 73 open action boards 1 and 2. */
+	public static final void openScreen(int board) {
+		loadLevel(board);
+	}
+
+	/** The lowest board not beaten yet, or the boss board when all are. */
+	public static final int getNextLevel() {
+		for (int i = 1; i < 5; ++i) {
+			if (!completedLevels[i]) {
+				return i;
+			}
+		}
+
+		return 4;
+	}
+
+	public static final int getLevelIndex() {
+		return levelIndex;
+	}
+
+	public static final void completeLevel(int levelId) {
+		completedLevels[levelId] = true;
+		DeviceInfo.progressChanged = true;
+	}
+
+	public static final void setBoardActive(boolean active) {
+		inventoryShown = active;
+		autoScroll = active;
+	}
+
+	/** Item 114: back to the first cell of the current stage. */
+	public static final void restartLevel() {
+		Board.initDifficultyTable();
+		Board.enterCell(START_CELLS[stage - 1], 0, true);
+	}
+
+	public static final void openPauseMenu() {
+		paused = true;
+		pauseMenuOpen = true;
+		String[] items = new String[PAUSE_TEXTS.length];
+		for (int i = 0; i < items.length; ++i) {
+			items[i] = getText(PAUSE_TEXTS[i]);
+		}
+
+		showMenu(items, 0, 9);
+	}
+
+	/** Back to play after a pause, a dialog, a battle or a mini-game. */
+	public static final void resumeGame() {
+		if (pauseMenuOpen) {
+			pauseMenuOpen = false;
+			closeDialog();
+			Board.setSelection(Board.previousLeftSoftkey, Board.previousRightSoftkey);
+		}
+
+		paused = false;
+		if (screen == 3) {
+			setScreen(0);
+		}
+
+		resumeSounds();
+	}
+
+	public static final void showMainMenu() {
+		saveProgress();
+		stopSounds();
+		if (screen == 3) {
+			Board.releaseImages();
+		}
+
+		closeDialog();
+		if (DeviceInfo.isVisible()) {
+			DeviceInfo.refresh(false);
+		}
+
+		DeviceInfo.release();
+		Board.clearImages();
+		Board.releaseSprites();
+		setBoardActive(false);
+		pauseMenuOpen = false;
+		paused = false;
+		screen = 0;
+		inMenu = true;
+		menuState = -1;
+		shownMenuState = -1;
+		Board.initMenu();
+	}
+
+	public static final boolean isPaused() {
+		return paused;
+	}
+
+	public static final void setPaused(boolean p) {
+		paused = p;
+	}
+
+	public static final int getState() {
+		return state;
+	}
+
+	public static final void setState(int newState) {
+		state = newState;
+	}
+
+	public static final void clearState() {
+		state = 0;
+		pendingScene = 0;
+		fadeStart = 0L;
+	}
+
+	public static final void setTurn(int t) {
+		turn = t;
+	}
+
+	/** Ends a stage change of the rules: the turn is over and the progress is saved. */
+	public static final void endTurn() {
+		turn = 0;
+		DeviceInfo.progressChanged = true;
+	}
+
+	/** Starts the transition to the place behind the exit just used. */
+	public static final void changeScene() {
+		startFade();
+	}
+
+	public static final void toggleInventory() {
+		DeviceInfo.refresh(!DeviceInfo.isVisible());
+	}
+
+	/** The mini-game in mode m needs the memory: sounds are stopped before its images load. */
+	public static final void acquireResources(int m) {
+		stopSounds();
+		System.gc();
+	}
+
+	public static final void releaseResources() {
+		System.gc();
+	}
+
+	public static final void setLayoutMode(int m) {
+		mode = m;
+	}
+
+	/** A fresh screen for a mini-game: no fade and no key press carried over. */
+	public static final void resetScreen() {
+		fadeStart = 0L;
+		inputBlocked = false;
+		clearKeys();
+	}
+
+	// ---------------------------------------------------------------- time and fades
+
+	/** The current stage (1..3) drives the floor indicator sprites. */
+	public static final int getAnimTick() {
+		return stage;
+	}
+
+	public static final void startFade() {
+		fadeStart = System.currentTimeMillis();
+		inputBlocked = true;
+	}
+
+	public static final boolean isFadeDone() {
+		return frameNow - fadeStart >= FADE_MILLIS;
+	}
+
+	public static final boolean isFadeHalfway() {
+		return frameNow - fadeStart >= FADE_MILLIS / 2;
+	}
+
+	/** A move or turn was queued: the view changes behind a fade. */
+	public static final void redraw() {
+		startFade();
+	}
+
+	// ---------------------------------------------------------------- input
+
+	public static final boolean isActionPressed() {
+		return (ImageLoader.keyState & 131072) != 0 || (ImageLoader.keyState & 64) != 0;
+	}
+
+	public static final void clearKeys() {
+		ImageLoader.keyState = 0;
+	}
+
+	// ---------------------------------------------------------------- modal UI
+
+	private static final void openDialog(String title, String text, String[] items, int width, int mask) {
+		int oldFont = fontId;
+		setFont(1);
+		dialogWidth = width + 16;
+		if (width <= 0 || dialogWidth > screenWidth - 8) {
+			dialogWidth = screenWidth - 8;
+		}
+
+		dialogTitle = title;
+		dialogLines = text == null ? new String[0] : wrapText(text, dialogWidth - 8);
+		menuItems = items;
+		dialogIsMenu = items != null;
+		dialogHeight = 0;
+		closeMask = mask;
+		scrollLine = 0;
+		action = 0;
+		dialogOpen = true;
+		setFont(oldFont);
+	}
+
+	/** In game, a message switches the cursor screen to its dialog state until fire closes it. */
+	private static final void showGameMessage(String text, int mask) {
+		openDialog(null, text, null, 0, mask);
+		if (!inMenu && Board.getState() != 2) {
+			Board.setState(2);
+		}
+	}
+
+	public static final void showMessage(String text) {
+		showGameMessage(text, 1 << 2);
+		Board.setSelection(20, 20);
+	}
+
+	public static final void showMessage(String text, int leftSoftkey, int rightSoftkey) {
+		showGameMessage(text, 0);
+		Board.setSelection(leftSoftkey, rightSoftkey);
+	}
+
+	/** The "you got" notice of a pickup or reward. */
+	public static final void logEvent(String text, int itemId) {
+		showMessage(text);
+	}
+
+	public static final void showMenu(String[] items, int leftSoftkey, int rightSoftkey) {
+		openDialog(null, null, items, 0, (1 << 1) | (1 << 2) | (1 << 5));
+		selectedIndex = 0;
+		Board.setSelection(leftSoftkey, rightSoftkey);
+	}
+
+	/**
+	 * width is the box width wanted; closeOnSelect closes the menu on accept or back (otherwise
+	 * the caller keeps it open, as the options menus do); resetSelection starts on entry 0.
+	 */
+	public static final void showMenu(String[] items, int width, int leftSoftkey, int rightSoftkey, boolean closeOnSelect, boolean resetSelection) {
+		openDialog(null, null, items, width, closeOnSelect ? (1 << 1) | (1 << 2) | (1 << 5) : 0);
+		if (resetSelection || selectedIndex >= items.length) {
+			selectedIndex = 0;
+		}
+
+		Board.setSelection(leftSoftkey, rightSoftkey);
+	}
+
+	public static final void updateMenu(String[] items) {
+		menuItems = items;
+	}
+
+	public static final void showConfirm(String question) {
+		openDialog(null, question, new String[] {getText(YES_TEXT), getText(NO_TEXT)}, 0, (1 << 1) | (1 << 2) | (1 << 5));
+		selectedIndex = 0;
+		Board.setSelection(0, 9);
+	}
+
+	public static final void showTextBox(String text, int width, int height) {
+		openDialog(null, text, null, width, 1 << 5);
+		dialogHeight = height;
+		Board.setSelection(20, 9);
+	}
+
+	public static final void showDialog(String title, String body, int rightSoftkey) {
+		openDialog(title, body, null, 0, (1 << 2) | (1 << 5));
+		Board.setSelection(20, rightSoftkey);
+	}
+
+	/** Feeds this frame's keys to the open modal element. */
+	public static final void handleDialogInput() {
+		// In game only an open element takes keys. The menu screens call this once a frame, and
+		// the exit screens -5 and -6 without a message take the soft keys through it too.
+		if (!dialogOpen && !inMenu) {
+			return;
+		}
+
+		int keys = ImageLoader.keyState;
+		action = 0;
+		if (!dialogOpen) {
+			keys &= 262144 | 524288;
+		}
+
+		if ((keys & 32768) != 0 || (keys & 8) != 0) {
+			if (dialogIsMenu) {
+				if (--selectedIndex < 0) {
+					selectedIndex = menuItems.length - 1;
+				}
+			} else if (scrollLine > 0) {
+				--scrollLine;
+			}
+		}
+
+		if ((keys & 65536) != 0 || (keys & 512) != 0) {
+			if (dialogIsMenu) {
+				if (++selectedIndex >= menuItems.length) {
+					selectedIndex = 0;
+				}
+			} else if (scrollLine < dialogLines.length - visibleLines()) {
+				++scrollLine;
+			}
+		}
+
+		if ((keys & 8192) != 0 || (keys & 32) != 0) {
+			action = 3;
+		}
+
+		if ((keys & 16384) != 0 || (keys & 128) != 0) {
+			action = 4;
+		}
+
+		if ((keys & 131072) != 0 || (keys & 64) != 0) {
+			action = 2;
+		}
+
+		if ((keys & 262144) != 0) {
+			action = 1;
+		}
+
+		if ((keys & 524288) != 0) {
+			action = 5;
+		}
+
+		if (action != 0 && (closeMask & (1 << action)) != 0) {
+			dialogOpen = false;
+		}
+	}
+
+	private static final int visibleLines() {
+		int space = dialogHeight > 0 ? dialogHeight - 8 : screenHeight - 60;
+		if (dialogTitle != null) {
+			space -= fonts[1].getHeight();
+		}
+
+		if (dialogIsMenu) {
+			space -= menuItems.length * fonts[1].getHeight();
+		}
+
+		int lines = space / fonts[1].getHeight();
+		if (lines < 1) {
+			lines = 1;
+		}
+
+		return lines > dialogLines.length ? dialogLines.length : lines;
+	}
+
+	public static final void drawDialog() {
+		if (!dialogOpen) {
+			return;
+		}
+
+		int oldFont = fontId;
+		setFont(1);
+		Graphics g = ImageLoader.graphics;
+		int lines = visibleLines();
+		int h = (lines + (dialogTitle != null ? 1 : 0) + (dialogIsMenu ? menuItems.length : 0)) * fontHeight + 8;
+		if (dialogHeight > h) {
+			h = dialogHeight;
+		}
+
+		int x = (screenWidth - dialogWidth) / 2;
+		int y = (screenHeight - h) / 2;
+		g.setColor(0x202040);
+		g.fillRect(x, y, dialogWidth, h);
+		g.setColor(0xFFFFFF);
+		g.drawRect(x, y, dialogWidth - 1, h - 1);
+		int ty = y + 4;
+		if (dialogTitle != null) {
+			drawText(dialogTitle, centerX, ty, 17);
+			ty += fontHeight;
+		}
+
+		for (int i = 0; i < lines; ++i) {
+			drawText(dialogLines[scrollLine + i], centerX, ty, 17);
+			ty += fontHeight;
+		}
+
+		if (dialogIsMenu) {
+			for (int i = 0; i < menuItems.length; ++i) {
+				if (i == selectedIndex) {
+					g.setColor(0x606090);
+					g.fillRect(x + 2, ty, dialogWidth - 4, fontHeight);
+				}
+
+				drawText(menuItems[i], centerX, ty, 17);
+				ty += fontHeight;
+			}
+		}
+
+		setFont(oldFont);
+	}
+
+	public static final boolean isDialogOpen() {
+		return dialogOpen;
+	}
+
+	public static final void closeDialog() {
+		dialogOpen = false;
+		action = 0;
+	}
+
+	public static final int getAction() {
+		return action;
+	}
+
+	public static final int getSelectedIndex() {
+		return selectedIndex;
+	}
+
+	public static final void setMenuChoice(int index) {
+		selectedIndex = index;
+	}
+
+	// ---------------------------------------------------------------- texts and drawing
+
+	public static final String getText(int id) {
+		return texts[id];
+	}
+
+	/** Index 0..5 in Board.languageNames order; loads that language's text table. */
+	public static final void setLanguage(int index) {
+		language = index;
+		Vector lines = new Vector();
+		try {
+			InputStreamReader in = new InputStreamReader(ImageLoader.openStream(LANGUAGE_FILES[index]), "UTF-8");
+			StringBuffer line = new StringBuffer();
+			int c;
+			while ((c = in.read()) != -1) {
+				if (c == '\n') {
+					lines.addElement(line.toString());
+					line.setLength(0);
+				} else if (c != '\r') {
+					line.append((char) c);
+				}
+			}
+
+			if (line.length() > 0) {
+				lines.addElement(line.toString());
+			}
+
+			in.close();
+		} catch (Exception e) {
+			ErrorLog.log(e.getMessage());
+		}
+
+		texts = new String[TEXT_COUNT];
+		for (int i = 0; i < TEXT_COUNT; ++i) {
+			texts[i] = i < lines.size() ? (String) lines.elementAt(i) : "";
+		}
+	}
+
+	public static final int getLanguage() {
+		return language;
+	}
+
+	/** Fonts: 0 small (in game), 1 menus and soft keys, 2 panel and puzzle text, 3 digits. */
+	public static final void setFont(int id) {
+		fontId = id;
+		font = fonts[id];
+		fontHeight = font.getHeight();
+		ImageLoader.graphics.setFont(font);
+	}
+
+	public static final int stringWidth(String s) {
+		return font.stringWidth(s);
+	}
+
+	/** Draws s in white in the current font; anchor 0 is TOP|LEFT, 1 is TOP|HCENTER. */
+	public static final void drawText(String s, int x, int y, int anchor) {
+		Graphics g = ImageLoader.graphics;
+		if ((anchor & (Graphics.TOP | Graphics.BOTTOM | Graphics.BASELINE)) == 0) {
+			anchor |= Graphics.TOP;
+		}
+
+		if ((anchor & (Graphics.LEFT | Graphics.RIGHT | Graphics.HCENTER)) == 0) {
+			anchor |= Graphics.LEFT;
+		}
+
+		int color = g.getColor();
+		g.setFont(font);
+		g.setColor(0xFFFFFF);
+		g.drawString(s, x, y, anchor);
+		g.setColor(color);
+	}
+
+	/** Draws count lines from first (0 = all), one font height apart. */
+	public static final void drawTextLines(String[] lines, int first, int count, int x, int y, int anchor) {
+		int last = count == 0 ? lines.length : first + count;
+		for (int i = first; i < last; ++i) {
+			drawText(lines[i], x, y, anchor);
+			y += fontHeight;
+		}
+	}
+
+	/** Splits text at spaces and newlines into lines no wider than maxWidth in the current font. */
+	public static final String[] wrapText(String text, int maxWidth) {
+		Vector lines = new Vector();
+		StringBuffer line = new StringBuffer();
+		int start = 0;
+		int length = text.length();
+		while (start <= length) {
+			int end = start;
+			while (end < length && text.charAt(end) != ' ' && text.charAt(end) != '\n') {
+				++end;
+			}
+
+			String word = text.substring(start, end);
+			if (line.length() > 0 && font.stringWidth(line.toString() + " " + word) > maxWidth) {
+				lines.addElement(line.toString());
+				line.setLength(0);
+			}
+
+			if (line.length() > 0) {
+				line.append(' ');
+			}
+
+			line.append(word);
+			if (end >= length || text.charAt(end) == '\n') {
+				lines.addElement(line.toString());
+				line.setLength(0);
+			}
+
+			start = end + 1;
+		}
+
+		String[] result = new String[lines.size()];
+		lines.copyInto(result);
+		return result;
+	}
+
+	public static final void setColor(int rgb) {
+		ImageLoader.graphics.setColor(rgb);
+	}
+
+	/** Draws the panel the frame (x, y, w, h) sits in, 16 px wider on every side. */
+	public static final void setClip(int x, int y, int w, int h) {
+		Graphics g = ImageLoader.graphics;
+		int color = g.getColor();
+		g.setColor(0x202040);
+		g.fillRect(x - 16, y - 16, w + 32, h + 32);
+		g.setColor(0xFFFFFF);
+		g.drawRect(x - 16, y - 16, w + 31, h + 31);
+		g.setColor(color);
+	}
+
+	/** An arrow glyph at (x, y): 1 points left, 0 points right. */
+	public static final void drawHud(int which, int x, int y) {
+		Graphics g = ImageLoader.graphics;
+		int color = g.getColor();
+		g.setColor(0xFFFFFF);
+		if (which == 1) {
+			g.fillTriangle(x, y + 4, x + 6, y, x + 6, y + 8);
+		} else {
+			g.fillTriangle(x + 6, y + 4, x, y, x, y + 8);
+		}
+
+		g.setColor(color);
+	}
+
+	/** The boss board has no wall view behind it: a dark red backdrop. */
+	public static final void drawBossBackground() {
+		ImageLoader.graphics.setColor(0x220000);
+		ImageLoader.graphics.fillRect(0, 0, screenWidth, screenHeight);
+	}
+
+	/** A short flash of the screen border: 0 attack starts, 2 player hit. */
+	public static final void showEffect(int kind) {
+		effectColor = kind == 2 ? 0xAA0000 : 0xFFFFFF;
+		effectStart = System.currentTimeMillis();
+	}
+
+	// ---------------------------------------------------------------- sound, vibration, settings
+
+	/** Plays sound id (all ids share the placeholder sound) loops times, -1 for ever. */
+	public static final void playSound(int id, int loops) {
+		if (soundOption != 1) {
+			return;
+		}
+
+		try {
+			if (player == null) {
+				player = Manager.createPlayer(GameMidlet.class.getResourceAsStream("/silence.wav"), "audio/x-wav");
+				player.realize();
+			}
+
+			player.stop();
+			player.setMediaTime(0L);
+			player.setLoopCount(loops);
+			player.start();
+			soundPlaying = id;
+		} catch (Exception e) {
+			ErrorLog.log(e.getMessage());
+		}
+	}
+
+	public static final void stopSound(int id) {
+		if (soundPlaying == id) {
+			stopSounds();
+		}
+	}
+
+	private static final void stopSounds() {
+		try {
+			if (player != null) {
+				player.stop();
+			}
+		} catch (Exception e) {
+			ErrorLog.log(e.getMessage());
+		}
+
+		soundPlaying = -1;
+	}
+
+	/** The music starts again on the next update if it is on. */
+	public static final void resumeSounds() {
+		if (musicEnabled && !inMenu) {
+			musicPending = true;
+		}
+	}
+
+	/** Music on or off (rule script). */
+	public static final void setSound(boolean on) {
+		musicEnabled = on;
+		if (on) {
+			musicPending = true;
+		} else if (soundPlaying == 0) {
+			stopSounds();
+		}
+	}
+
+	public static final int getSoundOption() {
+		return soundOption;
+	}
+
+	public static final void setSoundOption(int value) {
+		soundOption = value;
+		if (value == 0) {
+			stopSounds();
+		} else {
+			resumeSounds();
+		}
+	}
+
+	public static final int getVibrationOption() {
+		return vibrationOption;
+	}
+
+	public static final void setVibrationOption(int value) {
+		vibrationOption = value;
+	}
+
+	public static final boolean isVibrationOn() {
+		return vibrationOption == 1;
+	}
+
+	/** Vibrates for ms when the option is on; 0 stops a running vibration. */
+	public static final void vibrate(int ms) {
+		if (vibrationOption == 1 || ms == 0) {
+			display.vibrate(ms);
+		}
+	}
+
+	public static final void saveSettings() {
+		writeRecord("settings", new byte[] {(byte) soundOption, (byte) vibrationOption, (byte) language});
+	}
+
+	private static final byte[] readRecord(String name) {
+		try {
+			RecordStore rs = RecordStore.openRecordStore(name, false);
+			byte[] data = rs.getRecord(1);
+			rs.closeRecordStore();
+			return data;
+		} catch (Exception e) {
+			return null;
+		}
+	}
+
+	private static final void writeRecord(String name, byte[] data) {
+		try {
+			RecordStore rs = RecordStore.openRecordStore(name, true);
+			if (rs.getNumRecords() == 0) {
+				rs.addRecord(data, 0, data.length);
+			} else {
+				rs.setRecord(1, data, 0, data.length);
+			}
+
+			rs.closeRecordStore();
+		} catch (Exception e) {
+			ErrorLog.log(e.getMessage());
+		}
+	}
+
+	// ---------------------------------------------------------------- saved progress
+
+	private static final boolean hasSavedGame() {
+		return readRecord("progress") != null;
+	}
+
+	private static final void saveProgress() {
+		try {
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			DataOutputStream out = new DataOutputStream(bytes);
+			out.writeInt(stage);
+			out.writeInt(mode == 3 ? modeBeforeMiniGame : mode);
+			out.writeInt(level);
+			out.writeInt(scene);
+			out.writeInt(direction);
+			out.writeInt(location);
+			out.writeInt(weapon);
+			out.writeInt(hudVariant);
+			for (int i = 0; i < 78; ++i) {
+				out.writeBoolean(rulesFired[i]);
+			}
+
+			for (int i = 0; i < 40; ++i) {
+				out.writeInt(DeviceInfo.slotItems[i]);
+			}
+
+			for (int i = 0; i < 3; ++i) {
+				out.writeInt(clips[i]);
+				out.writeInt(reserves[i]);
+			}
+
+			for (int i = 0; i < 256; ++i) {
+				out.writeByte(vars[i]);
+				out.writeByte(slotValues[i]);
+				out.writeBoolean(progressFlags[i]);
+				out.writeBoolean(collected[i]);
+			}
+
+			for (int i = 0; i < 5; ++i) {
+				out.writeBoolean(completedLevels[i]);
+			}
+
+			out.close();
+			writeRecord("progress", bytes.toByteArray());
+		} catch (Exception e) {
+			ErrorLog.log(e.getMessage());
+		}
+	}
+
+	private static final void loadProgress() {
+		try {
+			DataInputStream in = new DataInputStream(new ByteArrayInputStream(readRecord("progress")));
+			stage = in.readInt();
+			mode = in.readInt();
+			level = in.readInt();
+			scene = in.readInt();
+			direction = in.readInt();
+			location = in.readInt();
+			weapon = in.readInt();
+			hudVariant = in.readInt();
+			for (int i = 0; i < 78; ++i) {
+				rulesFired[i] = in.readBoolean();
+			}
+
+			for (int i = 0; i < 40; ++i) {
+				int item = in.readInt();
+				if (item != -1) {
+					DeviceInfo.addItem(item);
+				}
+			}
+
+			for (int i = 0; i < 3; ++i) {
+				clips[i] = in.readInt();
+				reserves[i] = in.readInt();
+			}
+
+			for (int i = 0; i < 256; ++i) {
+				vars[i] = in.readByte();
+				slotValues[i] = in.readByte();
+				progressFlags[i] = in.readBoolean();
+				collected[i] = in.readBoolean();
+			}
+
+			for (int i = 0; i < 5; ++i) {
+				completedLevels[i] = in.readBoolean();
+			}
+
+			in.close();
+		} catch (Exception e) {
+			ErrorLog.log(e.getMessage());
+		}
+	}
+
+	// ---------------------------------------------------------------- state of the rules
+
+	public static final boolean isFlagSet(int ruleId) {
+		return rulesFired[ruleId];
+	}
+
+	public static final void markRuleFired(int ruleId) {
+		rulesFired[ruleId] = true;
+		DeviceInfo.progressChanged = true;
+	}
+
+	public static final int getVar(int id) {
+		return vars[id];
+	}
+
+	public static final void setValue(int id, byte value) {
+		vars[id] = value;
+		lastSlotValue = value;
+	}
+
+	public static final void setSlotValue(int id, byte value) {
+		slotValues[id] = value;
+		lastSlotValue = value;
+	}
+
+	/** The value the last setValue or setSlotValue wrote. */
+	public static final int getSlotState() {
+		return lastSlotValue;
+	}
+
+	/** Counters are the slot values setSlotValue writes. */
+	public static final int getCounter(int id) {
+		return slotValues[id];
+	}
+
+	/** Progress marks of the rule script (ids 5..26). */
+	public static final void addItem(int id) {
+		progressFlags[id] = true;
+	}
+
+	public static final int getMode() {
+		return mode;
+	}
+
+	public static final void setMode(int m) {
+		mode = m;
+	}
+
+	/** save: the rule script switched the game mode, a milestone that is saved. */
+	public static final void setMode(int m, boolean save) {
+		mode = m;
+		if (save) {
+			DeviceInfo.progressChanged = true;
+		}
+	}
+
+	/** The stage (floor) 1..3. */
+	public static final int getStage() {
+		return stage;
+	}
+
+	public static final void setStage(int s) {
+		stage = s;
+	}
+
+	public static final void setStage(int s, boolean save) {
+		stage = s;
+		if (save) {
+			DeviceInfo.progressChanged = true;
+		}
+	}
+
+	public static final int getLevel() {
+		return level;
+	}
+
+	public static final void setLevel(int l) {
+		level = l;
+	}
+
+	/** The place the rule script shows (tile group, tile id / 7). */
+	public static final void setTimer(int place) {
+		location = place;
+	}
+
+	/** The tile id (a multiple of 7) of the place setTimer shows next. */
+	public static final void setDifficulty2(int tileId) {
+		tileBase = tileId;
+	}
+
+	public static final void setScene(int s) {
+		scene = s;
+	}
+
+	public static final void setDirection(int dir) {
+		direction = dir;
+	}
+
+	/** The action board fought last (1..4), which trigger 13 reports. */
+	public static final int getLives() {
+		return levelIndex;
+	}
+
+	public static final int getPhase() {
+		return phase;
+	}
+
+	public static final void setPhase(int p) {
+		phase = p;
+	}
+
+	public static final void setHint(int h) {
+		hint = h;
+	}
+
+	/** The HUD bar the rule script shows: 0, 1 or 2, 3 for none. */
+	public static final void setCursor(int variant) {
+		hudVariant = variant;
+	}
+
+	public static final int getHudVariant() {
+		return hudVariant;
+	}
+
+	public static final void setSpeed(int s) {
+		speed = s;
+	}
+
+	public static final void selectItem(int id) {
+		selectedItem = id;
+		selectedAmount = 1;
+	}
+
+	public static final void selectItem(int id, int amount) {
+		selectedItem = id;
+		selectedAmount = amount;
+	}
+
+	/** Objects (item and scene object ids) collected or removed from the scene. */
+	public static final void markCleared(int id) {
+		collected[id] = true;
+		DeviceInfo.progressChanged = true;
+	}
+
+	public static final boolean isLocked(int id) {
+		return collected[id];
+	}
+
+	/** Object 166: its rule fired, so the object leaves the scene. */
+	public static final void triggerEvent(int objectId) {
+		markCleared(objectId);
+	}
+
+	/** Grid tiles 1 and 2 lead to the two levels; other non-cell tiles are locked; cells are 0. */
+	public static final int tileClass(byte tile) {
+		if (tile == 1 || tile == 2) {
+			return 1;
+		}
+
+		if (tile >= 0 && tile < 26) {
+			return 3;
+		}
+
+		return 0;
+	}
+
+	// ---------------------------------------------------------------- weapons, health, score
+
+	public static final int getSelectedTool() {
+		return weapon;
+	}
+
+	public static final void selectWeapon(int w) {
+		weapon = w;
+	}
+
+	/** Item 6: first aid, health back to full. */
+	public static final void selectAction() {
+		health = MAX_HEALTH;
+	}
+
+	/** Rounds loaded in weapon w; -1 is unlimited (weapon 0). */
+	public static final int getItemCount(int w) {
+		return clips[w];
+	}
+
+	public static final void setItemCount(int w, int count) {
+		if (clips[w] >= 0) {
+			clips[w] = count;
+		}
+	}
+
+	/** Rounds left in all for weapon w; -1 is unlimited (weapon 0). */
+	public static final int getBonusCount(int w) {
+		return reserves[w];
+	}
+
+	public static final void setBonusCount(int w, int count) {
+		if (reserves[w] >= 0) {
+			reserves[w] = count;
+		}
+	}
+
+	/** Reloads weapon w from the rounds it has left. */
+	public static final void refreshWeapon(int w) {
+		if (reserves[w] < 0 || reserves[w] > CLIP_SIZES[w]) {
+			clips[w] = CLIP_SIZES[w];
+		} else {
+			clips[w] = reserves[w];
+		}
+	}
+
+	/** Ammo picked up for a held weapon loads it... */
+	public static final void setLevelFlag(int w) {
+		refreshWeapon(w);
+	}
+
+	/** ...and makes it the selected weapon. */
+	public static final void setLevelBit(int w) {
+		selectWeapon(w);
+	}
+
+	public static final int getHealth() {
+		return health;
+	}
+
+	public static final void setHealth(int h) {
+		health = h;
+	}
+
+	public static final int getProgressPercent() {
+		return health * 100 / MAX_HEALTH;
+	}
+
+	public static final int getScore() {
+		return score;
+	}
+
+	public static final void setScore(int s) {
+		score = s;
+	}
+
+	public static final int getRemainingTries() {
+		return tries;
+	}
+
+	/** A wrong code in the code mini-game costs a try. */
+	public static final void onFailure() {
+		--tries;
+	}
+
+	public static final void onPlayerHit() {
+		playSound(3, 1);
+	}
+
+	public static final void onPatternChanged() {
+		playSound(7, 1);
+	}
+
+	public static final void onTargetDestroyed() {
+		playSound(5, 1);
+	}
+
+	/** min..max inclusive. */
+	public static final int randomInt(int min, int max) {
+		return min + (random.nextInt() >>> 1) % (max - min + 1);
+	}
+
+	// The spellings below are the ones some callers use for the members above; each reads or
+	// drives the same state.
+
+	public static final int getSelectedItem() {
+		return getSelectedTool();
+	}
+
+	public static final int getSelectedWeapon() {
+		return getSelectedTool();
+	}
+
+	public static final int getAmmo(int w) {
+		return getItemCount(w);
+	}
+
+	public static final int getStock(int w) {
+		return getBonusCount(w);
+	}
+
+	public static final int getToolCount(int w) {
+		return getBonusCount(w);
+	}
+
+	public static final int getValue(int w) {
+		return getBonusCount(w);
+	}
+
+	public static final void addValue(int w, int count) {
+		setBonusCount(w, count);
+	}
+
+	public static final int getStageIndex() {
+		return getStage();
+	}
+
+	public static final int getDifficulty2() {
+		return getStage();
+	}
+
+	public static final int randomRange(int min, int max) {
+		return randomInt(min, max);
+	}
+
+	public static final void setView(int newScreen) {
+		setScreen(newScreen);
+	}
+
+	public static final void switchTo(int newScreen) {
+		setScreen(newScreen);
+	}
+
+	public static final int getChoice() {
+		return action;
+	}
+
+	public static final int getDialogChoice() {
+		return action;
+	}
+
+	public static final int getKeyAction() {
+		return action;
+	}
+
+	public static final void handleMenuInput() {
+		handleDialogInput();
+	}
+
+	public static final void updateDialog() {
+		handleDialogInput();
+	}
+
+	public static final void drawPopup() {
+		drawDialog();
+	}
+
+	public static final void drawMenu() {
+		drawDialog();
+	}
+
+	public static final void leaveMenu() {
+		closeDialog();
+	}
+
+	public static final boolean isBusy() {
+		return dialogOpen;
+	}
+
+	public static final boolean isMenuOpen() {
+		return dialogOpen && dialogIsMenu;
+	}
+
+	public static final boolean isOverlayShown() {
+		return dialogOpen && !dialogIsMenu;
+	}
+}
