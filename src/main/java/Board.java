@@ -2307,11 +2307,13 @@ public final class Board {
                     // Choosing a language saves it and returns to the options menu (-3).
                     if (GameMidlet.getMenuState() == -4) {
                         GameMidlet.setLanguage(GameMidlet.getSelectedIndex());
+                        applyLanguage();
                         GameMidlet.saveSettings();
                         GameMidlet.setMenuState(-3);
                         break;
                     }
                     if (GameMidlet.getMenuState() == -3) {
+                        GameMidlet.saveSettings();
                         GameMidlet.setMenuState(-2);
                         setSelection(20, 20);
                         break;
@@ -2369,6 +2371,12 @@ public final class Board {
                                 showState(-5);
                                 break;
                             }
+                            // A trial with no upsell link ends on the trial exit screen (-6).
+                            if (upsellEnabled) {
+                                GameMidlet.setMenuState(-6);
+                                showState(-6);
+                                break;
+                            }
                             GameMidlet.prepareExit();
                             GameMidlet.midlet.notifyDestroyed();
                             break;
@@ -2390,6 +2398,7 @@ public final class Board {
                 case 2:
                     if (GameMidlet.getMenuState() == -4) {
                         GameMidlet.setLanguage(GameMidlet.getSelectedIndex());
+                        applyLanguage();
                         GameMidlet.saveSettings();
                         GameMidlet.setMenuState(-3);
                         break;
@@ -2426,6 +2435,11 @@ public final class Board {
                                 if (moreGamesEnabled) {
                                     GameMidlet.setMenuState(-5);
                                     showState(-5);
+                                    break;
+                                }
+                                if (upsellEnabled) {
+                                    GameMidlet.setMenuState(-6);
+                                    showState(-6);
                                     break;
                                 }
                                 GameMidlet.prepareExit();
@@ -2751,6 +2765,7 @@ public final class Board {
         leftSoftkey = leftId;
         // The softkeys sit one font height above the bottom edge; the margin must be set before
         // this, or the labels end up at the screen's edge.
+        initOnce();
         softkeyY = GameMidlet.screenHeight - bottomMargin;
         rightSoftkey = rightId;
         computeItemX();
@@ -2861,6 +2876,7 @@ public final class Board {
             case -6:
                 // With textExitScreen set, the exit screen shows a message; otherwise the panel is
                 // drawn by drawDialog. Both cases record the time for the five-second auto-close.
+                setSelection(20, 12);
                 if (GameMidlet.textExitScreen) {
                     GameMidlet.showMessage(GameMidlet.getText(613), 20, 12);
                 }
@@ -2875,6 +2891,7 @@ public final class Board {
             case -4:
                 menuLines = languageNames;
                 GameMidlet.showMenu(menuLines, 0, 20);
+                GameMidlet.setMenuChoice(coordinates[2]);
                 // Only the language list shows; the language applied stays coordinates[2] until a
                 // choice is made.
                 GameMidlet.setLanguage(coordinates[2]);

@@ -31,7 +31,10 @@ public class GameMidlet extends ErrorLog {
 	public static int fontHeight;
 	/** Trial build: set from the descriptor at start (absent means trial) and never cleared. */
 	public static boolean trialMode;
-	/** Exit screens -5/-6 show a text message instead of the panel art. */
+	/**
+	 * Board.5's name for the trial build (set with trialMode): the exit screens -5/-6 show a text
+	 * message instead of the panel art, help and about name the trial texts (616/612, 606).
+	 */
 	public static boolean textExitScreen;
 	public static int deviceLanguage;
 	public static int soundOption = 1;
@@ -145,6 +148,7 @@ public class GameMidlet extends ErrorLog {
 				Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL)};
 		setFont(1);
 		trialMode = !"false".equals(instance.getAppProperty("Trial-Mode"));
+		textExitScreen = trialMode;
 		moreGamesUrl = instance.getAppProperty("MoreGames-URL");
 		moreGamesLabel = instance.getAppProperty("MoreGames-Label");
 		upsellUrl = instance.getAppProperty("Upsell-URL");
