@@ -183,9 +183,10 @@ public class GameMidlet extends ErrorLog {
 		shownMenuState = menuState;
 	}
 
+	/** An open dialog already holds the game; the pause menu would replace it and lose it. */
 	protected void onPause() {
 		stopSounds();
-		if (!inMenu && !pauseMenuOpen) {
+		if (!inMenu && !pauseMenuOpen && !dialogOpen) {
 			openPauseMenu();
 		}
 	}
@@ -582,19 +583,20 @@ public class GameMidlet extends ErrorLog {
 		showMenu(items, 0, 9);
 	}
 
-	/** Back to play after a pause, a dialog, a battle or a mini-game. */
+	/**
+	 * Back to play after a pause (a mini-game paused in goes on), or back to the view after a
+	 * dialog, a battle or a mini-game.
+	 */
 	public static final void resumeGame() {
 		if (pauseMenuOpen) {
 			pauseMenuOpen = false;
 			closeDialog();
 			Board.setSelection(Board.previousLeftSoftkey, Board.previousRightSoftkey);
-		}
-
-		paused = false;
-		if (screen == 3) {
+		} else if (screen == 3) {
 			setScreen(0);
 		}
 
+		paused = false;
 		resumeSounds();
 	}
 

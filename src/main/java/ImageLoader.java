@@ -44,6 +44,15 @@ public class ImageLoader extends GameCanvas {
 	}
 
 	/**
+	 * The host resized the canvas and gave it a new back buffer: draw into that one, and have the
+	 * next frame read the new size (request 4, GameMidlet.onRender).
+	 */
+	protected void sizeChanged(int w, int h) {
+		graphics = getGraphics();
+		ErrorLog.changeState(4);
+	}
+
+	/**
 	 * Latches the input collected since the previous frame.
 	 */
 	public static void redraw() {
