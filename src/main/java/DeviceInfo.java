@@ -98,6 +98,14 @@ public final class DeviceInfo {
 				addItem(savedSlots[i]);
 			}
 		}
+
+		// At difficulty 1 addItem has just rewritten savedSlots from slot 0 up, closing the gaps
+		// that removeItem left; what lies past the restored items is a stale copy.
+		if (GameMidlet.getStage() == 1) {
+			for (int i = countItems(); i < 40; ++i) {
+				savedSlots[i] = -1;
+			}
+		}
 	}
 
 	public static final boolean isVisible() {
@@ -251,6 +259,8 @@ public final class DeviceInfo {
 								}
 							}
 						}
+
+						findSelectedSlot();
 					}
 
 					return slots[i];
@@ -296,6 +306,20 @@ public final class DeviceInfo {
 	}
 
 	/**
+	 * The sort in addItem and the first-item picks in refresh and removeItem move the selection
+	 * without its slot; browsing must step from the slot of the item shown.
+	 */
+	private static final void findSelectedSlot() {
+		if (slots[selectedIndex].itemId != selectedItem) {
+			for (int i = slots.length - 1; i >= 0; --i) {
+				if (slots[i].itemId == selectedItem) {
+					selectedIndex = i;
+				}
+			}
+		}
+	}
+
+	/**
 	 * Finds the sprite frame from the item's last position in Board.keyCodes, falling back to
 	 * frame 0 when the id is absent. For example, textHeight 20 puts the icon at panelY+42, and
 	 * item 107 is raised a further 5 px to panelY+37.
@@ -303,6 +327,7 @@ public final class DeviceInfo {
 	private static final void selectItem(int id) {
 		selectedItem = id;
 		int index = 0;
+		findSelectedSlot();
 
 		for (int i = 0; i < Board.keyCodes.length; ++i) {
 			if (Board.keyCodes[i] == selectedItem) {

@@ -566,8 +566,12 @@ public class GameMidlet extends ErrorLog {
 		autoScroll = active;
 	}
 
-	/** Item 114: back to the first cell of the current stage. */
+	/**
+	 * Item 114: back to the first cell of the current stage. The inventory is rebuilt from
+	 * DeviceInfo.savedSlots, the copy kept while the stage is 1.
+	 */
 	public static final void restartLevel() {
+		DeviceInfo.restoreSlots();
 		Board.initDifficultyTable();
 		Board.enterCell(START_CELLS[stage - 1], 0, true);
 	}
