@@ -1122,13 +1122,12 @@ public class GameMidlet extends ErrorLog {
 		}
 
 		try {
-			if (player == null) {
-				player = Manager.createPlayer(GameMidlet.class.getResourceAsStream("/silence.wav"), "audio/x-wav");
-				player.realize();
+			// A player that has stopped may be closed by the host, so each sound gets a new one.
+			if (player != null) {
+				player.close();
 			}
 
-			player.stop();
-			player.setMediaTime(0L);
+			player = Manager.createPlayer(GameMidlet.class.getResourceAsStream("/silence.wav"), "audio/x-wav");
 			player.setLoopCount(loops);
 			player.start();
 			soundPlaying = id;
