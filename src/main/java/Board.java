@@ -472,7 +472,7 @@ public final class Board {
                 case 1: if (GameMidlet.getCounter(conditionScript[pos + 1]) != conditionScript[pos + 2]) return false; else { pos += 3; break; }
                 case 2: if (GameMidlet.getMode() != conditionScript[pos + 1]) return false; else { pos += 2; break; }
                 case 3: if (!DeviceInfo.hasFlag(conditionScript[pos + 1])) return false; else { pos += 2; break; }
-                case 4: if (GameMidlet.getStage() != conditionScript[pos + 1]) return false; else { pos += 2; break; }
+                case 4: if (GameMidlet.getPlace() != conditionScript[pos + 1]) return false; else { pos += 2; break; }
                 case 5: if (GameMidlet.getLevel() != conditionScript[pos + 1]) return false; else { pos += 2; break; }
                 case 6: if (!GameMidlet.isFlagSet(conditionScript[pos + 1])) return false; else { pos += 2; break; }
                 // Opcode 7 tests only finishedB, but it still occupies an operand slot, so pos
@@ -501,10 +501,10 @@ public final class Board {
                 case 2: GameMidlet.setValue(actionScript[pos + 1], (byte) actionScript[pos + 2]);
              // The timer is reset to the current stage only when the slot state reads 0 after the
              // write.
-             if(GameMidlet.getSlotState()==0) GameMidlet.setTimer(GameMidlet.getStage());
+             if(GameMidlet.getSlotState()==0) GameMidlet.setTimer(GameMidlet.getPlace());
                     pos += 3; continue;
                 case 3: GameMidlet.setSlotValue(actionScript[pos + 1], (byte) actionScript[pos + 2]);
-             if(GameMidlet.getSlotState()==0) GameMidlet.setTimer(GameMidlet.getStage());
+             if(GameMidlet.getSlotState()==0) GameMidlet.setTimer(GameMidlet.getPlace());
                     pos += 3; continue;
                 case 4: GameMidlet.pendingScene = actionScript[pos + 1]; GameMidlet.setView(3); break;
                 case 5: GameMidlet.setScreen(0); GameMidlet.setTimer(actionScript[pos + 1]); break;
@@ -561,7 +561,7 @@ public final class Board {
           // Level 1 switches to mode 2 and every other level to mode 1. Sprites are then reloaded
           // for the current level. This opcode has no operand, so pos advances by 1.
           case 11: if(GameMidlet.getLevel()==1) GameMidlet.setMode(2, true); else  GameMidlet.setMode(1, true); loadSpriteSet(GameMidlet.getLevel());
-                  GameMidlet.setTimer(GameMidlet.getStage()); GameMidlet.setCursor(0); GameMidlet.selectItem(0,1); pos++; continue;
+                  GameMidlet.setTimer(GameMidlet.getPlace()); GameMidlet.setCursor(0); GameMidlet.selectItem(0,1); pos++; continue;
                 case 13: GameMidlet.setHint(actionScript[pos + 1]); break;
                 // The new value is the current value plus the operand, passed to addValue. Index 1
                 // logs text 388 and any other index logs 389, unless logMode is 2.
@@ -3528,6 +3528,22 @@ public final class Board {
         offsetX = targetOffsetX;
         offsetY = optionIndexE;
         handleInput();
+    }
+
+    /**
+     * Moves the cursor to the point the player touched, where the arrow keys could move it: in
+     * view state 0, not while a step, turn or shot runs, and in mode 1 not during a fade.
+     */
+    public static void pointTo(int x, int y) {
+        if (viewState != 0 || actionDone || firing || (GameMidlet.getMode() == 1 && GameMidlet.inputBlocked)) {
+            return;
+        }
+        touchX = x;
+        touchY = y;
+        handleInput();
+        if (activeMode != 5) {
+            recalcTarget();
+        }
     }
 
     private static void handleMove(int action) {

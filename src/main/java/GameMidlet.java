@@ -96,6 +96,8 @@ public class GameMidlet extends ErrorLog {
 	private static int scrollLine;
 	private static int selectedIndex;
 	private static int action;
+	/** "You got" notices waiting for the message before them to close. */
+	private static Vector notices = new Vector();
 
 	private static long frameNow;
 	private static long fadeStart;
@@ -249,11 +251,20 @@ public class GameMidlet extends ErrorLog {
 			if (DeviceInfo.isVisible()) {
 				DeviceInfo.handleInput();
 			} else {
+				if (ImageLoader.pointerPressed || ImageLoader.pointerClicked) {
+					Board.pointTo(ImageLoader.pointerX, ImageLoader.pointerY);
+				}
+
 				Board.processKeys();
 			}
 
 			Board.processPending();
 			Board.updateScene();
+		}
+
+		if (!dialogOpen && notices.size() > 0) {
+			showMessage((String) notices.elementAt(0));
+			notices.removeElementAt(0);
 		}
 
 		if (DeviceInfo.progressChanged && !inMenu) {
@@ -487,6 +498,7 @@ public class GameMidlet extends ErrorLog {
 		tries = 3;
 		pendingScene = 0;
 		fadeStart = 0L;
+		notices.removeAllElements();
 	}
 
 	/**
@@ -766,8 +778,16 @@ public class GameMidlet extends ErrorLog {
 		Board.setSelection(leftSoftkey, rightSoftkey);
 	}
 
-	/** The "you got" notice of a pickup or reward. */
+	/**
+	 * The "you got" notice of a pickup or reward. A rule may give several things at once; each
+	 * notice waits until the message before it is closed.
+	 */
 	public static final void logEvent(String text, int itemId) {
+		if (dialogOpen) {
+			notices.addElement(text);
+			return;
+		}
+
 		showMessage(text);
 	}
 
@@ -1409,6 +1429,14 @@ public class GameMidlet extends ErrorLog {
 	/** The place the rule script shows (tile group, tile id / 7). */
 	public static final void setTimer(int place) {
 		location = place;
+	}
+
+	/**
+	 * The place setTimer set last: the room (a non-cell tile 0..25 of the grid) that rule
+	 * condition 4 tests, not the floor getStage() returns.
+	 */
+	public static final int getPlace() {
+		return location;
 	}
 
 	/** The tile id (a multiple of 7) of the place setTimer shows next. */

@@ -1,0 +1,211 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+import org.junit.Before;
+import org.junit.Test;
+
+/** The cursor over hotspots and the 78 scripted rules it fires (Board.tryFire, tryFireAt). */
+public class RuleTest {
+	@Before
+	public void newGame() throws Exception {
+		if (GameHarness.midlet == null) {
+			GameHarness.start();
+			GameHarness.press(-5);   // language
+			GameHarness.press(-6);   // first-run options
+			GameHarness.press(-6);   // splash
+			GameHarness.press(-5);   // play: no saved game, so a new one starts
+			settle();
+		}
+		call(GameMidlet.class, "newGameState");
+		DeviceInfo.resetSlots();
+		GameMidlet.closeDialog();
+		Board.resetState();
+		Board.finishedB = false;
+	}
+
+	/** Fire on zone 166 of cell 35 and choose "use": rule 63 gives item 121 and the zone goes. */
+	@Test
+	public void usingAHotspotFiresItsRule() throws Exception {
+		Board.enterCell(35, 2, false);
+		Board.resetView();
+		settle();
+		for (int i = 0; i < 200 && ActionZone.typeAt(Board.getViewX(), Board.getViewY()) != 166; i++) {
+			ActionZone z = zone(166);
+			int bx = Board.getViewX() - Board.getOffsetX();
+			int by = Board.getViewY() - Board.getOffsetY();
+			GameHarness.press(bx < z.x1 + 8 ? -4 : bx > z.x2 - 8 ? -3 : by < z.y1 + 8 ? -2 : -1);
+		}
+		assertEquals(1, Board.getCursor());
+		GameHarness.press(-5);   // the option ring
+		assertEquals(1, Board.getState());
+		GameHarness.press(-3);   // "use"
+		GameHarness.press(-5);
+
+		assertTrue(DeviceInfo.containsItem(121));
+		assertTrue(GameMidlet.isFlagSet(63));
+		assertTrue(GameMidlet.isLocked(166));
+		assertEquals(GameMidlet.getText(410) + GameMidlet.getText(121), shown());
+		GameHarness.press(-5);
+		assertFalse(GameMidlet.isDialogOpen());
+		assertEquals(0, Board.getState());
+		settle();
+		assertEquals(null, zone(166));
+	}
+
+	@Test
+	public void eachConditionOpcodeRefuses() throws Exception {
+		GameMidlet.setValue(54, (byte) 1);                           // 0: getVar(54) == 1
+		assertTrue(conditions(26));
+		GameMidlet.setValue(54, (byte) 0);
+		assertFalse(conditions(26));
+		GameMidlet.setMode(3);                                       // 2: mode 3
+		assertTrue(conditions(66));
+		GameMidlet.setMode(1);
+		assertFalse(conditions(66));
+		assertFalse(conditions(35));                                 // 3: holds 113; 8: does not
+		assertTrue(conditions(69));
+		DeviceInfo.addItem(113);
+		assertTrue(conditions(35));
+		assertFalse(conditions(69));
+		DeviceInfo.removeItem(113);
+		GameMidlet.setTimer(15);                                     // 4: in place 15; 5: level 1
+		assertTrue(conditions(27));
+		GameMidlet.setLevel(2);
+		assertFalse(conditions(27));
+		GameMidlet.setLevel(1);
+		GameMidlet.setTimer(14);
+		assertFalse(conditions(27));
+		assertFalse(conditions(1));                                  // 6: rule 35 fired; 10: not
+		assertTrue(conditions(68));
+		GameMidlet.markRuleFired(35);
+		assertTrue(conditions(1));
+		assertFalse(conditions(68));
+		assertFalse(conditions(4));                                  // 7: finishedB
+		Board.finishedB = true;
+		assertTrue(conditions(4));
+		GameMidlet.setMode(2);                                       // 9: getLives() == 1
+		assertTrue(conditions(37));
+		set(GameMidlet.class, "levelIndex", 2);
+		assertFalse(conditions(37));
+		GameMidlet.setLevel(2);                                      // 11: 10 not collected
+		DeviceInfo.addItem(120);
+		assertTrue(conditions(71));
+		GameMidlet.markCleared(10);
+		assertFalse(conditions(71));
+		assertFalse(conditions(40));                                 // 12: never
+	}
+
+	@Test
+	public void repeatableRulesAreNeverMarked() throws Exception {
+		assertTrue(Board.tryFire(4, 152));                           // rule 68, message 494
+		assertTrue(Board.tryFire(4, 152));
+		assertFalse(GameMidlet.isFlagSet(68));
+		assertTrue(Board.tryFireAt(6, 80, 110));                     // rule 69, message 495
+		assertTrue(Board.tryFireAt(6, 80, 110));
+		assertFalse(GameMidlet.isFlagSet(69));
+		GameMidlet.setValue(54, (byte) 1);
+		assertTrue(Board.tryFire(4, 54));                            // rule 26 fires once
+		assertFalse(Board.tryFire(4, 54));
+		assertTrue(GameMidlet.isFlagSet(26));
+	}
+
+	@Test
+	public void tryFireAtMatchesTheItemUsed() throws Exception {
+		assertFalse(Board.tryFireAt(6, 133, 107));
+		assertFalse(GameMidlet.isFlagSet(57));
+		assertTrue(Board.tryFireAt(6, 133, 106));                    // rule 57: item 106 on 133
+		assertTrue(GameMidlet.isFlagSet(57));
+	}
+
+	/** 91 is kept, 133 loses 7, 189 loses 21: each lands on 7 x the place action 5 then sets. */
+	@Test
+	public void action15FoldsTheTileIntoItsPlace() throws Exception {
+		int[][] cases = {{8, 1, -1, 13}, {6, 133, 106, 18}, {6, 189, 112, 24}};
+		for (int i = 0; i < cases.length; i++) {
+			if (cases[i][0] == 8) {
+				assertTrue(Board.tryFire(8, cases[i][1]));
+			} else {
+				assertTrue(Board.tryFireAt(6, cases[i][1], cases[i][2]));
+			}
+			assertEquals(cases[i][3], GameMidlet.getPlace());
+			assertEquals(7 * cases[i][3], get(GameMidlet.class, "tileBase"));
+		}
+	}
+
+	/** Rule 18 gives item 72 and 10 rounds of index 1: both notices show, one after the other. */
+	@Test
+	public void action14LogsWhatItAdds() throws Exception {
+		GameMidlet.setTimer(14);
+		GameMidlet.setLevel(2);
+		DeviceInfo.addItem(111);
+		assertTrue(Board.tryFire(4, 100));
+		GameHarness.frame();
+		assertEquals(GameMidlet.getText(410) + GameMidlet.getText(BattleScreen.stageIds[72]), shown());
+		GameHarness.press(-5);
+		assertEquals(GameMidlet.getText(410) + GameMidlet.getText(388), shown());
+		assertEquals(10, GameMidlet.getBonusCount(1));
+		assertEquals(1, GameMidlet.getSelectedTool());
+		GameHarness.press(-5);
+		assertFalse(GameMidlet.isDialogOpen());
+
+		GameMidlet.setMode(3);                                       // rule 74: index 2 logs 389
+		assertTrue(Board.tryFire(4, 137));
+		GameHarness.press(-5);
+		assertEquals(GameMidlet.getText(410) + GameMidlet.getText(389), shown());
+	}
+
+	private static void settle() throws Exception {
+		for (int i = 0; i < 40; i++) {
+			Thread.sleep(20);
+			GameHarness.frame();
+		}
+	}
+
+	private static ActionZone zone(int type) {
+		for (int i = 0; i < ActionZone.zones.length; i++) {
+			if (ActionZone.zones[i].type == type) {
+				return ActionZone.zones[i];
+			}
+		}
+		return null;
+	}
+
+	/** The open message, its wrapped lines joined again. */
+	private static String shown() throws Exception {
+		assertTrue(GameMidlet.isDialogOpen());
+		String[] lines = (String[]) get(GameMidlet.class, "dialogLines");
+		StringBuffer text = new StringBuffer();
+		for (int i = 0; i < lines.length; i++) {
+			text.append(i > 0 ? " " : "").append(lines[i]);
+		}
+		return text.toString();
+	}
+
+	private static boolean conditions(int rule) throws Exception {
+		Method m = Board.class.getDeclaredMethod("checkConditions", int.class);
+		m.setAccessible(true);
+		return ((Boolean) m.invoke(null, rule)).booleanValue();
+	}
+
+	private static void call(Class c, String name) throws Exception {
+		Method m = c.getDeclaredMethod(name);
+		m.setAccessible(true);
+		m.invoke(null);
+	}
+
+	private static Object get(Class c, String name) throws Exception {
+		Field f = c.getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(null);
+	}
+
+	private static void set(Class c, String name, int value) throws Exception {
+		Field f = c.getDeclaredField(name);
+		f.setAccessible(true);
+		f.setInt(null, value);
+	}
+}
