@@ -1928,6 +1928,10 @@ public final class Board {
             // Keys are cleared for both accept actions, even when no stage change happens, so the
             // same press is not handled twice.
             GameMidlet.clearKeys();
+            // The menu closed on the choice either way, so the current stage ends it like a
+            // cancel; left open, the next dialog accepted would be taken for a stage choice.
+            flagA = false;
+            setState(0);
             break;
          case 5:
             flagA = false;
