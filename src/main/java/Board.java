@@ -4396,6 +4396,8 @@ public final class Board {
         finishedA = false;
         finishedB = false;
         finishedC = false;
+        // the keypad entry belongs to that progress: a solved code must not stay typed in
+        cellFill = 0;
     }
 
     /**
@@ -6374,7 +6376,8 @@ public final class Board {
                 acceptingInput = false;
                 if (finishedA) {
                     // already solved: the code is shown complete
-                    cellFill = (boardCells = boardColumns).length;
+                    // copied, not shared: cells typed later must not overwrite the solution
+                    System.arraycopy(boardColumns, 0, boardCells, 0, cellFill = boardColumns.length);
                 } else if (actionCounts[1] != 2) {
                     showMessage();
                 }
@@ -6711,6 +6714,9 @@ public final class Board {
                     setSelection(3, 7);
                     touchX = GameMidlet.midX;
                     touchY = GameMidlet.centerY;
+                    // The press that picked the piece must not also drop or rotate it in
+                    // handleInput2, which reads the same keys later in this frame.
+                    GameMidlet.clearKeys();
                     return;
                 }
                 break;

@@ -49,7 +49,11 @@ public class GameMidlet extends ErrorLog {
 	public static boolean inputBlocked;
 	/** True while the action board is active. */
 	public static boolean inventoryShown;
-	/** The cursor position at the start of the frame. */
+	/**
+	 * The rest point of the mini-game pointer, the screen centre: while a pipe piece is held, it
+	 * moves by the cursor's offset from this point and the cursor is put back here each frame;
+	 * the dial's letters are drawn around it, and mini-game 5 starts with the cursor here.
+	 */
 	public static int pointerX;
 	public static int pointerY;
 	public static Random random = new Random();
@@ -216,8 +220,6 @@ public class GameMidlet extends ErrorLog {
 			return;
 		}
 
-		pointerX = Board.getViewX();
-		pointerY = Board.getViewY();
 		if (pauseMenuOpen) {
 			handleDialogInput();
 			if (action == 5 || (action == 1 || action == 2) && selectedIndex == 0) {
@@ -317,6 +319,8 @@ public class GameMidlet extends ErrorLog {
 		screenHeight = ImageLoader.canvas.getHeight();
 		centerX = midX = halfWidth = screenWidth / 2;
 		centerY = screenHeight / 2;
+		pointerX = centerX;
+		pointerY = centerY;
 	}
 
 	// ---------------------------------------------------------------- title and main menu
@@ -514,9 +518,7 @@ public class GameMidlet extends ErrorLog {
 
 		if (screen == 3 && newScreen != 3) {
 			Board.releaseImages();
-			if (mode == 3) {
-				mode = modeBeforeMiniGame;
-			}
+			mode = modeBeforeMiniGame;
 		}
 
 		previousScreen = screen;
@@ -529,7 +531,7 @@ public class GameMidlet extends ErrorLog {
 			health = MAX_HEALTH;
 			Board.loadLevel(levelIndex);
 		} else if (newScreen == 3) {
-			if (mode != 3) {
+			if (previousScreen != 3) {
 				modeBeforeMiniGame = mode;
 			}
 
@@ -1264,7 +1266,7 @@ public class GameMidlet extends ErrorLog {
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 			DataOutputStream out = new DataOutputStream(bytes);
 			out.writeInt(stage);
-			out.writeInt(mode == 3 ? modeBeforeMiniGame : mode);
+			out.writeInt(screen == 3 ? modeBeforeMiniGame : mode);
 			out.writeInt(level);
 			out.writeInt(scene);
 			out.writeInt(direction);
