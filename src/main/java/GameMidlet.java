@@ -305,6 +305,15 @@ public class GameMidlet extends ErrorLog {
 			drawDialog();
 		}
 
+		// The fade closes the view from the top and bottom edges, so that a change of cell,
+		// stage or level happens while the screen is hidden.
+		if (!isFadeDone()) {
+			int band = (int) ((frameNow - fadeStart) * centerY / FADE_MILLIS);
+			g.setColor(0);
+			g.fillRect(0, 0, screenWidth, band);
+			g.fillRect(0, screenHeight - band, screenWidth, band);
+		}
+
 		if (frameNow - effectStart < 150L) {
 			g.setColor(effectColor);
 			g.fillRect(0, 0, screenWidth, 4);
