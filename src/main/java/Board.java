@@ -4745,6 +4745,10 @@ public final class Board {
         firing = false;
         dangerTimer = 0;
         cooldownA = 0;
+        // boards 3 and 4 place their cells from the anchor itself, so an offset left by board 1
+        // must not carry over
+        bodyOffsetX = 0;
+        bodyOffsetY = 0;
 
         switch (lastActionId) {
             case 1:
@@ -5639,6 +5643,9 @@ public final class Board {
                 GameMidlet.closeDialog();
                 GameMidlet.stopSound(6);
                 debugMode = false;
+                // the board is over: back to the corridor, as after a win
+                GameMidlet.setScreen(2);
+                handleInput();
             }
             return;
         }
@@ -5718,6 +5725,8 @@ public final class Board {
                 GameMidlet.setScreen(2);
                 handleInput();
                 tryFire(13, lastActionId);
+                // the press that leaves the board does not also act in the corridor
+                GameMidlet.clearKeys();
             }
             return;
         }

@@ -784,8 +784,12 @@ public class GameMidlet extends ErrorLog {
 		Board.setSelection(20, 20);
 	}
 
+	/**
+	 * Its caller reads the choice itself (the board's game over), so the cursor screen keeps its
+	 * state and is not left in the dialog state once the message is closed.
+	 */
 	public static final void showMessage(String text, int leftSoftkey, int rightSoftkey) {
-		showGameMessage(text, 0);
+		openDialog(null, text, null, 0, 0);
 		Board.setSelection(leftSoftkey, rightSoftkey);
 	}
 
