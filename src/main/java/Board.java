@@ -565,7 +565,7 @@ public final class Board {
                 case 13: GameMidlet.setHint(actionScript[pos + 1]); break;
                 // The new value is the current value plus the operand, passed to addValue. Index 1
                 // logs text 388 and any other index logs 389, unless logMode is 2.
-                case 14: GameMidlet.addValue(actionScript[pos + 1], (GameMidlet.getValue(actionScript[pos + 1]) + actionScript[pos + 2]));
+                case 14: GameMidlet.setBonusCount(actionScript[pos + 1], (GameMidlet.getBonusCount(actionScript[pos + 1]) + actionScript[pos + 2]));
                     if (logMode != 2) { if (actionScript[pos + 1] == 1) GameMidlet.logEvent(GameMidlet.getText(410) + GameMidlet.getText(388), 72); else GameMidlet.logEvent(GameMidlet.getText(410) + GameMidlet.getText(389), 73); }
                     // Device flags 111 and 120 gate whether raising index 1 or 2 also sets the
                     // matching level flag and bit.
@@ -603,7 +603,7 @@ public final class Board {
                */
               public static void initDifficultyTable() {
         Board.resetFlags2();
-        switch (GameMidlet.getDifficulty2()) {
+        switch (GameMidlet.getStage()) {
             // The corner grid is 6 by 6 and the other two are 5 rows of 3, matching the array
             // shapes below.
             case 1: activeGrid = cornerTileIds; activeGridCols = 6; activeGridRows = 6; break;
@@ -1902,7 +1902,7 @@ public final class Board {
 
    public static final void processPending() {
       if(flagA) {
-         switch(GameMidlet.getKeyAction()) {
+         switch(GameMidlet.getAction()) {
          case 1:
          case 2:
             // Each selection is paired with a stage so that selection + stage = 3. Choosing the
@@ -2715,7 +2715,7 @@ public final class Board {
                 coordinates[2] = GameMidlet.deviceLanguage;
                 GameMidlet.setLanguage(coordinates[2]);
             }
-            GameMidlet.handleMenuInput();
+            GameMidlet.handleDialogInput();
         }
     }
 
@@ -3018,7 +3018,7 @@ public final class Board {
         // false; every other case uses the standard menu drawing.
         if (GameMidlet.textExitScreen
                 || !(GameMidlet.getMenuState() == -5 || GameMidlet.getMenuState() == -6)) {
-            GameMidlet.drawMenu();
+            GameMidlet.drawDialog();
         } else {
             extraAnim.paint(extraFrame, extraSheet,
                     (GameMidlet.screenWidth - extraSheet.getWidth(0)) >> 1,
@@ -3263,7 +3263,7 @@ public final class Board {
                     if (GameMidlet.getMode() != 3) {
                         drawHud();
                     }
-                    GameMidlet.drawPopup();
+                    GameMidlet.drawDialog();
                     break;
                 default:
                     break;
@@ -3312,7 +3312,7 @@ public final class Board {
         GameMidlet.drawText(new StringBuffer().append(GameMidlet.getProgressPercent()).append("%").toString(), 5 + hpBarImage.getWidth(0) + 10,
                 9 + counterImage.getHeight(0) / 2 - GameMidlet.fontHeight / 2, 0);
         // Counters show for tool 0 or any tool with a non-negative count.
-        if (GameMidlet.getToolCount(GameMidlet.getSelectedTool()) >= 0 || GameMidlet.getSelectedTool() == 0) {
+        if (GameMidlet.getBonusCount(GameMidlet.getSelectedTool()) >= 0 || GameMidlet.getSelectedTool() == 0) {
             // While a power-up is active, a right-aligned label replaces the counters and the
             // method returns early.
             if (powerUpActive) {
@@ -3323,15 +3323,15 @@ public final class Board {
             if (GameMidlet.getSelectedTool() == 2) {
                 // Counts are right-aligned against the counter icon with a 5-pixel margin.
                 leftCounterSprite.paint(leftCounterFrame, counterImage, GameMidlet.screenWidth - leftCounterWidth - 5, 11, 0);
-                GameMidlet.drawText(new StringBuffer().append(GameMidlet.getToolCount(GameMidlet.getSelectedTool())).append("").toString(),
+                GameMidlet.drawText(new StringBuffer().append(GameMidlet.getBonusCount(GameMidlet.getSelectedTool())).append("").toString(),
                         GameMidlet.screenWidth - leftCounterWidth - 5 - GameMidlet.stringWidth(new StringBuffer().append("")
-                        .append(GameMidlet.getToolCount(GameMidlet.getSelectedTool())).toString()), 9 + counterImage.getHeight(0) / 2 - GameMidlet.fontHeight / 2, 0);
+                        .append(GameMidlet.getBonusCount(GameMidlet.getSelectedTool())).toString()), 9 + counterImage.getHeight(0) / 2 - GameMidlet.fontHeight / 2, 0);
             }
             if (GameMidlet.getSelectedTool() == 1) {
                 secondCounterSprite.paint(secondCounterFrame, counterImage, GameMidlet.screenWidth - secondCounterWidth - 5, 11, 0);
-                GameMidlet.drawText(new StringBuffer().append(GameMidlet.getToolCount(GameMidlet.getSelectedTool())).append("").toString(),
+                GameMidlet.drawText(new StringBuffer().append(GameMidlet.getBonusCount(GameMidlet.getSelectedTool())).append("").toString(),
                         GameMidlet.screenWidth - secondCounterWidth - 5 - GameMidlet.stringWidth(new StringBuffer().append("")
-                        .append(GameMidlet.getToolCount(GameMidlet.getSelectedTool())).toString()), 9 + counterImage.getHeight(0) / 2 - GameMidlet.fontHeight / 2, 0);
+                        .append(GameMidlet.getBonusCount(GameMidlet.getSelectedTool())).toString()), 9 + counterImage.getHeight(0) / 2 - GameMidlet.fontHeight / 2, 0);
             }
             if (GameMidlet.getSelectedTool() == 0) {
                 centerCounterSprite.paint(centerCounterFrame, counterImage, GameMidlet.screenWidth - centerCounterWidth - 5, 9, 0);
@@ -4314,7 +4314,7 @@ public final class Board {
                 }
                 break;
             case 2:
-                GameMidlet.updateDialog();
+                GameMidlet.handleDialogInput();
                 // Outside mode 3, the dialog returns to the mode saved in returnMode either on a
                 // confirm key or automatically in game state 5, unless currentValue is 20. A menu
                 // requested during the dialog is opened then.
@@ -6962,7 +6962,7 @@ public final class Board {
     public static void update() {
         // The empty statement is deliberate. While GameMidlet reports busy, the scene does not
         // advance, and otherwise it advances only once flagAc is set.
-        if (GameMidlet.isBusy()) ; else if (acceptingInput) updateScene();
+        if (GameMidlet.isDialogOpen()) ; else if (acceptingInput) updateScene();
         if (cheatEnabled) {
             // While the switching dialog is up, only choice 5 or 2 closes it. Closing sets flagAc
             // so the scene starts advancing again, and returns to state 0.

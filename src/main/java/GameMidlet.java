@@ -1656,25 +1656,13 @@ public class GameMidlet extends ErrorLog {
 		return getBonusCount(w);
 	}
 
-	public static final int getToolCount(int w) {
-		return getBonusCount(w);
-	}
 
-	public static final int getValue(int w) {
-		return getBonusCount(w);
-	}
 
-	public static final void addValue(int w, int count) {
-		setBonusCount(w, count);
-	}
 
 	public static final int getStageIndex() {
 		return getStage();
 	}
 
-	public static final int getDifficulty2() {
-		return getStage();
-	}
 
 	public static final int randomRange(int min, int max) {
 		return randomInt(min, max);
@@ -1696,33 +1684,15 @@ public class GameMidlet extends ErrorLog {
 		return action;
 	}
 
-	public static final int getKeyAction() {
-		return action;
-	}
 
-	public static final void handleMenuInput() {
-		handleDialogInput();
-	}
 
-	public static final void updateDialog() {
-		handleDialogInput();
-	}
 
-	public static final void drawPopup() {
-		drawDialog();
-	}
 
-	public static final void drawMenu() {
-		drawDialog();
-	}
 
 	public static final void leaveMenu() {
 		closeDialog();
 	}
 
-	public static final boolean isBusy() {
-		return dialogOpen;
-	}
 
 	public static final boolean isMenuOpen() {
 		return dialogOpen && dialogIsMenu;
