@@ -502,12 +502,15 @@ public final class DeviceInfo {
 								if (selectedItem == 118) {
 									GameMidlet.selectWeapon(0);
 									refresh(false);
+									return;
 								} else if (selectedItem == 111) {
 									GameMidlet.selectWeapon(1);
 									refresh(false);
+									return;
 								} else if (selectedItem == 120) {
 									GameMidlet.selectWeapon(2);
 									refresh(false);
+									return;
 								} else {
 									if (selectedItem == 6) {
 										GameMidlet.selectAction();

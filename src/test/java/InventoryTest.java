@@ -134,4 +134,15 @@ public class InventoryTest {
 		assertArrayEquals(new int[] {72, -1, 121, -1, -1}, Arrays.copyOf(DeviceInfo.slotItems, 5));
 		assertArrayEquals(Arrays.copyOf(DeviceInfo.slotItems, 40), DeviceInfo.savedSlots);
 	}
+
+	@Test
+	public void aWeaponItemSelectsItsWeaponWithoutAMessage() {
+		DeviceInfo.addItem(111);
+		hotspot(133, 2);
+		GameHarness.press(42);
+		GameHarness.press(-5);                        // use 111: weapon 1
+		assertEquals(1, GameMidlet.getSelectedTool());
+		assertFalse(GameMidlet.isDialogOpen());
+		assertEquals(1, held(111));
+	}
 }
