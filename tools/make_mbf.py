@@ -1,6 +1,6 @@
 #!/usr/bin/env python3
 """Writes src/main/resources/b.mbf, the placeholder art pack (layout: see ImageLoader.java).
-Entries 0..340 are sprites of 36 one-element frames (50 ms, image frame = frame index);
+Entries 0..340 are sprites of 36 one-element frames (40 ms, image frame = frame index);
 entries 341..559 are flat-colour image strips (one colour per entry)."""
 import colorsys, os, struct, zlib
 
@@ -24,7 +24,7 @@ def png(w, h, n, rgb):
 
 def entry(i):
     if i <= 340:
-        return bytes([0, 36, 36]) + b''.join(struct.pack('>hBBhh', 50, 1, f, 0, 0) for f in range(36))
+        return bytes([0, 36, 36]) + b''.join(struct.pack('>hBBhh', 40, 1, f, 0, 0) for f in range(36))
     w, h, n = SIZES.get(i, (32, 32, 16))
     rgb = [int(c * 255) for c in colorsys.hsv_to_rgb(i * 0.618 % 1, 0.7, 0.9)]
     data = png(w, h, n, rgb)

@@ -2,24 +2,24 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** Placeholder sprites have 36 frames of 50 ms (1800 ms in all). */
+/** Placeholder sprites have 36 frames of 40 ms (1440 ms in all). */
 public class SpriteTest {
 	@Test
 	public void playModesAtTheirEnds() throws Exception {
 		Sprite once = Sprite.loadSprite(16777216 + 7, 0);
-		int d = once.transform(once.frameRef(35), 100);
+		int d = once.transform(once.frameRef(35), 80);
 		assertEquals(0, Sprite.frameFlags(d));
 		assertEquals(35, Sprite.frameIndex(d));
 
 		Sprite loop = Sprite.loadSprite(16777216 + 7, 1);
-		d = loop.transform(loop.frameRef(35), 60);
+		d = loop.transform(loop.frameRef(35), 48);
 		assertEquals(1, Sprite.frameFlags(d));
 		assertEquals(0, Sprite.frameIndex(d));
 
 		Sprite pingPong = Sprite.loadSprite(16777216 + 7, 2);
-		d = pingPong.transform(pingPong.frameRef(35), 100);
+		d = pingPong.transform(pingPong.frameRef(35), 80);
 		assertEquals(2, Sprite.frameFlags(d));
-		d = pingPong.transform(d, 200);
+		d = pingPong.transform(d, 160);
 		assertEquals(33, Sprite.frameIndex(d));
 	}
 }
