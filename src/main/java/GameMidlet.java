@@ -67,6 +67,8 @@ public class GameMidlet extends ErrorLog {
 	private static final int YES_TEXT = 450;
 	private static final int NO_TEXT = 451;
 	private static final int[] PAUSE_TEXTS = {442, 444};
+	/** Menus close on the left soft key, fire and the right soft key (action codes 1, 2, 5). */
+	private static final int CLOSE_ON_CHOICE = (1 << 1) | (1 << 2) | (1 << 5);
 
 	private static String[] texts;
 	private static int language;
@@ -76,8 +78,6 @@ public class GameMidlet extends ErrorLog {
 	private static String moreGamesUrl;
 	private static String moreGamesLabel;
 	private static String upsellUrl;
-	private static int deviceType;
-	private static int controlType = 1;
 
 	private static boolean inMenu = true;
 	private static int menuState;
@@ -85,7 +85,6 @@ public class GameMidlet extends ErrorLog {
 	private static int screen;
 	private static int previousScreen;
 	private static int modeBeforeMiniGame = 1;
-	private static boolean pauseMenuOpen;
 	private static boolean paused;
 	private static int state;
 
@@ -192,13 +191,16 @@ public class GameMidlet extends ErrorLog {
 	/** An open dialog already holds the game; the pause menu would replace it and lose it. */
 	protected void onPause() {
 		stopSounds();
-		if (!inMenu && !pauseMenuOpen && !dialogOpen) {
+		if (!inMenu && !paused && !dialogOpen) {
 			openPauseMenu();
 		}
 	}
 
+	/** The pause menu keeps the sounds off until it is left (resumeGame). */
 	protected void onResume() {
-		resumeSounds();
+		if (!paused) {
+			resumeSounds();
+		}
 	}
 
 	protected void onRender() {
@@ -220,7 +222,7 @@ public class GameMidlet extends ErrorLog {
 			return;
 		}
 
-		if (pauseMenuOpen) {
+		if (paused) {
 			handleDialogInput();
 			if (action == 5 || (action == 1 || action == 2) && selectedIndex == 0) {
 				resumeGame();
@@ -301,7 +303,7 @@ public class GameMidlet extends ErrorLog {
 			DeviceInfo.draw();
 		}
 
-		if (pauseMenuOpen) {
+		if (paused) {
 			drawDialog();
 		}
 
@@ -426,12 +428,12 @@ public class GameMidlet extends ErrorLog {
 
 	/** 0 for the generic handset; 3 is the family with a single soft key. */
 	public static final int getDeviceType() {
-		return deviceType;
+		return 0;
 	}
 
 	/** 1 for keypad handsets: item texts come from the description table. */
 	public static final int getControlType() {
-		return controlType;
+		return 1;
 	}
 
 	public static final void prepareExit() {
@@ -450,7 +452,6 @@ public class GameMidlet extends ErrorLog {
 		Board.releaseImages2();
 		inMenu = false;
 		paused = false;
-		pauseMenuOpen = false;
 		state = 0;
 		DeviceInfo.init();
 		newGameState();
@@ -511,6 +512,7 @@ public class GameMidlet extends ErrorLog {
 		tries = 3;
 		pendingScene = 0;
 		fadeStart = 0L;
+		musicEnabled = true;
 		notices.removeAllElements();
 	}
 
@@ -601,7 +603,6 @@ public class GameMidlet extends ErrorLog {
 
 	public static final void openPauseMenu() {
 		paused = true;
-		pauseMenuOpen = true;
 		String[] items = new String[PAUSE_TEXTS.length];
 		for (int i = 0; i < items.length; ++i) {
 			items[i] = getText(PAUSE_TEXTS[i]);
@@ -615,8 +616,7 @@ public class GameMidlet extends ErrorLog {
 	 * dialog, a battle or a mini-game.
 	 */
 	public static final void resumeGame() {
-		if (pauseMenuOpen) {
-			pauseMenuOpen = false;
+		if (paused) {
 			closeDialog();
 			Board.setSelection(Board.previousLeftSoftkey, Board.previousRightSoftkey);
 		} else if (screen == 3) {
@@ -630,10 +630,7 @@ public class GameMidlet extends ErrorLog {
 	public static final void showMainMenu() {
 		saveProgress();
 		stopSounds();
-		if (screen == 3) {
-			Board.releaseImages();
-		}
-
+		setScreen(0);
 		closeDialog();
 		if (DeviceInfo.isVisible()) {
 			DeviceInfo.refresh(false);
@@ -642,10 +639,7 @@ public class GameMidlet extends ErrorLog {
 		DeviceInfo.release();
 		Board.clearImages();
 		Board.releaseSprites();
-		setBoardActive(false);
-		pauseMenuOpen = false;
 		paused = false;
-		screen = 0;
 		inMenu = true;
 		menuState = -1;
 		shownMenuState = -1;
@@ -807,9 +801,7 @@ public class GameMidlet extends ErrorLog {
 	}
 
 	public static final void showMenu(String[] items, int leftSoftkey, int rightSoftkey) {
-		openDialog(null, null, items, 0, (1 << 1) | (1 << 2) | (1 << 5));
-		selectedIndex = 0;
-		Board.setSelection(leftSoftkey, rightSoftkey);
+		showMenu(items, 0, leftSoftkey, rightSoftkey, true, true);
 	}
 
 	/**
@@ -817,7 +809,7 @@ public class GameMidlet extends ErrorLog {
 	 * the caller keeps it open, as the options menus do); resetSelection starts on entry 0.
 	 */
 	public static final void showMenu(String[] items, int width, int leftSoftkey, int rightSoftkey, boolean closeOnSelect, boolean resetSelection) {
-		openDialog(null, null, items, width, closeOnSelect ? (1 << 1) | (1 << 2) | (1 << 5) : 0);
+		openDialog(null, null, items, width, closeOnSelect ? CLOSE_ON_CHOICE : 0);
 		if (resetSelection || selectedIndex >= items.length) {
 			selectedIndex = 0;
 		}
@@ -830,7 +822,7 @@ public class GameMidlet extends ErrorLog {
 	}
 
 	public static final void showConfirm(String question) {
-		openDialog(null, question, new String[] {getText(YES_TEXT), getText(NO_TEXT)}, 0, (1 << 1) | (1 << 2) | (1 << 5));
+		openDialog(null, question, new String[] {getText(YES_TEXT), getText(NO_TEXT)}, 0, CLOSE_ON_CHOICE);
 		selectedIndex = 0;
 		Board.setSelection(0, 9);
 	}
@@ -1286,12 +1278,15 @@ public class GameMidlet extends ErrorLog {
 			out.writeInt(location);
 			out.writeInt(weapon);
 			out.writeInt(hudVariant);
+			out.writeInt(levelIndex);
+			out.writeBoolean(musicEnabled);
 			for (int i = 0; i < 78; ++i) {
 				out.writeBoolean(rulesFired[i]);
 			}
 
 			for (int i = 0; i < 40; ++i) {
 				out.writeInt(DeviceInfo.slotItems[i]);
+				out.writeInt(DeviceInfo.savedSlots[i]);
 			}
 
 			for (int i = 0; i < 3; ++i) {
@@ -1328,15 +1323,26 @@ public class GameMidlet extends ErrorLog {
 			location = in.readInt();
 			weapon = in.readInt();
 			hudVariant = in.readInt();
+			levelIndex = in.readInt();
+			musicEnabled = in.readBoolean();
 			for (int i = 0; i < 78; ++i) {
 				rulesFired[i] = in.readBoolean();
 			}
 
+			int[] saved = new int[40];
 			for (int i = 0; i < 40; ++i) {
 				int item = in.readInt();
 				if (item != -1) {
 					DeviceInfo.addItem(item);
 				}
+
+				saved[i] = in.readInt();
+			}
+
+			// restartLevel's copy of the inventory; at stage 1 addItem has just rebuilt it in step
+			// with the slots.
+			if (stage != 1) {
+				System.arraycopy(saved, 0, DeviceInfo.savedSlots, 0, 40);
 			}
 
 			for (int i = 0; i < 3; ++i) {
