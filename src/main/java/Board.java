@@ -2014,9 +2014,10 @@ public final class Board {
       Actor.update();
    }
 
-   // Opens a scene of the level chosen on the map the way the mode switches in runActions do: the
-   // level's sprite set and grid are loaded, then the game screen goes to the scene. Scenes below
-   // 26 are not grid cells, so enterCell does not apply.
+   // Loads the sprite set of the level and shows the place scene. processPending calls it in mode 0
+   // once the fade is done, after ActionZone.interact found tile 1 or 2 behind the facing wall
+   // (setPendingAction). initDifficultyTable also frees every actor and zone. Places below 26 are
+   // not grid cells, so enterCell does not apply.
    private static void openCell(int scene, int level) {
       loadSpriteSet(level);
       initDifficultyTable();
@@ -3155,6 +3156,9 @@ public final class Board {
         leftCounterWidth = boundsBuffer[2] - boundsBuffer[0];
         secondCounterSprite.measure(counterImage, 0, boundsBuffer, 0);
         secondCounterWidth = boundsBuffer[2] - boundsBuffer[0];
+        // A mini-game left through the pause menu's main menu never finished, so its number is
+        // still set; a stale 5 would keep the view offset from following the cursor.
+        activeMode = 0;
         viewState = 0;
         setState(0);
         optionIndex = 2;
@@ -4387,7 +4391,7 @@ public final class Board {
 
     /**
      * Clears the progress of every mini-game (0 unstarted, 1 entered, 2 solved, 3 failed) and the
-     * solved flags that go with it, after inventory items 6 and 114.
+     * solved flags that go with it: at the start of a game and after inventory items 6 and 114.
      */
     public static void resetCounts() {
         for (int i = 0; i < actionCounts.length; i++) {

@@ -31,7 +31,10 @@ public final class DeviceInfo {
 	public static int[] slotItems;
 	public static int[] savedSlots;
 	public static boolean ready;
-	/** Set when the script gives an item; GameMidlet saves the progress when it is set. */
+	/**
+	 * Set when progress worth saving changes (a rule fired, an item or object taken, the stage or
+	 * mode changed, a board won); GameMidlet.onUpdate saves outside the menu and clears it.
+	 */
 	public static boolean progressChanged;
 
 	static {

@@ -21,7 +21,7 @@ public final class Settings {
 	static boolean easyMode;
 	static boolean hasTimer;
 	static boolean hasScores;
-	/** Board.4 shows title text 593 instead of 464 when set. No row of boxal.inf is known to set it. */
+	/** Board.initMenu shows text 593 instead of 464 (infoTextId) when set. Nothing sets it. */
 	static boolean altTitle;
 
 	/**
