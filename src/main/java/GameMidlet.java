@@ -455,11 +455,11 @@ public class GameMidlet extends ErrorLog {
 		state = 0;
 		DeviceInfo.init();
 		newGameState();
+		Board.resetCounts();
 		if (continueSaved) {
 			loadProgress();
 		}
 
-		Board.resetCounts();
 		Board.loadSpriteSet(level);
 		Board.initDifficultyTable();
 		Board.enterCell(scene, direction, false);
@@ -1305,6 +1305,15 @@ public class GameMidlet extends ErrorLog {
 				out.writeBoolean(completedLevels[i]);
 			}
 
+			// Mini-game progress: rule condition 7 reads finishedB.
+			for (int i = 0; i < Board.actionCounts.length; ++i) {
+				out.writeInt(Board.actionCounts[i]);
+			}
+
+			out.writeBoolean(Board.finishedA);
+			out.writeBoolean(Board.finishedB);
+			out.writeBoolean(Board.finishedC);
+
 			out.close();
 			writeRecord("progress", bytes.toByteArray());
 		} catch (Exception e) {
@@ -1360,6 +1369,14 @@ public class GameMidlet extends ErrorLog {
 			for (int i = 0; i < 5; ++i) {
 				completedLevels[i] = in.readBoolean();
 			}
+
+			for (int i = 0; i < Board.actionCounts.length; ++i) {
+				Board.actionCounts[i] = in.readInt();
+			}
+
+			Board.finishedA = in.readBoolean();
+			Board.finishedB = in.readBoolean();
+			Board.finishedC = in.readBoolean();
 
 			in.close();
 		} catch (Exception e) {
