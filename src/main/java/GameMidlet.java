@@ -29,13 +29,13 @@ public class GameMidlet extends ErrorLog {
 	public static int halfWidth;
 	public static int centerY;
 	public static int fontHeight;
-	/** Trial build: set from the descriptor at start (absent means trial) and never cleared. */
-	public static boolean trialMode;
+	/** The trial build: always on, read from no property or setting. */
+	public static final boolean trialMode = true;
 	/**
-	 * Board.5's name for the trial build (set with trialMode): the exit screens -5/-6 show a text
-	 * message instead of the panel art, help and about name the trial texts (616/612, 606).
+	 * The trial build again (it follows trialMode): the exit screens -5/-6 show a text message
+	 * instead of the panel art, help and about name the trial texts (616/612, 606).
 	 */
-	public static boolean textExitScreen;
+	public static final boolean textExitScreen = trialMode;
 	public static int deviceLanguage;
 	public static int soundOption = 1;
 	public static int vibrationOption = 1;
@@ -152,8 +152,6 @@ public class GameMidlet extends ErrorLog {
 				Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL),
 				Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL)};
 		setFont(1);
-		trialMode = !"false".equals(instance.getAppProperty("Trial-Mode"));
-		textExitScreen = trialMode;
 		moreGamesUrl = instance.getAppProperty("MoreGames-URL");
 		moreGamesLabel = instance.getAppProperty("MoreGames-Label");
 		upsellUrl = instance.getAppProperty("Upsell-URL");
