@@ -499,7 +499,7 @@ public final class Board {
                 // Item 8 also raises bonusRequested before the item is added.
                 case 1: if (actionScript[pos + 1] == 8) GameMidlet.bonusRequested = true; GameMidlet.addItem(actionScript[pos + 1]); break;
                 case 2: GameMidlet.setValue(actionScript[pos + 1], (byte) actionScript[pos + 2]);
-             // The timer is reset to the current stage only when the slot state reads 0 after the
+             // The place is set again (to the current place) only when the slot state reads 0 after the
              // write.
              if(GameMidlet.getSlotState()==0) GameMidlet.setTimer(GameMidlet.getPlace());
                     pos += 3; continue;
@@ -563,7 +563,7 @@ public final class Board {
           case 11: if(GameMidlet.getLevel()==1) GameMidlet.setMode(2, true); else  GameMidlet.setMode(1, true); loadSpriteSet(GameMidlet.getLevel());
                   GameMidlet.setTimer(GameMidlet.getPlace()); GameMidlet.setCursor(0); GameMidlet.selectItem(0,1); pos++; continue;
                 case 13: GameMidlet.setHint(actionScript[pos + 1]); break;
-                // The new value is the current value plus the operand, passed to addValue. Index 1
+                // The new value is the current value plus the operand, passed to setBonusCount. Index 1
                 // logs text 388 and any other index logs 389, unless logMode is 2.
                 case 14: GameMidlet.setBonusCount(actionScript[pos + 1], (GameMidlet.getBonusCount(actionScript[pos + 1]) + actionScript[pos + 2]));
                     if (logMode != 2) { if (actionScript[pos + 1] == 1) GameMidlet.logEvent(GameMidlet.getText(410) + GameMidlet.getText(388), 72); else GameMidlet.logEvent(GameMidlet.getText(410) + GameMidlet.getText(389), 73); }
@@ -629,48 +629,48 @@ public final class Board {
         // images, while the rest stay released.
         try {
             if (level == 1) {
-                backdrop             = ImageLoader.load(16777629, false);
+                backdrop             = ImageLoader.loadImage(16777629, false);
                 backgroundLayer          = Sprite.loadSprite(16777345, 1); backgroundLayerFrames = 1;
                 bannerSprite            = Sprite.loadSprite(16777521, 1); bannerSpriteFrames = 1;
-                cellSprite            = ImageLoader.load(16777631, false);
+                cellSprite            = ImageLoader.loadImage(16777631, false);
                 cardSet             = Sprite.loadSprite(16777347, 1); cardSetFrames = 1;
                 cursorPainter           = Sprite.loadSprite(16777523, 1); cursorPainterFrames = 1;
-                bgSprite            = ImageLoader.load(16777650, false);
+                bgSprite            = ImageLoader.loadImage(16777650, false);
                 bottomLayer         = Sprite.loadSprite(16777349, 1); bottomLayerFrames = 1;
                 bottomOverlay            = Sprite.loadSprite(16777525, 1); bottomOverlayFrames = 1;
-                panelImage            = ImageLoader.load(16777652, false);
+                panelImage            = ImageLoader.loadImage(16777652, false);
                 panelLayer             = Sprite.loadSprite(16777351, 1); panelLayerFrames = 1;
                 cursorLayer         = Sprite.loadSprite(16777527, 1); cursorLayerFrames = 1;
-                cursorImage           = ImageLoader.load(16777590, false);
+                cursorImage           = ImageLoader.loadImage(16777590, false);
                 hudSprite            = Sprite.loadSprite(16777339, 1); animFrame = 1;
                 enemyLayer        = Sprite.loadSprite(16777512, 1); enemyLayerFrames = 1;
-                bannerImage               = ImageLoader.load(16777592, false);
+                bannerImage               = ImageLoader.loadImage(16777592, false);
                 bannerSprite2               = Sprite.loadSprite(16777351, 1); animTick = 1;
                 hudLayer               = Sprite.loadSprite(16777527, 1); hudLayerFrames = 1;
-                footerWidget               = ImageLoader.load(16777773, false);
+                footerWidget               = ImageLoader.loadImage(16777773, false);
                 extraLayerA               = Sprite.loadSprite(16777357, 1); extraLayerAFrames = 1;
                 extraLayerB               = Sprite.loadSprite(16777535, 1); extraLayerBFrames = 1;
                                 }
             if (level == 2) {
-                backdrop             = ImageLoader.load(16777630, false);
+                backdrop             = ImageLoader.loadImage(16777630, false);
                 backgroundLayer          = Sprite.loadSprite(16777346, 1); backgroundLayerFrames = 1;
                 bannerSprite            = Sprite.loadSprite(16777522, 1); bannerSpriteFrames = 1;
-                cellSprite            = ImageLoader.load(16777632, false);
+                cellSprite            = ImageLoader.loadImage(16777632, false);
                 cardSet             = Sprite.loadSprite(16777348, 1); cardSetFrames = 1;
                 cursorPainter           = Sprite.loadSprite(16777524, 1); cursorPainterFrames = 1;
-                bgSprite            = ImageLoader.load(16777651, false);
+                bgSprite            = ImageLoader.loadImage(16777651, false);
                 bottomLayer         = Sprite.loadSprite(16777350, 1); bottomLayerFrames = 1;
                 bottomOverlay            = Sprite.loadSprite(16777526, 1); bottomOverlayFrames = 1;
-                panelImage            = ImageLoader.load(16777653, false);
+                panelImage            = ImageLoader.loadImage(16777653, false);
                 panelLayer             = Sprite.loadSprite(16777352, 1); panelLayerFrames = 1;
                 cursorLayer         = Sprite.loadSprite(16777528, 1); cursorLayerFrames = 1;
-                cursorImage           = ImageLoader.load(16777591, false);
+                cursorImage           = ImageLoader.loadImage(16777591, false);
                 hudSprite            = Sprite.loadSprite(16777340, 1); animFrame = 1;
                 enemyLayer        = Sprite.loadSprite(16777513, 1); enemyLayerFrames = 1;
-                bannerImage               = ImageLoader.load(16777593, false);
+                bannerImage               = ImageLoader.loadImage(16777593, false);
                 bannerSprite2               = Sprite.loadSprite(16777352, 1); animTick = 1;
                 hudLayer               = Sprite.loadSprite(16777528, 1); hudLayerFrames = 1;
-                footerWidget               = ImageLoader.load(16777774, false);
+                footerWidget               = ImageLoader.loadImage(16777774, false);
                 extraLayerA               = Sprite.loadSprite(16777358, 1); extraLayerAFrames = 1;
                 extraLayerB               = Sprite.loadSprite(16777536, 1); extraLayerBFrames = 1;
                                 }
@@ -1037,8 +1037,8 @@ public final class Board {
     private static int scrollY;
     private static int scrollStepX;
     private static int scrollStepY;
-    // One part of the Board class: entering a cell, drawing what lies ahead of it,
-    // and turning or stepping to a neighbouring cell. Members used here from other parts:
+    // Entering a cell, drawing what lies ahead of it, and turning or stepping to a
+    // neighbouring cell. Members used here, declared elsewhere in Board:
     //   public static final short[][] slotOffsets
     //   private static short[][] slotMap
     //   private static short[][][] rangeTable
@@ -1906,7 +1906,7 @@ public final class Board {
          case 1:
          case 2:
             // Each selection is paired with a stage so that selection + stage = 3. Choosing the
-            // stage that is already active does nothing except clear the keys.
+            // stage that is already active only closes the menu, as cancel does.
             if((GameMidlet.getSelectedIndex() != 0 || GameMidlet.getStage() != 3) && (GameMidlet.getSelectedIndex() != 1 || GameMidlet.getStage() != 2)
                   && (GameMidlet.getSelectedIndex() != 2 || GameMidlet.getStage() != 1)) {
                // Selection 0 leads to stage 3 with entry 224, selection 1 to stage 2 with entry
@@ -3170,6 +3170,10 @@ public final class Board {
         cameraY = touchY;
         labelX = touchX;
         labelY = touchY;
+        // Margins are half the difference from a 360x320 layout. For example, a 240-wide screen
+        // gives marginX 60. Screens larger than the layout give negative margins.
+        marginX = (360 - GameMidlet.screenWidth) / 2;
+        marginY = (320 - GameMidlet.screenHeight) / 2;
         // The offset starts at its target so there is no easing on the first frame.
         recalcTarget();
         offsetX = targetOffsetX;
@@ -3183,10 +3187,6 @@ public final class Board {
         movedX = false;
         movedY = false;
         visible = true;
-        // Margins are half the difference from a 360x320 layout. For example, a 240-wide screen
-        // gives marginX 60. Screens larger than the layout give negative margins.
-        marginX = (360 - GameMidlet.screenWidth) / 2;
-        marginY = (320 - GameMidlet.screenHeight) / 2;
         initOnce();
         // The selection depends on game mode 3 and device flag 121.
         if (GameMidlet.getMode() != 3) {
@@ -5628,8 +5628,8 @@ public final class Board {
 
     public static void updateGame() {
         if (lastActionId == 3) effectVisible = false;
-        // In debug mode only the dialog is handled; choice 1 resumes play and choice 5 just closes
-        // it.
+        // In debug mode only the dialog is handled; choice 1 resumes play and choice 5 leaves the
+        // board for the corridor.
         if (debugMode) {
             if (!GameMidlet.isDialogOpen()) setSelection(6, 13);
             if (GameMidlet.getDialogChoice() == 1) {
@@ -6912,9 +6912,8 @@ public final class Board {
             pieceY[selectedPiece] = GameMidlet.screenHeight - bottomMargin - pieceHeight[selectedPiece] - 2;
         }
     }
-    // Part of the Board class: it keeps the board's state and drawing and the input handling
-    // that moves pieces and changes the active mode. The members used below live in other parts.
-    // Used here, declared in other parts:
+    // The board's state and drawing and the input handling that moves pieces and changes the
+    // active mode. Used here, declared elsewhere in Board:
     //   public static void setSelection(int, int)
     //   private static void setPendingPause(boolean)
     //   public static void setState(int)
@@ -6923,10 +6922,10 @@ public final class Board {
     //   private static void handleInput()
     //   public static void drawFlash()
     //   private static void computeSlotBounds(int)
-    //   private static int findSlotAt(int, int)
-    //   private static void completeState()
-    //   private static void abortState()
-    //   private static void clampSlot()
+    //   private static int pieceAt(int, int)
+    //   private static void finishSuccess()
+    //   private static void finishFailure()
+    //   private static void clampSelectedPiece()
     //   public static void drawItems()
     //   public static void refreshLayers()
 
@@ -6960,7 +6959,7 @@ public final class Board {
 
     /**
      * Runs once per frame: it advances the scene, then applies the rules of the active mode. In
-     * some modes it calls completeState() and returns at once, so nothing after that runs in the
+     * some modes it calls finishSuccess() and returns at once, so nothing after that runs in the
      * same frame.
      */
     public static void update() {
@@ -7050,7 +7049,7 @@ public final class Board {
                 for (int row = 0; row <= 2; row++)
                     for (int slot = 0; slot <= 1; slot++)
                         if (!touching[row][slot]) solved = false;
-                // The slot test runs only if every cell touches another. findSlotAt must return
+                // The slot test runs only if every cell touches another. pieceAt must return
                 // the same index as the cell's row for the board to count as solved.
                 if (solved)
                     for (int row = 0; row <= 2; row++)
@@ -7452,13 +7451,12 @@ public final class Board {
                     case 3:
                         if (bar3Fill >= 3) bar3Fill = 3;
                         else {
-                            bar3Fill -= bar1Fill;
-                            if (bar3Fill < 0) {
-                                bar3Fill = 3;
-                                bar1Fill -= bar3Fill;
-                                buttonPressed = false;
-                                activeBar = -1;
-                            }
+                            // Bar 3 takes what bar 1 holds, up to its limit of 3.
+                            int poured = Math.min(bar1Fill, 3 - bar3Fill);
+                            bar3Fill += poured;
+                            bar1Fill -= poured;
+                            buttonPressed = false;
+                            activeBar = -1;
                         }
                 }
             }

@@ -51,7 +51,7 @@ public final class DeviceInfo {
 	 */
 	public static final void init() {
 		try {
-			font = ImageLoader.load(16777647, false);
+			font = ImageLoader.loadImage(16777647, false);
 			spriteSet = Sprite.loadSprite(16777325, 1);
 			spriteId = 1;
 		} catch (Exception ex) {
@@ -225,7 +225,7 @@ public final class DeviceInfo {
 				if (slots[i].itemId == -1) {
 					slots[i].itemId = itemId;
 					slotItems[i] = itemId;
-					if (GameMidlet.getStage() == 1) {
+					if (GameMidlet.getDifficulty() == 1) {
 						savedSlots[i] = itemId;
 					}
 
@@ -250,13 +250,13 @@ public final class DeviceInfo {
 									int swapItem = slots[j].itemId;
 									slots[j].itemId = slots[j - 1].itemId;
 									slotItems[j] = slotItems[j - 1];
-									if (GameMidlet.getStage() == 1) {
+									if (GameMidlet.getDifficulty() == 1) {
 										savedSlots[j] = slotItems[j - 1];
 									}
 
 									slots[j - 1].itemId = swapItem;
 									slotItems[j - 1] = swapItem;
-									if (GameMidlet.getStage() == 1) {
+									if (GameMidlet.getDifficulty() == 1) {
 										savedSlots[j - 1] = swapItem;
 									}
 								}
@@ -283,7 +283,7 @@ public final class DeviceInfo {
 			if (slots[i].itemId == itemId) {
 				slots[i].itemId = -1;
 				slotItems[i] = -1;
-				if (GameMidlet.getStage() == 1) {
+				if (GameMidlet.getDifficulty() == 1) {
 					savedSlots[i] = -1;
 				}
 
@@ -615,12 +615,12 @@ public final class DeviceInfo {
 								if (BattleScreen.messageIds[selectedItem].length > 1) {
 									// When the text table has per-difficulty entries, it is
 									// indexed by difficulty-1, so difficulty must be at least 1.
-									GameMidlet.showMessage(GameMidlet.getText(BattleScreen.messageIds[selectedItem][GameMidlet.getStage() - 1]));
+									GameMidlet.showMessage(GameMidlet.getText(BattleScreen.messageIds[selectedItem][GameMidlet.getDifficulty() - 1]));
 								} else {
 									GameMidlet.showMessage(GameMidlet.getText(BattleScreen.messageIds[selectedItem][0]));
 								}
 							} else if (BattleScreen.hintIds[selectedItem].length > 1) {
-								GameMidlet.showMessage(GameMidlet.getText(BattleScreen.hintIds[selectedItem][GameMidlet.getStage() - 1]));
+								GameMidlet.showMessage(GameMidlet.getText(BattleScreen.hintIds[selectedItem][GameMidlet.getDifficulty() - 1]));
 							} else {
 								GameMidlet.showMessage(GameMidlet.getText(BattleScreen.hintIds[selectedItem][0]));
 							}
@@ -641,12 +641,12 @@ public final class DeviceInfo {
 							Board.tryFire(7, selectedItem);
 							if (GameMidlet.getControlType() == 1) {
 								if (BattleScreen.messageIds[selectedItem].length > 1) {
-									GameMidlet.showMessage(GameMidlet.getText(BattleScreen.messageIds[selectedItem][GameMidlet.getStage() - 1]));
+									GameMidlet.showMessage(GameMidlet.getText(BattleScreen.messageIds[selectedItem][GameMidlet.getDifficulty() - 1]));
 								} else {
 									GameMidlet.showMessage(GameMidlet.getText(BattleScreen.messageIds[selectedItem][0]));
 								}
 							} else if (BattleScreen.hintIds[selectedItem].length > 1) {
-								GameMidlet.showMessage(GameMidlet.getText(BattleScreen.hintIds[selectedItem][GameMidlet.getStage() - 1]));
+								GameMidlet.showMessage(GameMidlet.getText(BattleScreen.hintIds[selectedItem][GameMidlet.getDifficulty() - 1]));
 							} else {
 								GameMidlet.showMessage(GameMidlet.getText(BattleScreen.hintIds[selectedItem][0]));
 							}

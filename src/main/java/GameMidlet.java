@@ -15,7 +15,8 @@ import javax.microedition.rms.RecordStore;
 /**
  * The MIDlet and the game's central static state: screens (title and main menu, the exploration
  * view with its cursor, the action board, the mini-games), the modal UI, texts and fonts, settings
- * and the saved progress. Every member is static; the running instance is ErrorLog.instance.
+ * and the saved progress. The state and its members are static; the constructor and the ErrorLog
+ * hooks belong to the running instance, ErrorLog.instance.
  *
  * Screens (setScreen): 1 = action board, 3 = mini-game pendingScene, any other value (0, 2, 6) =
  * the exploration view. Modal UI action codes (getAction): 1 left soft key, 2 fire, 3 left,
@@ -601,6 +602,7 @@ public class GameMidlet extends ErrorLog {
 
 	public static final void openPauseMenu() {
 		paused = true;
+		stopSounds();
 		String[] items = new String[PAUSE_TEXTS.length];
 		for (int i = 0; i < items.length; ++i) {
 			items[i] = getText(PAUSE_TEXTS[i]);
@@ -804,10 +806,11 @@ public class GameMidlet extends ErrorLog {
 
 	/**
 	 * width is the box width wanted; closeOnSelect closes the menu on accept or back (otherwise
-	 * the caller keeps it open, as the options menus do); resetSelection starts on entry 0.
+	 * the caller keeps it open, as the options menus do); resetSelection starts on entry 0. A right
+	 * soft key with no label (20) has no job, so it leaves the menu open as it is.
 	 */
 	public static final void showMenu(String[] items, int width, int leftSoftkey, int rightSoftkey, boolean closeOnSelect, boolean resetSelection) {
-		openDialog(null, null, items, width, closeOnSelect ? CLOSE_ON_CHOICE : 0);
+		openDialog(null, null, items, width, !closeOnSelect ? 0 : rightSoftkey == 20 ? CLOSE_ON_CHOICE & ~(1 << 5) : CLOSE_ON_CHOICE);
 		if (resetSelection || selectedIndex >= items.length) {
 			selectedIndex = 0;
 		}
@@ -1538,9 +1541,14 @@ public class GameMidlet extends ErrorLog {
 		return collected[id];
 	}
 
-	/** Object 166: its rule fired, so the object leaves the scene. */
+	/**
+	 * Object 166: its rule fired, so the object leaves the scene. Board.drawSprite reads one id per
+	 * distance, the seven ids from objectId on (rangeTable groups them by seven), so all are marked.
+	 */
 	public static final void triggerEvent(int objectId) {
-		markCleared(objectId);
+		for (int i = 0; i < 7; ++i) {
+			markCleared(objectId + i);
+		}
 	}
 
 	/** Grid tiles 1 and 2 lead to the two levels; other non-cell tiles are locked; cells are 0. */
@@ -1677,13 +1685,13 @@ public class GameMidlet extends ErrorLog {
 		return getBonusCount(w);
 	}
 
-
-
-
 	public static final int getStageIndex() {
 		return getStage();
 	}
 
+	public static final int getDifficulty() {
+		return getStage();
+	}
 
 	public static final int randomRange(int min, int max) {
 		return randomInt(min, max);
@@ -1705,15 +1713,9 @@ public class GameMidlet extends ErrorLog {
 		return action;
 	}
 
-
-
-
-
-
 	public static final void leaveMenu() {
 		closeDialog();
 	}
-
 
 	public static final boolean isMenuOpen() {
 		return dialogOpen && dialogIsMenu;

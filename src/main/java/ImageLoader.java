@@ -149,4 +149,9 @@ public class ImageLoader extends GameCanvas {
 		in.close();
 		return new Image(javax.microedition.lcdui.Image.createImage(png, 0, png.length), frameCount);
 	}
+
+	/** The name Board.loadSpriteSet and DeviceInfo use for load. */
+	public static Image loadImage(int id, boolean flag) throws IOException {
+		return load(id, flag);
+	}
 }

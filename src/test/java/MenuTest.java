@@ -58,6 +58,8 @@ public class MenuTest {
 		assertEquals(1, GameMidlet.getSelectedIndex());   // the list starts on the device's language
 		assertTrue(Board.getBottomMargin() > 0);          // soft-key labels sit above the bottom edge
 		GameHarness.press(DOWN);
+		GameHarness.press(RIGHT_SOFT);                    // no job here: the highlight stays
+		assertEquals(2, GameMidlet.getSelectedIndex());
 		GameHarness.press(FIRE);                          // Italiano
 		assertEquals(-3, GameMidlet.getMenuState());
 		assertEquals("it 412", GameMidlet.getText(412));

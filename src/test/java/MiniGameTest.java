@@ -153,6 +153,26 @@ public class MiniGameTest {
 		assertTrue(GameMidlet.isFlagSet(5)); // needs mode 3 once the lock is left
 	}
 
+	/** Bar 1 pours into bar 3 only what bar 3 can still take, so bar 1 never runs below empty. */
+	@Test
+	public void pouringIntoTheSmallBarMovesOnlyWhatFits() throws Exception {
+		enter(5);
+		GameHarness.press(-5);
+		String[] bars = {null, "foot", "body", "header"};
+		int[][] pours = {{1, 3}, {3, 2}, {1, 3}, {3, 2}, {1, 3}};
+		for (int i = 0; i < pours.length; i++) {
+			for (int j = 0; j < 2; j++) {
+				String bar = bars[pours[i][j]];
+				moveTo((Integer) get(Board.class, bar + "X") + (Integer) get(Board.class, bar + "Width") / 2,
+						(Integer) get(Board.class, bar + "Y") + (Integer) get(Board.class, bar + "Height") / 2);
+				GameHarness.press(-5);
+			}
+		}
+		assertEquals(0, get(Board.class, "bar1Fill"));
+		assertEquals(5, get(Board.class, "bar2Fill"));
+		assertEquals(3, get(Board.class, "bar3Fill"));
+	}
+
 	/** Starts a mini-game as rule action 4 does. */
 	private static void enter(int game) {
 		GameMidlet.pendingScene = game;

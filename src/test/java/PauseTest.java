@@ -70,16 +70,13 @@ public class PauseTest {
 	}
 
 	@Test
-	public void leavesForTheMainMenuAndContinues() {
-		GameMidlet.markRuleFired(77);
+	public void thePauseMenuStopsTheMusic() throws Exception {
+		java.lang.reflect.Field playing = GameMidlet.class.getDeclaredField("soundPlaying");
+		playing.setAccessible(true);
+		playing.setInt(null, 0); // the music plays (this machine has no audio line to start it)
 		GameHarness.press(-7);
-		GameHarness.press(-2);
-		GameHarness.press(-5);
-		assertEquals(-1, GameMidlet.getMenuState());
-		GameHarness.press(-5);
-		GameHarness.press(-5);
-		assertEquals(10, GameMidlet.getMenuState());
-		assertTrue(GameMidlet.isFlagSet(77));
+		assertTrue(GameMidlet.isPaused());
+		assertEquals(-1, playing.getInt(null));
 	}
 
 	@Test

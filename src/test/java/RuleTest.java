@@ -54,6 +54,27 @@ public class RuleTest {
 		assertEquals(0, Board.getState());
 		settle();
 		assertEquals(null, zone(166));
+		Board.enterCell(31, 3, false);                               // seen from two cells away
+		Board.drawView();
+		assertFalse(buildingShown(166));
+	}
+
+	/** Whether a building actor stands for one of the seven distance ids of object first. */
+	private static boolean buildingShown(int first) throws Exception {
+		Object[] pool = (Object[]) get(Actor.class, "pool");
+		for (int i = 0; i < pool.length; i++) {
+			int id = field(pool[i], "spriteId");
+			if (field(pool[i], "kind") == 2 && id >= first && id < first + 7) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private static int field(Object o, String name) throws Exception {
+		Field f = o.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.getInt(o);
 	}
 
 	@Test
@@ -121,18 +142,19 @@ public class RuleTest {
 		assertTrue(GameMidlet.isFlagSet(57));
 	}
 
-	/** 91 is kept, 133 loses 7, 189 loses 21: each lands on 7 x the place action 5 then sets. */
+	/** A solved mini-game and an item used on a wall open a room: its place, and the HUD bar 0 shows. */
 	@Test
-	public void action15FoldsTheTileIntoItsPlace() throws Exception {
+	public void rulesThatOpenARoomSetItsPlace() throws Exception {
 		int[][] cases = {{8, 1, -1, 13}, {6, 133, 106, 18}, {6, 189, 112, 24}};
 		for (int i = 0; i < cases.length; i++) {
+			GameMidlet.setCursor(3);
 			if (cases[i][0] == 8) {
 				assertTrue(Board.tryFire(8, cases[i][1]));
 			} else {
 				assertTrue(Board.tryFireAt(6, cases[i][1], cases[i][2]));
 			}
 			assertEquals(cases[i][3], GameMidlet.getPlace());
-			assertEquals(7 * cases[i][3], get(GameMidlet.class, "tileBase"));
+			assertEquals(0, GameMidlet.getHudVariant());
 		}
 	}
 

@@ -3,7 +3,7 @@ import static org.junit.Assert.assertEquals;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-/** Starts GameMidlet as the host does (startApp and ErrorLog's run thread) and walks into the main menu. */
+/** Starts GameMidlet as the host does (startApp and ErrorLog's run thread) and walks into a new game. */
 public class StartTest {
 	private static void waitForMenuState(int expected) throws InterruptedException {
 		for (int i = 0; i < 100 && GameMidlet.getMenuState() != expected; i++) {
@@ -20,7 +20,7 @@ public class StartTest {
 	}
 
 	@Test
-	public void startsIntoTheMainMenu() throws Exception {
+	public void startsIntoTheMainMenuAndANewGame() throws Exception {
 		HostBootstrap.init();
 		GameMidlet midlet = new GameMidlet();
 		MIDletBridge.getMIDletAccess(midlet).startApp();
@@ -31,5 +31,10 @@ public class StartTest {
 		waitForMenuState(-2);
 		press(-5);
 		waitForMenuState(-1);
+		press(-5);
+		waitForMenuState(9);
+		Thread.sleep(300);
+		// the first view after the start is offset by the screen's margins, as every later one
+		assertEquals((GameMidlet.screenWidth - 360) / 2, Board.getOffsetX());
 	}
 }

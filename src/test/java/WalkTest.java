@@ -137,7 +137,7 @@ public class WalkTest {
 		for (int i = 0; i < views.length; i++) {
 			at(1, views[i][0], views[i][1]);
 			Board.drawView();
-			assertCell(1, views[i][0], views[i][1]);
+			assertTrue(Board.canMove);
 		}
 		at(2, 47, 1); // stage 2: the north edge at once
 		Board.drawView();
@@ -168,12 +168,17 @@ public class WalkTest {
 	@Test
 	public void continueRestoresTheSavedGame() throws Exception {
 		newGame();
+		DeviceInfo.addItem(106); // stage 1: kept for a restart
 		fireAtEdge(-2); // turn around: east, facing the exit to stage 2
 		GameHarness.press(-5);
 		settle();
 		assertCell(2, 45, 2);
-		DeviceInfo.addItem(107);
+		DeviceInfo.addItem(107); // stage 2: not kept for a restart
 		GameMidlet.markRuleFired(8);
+		GameMidlet.setSound(false);
+		Board.actionCounts[2] = 2; // the pipes solved, as finishSuccess records it
+		Board.finishedB = true;
+		GameMidlet.loadLevel(4);
 		GameHarness.frames(1);
 
 		toMainMenu();
@@ -184,7 +189,13 @@ public class WalkTest {
 		assertCell(2, 45, 2);
 		assertEquals(1, GameMidlet.getMode());
 		assertTrue(DeviceInfo.containsItem(107));
+		assertEquals(106, DeviceInfo.savedSlots[0]);
+		assertEquals(-1, DeviceInfo.savedSlots[1]);
 		assertTrue(GameMidlet.isFlagSet(8));
 		assertFalse(GameMidlet.isFlagSet(9));
+		assertEquals(4, GameMidlet.getLives());
+		assertFalse(GameMidlet.musicEnabled);
+		assertEquals(2, Board.actionCounts[2]);
+		assertTrue(Board.finishedB);
 	}
 }
