@@ -423,11 +423,14 @@ public final class Board {
                     // For trigger type 13, a rule argument of 0 matches any value.
                     if (getRuleArg(i) == value || (type == 13 && getRuleArg(i) == 0)) {
                         if (checkConditions(i)) {
+                            GameMidlet.ruleRunning = true;
                             runActions(i);
+                            GameMidlet.ruleRunning = false;
                             // These rule ids are never marked fired, so they can fire again on
                             // every matching trigger. Keep this list in step with the one in
                             // tryFireAt.
                             if (i != 4 && i != 65 && i != 77 && i != 66 && i != 68 && i != 69 && i != 72) GameMidlet.markRuleFired(i);
+                            GameMidlet.fireRaised();
                             return true;
                         }
                     }
@@ -446,10 +449,13 @@ public final class Board {
             if (getRuleType(index) == 6 && !GameMidlet.isFlagSet(index)) {
                 if (getRuleArg(index) == value && stepTable[index][0][2] == extra) {
                     if (checkConditions(index)) {
+                        GameMidlet.ruleRunning = true;
                         runActions(index);
+                        GameMidlet.ruleRunning = false;
                         // This list of repeatable ids is shorter than the one in tryFire, so ids
                         // 72 and 77 are marked fired when reached through this path.
                         if (index != 4 && index != 65 && index != 66 && index != 68 && index != 69) GameMidlet.markRuleFired(index);
+                        GameMidlet.fireRaised();
                         return true;
                     }
                 }
@@ -470,7 +476,7 @@ public final class Board {
             switch (conditionScript[pos]) {
                 case 0: if (GameMidlet.getVar(conditionScript[pos + 1]) != conditionScript[pos + 2]) return false; else { pos += 3; break; }
                 case 1: if (GameMidlet.getCounter(conditionScript[pos + 1]) != conditionScript[pos + 2]) return false; else { pos += 3; break; }
-                case 2: if (GameMidlet.getMode() != conditionScript[pos + 1]) return false; else { pos += 2; break; }
+                case 2: if (GameMidlet.getChapter() != conditionScript[pos + 1]) return false; else { pos += 2; break; }
                 case 3: if (!DeviceInfo.hasFlag(conditionScript[pos + 1])) return false; else { pos += 2; break; }
                 case 4: if (GameMidlet.getPlace() != conditionScript[pos + 1]) return false; else { pos += 2; break; }
                 case 5: if (GameMidlet.getLevel() != conditionScript[pos + 1]) return false; else { pos += 2; break; }
@@ -517,13 +523,15 @@ public final class Board {
                 case 9: pos += 2; continue;
                 case 10: {
                         // The stored operand is zero-based; the stage set is operand + 1.
+                        // This stage, and the mode of the branches below, is the story value
+                        // (getChapter) that condition 2 reads; the floor is left as it is.
                         GameMidlet.setStage(actionScript[pos + 1] + 1, true);
                         // Modes 2 and 3 each rebuild the board from scratch. The sprites,
                         // difficulty grid and cell are loaded before the state resets, and the
                         // timer is set last. Slot 144 records which mode was entered: 1 for mode
                         // 2, 0 for mode 3. Any other mode only advances the stage and ends the
                         // turn.
-                        if (GameMidlet.getMode() == 2) {
+                        if (GameMidlet.getChapter() == 2) {
                                    GameMidlet.setMode(2, true);
                             loadSpriteSet(GameMidlet.getLevel());
                             GameMidlet.setTurn(1);
@@ -539,7 +547,7 @@ public final class Board {
                             GameMidlet.setScreen(0);
                             GameMidlet.setTimer(10);
                                       }
-                        if (GameMidlet.getMode() == 3) {
+                        if (GameMidlet.getChapter() == 3) {
 
                             loadSpriteSet(GameMidlet.getLevel());
 
@@ -558,7 +566,7 @@ public final class Board {
                         GameMidlet.endTurn();
                         break;
                     }
-          // Level 1 switches to mode 2 and every other level to mode 1. Sprites are then reloaded
+          // Level 1 switches to level 2 and every other level to level 1. Sprites are then reloaded
           // for the current level. This opcode has no operand, so pos advances by 1.
           case 11: if(GameMidlet.getLevel()==1) GameMidlet.setMode(2, true); else  GameMidlet.setMode(1, true); loadSpriteSet(GameMidlet.getLevel());
                   GameMidlet.setTimer(GameMidlet.getPlace()); GameMidlet.setCursor(0); GameMidlet.selectItem(0,1); pos++; continue;

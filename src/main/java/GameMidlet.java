@@ -112,13 +112,14 @@ public class GameMidlet extends ErrorLog {
 	private static int[] vars = new int[256];
 	private static int[] slotValues = new int[256];
 	private static int lastSlotValue;
-	private static boolean[] progressFlags = new boolean[256];
 	private static boolean[] collected = new boolean[256];
 	private static boolean[] completedLevels = new boolean[5];
 	private static int[] clips = new int[3];
 	private static int[] reserves = new int[3];
 	private static int weapon;
 	private static int stage;
+	/** The story value (1..3) that rule condition 2 tests; opcode 10 steps it. */
+	private static int chapter;
 	private static int mode;
 	private static int level;
 	private static int levelIndex = 1;
@@ -127,7 +128,6 @@ public class GameMidlet extends ErrorLog {
 	private static int scene;
 	private static int direction;
 	private static int phase;
-	private static int hint;
 	private static int hudVariant;
 	private static int speed;
 	private static int turn;
@@ -136,6 +136,10 @@ public class GameMidlet extends ErrorLog {
 	private static int health;
 	private static int score;
 	private static int tries;
+	/** Triggers {type, value} raised by a rule's actions, fired once that rule has finished. */
+	private static Vector raised = new Vector();
+	/** True while Board runs a rule's actions. */
+	public static boolean ruleRunning;
 
 	private static Player player;
 	private static int soundPlaying = -1;
@@ -473,7 +477,6 @@ public class GameMidlet extends ErrorLog {
 		for (int i = 0; i < 256; ++i) {
 			vars[i] = 0;
 			slotValues[i] = 0;
-			progressFlags[i] = false;
 			collected[i] = false;
 		}
 
@@ -493,6 +496,7 @@ public class GameMidlet extends ErrorLog {
 		reserves[2] = 0;
 		weapon = 0;
 		stage = 1;
+		chapter = 1;
 		mode = 1;
 		level = 1;
 		levelIndex = 1;
@@ -501,7 +505,6 @@ public class GameMidlet extends ErrorLog {
 		scene = START_CELLS[0];
 		direction = 0;
 		phase = 0;
-		hint = 0;
 		hudVariant = 0;
 		speed = 0;
 		turn = 0;
@@ -513,6 +516,7 @@ public class GameMidlet extends ErrorLog {
 		fadeStart = 0L;
 		musicEnabled = true;
 		notices.removeAllElements();
+		raised.removeAllElements();
 	}
 
 	/**
@@ -1272,6 +1276,7 @@ public class GameMidlet extends ErrorLog {
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 			DataOutputStream out = new DataOutputStream(bytes);
 			out.writeInt(stage);
+			out.writeInt(chapter);
 			out.writeInt(screen == 3 ? modeBeforeMiniGame : mode);
 			out.writeInt(level);
 			out.writeInt(scene);
@@ -1298,7 +1303,6 @@ public class GameMidlet extends ErrorLog {
 			for (int i = 0; i < 256; ++i) {
 				out.writeByte(vars[i]);
 				out.writeByte(slotValues[i]);
-				out.writeBoolean(progressFlags[i]);
 				out.writeBoolean(collected[i]);
 			}
 
@@ -1326,6 +1330,7 @@ public class GameMidlet extends ErrorLog {
 		try {
 			DataInputStream in = new DataInputStream(new ByteArrayInputStream(readRecord("progress")));
 			stage = in.readInt();
+			chapter = in.readInt();
 			mode = in.readInt();
 			level = in.readInt();
 			scene = in.readInt();
@@ -1363,7 +1368,6 @@ public class GameMidlet extends ErrorLog {
 			for (int i = 0; i < 256; ++i) {
 				vars[i] = in.readByte();
 				slotValues[i] = in.readByte();
-				progressFlags[i] = in.readBoolean();
 				collected[i] = in.readBoolean();
 			}
 
@@ -1420,11 +1424,32 @@ public class GameMidlet extends ErrorLog {
 		return slotValues[id];
 	}
 
-	/** Progress marks of the rule script (ids 5..26). */
-	public static final void addItem(int id) {
-		progressFlags[id] = true;
+	/**
+	 * Fires trigger type with value, or, while a rule's actions run (they keep the script state
+	 * in static fields), once that rule has finished.
+	 */
+	private static final void raise(int type, int value) {
+		raised.addElement(new int[] {type, value});
+		if (!ruleRunning) {
+			fireRaised();
+		}
 	}
 
+	/** Fires the raised triggers in order; Board calls it when a rule has finished. */
+	public static final void fireRaised() {
+		while (raised.size() > 0) {
+			int[] trigger = (int[]) raised.elementAt(0);
+			raised.removeElementAt(0);
+			Board.tryFire(trigger[0], trigger[1]);
+		}
+	}
+
+	/** Opcode 1 hands over a story id (5..26): trigger 9. */
+	public static final void addItem(int id) {
+		raise(9, id);
+	}
+
+	/** The view mode that walking and the cursor read: 0 room, 1 corridor, 3 mini-game. */
 	public static final int getMode() {
 		return mode;
 	}
@@ -1433,9 +1458,12 @@ public class GameMidlet extends ErrorLog {
 		mode = m;
 	}
 
-	/** save: the rule script switched the game mode, a milestone that is saved. */
+	/**
+	 * The rule script's two-argument form sets the level (opcodes 10 and 11), which condition 5
+	 * tests and loadSpriteSet loads; save marks the milestone to be saved.
+	 */
 	public static final void setMode(int m, boolean save) {
-		mode = m;
+		level = m;
 		if (save) {
 			DeviceInfo.progressChanged = true;
 		}
@@ -1450,11 +1478,24 @@ public class GameMidlet extends ErrorLog {
 		stage = s;
 	}
 
+	/**
+	 * The rule script's two-argument form (opcode 10) sets the story value, not the floor: a
+	 * change fires trigger 0 with the new value.
+	 */
 	public static final void setStage(int s, boolean save) {
-		stage = s;
+		if (chapter != s) {
+			chapter = s;
+			raise(0, s);
+		}
+
 		if (save) {
 			DeviceInfo.progressChanged = true;
 		}
+	}
+
+	/** The story value that condition 2 and opcode 10 read. */
+	public static final int getChapter() {
+		return chapter;
 	}
 
 	public static final int getLevel() {
@@ -1465,9 +1506,10 @@ public class GameMidlet extends ErrorLog {
 		level = l;
 	}
 
-	/** The place the rule script shows (tile group, tile id / 7). */
+	/** The place the rule script shows (tile group, tile id / 7): trigger 10. */
 	public static final void setTimer(int place) {
 		location = place;
+		raise(10, place);
 	}
 
 	/**
@@ -1496,16 +1538,18 @@ public class GameMidlet extends ErrorLog {
 		return levelIndex;
 	}
 
+	/** Buildings 159..165 show in story value 3, the one their rules (51, 56) wait for. */
 	public static final int getPhase() {
-		return phase;
+		return chapter;
 	}
 
 	public static final void setPhase(int p) {
 		phase = p;
 	}
 
+	/** Opcode 13 hands over a story id: trigger 9. */
 	public static final void setHint(int h) {
-		hint = h;
+		raise(9, h);
 	}
 
 	/** The HUD bar the rule script shows: 0, 1 or 2, 3 for none. */

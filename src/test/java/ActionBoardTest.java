@@ -29,8 +29,8 @@ public class ActionBoardTest {
 
 	@Test
 	public void beatingBoardOneLeavesItAndFiresItsRule() throws Exception {
-		// rule 37 (trigger 13) answers board 1 won in mode 2
-		GameMidlet.setMode(2);
+		// rule 37 (trigger 13) answers board 1 won in story value 2
+		GameMidlet.setStage(2, true);
 		DeviceInfo.addItem(121);
 		arm(1, 6, 30);
 		GameHarness.press(42);

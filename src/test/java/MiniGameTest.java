@@ -32,6 +32,7 @@ public class MiniGameTest {
 		Board.resetCounts();
 		Arrays.fill((boolean[]) get(GameMidlet.class, "rulesFired"), false);
 		GameMidlet.setMode(1);
+		GameMidlet.setStage(1, true);
 	}
 
 	@Test
@@ -44,6 +45,8 @@ public class MiniGameTest {
 		waitForResult();
 		assertEquals(2, Board.actionCounts[1]);
 		assertTrue(GameMidlet.isFlagSet(55));
+		assertTrue(GameMidlet.isFlagSet(31));  // place 13 set: trigger 10, its HUD bar shows
+		assertEquals(1, GameMidlet.getHudVariant());
 		assertEquals(0, Board.activeMode);
 		assertFalse(get(GameMidlet.class, "screen").equals(Integer.valueOf(3)));
 		assertEquals(1, GameMidlet.getMode());
@@ -143,6 +146,7 @@ public class MiniGameTest {
 		GameHarness.press(-7); // nothing entered: leaves without a try
 		assertEquals(1, GameMidlet.getMode());
 		GameMidlet.setMode(3);
+		GameMidlet.setStage(3, true);
 		enter(4);
 		GameHarness.press(48);
 		GameHarness.press(48);
@@ -150,7 +154,7 @@ public class MiniGameTest {
 		GameHarness.press(-6);
 		assertEquals(2, Board.actionCounts[4]);
 		assertEquals(3, GameMidlet.getMode());
-		assertTrue(GameMidlet.isFlagSet(5)); // needs mode 3 once the lock is left
+		assertTrue(GameMidlet.isFlagSet(5)); // needs story value 3
 	}
 
 	/** Bar 1 pours into bar 3 only what bar 3 can still take, so bar 1 never runs below empty. */

@@ -83,9 +83,12 @@ public class RuleTest {
 		assertTrue(conditions(26));
 		GameMidlet.setValue(54, (byte) 0);
 		assertFalse(conditions(26));
-		GameMidlet.setMode(3);                                       // 2: mode 3
-		assertTrue(conditions(66));
+		GameMidlet.setMode(3);                                       // 2: story value 3, not the view mode
+		assertFalse(conditions(66));
 		GameMidlet.setMode(1);
+		GameMidlet.setStage(3, true);
+		assertTrue(conditions(66));
+		GameMidlet.setStage(1, true);
 		assertFalse(conditions(66));
 		assertFalse(conditions(35));                                 // 3: holds 113; 8: does not
 		assertTrue(conditions(69));
@@ -108,7 +111,7 @@ public class RuleTest {
 		assertFalse(conditions(4));                                  // 7: finishedB
 		Board.finishedB = true;
 		assertTrue(conditions(4));
-		GameMidlet.setMode(2);                                       // 9: getLives() == 1
+		GameMidlet.setStage(2, true);                                // 9: getLives() == 1
 		assertTrue(conditions(37));
 		set(GameMidlet.class, "levelIndex", 2);
 		assertFalse(conditions(37));
@@ -142,20 +145,63 @@ public class RuleTest {
 		assertTrue(GameMidlet.isFlagSet(57));
 	}
 
-	/** A solved mini-game and an item used on a wall open a room: its place, and the HUD bar 0 shows. */
+	/** An item used on a wall opens the room behind it: its place, and the HUD bar 0 shows. */
 	@Test
 	public void rulesThatOpenARoomSetItsPlace() throws Exception {
-		int[][] cases = {{8, 1, -1, 13}, {6, 133, 106, 18}, {6, 189, 112, 24}};
+		int[][] cases = {{133, 106, 18}, {189, 112, 24}};
 		for (int i = 0; i < cases.length; i++) {
 			GameMidlet.setCursor(3);
-			if (cases[i][0] == 8) {
-				assertTrue(Board.tryFire(8, cases[i][1]));
-			} else {
-				assertTrue(Board.tryFireAt(6, cases[i][1], cases[i][2]));
-			}
-			assertEquals(cases[i][3], GameMidlet.getPlace());
+			assertTrue(Board.tryFireAt(6, cases[i][0], cases[i][1]));
+			assertEquals(cases[i][2], GameMidlet.getPlace());
 			assertEquals(0, GameMidlet.getHudVariant());
 		}
+	}
+
+	/**
+	 * Mini-game 3 solved (rule 53) hands over id 12 (trigger 9): rule 62 steps the story value to 2
+	 * and rebuilds at level 2 on cell 40 of the floor-1 grid, where place 10 fires rule 71 (trigger
+	 * 10) and the new value rule 36 (trigger 0). Rule 60 steps it to 3 on cell 37: rule 38, whose
+	 * hint 18 fires rule 39.
+	 */
+	@Test
+	public void rules62And60StepTheStoryValue() throws Exception {
+		DeviceInfo.addItem(120);
+		assertTrue(Board.tryFire(8, 3));
+		assertTrue(GameMidlet.isFlagSet(62));
+		assertEquals(2, GameMidlet.getChapter());
+		assertEquals(2, GameMidlet.getLevel());
+		assertTrue(GameMidlet.isFlagSet(36));
+		assertEquals(GameMidlet.getText(500), shown());
+		GameHarness.press(-5);
+		assertEquals(1, GameMidlet.getStage());
+		assertEquals(40, Board.getCurrentScene());
+		assertEquals(1, GameMidlet.getMode());
+		Board.tryMove();                                             // walking goes on
+		settle();
+		assertEquals(43, Board.getCurrentScene());
+
+		GameMidlet.setLevel(1);
+		DeviceInfo.addItem(115);
+		GameMidlet.markRuleFired(48);
+		assertTrue(Board.tryFire(4, 115));
+		assertEquals(3, GameMidlet.getChapter());
+		assertEquals(1, GameMidlet.getStage());
+		assertEquals(37, Board.getCurrentScene());
+		assertTrue(GameMidlet.isFlagSet(38));
+		assertTrue(GameMidlet.isFlagSet(39));
+		assertEquals(3, GameMidlet.getHudVariant());
+	}
+
+	/** Mini-game 2 solved (rule 52) hands over hint 7: rule 32's opcode 11 toggles the level, as rule 4's does back. */
+	@Test
+	public void opcode11TogglesTheLevel() throws Exception {
+		assertTrue(Board.tryFire(8, 2));
+		assertTrue(GameMidlet.isFlagSet(32));
+		assertEquals(2, GameMidlet.getLevel());
+		assertEquals(1, GameMidlet.getMode());
+		Board.finishedB = true;
+		assertTrue(Board.tryFire(4, 144));
+		assertEquals(1, GameMidlet.getLevel());
 	}
 
 	/** Rule 18 gives item 72 and 10 rounds of index 1: both notices show, one after the other. */
@@ -174,7 +220,7 @@ public class RuleTest {
 		GameHarness.press(-5);
 		assertFalse(GameMidlet.isDialogOpen());
 
-		GameMidlet.setMode(3);                                       // rule 74: index 2 logs 389
+		GameMidlet.setStage(3, true);                                // rule 74: index 2 logs 389
 		assertTrue(Board.tryFire(4, 137));
 		GameHarness.press(-5);
 		assertEquals(GameMidlet.getText(410) + GameMidlet.getText(389), shown());
