@@ -423,9 +423,7 @@ public final class Board {
                     // For trigger type 13, a rule argument of 0 matches any value.
                     if (getRuleArg(i) == value || (type == 13 && getRuleArg(i) == 0)) {
                         if (checkConditions(i)) {
-                            GameMidlet.ruleRunning = true;
                             runActions(i);
-                            GameMidlet.ruleRunning = false;
                             // These rule ids are never marked fired, so they can fire again on
                             // every matching trigger. Keep this list in step with the one in
                             // tryFireAt.
@@ -449,9 +447,7 @@ public final class Board {
             if (getRuleType(index) == 6 && !GameMidlet.isFlagSet(index)) {
                 if (getRuleArg(index) == value && stepTable[index][0][2] == extra) {
                     if (checkConditions(index)) {
-                        GameMidlet.ruleRunning = true;
                         runActions(index);
-                        GameMidlet.ruleRunning = false;
                         // This list of repeatable ids is shorter than the one in tryFire, so ids
                         // 72 and 77 are marked fired when reached through this path.
                         if (index != 4 && index != 65 && index != 66 && index != 68 && index != 69) GameMidlet.markRuleFired(index);
@@ -499,6 +495,8 @@ public final class Board {
         actionScript = stepTable[id][2];
         int pos = 0;
         if (codeSpec[id][2] == 0) return;
+        // The triggers the actions raise wait until they have run (GameMidlet.fireRaised).
+        GameMidlet.ruleRunning = true;
         for (int remaining = codeSpec[id][2] - 1; remaining >= 0; remaining--) {
             switch (actionScript[pos]) {
                 case 0: GameMidlet.showMessage(GameMidlet.getText(actionScript[pos + 1])); break;
@@ -595,6 +593,7 @@ public final class Board {
             }
             pos += 2;
         }
+        GameMidlet.ruleRunning = false;
     }
 
     private static short getRuleType(int id) {

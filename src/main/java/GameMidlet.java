@@ -138,7 +138,7 @@ public class GameMidlet extends ErrorLog {
 	private static int tries;
 	/** Triggers {type, value} raised by a rule's actions, fired once that rule has finished. */
 	private static Vector raised = new Vector();
-	/** True while Board runs a rule's actions. */
+	/** True while Board.runActions runs a rule's actions. */
 	public static boolean ruleRunning;
 
 	private static Player player;
