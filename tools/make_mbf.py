@@ -10,6 +10,10 @@ SIZES = {357: (16, 16, 4), 362: (80, 12, 4), 427: (80, 12, 4), 428: (80, 12, 4),
          371: (160, 120, 1), 544: (160, 120, 1), 545: (160, 120, 1),  # choice pictures
          391: (110, 40, 1), 393: (200, 160, 1), 398: (80, 80, 1),      # mini-game card and boards
          543: (240, 256, 1), 546: (160, 48, 1)}                       # menu background, logo sheet
+# sprite entry: element offset (x, y), subtracted from where the sprite is drawn
+# 144, the main menu cursor: drawn a font height below the top of the chosen row, so its 48-px box
+# is lifted by 32 (half of a 16-px font plus half the box) to stand over that row's text
+OFFSETS = {144: (0, 32)}
 
 
 def png(w, h, n, rgb):
@@ -24,7 +28,8 @@ def png(w, h, n, rgb):
 
 def entry(i):
     if i <= 340:
-        return bytes([0, 36, 36]) + b''.join(struct.pack('>hBBhh', 40, 1, f, 0, 0) for f in range(36))
+        x, y = OFFSETS.get(i, (0, 0))
+        return bytes([0, 36, 36]) + b''.join(struct.pack('>hBBhh', 40, 1, f, x, y) for f in range(36))
     w, h, n = SIZES.get(i, (32, 32, 16))
     rgb = [int(c * 255) for c in colorsys.hsv_to_rgb(i * 0.618 % 1, 0.7, 0.9)]
     data = png(w, h, n, rgb)

@@ -33,8 +33,11 @@ public class StartTest {
 		waitForMenuState(-1);
 		press(-5);
 		waitForMenuState(9);
-		Thread.sleep(300);
 		// the first view after the start is offset by the screen's margins, as every later one
-		assertEquals((GameMidlet.screenWidth - 360) / 2, Board.getOffsetX());
+		int expected = (GameMidlet.screenWidth - 360) / 2;
+		for (int i = 0; i < 100 && Board.getOffsetX() != expected; i++) {
+			Thread.sleep(50);
+		}
+		assertEquals(expected, Board.getOffsetX());
 	}
 }
