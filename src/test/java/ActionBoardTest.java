@@ -2,7 +2,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 import org.junit.Before;
@@ -141,9 +140,7 @@ public class ActionBoardTest {
 	}
 
 	private static int value(String name) throws Exception {
-		Field f = Board.class.getDeclaredField(name);
-		f.setAccessible(true);
-		return f.getInt(null);
+		return (Integer) GameHarness.get(Board.class, name);
 	}
 
 	private static int call(String method, int... args) throws Exception {

@@ -1,3 +1,5 @@
+import java.lang.reflect.Field;
+
 import javax.microedition.lcdui.Display;
 
 import org.microemu.MIDletBridge;
@@ -39,5 +41,19 @@ final class GameHarness {
 		canvas.keyPressed(keyCode);
 		canvas.keyReleased(keyCode);
 		frames(2);
+	}
+
+	/** Reads a static field the game keeps private. */
+	static Object get(Class<?> owner, String name) throws Exception {
+		Field field = owner.getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(null);
+	}
+
+	/** Sets a static int field the game keeps private. */
+	static void set(Class<?> owner, String name, int value) throws Exception {
+		Field field = owner.getDeclaredField(name);
+		field.setAccessible(true);
+		field.setInt(null, value);
 	}
 }

@@ -2,7 +2,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 
 import org.junit.Before;
@@ -30,7 +29,7 @@ public class MiniGameTest {
 	@Before
 	public void freshProgress() throws Exception {
 		Board.resetCounts();
-		Arrays.fill((boolean[]) get(GameMidlet.class, "rulesFired"), false);
+		Arrays.fill((boolean[]) GameHarness.get(GameMidlet.class, "rulesFired"), false);
 		GameMidlet.setMode(1);
 		GameMidlet.setStage(1, true);
 	}
@@ -48,7 +47,7 @@ public class MiniGameTest {
 		assertTrue(GameMidlet.isFlagSet(31));  // place 13 set: trigger 10, its HUD bar shows
 		assertEquals(1, GameMidlet.getHudVariant());
 		assertEquals(0, Board.activeMode);
-		assertFalse(get(GameMidlet.class, "screen").equals(Integer.valueOf(3)));
+		assertFalse(GameHarness.get(GameMidlet.class, "screen").equals(Integer.valueOf(3)));
 		assertEquals(1, GameMidlet.getMode());
 	}
 
@@ -75,12 +74,12 @@ public class MiniGameTest {
 	public void pipesAreSolvedOnlyWhenNoPieceCoversAnother() throws Exception {
 		enter(2);
 		GameHarness.press(-5);
-		int[] x = (int[]) get(Board.class, "pieceX");
-		int[] y = (int[]) get(Board.class, "pieceY");
+		int[] x = (int[]) GameHarness.get(Board.class, "pieceX");
+		int[] y = (int[]) GameHarness.get(Board.class, "pieceY");
 		int startX = x[0];
 		moveTo(x[0] + 16, y[0] + 16);
 		GameHarness.press(-5); // picks piece 0 and keeps holding it
-		assertEquals(0, get(Board.class, "selectedPiece"));
+		assertEquals(0, GameHarness.get(Board.class, "selectedPiece"));
 		assertEquals(startX, x[0]);
 		while (y[0] < y[1] - 1) {
 			GameHarness.press(-2);
@@ -106,8 +105,8 @@ public class MiniGameTest {
 		assertFalse(GameMidlet.isFlagSet(53));
 		enter(3);
 		GameHarness.press(-5);
-		int arrowX = (Integer) get(Board.class, "rightArrowX");
-		int arrowY = (Integer) get(Board.class, "rightArrowY");
+		int arrowX = (Integer) GameHarness.get(Board.class, "rightArrowX");
+		int arrowY = (Integer) GameHarness.get(Board.class, "rightArrowY");
 		moveTo(arrowX + 5, arrowY + 5);
 		ErrorLog.frameTime = 100;
 		GameHarness.canvas.keyPressed(-5); // held: the arrow repeats
@@ -116,7 +115,7 @@ public class MiniGameTest {
 		}
 		GameHarness.canvas.keyReleased(-5);
 		ErrorLog.frameTime = 0;
-		assertEquals(12, get(Board.class, "letterIndex"));
+		assertEquals(12, GameHarness.get(Board.class, "letterIndex"));
 		moveTo(arrowX + 5, arrowY - 40);
 		GameHarness.press(-6);
 		assertTrue(GameMidlet.isFlagSet(53));
@@ -167,14 +166,14 @@ public class MiniGameTest {
 		for (int i = 0; i < pours.length; i++) {
 			for (int j = 0; j < 2; j++) {
 				String bar = bars[pours[i][j]];
-				moveTo((Integer) get(Board.class, bar + "X") + (Integer) get(Board.class, bar + "Width") / 2,
-						(Integer) get(Board.class, bar + "Y") + (Integer) get(Board.class, bar + "Height") / 2);
+				moveTo((Integer) GameHarness.get(Board.class, bar + "X") + (Integer) GameHarness.get(Board.class, bar + "Width") / 2,
+						(Integer) GameHarness.get(Board.class, bar + "Y") + (Integer) GameHarness.get(Board.class, bar + "Height") / 2);
 				GameHarness.press(-5);
 			}
 		}
-		assertEquals(0, get(Board.class, "bar1Fill"));
-		assertEquals(5, get(Board.class, "bar2Fill"));
-		assertEquals(3, get(Board.class, "bar3Fill"));
+		assertEquals(0, GameHarness.get(Board.class, "bar1Fill"));
+		assertEquals(5, GameHarness.get(Board.class, "bar2Fill"));
+		assertEquals(3, GameHarness.get(Board.class, "bar3Fill"));
 	}
 
 	/** Starts a mini-game as rule action 4 does. */
@@ -185,8 +184,8 @@ public class MiniGameTest {
 	}
 
 	private static void typeKeys(int[] keys) throws Exception {
-		int x = (Integer) get(Board.class, "boardX") + 43;
-		int y = (Integer) get(Board.class, "boardY") + 36;
+		int x = (Integer) GameHarness.get(Board.class, "boardX") + 43;
+		int y = (Integer) GameHarness.get(Board.class, "boardY") + 36;
 		for (int i = 0; i < keys.length; i++) {
 			moveTo(x + 31 * ((keys[i] - 1) % 3), y + 31 * ((keys[i] - 1) / 3));
 			GameHarness.press(-5);
@@ -205,11 +204,5 @@ public class MiniGameTest {
 			int dx = x - Board.getViewX();
 			GameHarness.press(dx < -1 ? -3 : dx > 1 ? -4 : y < Board.getViewY() ? -1 : -2);
 		}
-	}
-
-	private static Object get(Class<?> owner, String name) throws Exception {
-		Field field = owner.getDeclaredField(name);
-		field.setAccessible(true);
-		return field.get(null);
 	}
 }

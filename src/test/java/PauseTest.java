@@ -71,12 +71,10 @@ public class PauseTest {
 
 	@Test
 	public void thePauseMenuStopsTheMusic() throws Exception {
-		java.lang.reflect.Field playing = GameMidlet.class.getDeclaredField("soundPlaying");
-		playing.setAccessible(true);
-		playing.setInt(null, 0); // the music plays (this machine has no audio line to start it)
+		GameHarness.set(GameMidlet.class, "soundPlaying", 0); // the music plays (this machine has no audio line to start it)
 		GameHarness.press(-7);
 		assertTrue(GameMidlet.isPaused());
-		assertEquals(-1, playing.getInt(null));
+		assertEquals(-1, GameHarness.get(GameMidlet.class, "soundPlaying"));
 	}
 
 	@Test

@@ -61,7 +61,7 @@ public class RuleTest {
 
 	/** Whether a building actor stands for one of the seven distance ids of object first. */
 	private static boolean buildingShown(int first) throws Exception {
-		Object[] pool = (Object[]) get(Actor.class, "pool");
+		Object[] pool = (Object[]) GameHarness.get(Actor.class, "pool");
 		for (int i = 0; i < pool.length; i++) {
 			int id = field(pool[i], "spriteId");
 			if (field(pool[i], "kind") == 2 && id >= first && id < first + 7) {
@@ -113,7 +113,7 @@ public class RuleTest {
 		assertTrue(conditions(4));
 		GameMidlet.setStage(2, true);                                // 9: getLives() == 1
 		assertTrue(conditions(37));
-		set(GameMidlet.class, "levelIndex", 2);
+		GameHarness.set(GameMidlet.class, "levelIndex", 2);
 		assertFalse(conditions(37));
 		GameMidlet.setLevel(2);                                      // 11: 10 not collected
 		DeviceInfo.addItem(120);
@@ -245,7 +245,7 @@ public class RuleTest {
 	/** The open message, its wrapped lines joined again. */
 	private static String shown() throws Exception {
 		assertTrue(GameMidlet.isDialogOpen());
-		String[] lines = (String[]) get(GameMidlet.class, "dialogLines");
+		String[] lines = (String[]) GameHarness.get(GameMidlet.class, "dialogLines");
 		StringBuffer text = new StringBuffer();
 		for (int i = 0; i < lines.length; i++) {
 			text.append(i > 0 ? " " : "").append(lines[i]);
@@ -263,17 +263,5 @@ public class RuleTest {
 		Method m = c.getDeclaredMethod(name);
 		m.setAccessible(true);
 		m.invoke(null);
-	}
-
-	private static Object get(Class c, String name) throws Exception {
-		Field f = c.getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(null);
-	}
-
-	private static void set(Class c, String name, int value) throws Exception {
-		Field f = c.getDeclaredField(name);
-		f.setAccessible(true);
-		f.setInt(null, value);
 	}
 }
