@@ -171,6 +171,8 @@ public final class ActionZone {
                     } else if (!Board.tryFire(14, Board.slotOffsets[Board.getCurrentScene() - 26][Board.getDirection()])) {
                         GameMidlet.showMessage(GameMidlet.getText(69));
                         return true;
+                    } else {
+                        return true;
                     }
                 }
             }

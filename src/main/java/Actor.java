@@ -133,13 +133,15 @@ public final class Actor {
                     pool[i].sprite.paint(pool[i].frame, pool[i].drawable, pool[i].offsetX + Board.getOffsetX(), pool[i].offsetY + Board.getOffsetY(), 0);
                 }
             } else if (pool[i].kind == 2) {
-                // These sprites follow the global animation tick instead of their own timer.
-                if (pool[i].spriteId == 180 || pool[i].spriteId == 182 || pool[i].spriteId == 183) {
-                    // The frame is recomputed each draw from the shared tick minus one,
-                    // overwriting what update advanced.
-                    pool[i].frame = pool[i].sprite.frameRef(GameMidlet.getAnimTick() - 1);
+                if (BattleScreen.extraSlots[pool[i].spriteId - 145][0] != -1) {
+                    // These sprites follow the global animation tick instead of their own timer.
+                    if (pool[i].spriteId == 180 || pool[i].spriteId == 182 || pool[i].spriteId == 183) {
+                        // The frame is recomputed each draw from the shared tick minus one,
+                        // overwriting what update advanced.
+                        pool[i].frame = pool[i].sprite.frameRef(GameMidlet.getAnimTick() - 1);
+                    }
+                    pool[i].sprite.paint(pool[i].frame, pool[i].drawable, pool[i].offsetX * 100 / 100 + Board.getOffsetX(), pool[i].offsetY * 100 / 100 + Board.getOffsetY(), 0);
                 }
-                pool[i].sprite.paint(pool[i].frame, pool[i].drawable, pool[i].offsetX * 100 / 100 + Board.getOffsetX(), pool[i].offsetY * 100 / 100 + Board.getOffsetY(), 0);
             }
         }
     }

@@ -47,7 +47,6 @@ public final class BattleScreen {
                 spriteSlots[i] = new int[] {0x01000000 | (357 + i / 7), 0x01000000 | (6 + i)};
             }
         }
-        // Kind 2 rows are never -1: Actor.draw paints kind 2 actors without checking the image.
         for (int i = 0; i < extraSlots.length; i++) {
             extraSlots[i] = new int[] {0x01000000 | (390 + i / 7), 0x01000000 | (237 + i)};
         }

@@ -7492,9 +7492,8 @@ public final class Board {
                                 activeBar = -1;
                                 chosenIndex = -1;
                             } else {
-                                // The check uses > 3 rather than the free space in bar 3. Because
-                                // of this, a bar 2 of 3 or less is emptied fully into bar 3.
-                                if (bar2Fill > 3) {
+                                // Bar 2 is emptied fully only when bar 3 has room for all of it.
+                                if (bar2Fill + bar3Fill > 3) {
                                     bar2Fill -= 3 - bar3Fill;
                                     bar3Fill = 3;
                                 } else {

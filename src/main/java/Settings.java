@@ -91,6 +91,10 @@ public final class Settings {
 	 * "3", and an index beyond the last field gives null.
 	 */
 	private static String splitField(String s, int index, char sep) {
+		if (s == null) {
+			return null;
+		}
+
 		int pos = -1;
 
 		for (int i = 0; i < index; ++i) {
@@ -188,7 +192,6 @@ public final class Settings {
 					}
 				}
 
-				resourceAsStream.close();
 				parseConfig();
 				// Rows are released once parsed. Later reads see null and return their defaults.
 				rows = null;
@@ -196,6 +199,8 @@ public final class Settings {
 			} catch (Throwable ex) {
 				System.out.println(ex.toString());
 				return false;
+			} finally {
+				resourceAsStream.close();
 			}
 		} catch (Throwable ex) {
 			System.out.println(ex.toString());

@@ -137,7 +137,7 @@ public final class Sprite {
      */
     private static int pack(int elemIdx, int frameIdx, int step) {
         // The time field is shifted into bits 16 and up, so a negative time from backward play
-        // spills into the upper bits.
+        // spills into the upper bits; transform reads it back with the sign.
         return (elemIdx << 16) | (frameIdx << 2) | step;
     }
 
@@ -171,7 +171,7 @@ public final class Sprite {
     public final int transform(int frameDesc, int delta) {
         int traverse = frameDesc & 3;
         int frameIdx = (frameDesc & 0xfffc) >>> 2;
-        int elemPtr = frameDesc >>> 16;
+        int elemPtr = frameDesc >> 16;
 
         switch (traverse) {
             case 1:

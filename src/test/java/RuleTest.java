@@ -59,6 +59,20 @@ public class RuleTest {
 		assertFalse(buildingShown(166));
 	}
 
+	/** A building row with no art still places its actor, and drawing the view passes over it. */
+	@Test
+	public void aBuildingWithoutArtIsNotPainted() throws Exception {
+		int[][] rows = BattleScreen.extraSlots.clone();
+		java.util.Arrays.fill(BattleScreen.extraSlots, new int[] {-1, -1});
+		try {
+			Board.enterCell(35, 2, false);
+			Board.drawView();
+			assertTrue(buildingShown(166));
+		} finally {
+			System.arraycopy(rows, 0, BattleScreen.extraSlots, 0, rows.length);
+		}
+	}
+
 	/** Whether a building actor stands for one of the seven distance ids of object first. */
 	private static boolean buildingShown(int first) throws Exception {
 		Object[] pool = (Object[]) GameHarness.get(Actor.class, "pool");

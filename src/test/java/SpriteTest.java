@@ -21,5 +21,9 @@ public class SpriteTest {
 		assertEquals(2, Sprite.frameFlags(d));
 		d = pingPong.transform(d, 160);
 		assertEquals(33, Sprite.frameIndex(d));
+		d = pingPong.transform(d, 1340);                 // back past time 0: turns forward
+		assertEquals(1, Sprite.frameFlags(d));
+		d = pingPong.transform(d, 40);                   // and keeps going forward
+		assertEquals(1, Sprite.frameFlags(d));
 	}
 }
