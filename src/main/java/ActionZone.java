@@ -130,45 +130,45 @@ public final class ActionZone {
             if (zones[i].kind == 0) {
                 // The table row is the current scene minus 26, so this branch assumes scene
                 // numbers of at least 26 with a row per scene and a column per direction.
-                if (Board.slotOffsets[Board.getCurrentScene() - 26][Board.getDirection()] == 98) {
+                if (Board.cellSideTiles[Board.getCurrentScene() - 26][Board.getDirection()] == 98) {
                     Board.applyItem(2, 98);
                     return true;
                 }
-                if (Board.slotOffsets[Board.getCurrentScene() - 26][Board.getDirection()] == 154) {
+                if (Board.cellSideTiles[Board.getCurrentScene() - 26][Board.getDirection()] == 154) {
                     Board.applyItem(1, 154);
                     return true;
                 }
-                if (Board.slotOffsets[Board.getCurrentScene() - 26][Board.getDirection()] == 161) {
+                if (Board.cellSideTiles[Board.getCurrentScene() - 26][Board.getDirection()] == 161) {
                     Board.applyItem(3, 161);
                     return true;
                 }
-                if (Board.slotOffsets[Board.getCurrentScene() - 26][Board.getDirection()] == 203) {
+                if (Board.cellSideTiles[Board.getCurrentScene() - 26][Board.getDirection()] == 203) {
                     Board.applyItem(2, 203);
                     return true;
                 }
-                if (Board.slotOffsets[Board.getCurrentScene() - 26][Board.getDirection()] == 210) {
-                    Board.openMenu(1);
+                if (Board.cellSideTiles[Board.getCurrentScene() - 26][Board.getDirection()] == 210) {
+                    Board.openTravelMenu(1);
                     return true;
                 }
-                if (Board.slotOffsets[Board.getCurrentScene() - 26][Board.getDirection()] == 217) {
-                    Board.openMenu(2);
+                if (Board.cellSideTiles[Board.getCurrentScene() - 26][Board.getDirection()] == 217) {
+                    Board.openTravelMenu(2);
                     return true;
                 }
-                if (Board.slotOffsets[Board.getCurrentScene() - 26][Board.getDirection()] == 224) {
-                    Board.openMenu(3);
+                if (Board.cellSideTiles[Board.getCurrentScene() - 26][Board.getDirection()] == 224) {
+                    Board.openTravelMenu(3);
                     return true;
                 }
 
                 // Any other value except -1 falls through to the tile under the target cell; class
                 // 1 is used directly, class 3 shows a message and still lets the scan go on.
-                if (Board.slotOffsets[Board.getCurrentScene() - 26][Board.getDirection()] != -1) {
+                if (Board.cellSideTiles[Board.getCurrentScene() - 26][Board.getDirection()] != -1) {
                     byte tile;
                     if (GameMidlet.tileClass(tile = Board.getBoardGrid()[Board.getTargetRow()][Board.getTargetColumn()]) == 1) {
-                        Board.setPendingAction(tile);
+                        Board.setPendingLevel(tile);
                         return true;
                     } else if (GameMidlet.tileClass(tile) == 3) {
                         GameMidlet.showMessage(GameMidlet.getText(489));
-                    } else if (!Board.tryFire(14, Board.slotOffsets[Board.getCurrentScene() - 26][Board.getDirection()])) {
+                    } else if (!Board.tryFire(14, Board.cellSideTiles[Board.getCurrentScene() - 26][Board.getDirection()])) {
                         GameMidlet.showMessage(GameMidlet.getText(69));
                         return true;
                     } else {

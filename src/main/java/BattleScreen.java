@@ -39,7 +39,7 @@ public final class BattleScreen {
 
     static {
         for (int i = 0; i < spriteSlots.length; i++) {
-            // Tile groups 42, 126 and 182 are no side value of Board.slotOffsets, so they stay
+            // Tile groups 42, 126 and 182 are no side value of Board.cellSideTiles, so they stay
             // without an actor; every other tile id can be drawn and needs one for its touch zone.
             if (i / 7 == 6 || i / 7 == 18 || i / 7 == 26) {
                 spriteSlots[i] = new int[] {-1, -1};

@@ -3,13 +3,13 @@ public final class Board {
      * Each of the 78 rows holds exactly three values and is read by row index. Adding or removing
      * a row shifts every later index.
      */
-    private static byte[][] codeSpec = {{1, 1, 1}, {1, 2, 1}, {1, 1, 1}, {1, 1, 4}, {1, 2, 1}, {1, 1, 2}, {1, 3, 2}, {1, 2, 1}, {1, 2, 2}, {1, 2, 2}, {1, 2, 1}, {1, 2, 1}, {1, 3, 3}, {1, 2, 1}, {1, 3, 1}, {1, 3, 2}, {1, 2, 1}, {1, 2, 1}, {1, 2, 2}, {1, 2, 1}, {1, 2, 2}, {1, 3, 3}, {1, 3, 1}, {1, 2, 6}, {1, 2, 1}, {1, 3, 1}, {1, 1, 1}, {1, 2, 1}, {1, 2, 1}, {1, 2, 1}, {1, 2, 3}, {1, 1, 2}, {1, 1, 3}, {1, 2, 1}, {1, 2, 1}, {1, 1, 3}, {1, 1, 1}, {1, 2, 1}, {1, 1, 1}, {1, 1, 2}, {1, 1, 1}, {1, 2, 1}, {1, 1, 1}, {1, 1, 1}, {1, 1, 2}, {1, 2, 1}, {1, 1, 3}, {1, 1, 1}, {1, 2, 1}, {1, 2, 1}, {1, 2, 1}, {1, 1, 1}, {1, 1, 4}, {1, 1, 3}, {1, 2, 1}, {1, 1, 3}, {1, 1, 3}, {1, 1, 3}, {1, 1, 3}, {1, 0, 3}, {1, 4, 3}, {1, 1, 4}, {1, 1, 2}, {1, 1, 1}, {1, 2, 2}, {1, 2, 1}, {1, 1, 1}, {1, 2, 2}, {1, 2, 1}, {1, 1, 1}, {1, 1, 3}, {1, 4, 1}, {1, 1, 1}, {1, 2, 2}, {1, 1, 2}, {1, 3, 2}, {1, 1, 1}, {1, 2, 1}};
+    private static byte[][] ruleOpcodeCounts = {{1, 1, 1}, {1, 2, 1}, {1, 1, 1}, {1, 1, 4}, {1, 2, 1}, {1, 1, 2}, {1, 3, 2}, {1, 2, 1}, {1, 2, 2}, {1, 2, 2}, {1, 2, 1}, {1, 2, 1}, {1, 3, 3}, {1, 2, 1}, {1, 3, 1}, {1, 3, 2}, {1, 2, 1}, {1, 2, 1}, {1, 2, 2}, {1, 2, 1}, {1, 2, 2}, {1, 3, 3}, {1, 3, 1}, {1, 2, 6}, {1, 2, 1}, {1, 3, 1}, {1, 1, 1}, {1, 2, 1}, {1, 2, 1}, {1, 2, 1}, {1, 2, 3}, {1, 1, 2}, {1, 1, 3}, {1, 2, 1}, {1, 2, 1}, {1, 1, 3}, {1, 1, 1}, {1, 2, 1}, {1, 1, 1}, {1, 1, 2}, {1, 1, 1}, {1, 2, 1}, {1, 1, 1}, {1, 1, 1}, {1, 1, 2}, {1, 2, 1}, {1, 1, 3}, {1, 1, 1}, {1, 2, 1}, {1, 2, 1}, {1, 2, 1}, {1, 1, 1}, {1, 1, 4}, {1, 1, 3}, {1, 2, 1}, {1, 1, 3}, {1, 1, 3}, {1, 1, 3}, {1, 1, 3}, {1, 0, 3}, {1, 4, 3}, {1, 1, 4}, {1, 1, 2}, {1, 1, 1}, {1, 2, 2}, {1, 2, 1}, {1, 1, 1}, {1, 2, 2}, {1, 2, 1}, {1, 1, 1}, {1, 1, 3}, {1, 4, 1}, {1, 1, 1}, {1, 2, 2}, {1, 1, 2}, {1, 3, 2}, {1, 1, 1}, {1, 2, 1}};
     /**
      * Each entry has three parts. A part may be a single opcode or a variable-length list, and one
      * middle part is empty (new short[0]). Readers must handle a zero-length part and must not
      * assume a fixed length.
      */
-    private static short[][][] stepTable = {{{4, 145}, {2, 1}, {4, 1}}, {{4, 152}, {2, 1, 6, 35}, {4, 3}}, {{4, 53}, {2, 3}, {4, 4}}, {{9, 4}, {2, 1}, {21, 5, 18, 0, 20, 500, 1, 5}}, {{4, 144}, {7, 2, 2, 1}, {11}}, {{8, 4}, {2, 3}, {2, 54, 1, 3, 54, 0}}, {{4, 31}, {0, 31, 2, 5, 1, 2, 1}, {2, 31, 1, 7, 105}}, {{6, 37, 105}, {4, 10, 5, 1}, {7, 106}}, {{4, 18}, {4, 1, 5, 1}, {7, 107, 3, 19, 1}}, {{4, 47}, {4, 13, 5, 1}, {7, 108, 3, 143, 1}}, {{4, 85}, {4, 18, 5, 1}, {7, 109}}, {{4, 84}, {4, 18, 5, 1}, {7, 6}}, {{4, 62}, {4, 9, 5, 2, 2, 1}, {7, 111, 7, 72, 14, 1, 10}}, {{6, 136, 107}, {4, 4, 5, 2}, {7, 68}}, {{4, 139}, {4, 5, 5, 2, 2, 1}, {7, 112}}, {{4, 95}, {2, 1, 4, 20, 5, 1}, {7, 72, 14, 1, 10}}, {{4, 90}, {4, 24, 5, 1}, {7, 71}}, {{4, 89}, {4, 24, 5, 1}, {7, 113}}, {{4, 100}, {4, 14, 5, 2}, {7, 72, 14, 1, 10}}, {{4, 100}, {4, 3, 5, 2}, {7, 6}}, {{4, 100}, {4, 21, 5, 2}, {7, 72, 14, 1, 10}}, {{4, 141}, {4, 11, 5, 2, 2, 2}, {7, 120, 7, 73, 14, 2, 5}}, {{4, 56}, {4, 19, 5, 1, 2, 2}, {7, 115}}, {{4, 140}, {4, 7, 2, 3}, {7, 120, 7, 73, 14, 2, 10, 7, 111, 7, 72, 14, 1, 15}}, {{4, 30}, {4, 7, 2, 3}, {7, 6}}, {{6, 23, 107}, {5, 1, 4, 2, 2, 3}, {7, 116}}, {{4, 54}, {0, 54, 1}, {7, 70}}, {{4, 50}, {4, 15, 5, 1}, {7, 114}}, {{4, 141}, {4, 11, 2, 3}, {7, 69}}, {{4, 50}, {4, 15, 5, 2}, {7, 117}}, {{4, 139}, {4, 22, 5, 2}, {7, 73, 14, 2, 10, 7, 114}}, {{10, 13}, {2, 1}, {18, 1, 1, 6}}, {{9, 7}, {2, 1}, {11, 18, 0, 1, 8}}, {{10, 20}, {5, 2, 2, 1}, {1, 9}}, {{5, 65}, {2, 1, 5, 2}, {1, 10}}, {{6, 80, 110}, {3, 113}, {18, 0, 3, 81, 0, 1, 11, 15, 49}}, {{0, 2}, {2, 2}, {13, 13}}, {{13, 0}, {9, 1, 2, 2}, {1, 14}}, {{0, 3}, {2, 3}, {13, 18}}, {{9, 18}, {2, 3}, {18, 3, 1, 19}}, {{11, 11}, {12}, {1, 21}}, {{12, 2}, {2, 3, 4, 20}, {13, 22}}, {{9, 22}, {2, 3}, {1, 23}}, {{11, 25}, {12, 2, 3}, {1, 25}}, {{13, 4}, {2, 3}, {18, 3, 1, 26}}, {{16, 0}, {2, 3, 5, 1}, {1, 20}}, {{4, 117}, {2, 3}, {1, 24, 16, 0, 17, 100}}, {{12, 1}, {2, 2}, {1, 16}}, {{11, 7}, {2, 2, 3, 115}, {1, 17}}, {{4, 98}, {3, 108, 3, 109}, {4, 2}}, {{14, 196}, {2, 3, 5, 2}, {4, 6}}, {{4, 159}, {2, 3}, {4, 5}}, {{8, 2}, {2, 1}, {8, 108, 8, 109, 3, 144, 0, 13, 7}}, {{8, 3}, {2, 1}, {18, 0, 5, 7, 1, 12}}, {{4, 41}, {4, 24, 5, 1}, {7, 114}}, {{8, 1}, {2, 1}, {18, 0, 15, 91, 5, 13}}, {{8, 5}, {2, 3}, {18, 0, 15, 77, 5, 11}}, {{6, 133, 106}, {2, 1}, {18, 0, 15, 133, 5, 18}}, {{6, 189, 112}, {2, 1}, {18, 0, 15, 189, 5, 24}}, {{6, 112, 116}, new short[0], {18, 0, 15, 112, 5, 15}}, {{4, 115}, {2, 2, 3, 115, 6, 48, 5, 1}, {8, 115, 18, 2, 10, 2}}, {{8, 6}, {2, 3}, {18, 0, 15, 196, 5, 25, 1, 25}}, {{9, 12}, {2, 1}, {18, 2, 10, 1}}, {{4, 166}, {8, 121}, {7, 121}}, {{13, 0}, {9, 5, 2, 2}, {3, 144, 0, 1, 15}}, {{4, 144}, {2, 2, 9, 4}, {11}}, {{4, 144}, {2, 3}, {11}}, {{4, 41}, {4, 8, 2, 2}, {7, 73, 14, 2, 5}}, {{4, 152}, {2, 1, 10, 35}, {0, 494}}, {{6, 80, 110}, {8, 113}, {0, 495}}, {{15, 4}, {2, 3}, {18, 0, 2, 54, 1, 3, 54, 0}}, {{10, 10}, {2, 2, 11, 10, 3, 120, 5, 2}, {0, 500}}, {{4, 98}, {2, 2}, {0, 503}}, {{4, 136}, {2, 3, 4, 4}, {7, 72, 14, 1, 5}}, {{4, 137}, {2, 3}, {7, 73, 14, 2, 3}}, {{4, 18}, {4, 1, 5, 1, 8, 107}, {7, 107, 3, 19, 1}}, {{9, 26}, {2, 3}, {19}}, {{4, 144}, {2, 2, 9, 5}, {11}}};
+    private static short[][][] ruleTable = {{{4, 145}, {2, 1}, {4, 1}}, {{4, 152}, {2, 1, 6, 35}, {4, 3}}, {{4, 53}, {2, 3}, {4, 4}}, {{9, 4}, {2, 1}, {21, 5, 18, 0, 20, 500, 1, 5}}, {{4, 144}, {7, 2, 2, 1}, {11}}, {{8, 4}, {2, 3}, {2, 54, 1, 3, 54, 0}}, {{4, 31}, {0, 31, 2, 5, 1, 2, 1}, {2, 31, 1, 7, 105}}, {{6, 37, 105}, {4, 10, 5, 1}, {7, 106}}, {{4, 18}, {4, 1, 5, 1}, {7, 107, 3, 19, 1}}, {{4, 47}, {4, 13, 5, 1}, {7, 108, 3, 143, 1}}, {{4, 85}, {4, 18, 5, 1}, {7, 109}}, {{4, 84}, {4, 18, 5, 1}, {7, 6}}, {{4, 62}, {4, 9, 5, 2, 2, 1}, {7, 111, 7, 72, 14, 1, 10}}, {{6, 136, 107}, {4, 4, 5, 2}, {7, 68}}, {{4, 139}, {4, 5, 5, 2, 2, 1}, {7, 112}}, {{4, 95}, {2, 1, 4, 20, 5, 1}, {7, 72, 14, 1, 10}}, {{4, 90}, {4, 24, 5, 1}, {7, 71}}, {{4, 89}, {4, 24, 5, 1}, {7, 113}}, {{4, 100}, {4, 14, 5, 2}, {7, 72, 14, 1, 10}}, {{4, 100}, {4, 3, 5, 2}, {7, 6}}, {{4, 100}, {4, 21, 5, 2}, {7, 72, 14, 1, 10}}, {{4, 141}, {4, 11, 5, 2, 2, 2}, {7, 120, 7, 73, 14, 2, 5}}, {{4, 56}, {4, 19, 5, 1, 2, 2}, {7, 115}}, {{4, 140}, {4, 7, 2, 3}, {7, 120, 7, 73, 14, 2, 10, 7, 111, 7, 72, 14, 1, 15}}, {{4, 30}, {4, 7, 2, 3}, {7, 6}}, {{6, 23, 107}, {5, 1, 4, 2, 2, 3}, {7, 116}}, {{4, 54}, {0, 54, 1}, {7, 70}}, {{4, 50}, {4, 15, 5, 1}, {7, 114}}, {{4, 141}, {4, 11, 2, 3}, {7, 69}}, {{4, 50}, {4, 15, 5, 2}, {7, 117}}, {{4, 139}, {4, 22, 5, 2}, {7, 73, 14, 2, 10, 7, 114}}, {{10, 13}, {2, 1}, {18, 1, 1, 6}}, {{9, 7}, {2, 1}, {11, 18, 0, 1, 8}}, {{10, 20}, {5, 2, 2, 1}, {1, 9}}, {{5, 65}, {2, 1, 5, 2}, {1, 10}}, {{6, 80, 110}, {3, 113}, {18, 0, 3, 81, 0, 1, 11, 15, 49}}, {{0, 2}, {2, 2}, {13, 13}}, {{13, 0}, {9, 1, 2, 2}, {1, 14}}, {{0, 3}, {2, 3}, {13, 18}}, {{9, 18}, {2, 3}, {18, 3, 1, 19}}, {{11, 11}, {12}, {1, 21}}, {{12, 2}, {2, 3, 4, 20}, {13, 22}}, {{9, 22}, {2, 3}, {1, 23}}, {{11, 25}, {12, 2, 3}, {1, 25}}, {{13, 4}, {2, 3}, {18, 3, 1, 26}}, {{16, 0}, {2, 3, 5, 1}, {1, 20}}, {{4, 117}, {2, 3}, {1, 24, 16, 0, 17, 100}}, {{12, 1}, {2, 2}, {1, 16}}, {{11, 7}, {2, 2, 3, 115}, {1, 17}}, {{4, 98}, {3, 108, 3, 109}, {4, 2}}, {{14, 196}, {2, 3, 5, 2}, {4, 6}}, {{4, 159}, {2, 3}, {4, 5}}, {{8, 2}, {2, 1}, {8, 108, 8, 109, 3, 144, 0, 13, 7}}, {{8, 3}, {2, 1}, {18, 0, 5, 7, 1, 12}}, {{4, 41}, {4, 24, 5, 1}, {7, 114}}, {{8, 1}, {2, 1}, {18, 0, 15, 91, 5, 13}}, {{8, 5}, {2, 3}, {18, 0, 15, 77, 5, 11}}, {{6, 133, 106}, {2, 1}, {18, 0, 15, 133, 5, 18}}, {{6, 189, 112}, {2, 1}, {18, 0, 15, 189, 5, 24}}, {{6, 112, 116}, new short[0], {18, 0, 15, 112, 5, 15}}, {{4, 115}, {2, 2, 3, 115, 6, 48, 5, 1}, {8, 115, 18, 2, 10, 2}}, {{8, 6}, {2, 3}, {18, 0, 15, 196, 5, 25, 1, 25}}, {{9, 12}, {2, 1}, {18, 2, 10, 1}}, {{4, 166}, {8, 121}, {7, 121}}, {{13, 0}, {9, 5, 2, 2}, {3, 144, 0, 1, 15}}, {{4, 144}, {2, 2, 9, 4}, {11}}, {{4, 144}, {2, 3}, {11}}, {{4, 41}, {4, 8, 2, 2}, {7, 73, 14, 2, 5}}, {{4, 152}, {2, 1, 10, 35}, {0, 494}}, {{6, 80, 110}, {8, 113}, {0, 495}}, {{15, 4}, {2, 3}, {18, 0, 2, 54, 1, 3, 54, 0}}, {{10, 10}, {2, 2, 11, 10, 3, 120, 5, 2}, {0, 500}}, {{4, 98}, {2, 2}, {0, 503}}, {{4, 136}, {2, 3, 4, 4}, {7, 72, 14, 1, 5}}, {{4, 137}, {2, 3}, {7, 73, 14, 2, 3}}, {{4, 18}, {4, 1, 5, 1, 8, 107}, {7, 107, 3, 19, 1}}, {{9, 26}, {2, 3}, {19}}, {{4, 144}, {2, 2, 9, 5}, {11}}};
     /**
      * These stay null until assigned elsewhere, so any read before that assignment fails.
      */
@@ -19,7 +19,7 @@ public final class Board {
      * This is a 6x6 grid. -1 marks a cell with no tile, and it appears only at the end of the last
      * two rows, so lookups must skip -1 rather than use it as an id.
      */
-    private static byte[][] cornerTileIds = {
+    private static byte[][] stage1Grid = {
             {0, 1, 26, 27, 28, 29},
             {30, 2, 31, 3, 32, 4},
             {33, 34, 35, 5, 36, 6},
@@ -29,7 +29,7 @@ public final class Board {
     /**
      * This is a 5x3 grid that uses the same -1 convention for empty cells.
      */
-    private static byte[][] edgeTileIds = {
+    private static byte[][] stage2Grid = {
             {45, 46, 47},
             {14, 48, 15},
             {16, 49, 17},
@@ -37,23 +37,23 @@ public final class Board {
             {-1, 20, -1
             }
     };
-    private static byte[][] gridLayoutC = {
+    private static byte[][] stage3Grid = {
         {51, 52, 53}, {21, 54, -1}, {22, 55, 23}, {24, 56, -1}, {-1, 25, -1}};
     /**
-     * This array has 31 rows of four columns and is index-aligned with slotMap. -1 means the
+     * This array has 31 rows of four columns and is index-aligned with cellSideBuildings. -1 means the
      * column has no value. The field is final, but its rows are still mutable, so outside code can
      * change entries.
      */
-    public static final short[][] slotOffsets = {{7, -1, -1, -1}, {-1, -1, 98, -1}, {-2, -1, -1, -1}, {-1, -1, -1, -1}, {-1, 0, -1, -1}, {14, -1, -1, -1}, {21, -1, 28, -1}, {-1, -1, -1, -1}, {-1, -1, -1, -1}, {-1, -1, -1, -1}, {35, -1, 210, -1}, {-1, -1, 49, -1}, {-1, -1, -1, -1}, {56, -1, 63, 77}, {-1, -1, 70, -1}, {-1, -1, -1, 84}, {-1, -1, -1, 91}, {-1, -1, -1, -1}, {-1, -1, -1, -1}, {154, -1, -1, -1}, {-1, -1, -1, -1}, {-1, -1, 161, -1}, {105, -1, 112, -1}, {119, -1, 217, -1}, {133, -1, 140, 147}, {-1, -1, -1, -1}, {-1, -1, -1, -1}, {-1, -1, 203, -1}, {168, -1, -1, -1}, {175, -1, 224, -1}, {189, -1, -1, 196}};
+    public static final short[][] cellSideTiles = {{7, -1, -1, -1}, {-1, -1, 98, -1}, {-2, -1, -1, -1}, {-1, -1, -1, -1}, {-1, 0, -1, -1}, {14, -1, -1, -1}, {21, -1, 28, -1}, {-1, -1, -1, -1}, {-1, -1, -1, -1}, {-1, -1, -1, -1}, {35, -1, 210, -1}, {-1, -1, 49, -1}, {-1, -1, -1, -1}, {56, -1, 63, 77}, {-1, -1, 70, -1}, {-1, -1, -1, 84}, {-1, -1, -1, 91}, {-1, -1, -1, -1}, {-1, -1, -1, -1}, {154, -1, -1, -1}, {-1, -1, -1, -1}, {-1, -1, 161, -1}, {105, -1, 112, -1}, {119, -1, 217, -1}, {133, -1, 140, 147}, {-1, -1, -1, -1}, {-1, -1, -1, -1}, {-1, -1, 203, -1}, {168, -1, -1, -1}, {175, -1, 224, -1}, {189, -1, -1, 196}};
     /**
-     * This must keep the same 31x4 shape as slotOffsets, because both are indexed by the same row
+     * This must keep the same 31x4 shape as cellSideTiles, because both are indexed by the same row
      * and column.
      */
-    private static short[][] slotMap = {{-1, -1, -1, -1}, {-1, -1, -1, -1}, {-1, -1, -1, -1}, {-1, -1, -1, -1}, {-1, -1, -1, -1}, {-1, -1, -1, -1}, {-1, -1, -1, -1}, {-1, -1, -1, -1}, {-1, -1, -1, -1}, {-1, -1, 166, -1}, {-1, -1, 180, -1}, {-1, -1, 152, -1}, {-1, -1, -1, -1}, {-1, -1, -1, 159}, {-1, -1, -1, -1}, {-1, -1, -1, -1}, {-1, -1, -1, 145}, {-1, -1, -1, -1}, {-1, -1, -1, -1}, {-1, -1, -1, -1}, {-1, -1, -1, -1}, {-1, -1, -1, -1}, {-1, -1, -1, -1}, {-1, -1, 180, -1}, {-1, -1, -1, -1}, {-1, -1, -1, -1}, {-1, -1, -1, -1}, {-1, -1, -1, -1}, {-1, -1, -1, -1}, {-1, -1, 180, -1}, {-1, -1, -1, 173}};
+    private static short[][] cellSideBuildings = {{-1, -1, -1, -1}, {-1, -1, -1, -1}, {-1, -1, -1, -1}, {-1, -1, -1, -1}, {-1, -1, -1, -1}, {-1, -1, -1, -1}, {-1, -1, -1, -1}, {-1, -1, -1, -1}, {-1, -1, -1, -1}, {-1, -1, 166, -1}, {-1, -1, 180, -1}, {-1, -1, 152, -1}, {-1, -1, -1, -1}, {-1, -1, -1, 159}, {-1, -1, -1, -1}, {-1, -1, -1, -1}, {-1, -1, -1, 145}, {-1, -1, -1, -1}, {-1, -1, -1, -1}, {-1, -1, -1, -1}, {-1, -1, -1, -1}, {-1, -1, -1, -1}, {-1, -1, -1, -1}, {-1, -1, 180, -1}, {-1, -1, -1, -1}, {-1, -1, -1, -1}, {-1, -1, -1, -1}, {-1, -1, -1, -1}, {-1, -1, -1, -1}, {-1, -1, 180, -1}, {-1, -1, -1, 173}};
     /**
-     * Seven rows of six values, the same row count as the second level of rangeTable.
+     * Seven rows of six values, the same row count as the second level of buildingSlotLayout.
      */
-    private static short[][] bounds = {{130, 97, 136, 225, 97, 243},
+    private static short[][] tileSlotLayout = {{130, 97, 136, 225, 97, 243},
             {151, 111, 155, 205, 111, 194},
             {165, 121, 167, 193, 121, 167},
             {240, 98, 249, 273, 107, 222},
@@ -64,7 +64,7 @@ public final class Board {
      * The shape is 6 x 7 x 6. Only the first row of the first five blocks fills all six values.
      * Other rows give one pair followed by -1 padding, so readers should stop at the first -1.
      */
-    private static short[][][] rangeTable = {{{91, 122, 91, 117, 122, 175}, {132, 125, -1, -1, -1, -1}, {155, 131, -1, -1, -1, -1}, {232, 127, -1, -1, -1, -1}, {205, 130, -1, -1, -1, -1}, {117, 127, -1, -1, -1, -1}, {148, 130, -1, -1, -1, -1}}, {{84, 105, 84, 120, 105, 179}, {128, 115, -1, -1, -1, -1}, {154, 124, -1, -1, -1, -1}, {231, 113, -1, -1, -1, -1}, {205, 124, -1, -1, -1, -1}, {70, 114, -1, -1, -1, -1}, {122, 113, -1, -1, -1, -1}}, {{86, 192, 86, 272, 192, 280}, {130, 161, -1, -1, -1, -1}, {155, 154, -1, -1, -1, -1}, {232, 127, -1, -1, -1, -1}, {205, 130, -1, -1, -1, -1}, {117, 127, -1, -1, -1, -1}, {148, 130, -1, -1, -1, -1}}, {{150, 115, 150, 209, 115, 155}, {167, 126, -1, -1, -1, -1}, {174, 131, -1, -1, -1, -1}, {266, 119, -1, -1, -1, -1}, {223, 125, -1, -1, -1, -1}, {65, 119, -1, -1, -1, -1}, {125, 125, -1, -1, -1, -1}}, {{173, 175, 174, 188, 175, 187}, {175, 157, -1, -1, -1, -1}, {177, 144, -1, -1, -1, -1}, {232, 127, -1, -1, -1, -1}, {205, 130, -1, -1, -1, -1}, {117, 127, -1, -1, -1, -1}, {148, 130, -1, -1, -1, -1}}, {{175, 88, -1, -1, -1, -1}, {175, 157, -1, -1, -1, -1}, {177, 144, -1, -1, -1, -1}, {256, 100, -1, -1, -1, -1}, {216, 112, -1, -1, -1, -1}, {94, 98, -1, -1, -1, -1}, {136, 113, -1, -1, -1, -1}}};
+    private static short[][][] buildingSlotLayout = {{{91, 122, 91, 117, 122, 175}, {132, 125, -1, -1, -1, -1}, {155, 131, -1, -1, -1, -1}, {232, 127, -1, -1, -1, -1}, {205, 130, -1, -1, -1, -1}, {117, 127, -1, -1, -1, -1}, {148, 130, -1, -1, -1, -1}}, {{84, 105, 84, 120, 105, 179}, {128, 115, -1, -1, -1, -1}, {154, 124, -1, -1, -1, -1}, {231, 113, -1, -1, -1, -1}, {205, 124, -1, -1, -1, -1}, {70, 114, -1, -1, -1, -1}, {122, 113, -1, -1, -1, -1}}, {{86, 192, 86, 272, 192, 280}, {130, 161, -1, -1, -1, -1}, {155, 154, -1, -1, -1, -1}, {232, 127, -1, -1, -1, -1}, {205, 130, -1, -1, -1, -1}, {117, 127, -1, -1, -1, -1}, {148, 130, -1, -1, -1, -1}}, {{150, 115, 150, 209, 115, 155}, {167, 126, -1, -1, -1, -1}, {174, 131, -1, -1, -1, -1}, {266, 119, -1, -1, -1, -1}, {223, 125, -1, -1, -1, -1}, {65, 119, -1, -1, -1, -1}, {125, 125, -1, -1, -1, -1}}, {{173, 175, 174, 188, 175, 187}, {175, 157, -1, -1, -1, -1}, {177, 144, -1, -1, -1, -1}, {232, 127, -1, -1, -1, -1}, {205, 130, -1, -1, -1, -1}, {117, 127, -1, -1, -1, -1}, {148, 130, -1, -1, -1, -1}}, {{175, 88, -1, -1, -1, -1}, {175, 157, -1, -1, -1, -1}, {177, 144, -1, -1, -1, -1}, {256, 100, -1, -1, -1, -1}, {216, 112, -1, -1, -1, -1}, {94, 98, -1, -1, -1, -1}, {136, 113, -1, -1, -1, -1}}};
     /**
      * -1 here and in the fields below means no value has been set yet. Code that tests for "unset"
      * relies on it, so 0 is not an equivalent start value.
@@ -75,58 +75,58 @@ public final class Board {
     private static int pendingDirection = -1;
     private static int column = -1;
     private static int keyCodeC = -1;
-    private static boolean flagM = false;
-    private static boolean flagN = false;
-    private static boolean flagO = false;
-    private static int hoverSlot = -1;
-    private static int keyCodeE = -1;
-    private static int keyCodeF = -1;
-    private static Image backdrop;
-    private static Sprite backgroundLayer;
+    private static boolean cellEntryPending = false;
+    private static boolean levelEntryPending = false;
+    private static boolean stageChangePending = false;
+    private static int pendingLevel = -1;
+    private static int pendingStage = -1;
+    private static int pendingExit = -1;
+    private static Image farFrontImage;
+    private static Sprite farFrontLeftSprite;
     private static int countS;
-    private static Sprite bannerSprite;
+    private static Sprite farFrontRightSprite;
     private static int countT;
-    private static Image cellSprite;
-    private static Sprite cardSet;
+    private static Image farOpeningImage;
+    private static Sprite farLeftOpeningSprite;
     private static int countU;
-    private static Sprite cursorPainter;
+    private static Sprite farRightOpeningSprite;
     private static int countV;
-    private static Image bgSprite;
-    private static Sprite bottomLayer;
+    private static Image midFrontImage;
+    private static Sprite midFrontLeftSprite;
     private static int countW;
     private static Sprite listG;
     private static int countX;
     private static Image imageD;
     private static Sprite listH;
     private static int countY;
-    private static Sprite cursorLayer;
+    private static Sprite midRightOpeningSprite;
     private static int countZ;
-    private static Image cursorImage;
-    private static Sprite hudSprite;
+    private static Image nearFrontImage;
+    private static Sprite nearFrontLeftSprite;
     private static int countA;
-    private static Sprite enemyLayer;
+    private static Sprite nearFrontRightSprite;
     private static int countB;
-    private static Image bannerImage;
-    private static Sprite bannerSprite2;
+    private static Image nearOpeningImage;
+    private static Sprite nearLeftOpeningSprite;
     private static int countC;
-    private static Sprite hudLayer;
+    private static Sprite nearRightOpeningSprite;
     private static int countD;
-    private static Image footerWidget;
-    private static Sprite extraLayerA;
+    private static Image sideWallImage;
+    private static Sprite leftWallSprite;
     private static int countE;
-    private static Sprite extraLayerB;
+    private static Sprite rightWallSprite;
     private static int countF;
     private static boolean flagP = false;
     private static boolean flagQ = false;
     private static boolean flagR = false;
-    private static boolean flagS = false;
+    private static boolean showRightWall = false;
     private static boolean flagT = false;
-    private static boolean flagU = false;
-    private static boolean flagV = false;
+    private static boolean showMidLeftOpening = false;
+    private static boolean showMidRightOpening = false;
     private static boolean flagW = false;
-    private static boolean flagX = false;
-    private static boolean flagY = false;
-    private static boolean flagZ = false;
+    private static boolean showFarLeftOpening = false;
+    private static boolean showFarRightOpening = false;
+    private static boolean showFarFrontWall = false;
     /**
      * Movement is allowed from the start and stays allowed until something clears this flag.
      */
@@ -134,7 +134,7 @@ public final class Board {
     private static byte[][] activeGrid;
     private static int activeGridCols;
     private static int activeGridRows;
-    private static boolean flagA = false;
+    private static boolean travelMenuOpen = false;
     /**
      * Six pairs, read two values per row.
      */
@@ -152,20 +152,20 @@ public final class Board {
     private static int[] idListD = {442, 439, 440, 443, 444};
     private static int[] idListE = {442, 439, 440, 443, 603, 444};
     private static int[] idListF = {442, 439, 440, 443, 616, 444};
-    private static int[] idListG = {448, 449, 445, 450, 451, 452, 478, 453, 446, 454, 437, 455, 456, 441, 457, 458, 401,
+    private static int[] softkeyLabelIds = {448, 449, 445, 450, 451, 452, 478, 453, 446, 454, 437, 455, 456, 441, 457, 458, 401,
             508, 603, 609, 475};
     /**
      * Three pairs in the same two-value layout as buttonRegions.
      */
-    private static int[][] choiceRegions = {
+    private static int[][] imageSetIds = {
             {16777587, 16777250},
             {16777760, 16777555},
             {16777761, 16777556}
     };
-    private static int[] idListH = {459, 460, 461};
-    private static int[] dimensions = {462, 416};
+    private static int[] optionLabelIds = {459, 460, 461};
+    private static int[] infoMenuTextIds = {462, 416};
     private static int[] helpIds = {466, 465};
-    private static int[] idListK = {467, 468};
+    private static int[] onOffTextIds = {467, 468};
     /**
      * This array is index-aligned with localeCodes: entry i here names the locale at entry i
      * there. Both hold six entries and must be changed together.
@@ -198,7 +198,7 @@ public final class Board {
     private static Image cursorImage2;
     private static Sprite listU;
     private static int countN;
-    private static Image panelImage;
+    private static Image midOpeningImage;
     private static Sprite listV;
     private static int countO;
     private static long elapsedA;
@@ -224,7 +224,7 @@ public final class Board {
     public static boolean optionC;
     public static String customUrl;
     private static long exitPromptTime;
-    private static long timeC;
+    private static long moreGamesBlinkTime;
     private static boolean flagE2;
     private static int countAd;
     public static int currentValue;
@@ -243,7 +243,7 @@ public final class Board {
     /**
      * A public, mutable three-slot buffer that any caller can overwrite.
      */
-    public static int[] coordinates = new int[3];
+    public static int[] optionValues = new int[3];
     private static String[] namesD;
     private static boolean flagG2 = false;
     private static int countAk = 0;
@@ -259,8 +259,8 @@ public final class Board {
     private static int countAt;
     private static int countAu;
     private static int countAv;
-    private static int cameraX;
-    private static int cameraY;
+    private static int actionMenuX;
+    private static int actionMenuY;
     private static int countAy;
     private static int countAz;
     private static long holdTimeX;
@@ -275,14 +275,14 @@ public final class Board {
      * -1 means no direction is currently pressed.
      */
     private static int pressedDirection = -1;
-    public static Image backgroundImage;
+    public static Image pointerImage;
     private static Image mapImage;
-    public static Sprite backgroundSprite;
+    public static Sprite pointerSprite;
     private static Sprite listX;
-    private static Sprite buttonSprite2;
-    private static int backgroundFrame;
+    private static Sprite aimMarkSprite;
+    private static int pointerFrame;
     private static int countAF;
-    private static int buttonFrame;
+    private static int aimMarkFrame;
     private static Image hpBarImage;
     private static Sprite hpBarSprite;
     private static int countAH;
@@ -307,8 +307,8 @@ public final class Board {
     private static int centerCounterFrame;
     private static int countAP;
     private static int countAQ;
-    private static int boundsWidth;
-    private static int boundsHeight;
+    private static int pointerWidth;
+    private static int pointerHeight;
     private static int countAT;
     private static boolean blockLeft = false;
     private static boolean blockRight = false;
@@ -316,11 +316,11 @@ public final class Board {
     private static boolean blockDown = false;
     private static int bandTop;
     private static int bandBottom;
-    private static boolean actionDone = false;
+    private static boolean inTransition = false;
     private static int offsetX;
     private static int offsetY;
     private static int countAY;
-    public static int optionIndexE;
+    public static int targetOffsetY;
     /**
      * A four-slot scratch array that is reused instead of being allocated on each call.
      */
@@ -334,78 +334,78 @@ public final class Board {
      * Sixteen entries, indexed by frame. Some ids repeat, so several indexes map to the same
      * value.
      */
-    private static short[] frameIndexTable = {
+    private static short[] cursorLabelTextIds = {
         475, 475, 423, 424, 425, 426, 427, 430, 430, 431, 431, 1, 475, 475, 475, 1
     };
-    private static int[][] idPairsC = {{16777597, 16777270}, {16777628, 16777309}};
+    private static int[][] pointerAndActionMenuArtIds = {{16777597, 16777270}, {16777628, 16777309}};
     /**
      * Twenty-five codes read by position. A 0 entry marks a position with no code.
      */
-    public static final int[] keyCodes = {69, 68, 70, 71, 116, 0, 111, 107, 112, 0, 118, 115, 106, 120, 117, 121, 6, 114, 73, 72, 105, 110, 113, 108, 109};
+    public static final int[] iconItemIds = {69, 68, 70, 71, 116, 0, 111, 107, 112, 0, 118, 115, 106, 120, 117, 121, 6, 114, 73, 72, 105, 110, 113, 108, 109};
     /**
-     * This array is index-aligned with levelThresholds. The thresholds rise from 0, so a value is
+     * This array is index-aligned with reloadTimes. The thresholds rise from 0, so a value is
      * placed at the highest index whose threshold it reaches. For example, 3000 reaches 2500 but
      * not 5000, which selects index 1 and cost 20.
      */
-    private static int[] levelCosts = {10, 20, 35};
-    private static int[] levelThresholds = {0, 2500, 5000};
+    private static int[] weaponDamage = {10, 20, 35};
+    private static int[] reloadTimes = {0, 2500, 5000};
     /**
      * This table and the next four arrays all have five rows and share the same row index. Row 0
      * is all zeros in each one, so index 0 contributes nothing.
      */
-    private static int[][] unitCostTable = {{0, 0, 0}, {30, 30, 20}, {30, 15, 20}, {30, 20, 15}, {30, 20, 15}};
-    private static int[][] damageTable = {{0, 0, 0}, {1000, 1500, 1500}, {1000, 1500, 1500}, {1000, 1000, 1000}, {1000, 1000, 1000}};
-    private static int[][] damageTable2 = {{0, 0, 0}, {20, 10, 0}, {50, 40, 30}, {80, 60, 50}, {100, 70, 60}};
-    private static int[] baseCosts = {0, 2000, 1500, 2000, 3000};
-    private static int[] iconIds = {0, 16777654, 16777758, 16777756, 16777648};
+    private static int[][] cellDamageFactors = {{0, 0, 0}, {30, 30, 20}, {30, 15, 20}, {30, 20, 15}, {30, 20, 15}};
+    private static int[][] cellFireTimes = {{0, 0, 0}, {1000, 1500, 1500}, {1000, 1500, 1500}, {1000, 1000, 1000}, {1000, 1000, 1000}};
+    private static int[][] boardResistance = {{0, 0, 0}, {20, 10, 0}, {50, 40, 30}, {80, 60, 50}, {100, 70, 60}};
+    private static int[] attackIntervals = {0, 2000, 1500, 2000, 3000};
+    private static int[] bodyImageIds = {0, 16777654, 16777758, 16777756, 16777648};
     /**
      * These three arrays are parallel, three entries each, and are read with the same index.
      */
-    private static int[] mainStats = {2, 1, 1};
-    private static int[] subStats = {5, 4, 9};
-    private static int[] statOffsets = {-39, -22, 5};
-    private static int[] textIds = {16777391, 16777388, 16777390, 16777389};
+    private static int[] toolDriftLimits = {2, 1, 1};
+    private static int[] board1CellOffsetsX = {5, 4, 9};
+    private static int[] board1CellOffsetsY = {-39, -22, 5};
+    private static int[] board1SpriteIds = {16777391, 16777388, 16777390, 16777389};
     /**
      * The levels rise in order 0, 30, 60, 100, so a lookup can scan forward until the next value
      * is too large.
      */
-    private static int[] levelXp = {0, 30, 60, 100};
+    private static int[] patternRollLimits = {0, 30, 60, 100};
     /**
-     * Four entries that are index-aligned with rankBonuses, colorIndexA, colorIndexB and the rows
+     * Four entries that are index-aligned with board2HitBoxOffsetsY, colorIndexA, colorIndexB and the rows
      * of both point tables. The percentages add up to 79, not 100.
      */
-    private static int[] rankPercents = {42, 25, 10, 2};
-    private static int[] rankBonuses = {4, 8, 6, 4};
+    private static int[] board2HitBoxOffsetsX = {42, 25, 10, 2};
+    private static int[] board2HitBoxOffsetsY = {4, 8, 6, 4};
     private static int[] colorIndexA = {54, 37, 35, 94};
     private static int[] colorIndexB = {38, 95, 76, 38};
     /**
-     * Three entries, parallel with colorIndexD.
+     * Three entries, parallel with board2RunCellOffsetsY.
      */
-    private static int[] colorIndexC = {68, 70, 66};
-    private static int[] colorIndexD = {3, 28, 63};
+    private static int[] board2RunCellOffsetsX = {68, 70, 66};
+    private static int[] board2RunCellOffsetsY = {3, 28, 63};
     /**
      * Four rows of three values, matching the four rank entries above.
      */
-    private static int[][] pointTableA = {{58, 79, 9}, {29, 33, 8}, {35, 30, 32}, {61, 63, 76}};
-    private static int[][] pointTableB = {{40, 37, 36}, {61, 43, 32}, {56, 77, 100}, {16, 36, 52}};
+    private static int[][] board2CellOffsetsX = {{58, 79, 9}, {29, 33, 8}, {35, 30, 32}, {61, 63, 76}};
+    private static int[][] board2CellOffsetsY = {{40, 37, 36}, {61, 43, 32}, {56, 77, 100}, {16, 36, 52}};
     /**
      * Ten ids. The value at index 0 appears again at index 3, so two positions resolve to the same
      * id.
      */
-    private static int[] stringIdsA = {
+    private static int[] board2SpriteIds = {
         16777549, 16777550, 16777552, 16777549, 16777547, 16777551,
         16777553, 16777545, 16777548, 16777546
     };
-    private static int[] stringIdsB = {16777541, 16777542};
-    private static int[] stringIdsC = {16777543, 16777537, 16777544, 16777538, 16777539, 16777540};
+    private static int[] board3EffectSpriteIds = {16777541, 16777542};
+    private static int[] board3SpriteIds = {16777543, 16777537, 16777544, 16777538, 16777539, 16777540};
     /**
      * This array and the next four tables are parallel, six entries each. Index 4 is zero in all
      * of them, so any width, height or rate computed for that index comes out as zero.
      */
-    private static int[] speedTableA = {20, 22, 20, 22, 0, 20};
-    private static int[] speedTableB = {5, 5, 50, 5, 0, 50};
-    private static int[] itemWidths = {35, 35, 40, 30, 0, 35};
-    private static int[] itemHeights = {105, 105, 80, 105, 0, 70};
+    private static int[] board3HitBoxOffsetsX = {20, 22, 20, 22, 0, 20};
+    private static int[] board3HitBoxOffsetsY = {5, 5, 50, 5, 0, 50};
+    private static int[] board3HitBoxWidths = {35, 35, 40, 30, 0, 35};
+    private static int[] board3HitBoxHeights = {105, 105, 80, 105, 0, 70};
     private static int[][] rateTable = {{38, 37, 63}, {38, 37, 69}, {35, 37, -15}, {38, 37, 63}, {0, 0, 0}, {35, 37, -15}};
 
     /**
@@ -418,8 +418,8 @@ public final class Board {
             if (getRuleType(i) == type) {
                 // A rule already marked fired is skipped, unless its first action opcode is 4
                 // (scene change). Such a rule may run again, except when that action's operand is
-                // 6 and finishedC is set.
-                if ((!GameMidlet.isFlagSet(i) || (stepTable[i][2][0] == 4 && (stepTable[i][2][1] != 6 || !finishedC)))) {
+                // 6 and miniGame6Solved is set.
+                if ((!GameMidlet.isFlagSet(i) || (ruleTable[i][2][0] == 4 && (ruleTable[i][2][1] != 6 || !miniGame6Solved)))) {
                     // For trigger type 13, a rule argument of 0 matches any value.
                     if (getRuleArg(i) == value || (type == 13 && getRuleArg(i) == 0)) {
                         if (checkConditions(i)) {
@@ -440,12 +440,12 @@ public final class Board {
 
     /**
      * Only type-6 rules are considered; the type parameter is not compared. A rule must also match
-     * extra against the third header entry, stepTable[index][0][2].
+     * extra against the third header entry, ruleTable[index][0][2].
      */
     public static boolean tryFireAt(int type, int value, int extra) {
         for (int index = 0; index < 78; index++) {
             if (getRuleType(index) == 6 && !GameMidlet.isFlagSet(index)) {
-                if (getRuleArg(index) == value && stepTable[index][0][2] == extra) {
+                if (getRuleArg(index) == value && ruleTable[index][0][2] == extra) {
                     if (checkConditions(index)) {
                         runActions(index);
                         // This list of repeatable ids is shorter than the one in tryFire, so ids
@@ -462,13 +462,13 @@ public final class Board {
 
     // Evaluates the condition opcodes of a rule; opcode 12 always fails.
     private static boolean checkConditions(int id) {
-        // Each rule's stepTable row is laid out as [0] header {type, arg, extra}, [1] condition
+        // Each rule's ruleTable row is laid out as [0] header {type, arg, extra}, [1] condition
         // script, [2] action script.
-        conditionScript = stepTable[id][1];
+        conditionScript = ruleTable[id][1];
         int pos = 0;
-        // codeSpec[id][1] is the number of condition opcodes, not their length in shorts. Opcodes
+        // ruleOpcodeCounts[id][1] is the number of condition opcodes, not their length in shorts. Opcodes
         // 0 and 1 take two operands (width 3); the others take one (width 2).
-        for (int remaining = codeSpec[id][1] - 1; remaining >= 0; remaining--) {
+        for (int remaining = ruleOpcodeCounts[id][1] - 1; remaining >= 0; remaining--) {
             switch (conditionScript[pos]) {
                 case 0: if (GameMidlet.getVar(conditionScript[pos + 1]) != conditionScript[pos + 2]) return false; else { pos += 3; break; }
                 case 1: if (GameMidlet.getCounter(conditionScript[pos + 1]) != conditionScript[pos + 2]) return false; else { pos += 3; break; }
@@ -477,9 +477,9 @@ public final class Board {
                 case 4: if (GameMidlet.getPlace() != conditionScript[pos + 1]) return false; else { pos += 2; break; }
                 case 5: if (GameMidlet.getLevel() != conditionScript[pos + 1]) return false; else { pos += 2; break; }
                 case 6: if (!GameMidlet.isFlagSet(conditionScript[pos + 1])) return false; else { pos += 2; break; }
-                // Opcode 7 tests only finishedB, but it still occupies an operand slot, so pos
+                // Opcode 7 tests only miniGame2Solved, but it still occupies an operand slot, so pos
                 // advances by 2.
-                case 7: if (!finishedB) return false; else { pos += 2; break; }
+                case 7: if (!miniGame2Solved) return false; else { pos += 2; break; }
                 case 8: if (DeviceInfo.hasFlag(conditionScript[pos + 1])) return false; else { pos += 2; break; }
                 case 9: if (GameMidlet.getLives() != conditionScript[pos + 1]) return false; else { pos += 2; break; }
                 case 10: if (GameMidlet.isFlagSet(conditionScript[pos + 1])) return false; else { pos += 2; break; }
@@ -492,12 +492,12 @@ public final class Board {
 
     // Executes the action opcodes of a rule; most actions take one operand and advance by 2.
     private static void runActions(int id) {
-        actionScript = stepTable[id][2];
+        actionScript = ruleTable[id][2];
         int pos = 0;
-        if (codeSpec[id][2] == 0) return;
+        if (ruleOpcodeCounts[id][2] == 0) return;
         // The triggers the actions raise wait until they have run (GameMidlet.fireRaised).
         GameMidlet.ruleRunning = true;
-        for (int remaining = codeSpec[id][2] - 1; remaining >= 0; remaining--) {
+        for (int remaining = ruleOpcodeCounts[id][2] - 1; remaining >= 0; remaining--) {
             switch (actionScript[pos]) {
                 case 0: GameMidlet.showMessage(GameMidlet.getText(actionScript[pos + 1])); break;
                 // Item 8 also raises bonusRequested before the item is added.
@@ -533,7 +533,7 @@ public final class Board {
                                    GameMidlet.setMode(2, true);
                             loadSpriteSet(GameMidlet.getLevel());
                             GameMidlet.setTurn(1);
-                            initDifficultyTable();
+                            loadStageGrid();
 
                             enterCell(40, 3, false);
                             resetAllState();
@@ -550,7 +550,7 @@ public final class Board {
                             loadSpriteSet(GameMidlet.getLevel());
 
                             GameMidlet.setTurn(1);
-                            initDifficultyTable();
+                            loadStageGrid();
                            enterCell(37, 2, false);
                             resetAllState();
                             GameMidlet.clearState();
@@ -597,30 +597,30 @@ public final class Board {
     }
 
     private static short getRuleType(int id) {
-        return stepTable[id][0][0];
+        return ruleTable[id][0][0];
     }
 
     private static short getRuleArg(int id) {
-        return stepTable[id][0][1];
+        return ruleTable[id][0][1];
     }
 
               /**
                * Flags are reset first. Difficulties 1 to 3 pick the grid and its size; any other
                * value keeps the previously active grid. Cells holding -1 are empty positions.
                */
-              public static void initDifficultyTable() {
-        Board.resetFlags2();
+              public static void loadStageGrid() {
+        Board.resetCellState();
         switch (GameMidlet.getStage()) {
             // The corner grid is 6 by 6 and the other two are 5 rows of 3, matching the array
             // shapes below.
-            case 1: activeGrid = cornerTileIds; activeGridCols = 6; activeGridRows = 6; break;
-            case 2: activeGrid = edgeTileIds; activeGridCols = 3; activeGridRows = 5; break;
-            case 3: activeGrid = gridLayoutC; activeGridCols = 3; activeGridRows = 5; break;
+            case 1: activeGrid = stage1Grid; activeGridCols = 6; activeGridRows = 6; break;
+            case 2: activeGrid = stage2Grid; activeGridCols = 3; activeGridRows = 5; break;
+            case 3: activeGrid = stage3Grid; activeGridCols = 3; activeGridRows = 5; break;
         }
     }
 
     // After a mode 2/3 rebuild: view state 0, cursor and offsets recentred, mini-game choice and
-    // hover flags cleared. The wall flags were already cleared by initDifficultyTable and enterCell.
+    // hover flags cleared. The wall flags were already cleared by loadStageGrid and enterCell.
     private static void resetAllState() {
         resetState();
         resetView();
@@ -636,50 +636,50 @@ public final class Board {
         // images, while the rest stay released.
         try {
             if (level == 1) {
-                backdrop             = ImageLoader.loadImage(16777629, false);
-                backgroundLayer          = Sprite.loadSprite(16777345, 1); backgroundLayerFrames = 1;
-                bannerSprite            = Sprite.loadSprite(16777521, 1); bannerSpriteFrames = 1;
-                cellSprite            = ImageLoader.loadImage(16777631, false);
-                cardSet             = Sprite.loadSprite(16777347, 1); cardSetFrames = 1;
-                cursorPainter           = Sprite.loadSprite(16777523, 1); cursorPainterFrames = 1;
-                bgSprite            = ImageLoader.loadImage(16777650, false);
-                bottomLayer         = Sprite.loadSprite(16777349, 1); bottomLayerFrames = 1;
-                bottomOverlay            = Sprite.loadSprite(16777525, 1); bottomOverlayFrames = 1;
-                panelImage            = ImageLoader.loadImage(16777652, false);
-                panelLayer             = Sprite.loadSprite(16777351, 1); panelLayerFrames = 1;
-                cursorLayer         = Sprite.loadSprite(16777527, 1); cursorLayerFrames = 1;
-                cursorImage           = ImageLoader.loadImage(16777590, false);
-                hudSprite            = Sprite.loadSprite(16777339, 1); animFrame = 1;
-                enemyLayer        = Sprite.loadSprite(16777512, 1); enemyLayerFrames = 1;
-                bannerImage               = ImageLoader.loadImage(16777592, false);
-                bannerSprite2               = Sprite.loadSprite(16777351, 1); animTick = 1;
-                hudLayer               = Sprite.loadSprite(16777527, 1); hudLayerFrames = 1;
-                footerWidget               = ImageLoader.loadImage(16777773, false);
-                extraLayerA               = Sprite.loadSprite(16777357, 1); extraLayerAFrames = 1;
-                extraLayerB               = Sprite.loadSprite(16777535, 1); extraLayerBFrames = 1;
+                farFrontImage             = ImageLoader.loadImage(16777629, false);
+                farFrontLeftSprite          = Sprite.loadSprite(16777345, 1); farFrontLeftFrame = 1;
+                farFrontRightSprite            = Sprite.loadSprite(16777521, 1); farFrontRightFrame = 1;
+                farOpeningImage            = ImageLoader.loadImage(16777631, false);
+                farLeftOpeningSprite             = Sprite.loadSprite(16777347, 1); farLeftOpeningFrame = 1;
+                farRightOpeningSprite           = Sprite.loadSprite(16777523, 1); farRightOpeningFrame = 1;
+                midFrontImage            = ImageLoader.loadImage(16777650, false);
+                midFrontLeftSprite         = Sprite.loadSprite(16777349, 1); midFrontLeftFrame = 1;
+                midFrontRightSprite            = Sprite.loadSprite(16777525, 1); midFrontRightFrame = 1;
+                midOpeningImage            = ImageLoader.loadImage(16777652, false);
+                midLeftOpeningSprite             = Sprite.loadSprite(16777351, 1); midLeftOpeningFrame = 1;
+                midRightOpeningSprite         = Sprite.loadSprite(16777527, 1); midRightOpeningFrame = 1;
+                nearFrontImage           = ImageLoader.loadImage(16777590, false);
+                nearFrontLeftSprite            = Sprite.loadSprite(16777339, 1); nearFrontLeftFrame = 1;
+                nearFrontRightSprite        = Sprite.loadSprite(16777512, 1); nearFrontRightFrame = 1;
+                nearOpeningImage               = ImageLoader.loadImage(16777592, false);
+                nearLeftOpeningSprite               = Sprite.loadSprite(16777351, 1); nearLeftOpeningFrame = 1;
+                nearRightOpeningSprite               = Sprite.loadSprite(16777527, 1); nearRightOpeningFrame = 1;
+                sideWallImage               = ImageLoader.loadImage(16777773, false);
+                leftWallSprite               = Sprite.loadSprite(16777357, 1); leftWallFrame = 1;
+                rightWallSprite               = Sprite.loadSprite(16777535, 1); rightWallFrame = 1;
                                 }
             if (level == 2) {
-                backdrop             = ImageLoader.loadImage(16777630, false);
-                backgroundLayer          = Sprite.loadSprite(16777346, 1); backgroundLayerFrames = 1;
-                bannerSprite            = Sprite.loadSprite(16777522, 1); bannerSpriteFrames = 1;
-                cellSprite            = ImageLoader.loadImage(16777632, false);
-                cardSet             = Sprite.loadSprite(16777348, 1); cardSetFrames = 1;
-                cursorPainter           = Sprite.loadSprite(16777524, 1); cursorPainterFrames = 1;
-                bgSprite            = ImageLoader.loadImage(16777651, false);
-                bottomLayer         = Sprite.loadSprite(16777350, 1); bottomLayerFrames = 1;
-                bottomOverlay            = Sprite.loadSprite(16777526, 1); bottomOverlayFrames = 1;
-                panelImage            = ImageLoader.loadImage(16777653, false);
-                panelLayer             = Sprite.loadSprite(16777352, 1); panelLayerFrames = 1;
-                cursorLayer         = Sprite.loadSprite(16777528, 1); cursorLayerFrames = 1;
-                cursorImage           = ImageLoader.loadImage(16777591, false);
-                hudSprite            = Sprite.loadSprite(16777340, 1); animFrame = 1;
-                enemyLayer        = Sprite.loadSprite(16777513, 1); enemyLayerFrames = 1;
-                bannerImage               = ImageLoader.loadImage(16777593, false);
-                bannerSprite2               = Sprite.loadSprite(16777352, 1); animTick = 1;
-                hudLayer               = Sprite.loadSprite(16777528, 1); hudLayerFrames = 1;
-                footerWidget               = ImageLoader.loadImage(16777774, false);
-                extraLayerA               = Sprite.loadSprite(16777358, 1); extraLayerAFrames = 1;
-                extraLayerB               = Sprite.loadSprite(16777536, 1); extraLayerBFrames = 1;
+                farFrontImage             = ImageLoader.loadImage(16777630, false);
+                farFrontLeftSprite          = Sprite.loadSprite(16777346, 1); farFrontLeftFrame = 1;
+                farFrontRightSprite            = Sprite.loadSprite(16777522, 1); farFrontRightFrame = 1;
+                farOpeningImage            = ImageLoader.loadImage(16777632, false);
+                farLeftOpeningSprite             = Sprite.loadSprite(16777348, 1); farLeftOpeningFrame = 1;
+                farRightOpeningSprite           = Sprite.loadSprite(16777524, 1); farRightOpeningFrame = 1;
+                midFrontImage            = ImageLoader.loadImage(16777651, false);
+                midFrontLeftSprite         = Sprite.loadSprite(16777350, 1); midFrontLeftFrame = 1;
+                midFrontRightSprite            = Sprite.loadSprite(16777526, 1); midFrontRightFrame = 1;
+                midOpeningImage            = ImageLoader.loadImage(16777653, false);
+                midLeftOpeningSprite             = Sprite.loadSprite(16777352, 1); midLeftOpeningFrame = 1;
+                midRightOpeningSprite         = Sprite.loadSprite(16777528, 1); midRightOpeningFrame = 1;
+                nearFrontImage           = ImageLoader.loadImage(16777591, false);
+                nearFrontLeftSprite            = Sprite.loadSprite(16777340, 1); nearFrontLeftFrame = 1;
+                nearFrontRightSprite        = Sprite.loadSprite(16777513, 1); nearFrontRightFrame = 1;
+                nearOpeningImage               = ImageLoader.loadImage(16777593, false);
+                nearLeftOpeningSprite               = Sprite.loadSprite(16777352, 1); nearLeftOpeningFrame = 1;
+                nearRightOpeningSprite               = Sprite.loadSprite(16777528, 1); nearRightOpeningFrame = 1;
+                sideWallImage               = ImageLoader.loadImage(16777774, false);
+                leftWallSprite               = Sprite.loadSprite(16777358, 1); leftWallFrame = 1;
+                rightWallSprite               = Sprite.loadSprite(16777536, 1); rightWallFrame = 1;
                                 }
 
         } catch (Exception e) {
@@ -692,33 +692,33 @@ public final class Board {
      * Tile id grids indexed [row][column]; -1 marks an unused cell.
      */
 
-    private static boolean dialogOpen = false;
+    private static boolean showNearRightOpening = false;
 
     private static int lastKeyCode = -1;
-    private static int backgroundLayerFrames;
-    private static int bannerSpriteFrames;
-    private static int cardSetFrames;
-    private static int cursorPainterFrames;
-    private static int bottomLayerFrames;
+    private static int farFrontLeftFrame;
+    private static int farFrontRightFrame;
+    private static int farLeftOpeningFrame;
+    private static int farRightOpeningFrame;
+    private static int midFrontLeftFrame;
 
-    private static Sprite bottomOverlay;
-    private static int bottomOverlayFrames;
+    private static Sprite midFrontRightSprite;
+    private static int midFrontRightFrame;
 
-    private static Sprite panelLayer;
-    private static int panelLayerFrames;
-    private static int cursorLayerFrames;
-    private static int animFrame;
-    private static int enemyLayerFrames;
-    private static int animTick;
-    private static int hudLayerFrames;
-    private static int extraLayerAFrames;
-    private static int extraLayerBFrames;
+    private static Sprite midLeftOpeningSprite;
+    private static int midLeftOpeningFrame;
+    private static int midRightOpeningFrame;
+    private static int nearFrontLeftFrame;
+    private static int nearFrontRightFrame;
+    private static int nearLeftOpeningFrame;
+    private static int nearRightOpeningFrame;
+    private static int leftWallFrame;
+    private static int rightWallFrame;
 
     private static int[] titleTextIds = {0x1ba, 0x1b7, 0x1b8, 0x1bb, 0x268, 0x1bc};
 
     private static int logMode;
 
-    private static int[][] colorTable = {{14, 37, 75},
+    private static int[][] board3CellOffsetsY = {{14, 37, 75},
             {14, 37, 75},
             {64, 85, 85},
             {14, 37, 75},
@@ -741,11 +741,11 @@ public final class Board {
 
     private static int[] unitMaxValues = {180, 150, 150, 180, 80, 70, 70, 80, 105, 80, 85, 105, 95, 80, 85, 95};
 
-    private static int[][] unitSizeTable = {{55, 55, 18}, {180, 180, 60}, {55, 55, 10}, {55, 55, 18}, {25, 25, 6}, {75, 75, 20},
+    private static int[][] board4CellOffsetsX = {{55, 55, 18}, {180, 180, 60}, {55, 55, 10}, {55, 55, 18}, {25, 25, 6}, {75, 75, 20},
         {25, 25, 6}, {25, 25, 6}, {35, 35, 10}, {45, 45, 125}, {35, 35, 10}, {35, 35, 10}, {35, 35, 10},
         {105, 105, 30}, {35, 35, 10}, {35, 35, 10}};
 
-    private static int[][] unitBoundsTable = {{35, 90, 30}, {40, 80, 30}, {20, 80, 50}, {35, 90, 30}, {10, 25, 10}, {20, 40, 15},
+    private static int[][] board4CellOffsetsY = {{35, 90, 30}, {40, 80, 30}, {20, 80, 50}, {35, 90, 30}, {10, 25, 10}, {20, 40, 15},
         {10, 25, 10}, {10, 25, 10}, {10, 45, 15}, {25, 50, 25}, {10, 45, 15}, {10, 45, 15}, {10, 50, 15},
         {25, 50, 25}, {10, 45, 15}, {10, 50, 15}};
 
@@ -757,9 +757,9 @@ public final class Board {
 
     private static int[] animFrames = new int[16];
 
-    private static Sprite[] spriteSlotsB = new Sprite[16];
+    private static Sprite[] board3EffectSprites = new Sprite[16];
 
-    private static int spriteSlotBIndex;
+    private static int board3EffectFrame;
 
     private static Image effectSheetImage;
 
@@ -780,7 +780,7 @@ public final class Board {
     private static int bombDelay;
 
     private static int explosionTimer = 0;
-    private static int anchorSlots;
+    private static int bodyVitality;
     private static int explosionStep;
     private static boolean dead;
     private static boolean danger = false;
@@ -790,8 +790,8 @@ public final class Board {
     private static int shotX;
     private static int shotY;
     private static int shotSpeed;
-    private static int cooldownA;
-    private static int cooldownB;
+    private static int patternTimer;
+    private static int attackTimer;
     private static int dangerTimer = 0;
     private static int dangerLevel;
     private static Image overlayImage;
@@ -802,7 +802,7 @@ public final class Board {
     private static int prevAnimStep = 0;
     private static int animStepX;
     private static int animStepY;
-    private static int[] pendingSlots = new int[4];
+    private static int[] animBounds = new int[4];
     private static int bombX;
     private static int bombY;
     private static int lastBombIndex = -1;
@@ -811,33 +811,33 @@ public final class Board {
     private static boolean blinkPaused = false;
     private static int blinkCounter = 0;
     private static int blinkLimit;
-    public static boolean debugMode = false;
-    public static boolean powerUpActive = false;
-    public static int powerUpTimer;
+    public static boolean gameOverShown = false;
+    public static boolean reloading = false;
+    public static int reloadTimer;
     private static boolean powerUpShown = false;
     private static int powerUpX;
     private static int powerUpY;
-    private static int[] playerSlots = new int[4];
-    private static int[] enemySlots = new int[4];
-    private static int hitCount = 0;
-    private static int[] unitSlotsA = new int[6];
-    private static int[] unitSlotsB = new int[6];
-    private static int[] buildSlots = new int[2];
-    private static int[] researchSlots = new int[2];
-    private static int[] frameYs = new int[16];
-    private static int[] frameXs = new int[16];
+    private static int[] board2AnchorsX = new int[4];
+    private static int[] board2AnchorsY = new int[4];
+    private static int patternRunCount = 0;
+    private static int[] board3AnchorsX = new int[6];
+    private static int[] board3AnchorsY = new int[6];
+    private static int[] board3EffectsX = new int[2];
+    private static int[] board3EffectsY = new int[2];
+    private static int[] board4AnchorsX = new int[16];
+    private static int[] board4AnchorsY = new int[16];
     private static boolean boardDirty;
     private static boolean boardReady;
     private static boolean boardLocked = false;
-    public static int[] actionCounts = {0, 0, 0, 0, 0, 0, 0};
-    private static int[] boardColumns = {0x4, 0x2, 0x6, 0x4, 0x6, 0x3};
+    public static int[] miniGameStates = {0, 0, 0, 0, 0, 0, 0};
+    private static int[] keypadCode = {0x4, 0x2, 0x6, 0x4, 0x6, 0x3};
 
     private static int[] imageIds = {
         16777609, 16777606, 16777608, 16777607, 16777614, 16777612, 16777611, 16777610,
         16777617, 16777618, 16777616, 16777623, 16777625, 16777626, 16777620};
 
     private static int[] labelIds = {0x1a0, 0x1a1, 0x1a2, 0x1a3, 0x1a4, 0x1a5, 0x1a6};
-    public static int activeMode = -1;
+    public static int activeMiniGame = -1;
 
     private static Image menuImage;
 
@@ -891,13 +891,13 @@ public final class Board {
 
     private static boolean menuOpen;
 
-    public static boolean cheatEnabled;
+    public static boolean miniGameDialogOpen;
 
     /**
-     * Sized from boardColumns at class initialisation, so boardColumns must stay declared above
+     * Sized from keypadCode at class initialisation, so keypadCode must stay declared above
      * this field.
      */
-    private static int[] boardCells = new int[Board.boardColumns.length];
+    private static int[] keypadEntry = new int[Board.keypadCode.length];
 
     private static int selectedColumn;
     private static int selectedRow;
@@ -961,8 +961,8 @@ public final class Board {
 
     private static int boardTopX;
     private static int bodyHeight;
-    private static int boardY2;
-    private static int boardX2;
+    private static int lockBoardY;
+    private static int lockBoardX;
     private static int bottomWidth;
     private static int bottomY;
 
@@ -971,9 +971,9 @@ public final class Board {
     private static boolean canContinue;
 
     private static int lastMenuIndex = -1;
-    private static String separatorA = "_";
-    private static String separatorB = "_";
-    private static String separatorC = "_";
+    private static String lockDigit3 = "_";
+    private static String lockDigit2 = "_";
+    private static String lockDigit1 = "_";
     private static int maxEntries = 3;
     private static boolean entryEditing;
     private static int chosenIndex = -1;
@@ -1013,31 +1013,31 @@ public final class Board {
     private static String[] menuLabels = null;
     public static boolean pendingChoice = false;
     private static int focusIndex = -1;
-    public static int keyCode = -2;
+    public static int usedItem = -2;
     private static boolean hintShown = false;
-    private static boolean bonusShown = false;
-    public static boolean musicOn = false;
-    public static boolean alertShown = false;
+    private static boolean item69Placed = false;
+    public static boolean item71Placed = false;
+    public static boolean item68Placed = false;
     private static boolean alertPending = false;
-    private static boolean chose69 = false;
-    public static boolean chose71 = false;
-    public static boolean chose68 = false;
-    private static boolean chose70 = false;
-    private static int hoverA = -1;
-    private static int hoverB = -1;
-    private static int hoverC = -1;
-    private static int hoverD = -1;
+    private static boolean item69Matched = false;
+    public static boolean item71Matched = false;
+    public static boolean item68Matched = false;
+    private static boolean item70Matched = false;
+    private static int item69Spot = -1;
+    private static int item70Spot = -1;
+    private static int item68Spot = -1;
+    private static int item71Spot = -1;
     private static boolean topZoneUsed = false;
     private static boolean leftZoneUsed = false;
 
-    private static boolean centerZoneUsed = false;
+    private static boolean upperSpotUsed = false;
 
     private static boolean bottomZoneUsed = false;
 
-    public static boolean finishedA = false;
+    public static boolean miniGame1Solved = false;
 
-    public static boolean finishedB = false;
-    public static boolean finishedC = false;
+    public static boolean miniGame2Solved = false;
+    public static boolean miniGame6Solved = false;
     private static int bgX;
     private static int bgY;
     private static int scrollX;
@@ -1046,9 +1046,9 @@ public final class Board {
     private static int scrollStepY;
     // Entering a cell, drawing what lies ahead of it, and turning or stepping to a
     // neighbouring cell. Members used here, declared elsewhere in Board:
-    //   public static final short[][] slotOffsets
-    //   private static short[][] slotMap
-    //   private static short[][][] rangeTable
+    //   public static final short[][] cellSideTiles
+    //   private static short[][] cellSideBuildings
+    //   private static short[][][] buildingSlotLayout
     //   public static void setState(int state)
 
 
@@ -1059,9 +1059,9 @@ public final class Board {
             {180, 91}, {0, 47}, {285, 47}, {0, 0}, {180, 0}, {57, 70}, {180, 70}};
     private static int direction                 = -1;
     private static int row                       = -1;
-    private static boolean          actionLocked        = false;
-    private static boolean          dashHeld               = false;
-    private static boolean          bombHeld                  = false;
+    private static boolean          showNearLeftOpening        = false;
+    private static boolean          showLeftWall               = false;
+    private static boolean          showNearFrontWall                  = false;
     private static boolean          flagV2                      = false;
     private static boolean          flagX2                      = false;
     private static boolean          flagY2                      = false;
@@ -1070,28 +1070,28 @@ public final class Board {
     /**
      * Resets per-cell input and action state, records the scene and facing, finds the cell in the
      * grid, then draws the facing side and up to two cells ahead. Scenes from 0x1A up are cells,
-     * and their side data sits at scene - 0x1A in slotOffsets and slotMap.
+     * and their side data sits at scene - 0x1A in cellSideTiles and cellSideBuildings.
      */
     public static void enterCell(int scene, int dir, boolean redraw) {
         Actor.resetAll();
         ActionZone.reset();
-        actionLocked         = false;
-        dialogOpen                 = false;
-        dashHeld               = false;
-        flagS               = false;
-        bombHeld                  = false;
-        flagU                 = false;
-        flagV                      = false;
-        coinHeld                 = false;
-        flagX                      = false;
-        flagY                      = false;
-        flagZ                      = false;
+        showNearLeftOpening         = false;
+        showNearRightOpening                 = false;
+        showLeftWall               = false;
+        showRightWall               = false;
+        showNearFrontWall                  = false;
+        showMidLeftOpening                 = false;
+        showMidRightOpening                      = false;
+        showMidFrontWall                 = false;
+        showFarLeftOpening                      = false;
+        showFarRightOpening                      = false;
+        showFarFrontWall                      = false;
         
-        flagN               = false;
-        hoverSlot                  = -1;
-        flagO                 = false;
-        keyCodeE                     = -1;
-        keyCodeF                     = -1;
+        levelEntryPending               = false;
+        pendingLevel                  = -1;
+        stageChangePending                 = false;
+        pendingStage                     = -1;
+        pendingExit                     = -1;
         
         currentScene                = scene;
         direction                   = dir;
@@ -1103,7 +1103,7 @@ public final class Board {
         GameMidlet.setDirection(direction);
         if(redraw) GameMidlet.redraw();
         // Cleared after the optional redraw, so a request raised before entering is dropped.
-        flagM           = false;
+        cellEntryPending           = false;
         // Find the cell's grid position
         for(int i = 0; i < activeGrid.length; i++)
         {
@@ -1119,17 +1119,17 @@ public final class Board {
                 }
             }
         }
-        int depth             = 0;
-        boolean slotIndex       = false;
+        int aheadCell             = 0;
+        boolean facingTileDrawn       = false;
         // A tile on the facing side of this cell hides the cells ahead
-        if(slotOffsets[currentScene - 0x1A][direction] > -1)
+        if(cellSideTiles[currentScene - 0x1A][direction] > -1)
         {
-            drawTile(slotOffsets[currentScene - 0x1A][direction], 0);
+            drawTile(cellSideTiles[currentScene - 0x1A][direction], 0);
             updateCanMove();
-            slotIndex = true;
+            facingTileDrawn = true;
         }
-        if(slotMap[currentScene - 0x1A][direction] != -1) drawSprite(slotMap[currentScene - 0x1A][direction], 0);
-        if(slotIndex) return;
+        if(cellSideBuildings[currentScene - 0x1A][direction] != -1) drawBuilding(cellSideBuildings[currentScene - 0x1A][direction], 0);
+        if(facingTileDrawn) return;
         // Draw the cells up to 2 positions ahead, stopping at the grid edge or an empty cell
         switch(direction)
         {
@@ -1143,25 +1143,25 @@ public final class Board {
                       {
                           // This -2 check applies only to the left-facing look-ahead. Its break
                           // stops the loop but not the switch.
-                          if(   (activeGrid[row][column] >= 0x1A &&  slotOffsets[activeGrid[row][column] - 0x1A][direction] == -2)
-                                || (column - 1 >= 0 && activeGrid[row][column - 1] >= 0x1A && slotOffsets[activeGrid[row][column - 1] - 0x1A][direction] == -2) ) break;
+                          if(   (activeGrid[row][column] >= 0x1A &&  cellSideTiles[activeGrid[row][column] - 0x1A][direction] == -2)
+                                || (column - 1 >= 0 && activeGrid[row][column - 1] >= 0x1A && cellSideTiles[activeGrid[row][column - 1] - 0x1A][direction] == -2) ) break;
                       }
                       // Unlike the other directions, the grid edge is tested here and not in the
                       // loop condition. Leaving the grid and reaching a cell below 0x1A both end
                       // the look-ahead.
                       if(column - i >= 0 && activeGrid[row][column - i] >= 0x1A)
                       {
-                          depth          = activeGrid[row][column - i];
-                          depth         -= 0x1A;
+                          aheadCell          = activeGrid[row][column - i];
+                          aheadCell         -= 0x1A;
                           // Facing left, side 0 is the far wall, side 3 is drawn in slots 5 and 6,
                           // and side 1 in slots 3 and 4. The other cases rotate this side mapping
                           // with the direction.
-                          if(slotOffsets[depth][0]  > -1) drawTile(slotOffsets[depth][0] + 1 + (i - 1) * 3, 1 + (i - 1));
-                          if(slotMap[depth][0] > -1) drawSprite(slotMap[depth][0] + 1 + (i - 1) * 3, 1 + (i - 1));
-                          if(slotOffsets[depth][3]  > -1) drawTile(slotOffsets[depth][3] + 2 + (i - 1) * 3, 5 + (i - 1));
-                          if(slotMap[depth][3] > -1) drawSprite(slotMap[depth][3] + 2 + (i - 1) * 3, 5 + (i - 1));
-                          if(slotOffsets[depth][1]  > -1) drawTile(slotOffsets[depth][1] + 3 + (i - 1) * 3, 3 + (i - 1));
-                          if(slotMap[depth][1] > -1) drawSprite(slotMap[depth][1] + 3 + (i - 1) * 3, 3 + (i - 1));
+                          if(cellSideTiles[aheadCell][0]  > -1) drawTile(cellSideTiles[aheadCell][0] + 1 + (i - 1) * 3, 1 + (i - 1));
+                          if(cellSideBuildings[aheadCell][0] > -1) drawBuilding(cellSideBuildings[aheadCell][0] + 1 + (i - 1) * 3, 1 + (i - 1));
+                          if(cellSideTiles[aheadCell][3]  > -1) drawTile(cellSideTiles[aheadCell][3] + 2 + (i - 1) * 3, 5 + (i - 1));
+                          if(cellSideBuildings[aheadCell][3] > -1) drawBuilding(cellSideBuildings[aheadCell][3] + 2 + (i - 1) * 3, 5 + (i - 1));
+                          if(cellSideTiles[aheadCell][1]  > -1) drawTile(cellSideTiles[aheadCell][1] + 3 + (i - 1) * 3, 3 + (i - 1));
+                          if(cellSideBuildings[aheadCell][1] > -1) drawBuilding(cellSideBuildings[aheadCell][1] + 3 + (i - 1) * 3, 3 + (i - 1));
                       }
                       else
                       {
@@ -1173,14 +1173,14 @@ public final class Board {
                   {
                       if(activeGrid[row - i][column] >= 0x1A)
                       {
-                          depth          = activeGrid[row - i][column];
-                          depth         -= 0x1A;
-                          if(slotOffsets[depth][1]  > -1) drawTile(slotOffsets[depth][1] + 1 + (i - 1) * 3, 1 + (i - 1));
-                          if(slotMap[depth][1] > -1) drawSprite(slotMap[depth][1] + 1 + (i - 1) * 3, 1 + (i - 1));
-                          if(slotOffsets[depth][0]  > -1) drawTile(slotOffsets[depth][0] + 2 + (i - 1) * 3, 5 + (i - 1));
-                          if(slotMap[depth][0] > -1) drawSprite(slotMap[depth][0] + 2 + (i - 1) * 3, 5 + (i - 1));
-                          if(slotOffsets[depth][2]  > -1) drawTile(slotOffsets[depth][2] + 3 + (i - 1) * 3, 3 + (i - 1));
-                          if(slotMap[depth][2] > -1) drawSprite(slotMap[depth][2] + 3 + (i - 1) * 3, 3 + (i - 1));
+                          aheadCell          = activeGrid[row - i][column];
+                          aheadCell         -= 0x1A;
+                          if(cellSideTiles[aheadCell][1]  > -1) drawTile(cellSideTiles[aheadCell][1] + 1 + (i - 1) * 3, 1 + (i - 1));
+                          if(cellSideBuildings[aheadCell][1] > -1) drawBuilding(cellSideBuildings[aheadCell][1] + 1 + (i - 1) * 3, 1 + (i - 1));
+                          if(cellSideTiles[aheadCell][0]  > -1) drawTile(cellSideTiles[aheadCell][0] + 2 + (i - 1) * 3, 5 + (i - 1));
+                          if(cellSideBuildings[aheadCell][0] > -1) drawBuilding(cellSideBuildings[aheadCell][0] + 2 + (i - 1) * 3, 5 + (i - 1));
+                          if(cellSideTiles[aheadCell][2]  > -1) drawTile(cellSideTiles[aheadCell][2] + 3 + (i - 1) * 3, 3 + (i - 1));
+                          if(cellSideBuildings[aheadCell][2] > -1) drawBuilding(cellSideBuildings[aheadCell][2] + 3 + (i - 1) * 3, 3 + (i - 1));
                       }
                       else
                       {
@@ -1192,14 +1192,14 @@ public final class Board {
                   {
                       if(activeGrid[row][column + i] >= 0x1A)
                       {
-                          depth          = activeGrid[row][column + i];
-                          depth         -= 0x1A;
-                          if(slotOffsets[depth][2]  > -1) drawTile(slotOffsets[depth][2] + 1 + (i - 1) * 3, 1 + (i - 1));
-                          if(slotMap[depth][2] > -1) drawSprite(slotMap[depth][2] + 1 + (i - 1) * 3, 1 + (i - 1));
-                          if(slotOffsets[depth][1]  > -1) drawTile(slotOffsets[depth][1] + 2 + (i - 1) * 3, 5 + (i - 1));
-                          if(slotMap[depth][1] > -1) drawSprite(slotMap[depth][1] + 2 + (i - 1) * 3, 5 + (i - 1));
-                          if(slotOffsets[depth][3]  > -1) drawTile(slotOffsets[depth][3] + 3 + (i - 1) * 3, 3 + (i - 1));
-                          if(slotMap[depth][3] > -1) drawSprite(slotMap[depth][3] + 3 + (i - 1) * 3, 3 + (i - 1));
+                          aheadCell          = activeGrid[row][column + i];
+                          aheadCell         -= 0x1A;
+                          if(cellSideTiles[aheadCell][2]  > -1) drawTile(cellSideTiles[aheadCell][2] + 1 + (i - 1) * 3, 1 + (i - 1));
+                          if(cellSideBuildings[aheadCell][2] > -1) drawBuilding(cellSideBuildings[aheadCell][2] + 1 + (i - 1) * 3, 1 + (i - 1));
+                          if(cellSideTiles[aheadCell][1]  > -1) drawTile(cellSideTiles[aheadCell][1] + 2 + (i - 1) * 3, 5 + (i - 1));
+                          if(cellSideBuildings[aheadCell][1] > -1) drawBuilding(cellSideBuildings[aheadCell][1] + 2 + (i - 1) * 3, 5 + (i - 1));
+                          if(cellSideTiles[aheadCell][3]  > -1) drawTile(cellSideTiles[aheadCell][3] + 3 + (i - 1) * 3, 3 + (i - 1));
+                          if(cellSideBuildings[aheadCell][3] > -1) drawBuilding(cellSideBuildings[aheadCell][3] + 3 + (i - 1) * 3, 3 + (i - 1));
                       }
                       else
                       {
@@ -1211,14 +1211,14 @@ public final class Board {
                   {
                       if(activeGrid[row + i][column] >= 0x1A)
                       {
-                          depth          = activeGrid[row + i][column];
-                          depth         -= 0x1A;
-                          if(slotOffsets[depth][3]  > -1) drawTile(slotOffsets[depth][3] + 1 + (i - 1) * 3, 1 + (i - 1));
-                          if(slotMap[depth][3] > -1) drawSprite(slotMap[depth][3] + 1 + (i - 1) * 3, 1 + (i - 1));
-                          if(slotOffsets[depth][2]  > -1) drawTile(slotOffsets[depth][2] + 2 + (i - 1) * 3, 5 + (i - 1));
-                          if(slotMap[depth][2] > -1) drawSprite(slotMap[depth][2] + 2 + (i - 1) * 3, 5 + (i - 1));
-                          if(slotOffsets[depth][0]  > -1) drawTile(slotOffsets[depth][0] + 3 + (i - 1) * 3, 3 + (i - 1));
-                          if(slotMap[depth][0] > -1) drawSprite(slotMap[depth][0] + 3 + (i - 1) * 3, 3 + (i - 1));
+                          aheadCell          = activeGrid[row + i][column];
+                          aheadCell         -= 0x1A;
+                          if(cellSideTiles[aheadCell][3]  > -1) drawTile(cellSideTiles[aheadCell][3] + 1 + (i - 1) * 3, 1 + (i - 1));
+                          if(cellSideBuildings[aheadCell][3] > -1) drawBuilding(cellSideBuildings[aheadCell][3] + 1 + (i - 1) * 3, 1 + (i - 1));
+                          if(cellSideTiles[aheadCell][2]  > -1) drawTile(cellSideTiles[aheadCell][2] + 2 + (i - 1) * 3, 5 + (i - 1));
+                          if(cellSideBuildings[aheadCell][2] > -1) drawBuilding(cellSideBuildings[aheadCell][2] + 2 + (i - 1) * 3, 5 + (i - 1));
+                          if(cellSideTiles[aheadCell][0]  > -1) drawTile(cellSideTiles[aheadCell][0] + 3 + (i - 1) * 3, 3 + (i - 1));
+                          if(cellSideBuildings[aheadCell][0] > -1) drawBuilding(cellSideBuildings[aheadCell][0] + 3 + (i - 1) * 3, 3 + (i - 1));
                       }
                       else
                       {
@@ -1236,20 +1236,20 @@ public final class Board {
     /**
      * Performs the same per-cell resets as the start of enterCell, without moving or redrawing.
      */
-    public static void resetFlags2() {
+    public static void resetCellState() {
         Actor.resetAll();
         ActionZone.reset();
-        actionLocked         = false;
-        dialogOpen                 = false;
-        dashHeld               = false;
-        flagS               = false;
-        bombHeld                  = false;
-        flagU                 = false;
-        flagV                      = false;
-        coinHeld                 = false;
-        flagX                      = false;
-        flagY                      = false;
-        flagZ                      = false;
+        showNearLeftOpening         = false;
+        showNearRightOpening                 = false;
+        showLeftWall               = false;
+        showRightWall               = false;
+        showNearFrontWall                  = false;
+        showMidLeftOpening                 = false;
+        showMidRightOpening                      = false;
+        showMidFrontWall                 = false;
+        showFarLeftOpening                      = false;
+        showFarRightOpening                      = false;
+        showFarFrontWall                      = false;
     }
 
     /**
@@ -1257,27 +1257,27 @@ public final class Board {
      * requested.
      */
     public static void releaseSprites() {
-        backdrop = null;
-        backgroundLayer = null;
-        bannerSprite = null;
-        cellSprite = null;
-        cardSet = null;
-        cursorPainter = null;
-        bgSprite = null;
-        bottomLayer = null;
-        bottomOverlay = null;
-        panelImage = null;
-        panelLayer = null;
-        cursorLayer = null;
-        cursorImage = null;
-        hudSprite = null;
-        enemyLayer = null;
-        bannerImage = null;
-        bannerSprite2 = null;
-        hudLayer = null;
-        footerWidget = null;
-        extraLayerA = null;
-        extraLayerB = null;
+        farFrontImage = null;
+        farFrontLeftSprite = null;
+        farFrontRightSprite = null;
+        farOpeningImage = null;
+        farLeftOpeningSprite = null;
+        farRightOpeningSprite = null;
+        midFrontImage = null;
+        midFrontLeftSprite = null;
+        midFrontRightSprite = null;
+        midOpeningImage = null;
+        midLeftOpeningSprite = null;
+        midRightOpeningSprite = null;
+        nearFrontImage = null;
+        nearFrontLeftSprite = null;
+        nearFrontRightSprite = null;
+        nearOpeningImage = null;
+        nearLeftOpeningSprite = null;
+        nearRightOpeningSprite = null;
+        sideWallImage = null;
+        leftWallSprite = null;
+        rightWallSprite = null;
         
         System.gc();
     }
@@ -1287,21 +1287,21 @@ public final class Board {
         return activeGrid;
     }
 
-    public static boolean isStarted()
+    public static boolean isTravelMenuOpen()
     {
-        return flagA;
+        return travelMenuOpen;
     }
 
     /**
      * Marks the board as started, shows a three-entry menu at 75% of the screen height (320 gives
      * 240) and preselects an entry.
      */
-    public static void openMenu(int choice) {
-        flagA = true;
-        int tempHeight     = GameMidlet.screenHeight * 75 / 100;
-        int tempWidth      = 0;
-        int flags          = 9;
-        GameMidlet.showMenu(new String[] {GameMidlet.getText(492), GameMidlet.getText(491), GameMidlet.getText(490)}, tempHeight, tempWidth, flags, true, true );
+    public static void openTravelMenu(int choice) {
+        travelMenuOpen = true;
+        int boxWidth     = GameMidlet.screenHeight * 75 / 100;
+        int leftLabel      = 0;
+        int rightLabel          = 9;
+        GameMidlet.showMenu(new String[] {GameMidlet.getText(492), GameMidlet.getText(491), GameMidlet.getText(490)}, boxWidth, leftLabel, rightLabel, true, true );
         switch(choice)
         {
         // Choices map in reverse order onto menu indices: 1 to 2, 2 to 1 and 3 to 0. Any other
@@ -1320,35 +1320,35 @@ public final class Board {
     // Places a tile at the given view slot and, if it was placed, registers the touch area of the facing tile
     private static void drawTile(int tileId, int slot) {
         // Scaling by 100 / 100 leaves the value unchanged for these small bounds.
-        if(Actor.spawn(tileId, 0, (byte)1, (byte)0, bounds[slot][0] * 100 / 100, bounds[slot][1] * 100 / 100) != null )
+        if(Actor.spawn(tileId, 0, (byte)1, (byte)0, tileSlotLayout[slot][0] * 100 / 100, tileSlotLayout[slot][1] * 100 / 100) != null )
         {
             // The zone is registered under the facing side's tile of the current cell, not under
             // tileId, so every drawn tile maps touches to the facing side.
-            ActionZone.add(slotOffsets[currentScene - 0x1A][direction], 0, 0,
-            bounds[slot][2] * 100 / 100,
-            bounds[slot][3] * 100 / 100,
-            bounds[slot][4] * 100 / 100,
-            bounds[slot][5] * 100 / 100);
+            ActionZone.add(cellSideTiles[currentScene - 0x1A][direction], 0, 0,
+            tileSlotLayout[slot][2] * 100 / 100,
+            tileSlotLayout[slot][3] * 100 / 100,
+            tileSlotLayout[slot][4] * 100 / 100,
+            tileSlotLayout[slot][5] * 100 / 100);
         }
     }
     
     // Places a sprite at the given view slot and registers the touch area of the facing sprite
-    private static void drawSprite(int tileId, int slot) {
+    private static void drawBuilding(int buildingId, int slot) {
         // Tiles 159 to 165 are only shown in phase 3
-        if((tileId >= 159 && tileId <= 165) && GameMidlet.getPhase() != 3) return;
+        if((buildingId >= 159 && buildingId <= 165) && GameMidlet.getPhase() != 3) return;
         // Nothing is shown in state 3
         if(GameMidlet.getState() == 3) return;
         // Skip tiles that are locked
-        if(!GameMidlet.isLocked(tileId))
+        if(!GameMidlet.isLocked(buildingId))
         {
-            // The rangeTable row groups tile ids in sevens from 0x91. For example, 145 to 151 use
+            // The buildingSlotLayout row groups tile ids in sevens from 0x91. For example, 145 to 151 use
             // row 0 and 159 to 165 use row 2.
-            Actor.spawn(tileId, 2, (byte)0, (byte)0, rangeTable[(tileId - 0x91) / 7][slot][0], rangeTable[(tileId - 0x91) / 7][slot][1]);
-            ActionZone.add(slotMap[currentScene - 0x1A][direction], 2, 0,
-            rangeTable[(tileId - 0x91) / 7][slot][2] * 100 / 100,
-            rangeTable[(tileId - 0x91) / 7][slot][3] * 100 / 100,
-            rangeTable[(tileId - 0x91) / 7][slot][4] * 100 / 100,
-            rangeTable[(tileId - 0x91) / 7][slot][5] * 100 / 100);
+            Actor.spawn(buildingId, 2, (byte)0, (byte)0, buildingSlotLayout[(buildingId - 0x91) / 7][slot][0], buildingSlotLayout[(buildingId - 0x91) / 7][slot][1]);
+            ActionZone.add(cellSideBuildings[currentScene - 0x1A][direction], 2, 0,
+            buildingSlotLayout[(buildingId - 0x91) / 7][slot][2] * 100 / 100,
+            buildingSlotLayout[(buildingId - 0x91) / 7][slot][3] * 100 / 100,
+            buildingSlotLayout[(buildingId - 0x91) / 7][slot][4] * 100 / 100,
+            buildingSlotLayout[(buildingId - 0x91) / 7][slot][5] * 100 / 100);
         }
     }
     
@@ -1368,11 +1368,11 @@ public final class Board {
             // Turning right adds 1.
             case 0: // Step to the left column
                 if(column - 1 >= 0 && activeGrid[row][column - 1] >= 0x1A 
-                && slotOffsets[activeGrid[row][column] - 0x1A][direction] != 0x62 
-                && slotOffsets[activeGrid[row][column] - 0x1A][direction] != 0xA1 
-                && slotOffsets[activeGrid[row][column] - 0x1A][direction] != 0xCB
-                && slotOffsets[activeGrid[row][column] - 0x1A][direction] != 0x9A
-                && slotOffsets[activeGrid[row][column] - 0x1A][direction] != -2) canMove = true;
+                && cellSideTiles[activeGrid[row][column] - 0x1A][direction] != 0x62 
+                && cellSideTiles[activeGrid[row][column] - 0x1A][direction] != 0xA1 
+                && cellSideTiles[activeGrid[row][column] - 0x1A][direction] != 0xCB
+                && cellSideTiles[activeGrid[row][column] - 0x1A][direction] != 0x9A
+                && cellSideTiles[activeGrid[row][column] - 0x1A][direction] != -2) canMove = true;
                 break;
                 
             case 1: // Step to the row above
@@ -1383,21 +1383,21 @@ public final class Board {
                 
             case 2: // Step to the right column
                 if(column + 1 < activeGridCols && activeGrid[row][column + 1] >= 0x1A
-                && slotOffsets[activeGrid[row][column] - 0x1A][direction] != 0x62 
-                && slotOffsets[activeGrid[row][column] - 0x1A][direction] != 0xA1 
-                && slotOffsets[activeGrid[row][column] - 0x1A][direction] != 0xCB
-                && slotOffsets[activeGrid[row][column] - 0x1A][direction] != 0x9A
-                && slotOffsets[activeGrid[row][column] - 0x1A][direction] != -2) {
+                && cellSideTiles[activeGrid[row][column] - 0x1A][direction] != 0x62 
+                && cellSideTiles[activeGrid[row][column] - 0x1A][direction] != 0xA1 
+                && cellSideTiles[activeGrid[row][column] - 0x1A][direction] != 0xCB
+                && cellSideTiles[activeGrid[row][column] - 0x1A][direction] != 0x9A
+                && cellSideTiles[activeGrid[row][column] - 0x1A][direction] != -2) {
                     canMove = true; return;
                 }
                 break;
                 
             case 3: // Step to the row below
                 if(row + 1 < activeGridRows && activeGrid[row + 1][column] >= 0x1A
-                && slotOffsets[activeGrid[row][column] - 0x1A][direction] != 0x62 
-                && slotOffsets[activeGrid[row][column] - 0x1A][direction] != 0xA1 
-                && slotOffsets[activeGrid[row][column] - 0x1A][direction] != 0xCB
-                && slotOffsets[activeGrid[row][column] - 0x1A][direction] != 0x9A) {
+                && cellSideTiles[activeGrid[row][column] - 0x1A][direction] != 0x62 
+                && cellSideTiles[activeGrid[row][column] - 0x1A][direction] != 0xA1 
+                && cellSideTiles[activeGrid[row][column] - 0x1A][direction] != 0xCB
+                && cellSideTiles[activeGrid[row][column] - 0x1A][direction] != 0x9A) {
                     canMove = true; return;
                 }
                 break;
@@ -1451,20 +1451,20 @@ public final class Board {
         int cx = column, cy = row   ;
         switch(direction)
         {
-        case 0: if(column - 1 >= 0 && slotOffsets[activeGrid[row][column] - 0x1A][direction] == -1) cx = column - 1; break;
+        case 0: if(column - 1 >= 0 && cellSideTiles[activeGrid[row][column] - 0x1A][direction] == -1) cx = column - 1; break;
         case 1: if(row    - 1 >= 0) cy = row    - 1; break;
-        case 2: if(column + 1 < activeGridCols && slotOffsets[activeGrid[row][column] - 0x1A][direction] == -1) cx = column + 1; break;
+        case 2: if(column + 1 < activeGridCols && cellSideTiles[activeGrid[row][column] - 0x1A][direction] == -1) cx = column + 1; break;
         case 3: if(row    + 1 < activeGridRows) cy = row    + 1; break;
         default: break;
         }
-        // The step is only queued in pendingTile and pendingDirection with flagM set. Entering the
+        // The step is only queued in pendingTile and pendingDirection with cellEntryPending set. Entering the
         // cell is left to whatever handles the redraw. A target outside the grid leaves cx and cy
         // unchanged, so nothing is queued.
         if((cx != column || cy != row    ) && activeGrid[cy][cx] >= 0x1A)
         {
             pendingTile = activeGrid[cy][cx];
             pendingDirection = direction;
-            flagM = true;
+            cellEntryPending = true;
             GameMidlet.redraw();
         }
     }
@@ -1477,7 +1477,7 @@ public final class Board {
     {
         pendingTile = currentScene;
         pendingDirection = direction;
-        flagM = true;
+        cellEntryPending = true;
         GameMidlet.redraw();
     }
 
@@ -1488,7 +1488,7 @@ public final class Board {
         if(newDir > 3) newDir -= 4;
         pendingTile = currentScene;
         pendingDirection = newDir;
-        flagM = true;
+        cellEntryPending = true;
         GameMidlet.redraw();
     }
 
@@ -1499,7 +1499,7 @@ public final class Board {
         if(newDir < 0 ) newDir = 3;
         pendingTile = currentScene;
         pendingDirection = newDir;
-        flagM = true;
+        cellEntryPending = true;
         GameMidlet.redraw();
     }
 
@@ -1510,7 +1510,7 @@ public final class Board {
         if(newDir > 3 ) newDir = 0;
         pendingTile = currentScene;
         pendingDirection = newDir;
-        flagM = true;
+        cellEntryPending = true;
         GameMidlet.redraw();
     }
    private static byte[][] tileLayout = new byte[][]{{45, 46, 47}, {14, 48, 15}, {16, 49, 17}, {18, 50, 19}, {-1, 20, -1}};
@@ -1529,7 +1529,7 @@ public final class Board {
    private static int edgeRightFrame;
    private static int footerLeftFrame;
    private static int footerRightFrame;
-   private static boolean coinHeld = false;
+   private static boolean showMidFrontWall = false;
    private static int[][] menuSpriteIds = new int[][]{{16777762, 16777361}, {16777762, 16777360}, {16777762, 16777338}, {16777759, 16777359}, {16777759, 16777554}, {16777599, 16777273}};
    private static int[] menuTextIds = new int[]{442, 439, 440, 443, 444};
    private static int[] promoMenuTextIds = new int[]{442, 439, 440, 443, 603, 444};
@@ -1584,8 +1584,8 @@ public final class Board {
 
    // Works out which wall pieces are visible ahead in the facing direction, then draws them.
    public static void drawView() {
-      dashHeld = true;
-      flagS = true;
+      showLeftWall = true;
+      showRightWall = true;
       // lastState picks one of four facings, and each case scans up to three cells ahead in that
       // direction. At each depth it sets the side flags for the cells beside the path, then a
       // front flag if the path is blocked at that depth.
@@ -1594,233 +1594,233 @@ public final class Board {
          // Cells with a value of 26 or more count as solid. The bounds test comes first in each
          // condition so that && stops before an out-of-range row or column is read.
          if(row + 1 < activeGridRows && activeGrid[row + 1][column] >= 26) {
-            actionLocked = true;
+            showNearLeftOpening = true;
          } else {
-            dashHeld = true;
+            showLeftWall = true;
          }
 
          if(row - 1 >= 0 && activeGrid[row - 1][column] >= 26) {
-            dialogOpen = true;
+            showNearRightOpening = true;
          } else {
-            flagS = true;
+            showRightWall = true;
          }
 
          // tileWalls is indexed by cell value minus 26, so the cell at the current position must
          // itself be 26 or more, or the index goes negative and throws.
-         if(column - 1 >= 0 && activeGrid[row][column - 1] >= 26 && slotOffsets[activeGrid[row][column] - 26][direction] == -1) {
+         if(column - 1 >= 0 && activeGrid[row][column - 1] >= 26 && cellSideTiles[activeGrid[row][column] - 26][direction] == -1) {
             if(row + 1 < activeGridRows && activeGrid[row + 1][column - 1] >= 26) {
-               flagU = true;
+               showMidLeftOpening = true;
             } else {
-               dashHeld = true;
+               showLeftWall = true;
             }
 
             if(row - 1 >= 0 && activeGrid[row - 1][column - 1] >= 26) {
-               flagV = true;
+               showMidRightOpening = true;
             } else {
-               flagS = true;
+               showRightWall = true;
             }
 
-            if(column - 2 >= 0 && activeGrid[row][column - 2] >= 26 && slotOffsets[activeGrid[row][column - 1] - 26][direction] == -1) {
+            if(column - 2 >= 0 && activeGrid[row][column - 2] >= 26 && cellSideTiles[activeGrid[row][column - 1] - 26][direction] == -1) {
                if(column - 2 >= 0) {
                   if(row + 1 < activeGridRows && activeGrid[row + 1][column - 2] >= 26) {
-                     flagX = true;
+                     showFarLeftOpening = true;
                   } else {
-                     dashHeld = true;
+                     showLeftWall = true;
                   }
 
                   if(row - 1 >= 0 && activeGrid[row - 1][column - 2] >= 26) {
-                     flagY = true;
+                     showFarRightOpening = true;
                   } else {
-                     flagS = true;
+                     showRightWall = true;
                   }
 
-                  // A solid cell at the third step leaves flagZ unset. flagZ is set only when the
+                  // A solid cell at the third step leaves showFarFrontWall unset. showFarFrontWall is set only when the
                   // third step is open or past the edge of the grid.
                   if(column - 3 >= 0 && activeGrid[row][column - 3] >= 26) {
                      break;
                   }
 
-                  flagZ = true;
+                  showFarFrontWall = true;
                }
                break;
             }
 
             // The path is blocked at the second step, so the middle-depth front wall is drawn and
             // the third depth is skipped.
-            coinHeld = true;
+            showMidFrontWall = true;
             break;
          }
 
          // Nothing lies beyond one step in this direction, so only the nearest front wall is drawn
          // and the deeper side pieces stay unset.
-         bombHeld = true;
+         showNearFrontWall = true;
          break;
       case 1:
          // The perpendicular facings look up tileWalls with column 0 rather than lastState. Both
          // branches of the scan must stay matched, or side pieces will show through walls.
-         if(column - 1 >= 0 && activeGrid[row][column - 1] >= 26 && slotOffsets[activeGrid[row][column] - 26][0] == -1) {
-            actionLocked = true;
+         if(column - 1 >= 0 && activeGrid[row][column - 1] >= 26 && cellSideTiles[activeGrid[row][column] - 26][0] == -1) {
+            showNearLeftOpening = true;
          } else {
-            dashHeld = true;
+            showLeftWall = true;
          }
 
          if(column + 1 < activeGridCols && activeGrid[row][column + 1] >= 26) {
-            dialogOpen = true;
+            showNearRightOpening = true;
          } else {
-            flagS = true;
+            showRightWall = true;
          }
 
          if(row - 1 >= 0 && activeGrid[row - 1][column] >= 26) {
-            if(column - 1 >= 0 && activeGrid[row - 1][column - 1] >= 26 && slotOffsets[activeGrid[row - 1][column] - 26][0] == -1) {
-               flagU = true;
+            if(column - 1 >= 0 && activeGrid[row - 1][column - 1] >= 26 && cellSideTiles[activeGrid[row - 1][column] - 26][0] == -1) {
+               showMidLeftOpening = true;
             } else {
-               dashHeld = true;
+               showLeftWall = true;
             }
 
             if(column + 1 < activeGridCols && activeGrid[row - 1][column + 1] >= 26) {
-               flagV = true;
+               showMidRightOpening = true;
             } else {
-               flagS = true;
+               showRightWall = true;
             }
 
             if(row - 2 >= 0 && activeGrid[row - 2][column] >= 26) {
                if(row - 2 >= 0) {
-                  if(column - 1 >= 0 && activeGrid[row - 2][column - 1] >= 26 && slotOffsets[activeGrid[row - 2][column] - 26][0] == -1) {
-                     flagX = true;
+                  if(column - 1 >= 0 && activeGrid[row - 2][column - 1] >= 26 && cellSideTiles[activeGrid[row - 2][column] - 26][0] == -1) {
+                     showFarLeftOpening = true;
                   } else {
-                     dashHeld = true;
+                     showLeftWall = true;
                   }
 
                   if(column + 1 < activeGridCols && activeGrid[row - 2][column + 1] >= 26) {
-                     flagY = true;
+                     showFarRightOpening = true;
                   } else {
-                     flagS = true;
+                     showRightWall = true;
                   }
 
                   if(row - 3 >= 0 && activeGrid[row - 3][column] >= 26) {
                      break;
                   }
 
-                  flagZ = true;
+                  showFarFrontWall = true;
                }
                break;
             }
 
-            coinHeld = true;
+            showMidFrontWall = true;
             break;
          }
 
-         bombHeld = true;
+         showNearFrontWall = true;
          break;
       case 2:
          if(row - 1 >= 0 && activeGrid[row - 1][column] >= 26) {
-            actionLocked = true;
+            showNearLeftOpening = true;
          } else {
-            dashHeld = true;
+            showLeftWall = true;
          }
 
          if(row + 1 < activeGridRows && activeGrid[row + 1][column] >= 26) {
-            dialogOpen = true;
+            showNearRightOpening = true;
          } else {
-            flagS = true;
+            showRightWall = true;
          }
 
-         if(column + 1 < activeGridCols && activeGrid[row][column + 1] >= 26 && slotOffsets[activeGrid[row][column] - 26][direction] == -1) {
+         if(column + 1 < activeGridCols && activeGrid[row][column + 1] >= 26 && cellSideTiles[activeGrid[row][column] - 26][direction] == -1) {
             if(row - 1 >= 0 && activeGrid[row - 1][column + 1] >= 26) {
-               flagU = true;
+               showMidLeftOpening = true;
             } else {
-               dashHeld = true;
+               showLeftWall = true;
             }
 
             if(row + 1 < activeGridRows && activeGrid[row + 1][column + 1] >= 26) {
-               flagV = true;
+               showMidRightOpening = true;
             } else {
-               flagS = true;
+               showRightWall = true;
             }
 
-            if(column + 2 < activeGridCols && activeGrid[row][column + 2] >= 26 && slotOffsets[activeGrid[row][column + 1] - 26][direction] == -1) {
+            if(column + 2 < activeGridCols && activeGrid[row][column + 2] >= 26 && cellSideTiles[activeGrid[row][column + 1] - 26][direction] == -1) {
                if(column + 2 < activeGridCols) {
                   if(row - 1 >= 0 && activeGrid[row - 1][column + 2] >= 26) {
-                     flagX = true;
+                     showFarLeftOpening = true;
                   } else {
-                     dashHeld = true;
+                     showLeftWall = true;
                   }
 
                   if(row + 1 < activeGridRows && activeGrid[row + 1][column + 2] >= 26) {
-                     flagY = true;
+                     showFarRightOpening = true;
                   } else {
-                     flagS = true;
+                     showRightWall = true;
                   }
 
                   if(column + 3 < activeGridCols && activeGrid[row][column + 3] >= 26) {
                      break;
                   }
 
-                  flagZ = true;
+                  showFarFrontWall = true;
                }
                break;
             }
 
-            coinHeld = true;
+            showMidFrontWall = true;
             break;
          }
 
-         bombHeld = true;
+         showNearFrontWall = true;
          break;
       case 3:
          if(column + 1 < activeGridCols && activeGrid[row][column + 1] >= 26) {
-            actionLocked = true;
+            showNearLeftOpening = true;
          } else {
-            dashHeld = true;
+            showLeftWall = true;
          }
 
-         if(column - 1 >= 0 && activeGrid[row][column - 1] >= 26 && slotOffsets[activeGrid[row][column] - 26][0] == -1) {
-            dialogOpen = true;
+         if(column - 1 >= 0 && activeGrid[row][column - 1] >= 26 && cellSideTiles[activeGrid[row][column] - 26][0] == -1) {
+            showNearRightOpening = true;
          } else {
-            flagS = true;
+            showRightWall = true;
          }
 
          if(row + 1 < activeGridRows && activeGrid[row + 1][column] >= 26) {
             if(column + 1 < activeGridCols && activeGrid[row + 1][column + 1] >= 26) {
-               flagU = true;
+               showMidLeftOpening = true;
             } else {
-               dashHeld = true;
+               showLeftWall = true;
             }
 
-            if(column - 1 >= 0 && activeGrid[row + 1][column - 1] >= 26 && slotOffsets[activeGrid[row + 1][column] - 26][0] == -1) {
-               flagV = true;
+            if(column - 1 >= 0 && activeGrid[row + 1][column - 1] >= 26 && cellSideTiles[activeGrid[row + 1][column] - 26][0] == -1) {
+               showMidRightOpening = true;
             } else {
-               flagS = true;
+               showRightWall = true;
             }
 
             if(row + 2 < activeGridRows && activeGrid[row + 2][column] >= 26) {
                if(row + 2 < activeGridRows) {
                   if(column + 1 < activeGridCols && activeGrid[row + 2][column + 1] >= 26) {
-                     flagX = true;
+                     showFarLeftOpening = true;
                   } else {
-                     dashHeld = true;
+                     showLeftWall = true;
                   }
 
-                  if(column - 1 >= 0 && activeGrid[row + 2][column - 1] >= 26 && slotOffsets[activeGrid[row + 2][column] - 26][0] == -1) {
-                     flagY = true;
+                  if(column - 1 >= 0 && activeGrid[row + 2][column - 1] >= 26 && cellSideTiles[activeGrid[row + 2][column] - 26][0] == -1) {
+                     showFarRightOpening = true;
                   } else {
-                     flagS = true;
+                     showRightWall = true;
                   }
 
                   if(row + 3 < activeGridRows && activeGrid[row + 3][column] >= 26) {
                      break;
                   }
 
-                  flagZ = true;
+                  showFarFrontWall = true;
                }
                break;
             }
 
-            coinHeld = true;
+            showMidFrontWall = true;
             break;
          }
 
-         bombHeld = true;
+         showNearFrontWall = true;
       }
 
       // The screen is cleared to black first, because the pieces below only cover the parts of the
@@ -1829,86 +1829,86 @@ public final class Board {
       ImageLoader.graphics.fillRect(0, 0, GameMidlet.screenWidth, GameMidlet.screenHeight);
       // The outermost pieces (footer, then edges) are painted before the nearer-to-farther front
       // and side layers, so later pieces overlap earlier ones.
-      if(dashHeld) {
+      if(showLeftWall) {
          // (x * 100) / 100 gives back x for these small offsets. For example, 285 * 100 / 100 =
          // 285. The result is then shifted by the view offset.
-         extraLayerA.paint(extraLayerAFrames, footerWidget, (viewOffsets[10][0] * 100) / 100 + offsetX, (viewOffsets[10][1] * 100) / 100 + offsetY, 0);
+         leftWallSprite.paint(leftWallFrame, sideWallImage, (viewOffsets[10][0] * 100) / 100 + offsetX, (viewOffsets[10][1] * 100) / 100 + offsetY, 0);
       }
 
-      if(flagS) {
-         extraLayerB.paint(extraLayerBFrames, footerWidget, (viewOffsets[11][0] * 100) / 100 + offsetX, (viewOffsets[11][1] * 100) / 100 + offsetY, 0);
+      if(showRightWall) {
+         rightWallSprite.paint(rightWallFrame, sideWallImage, (viewOffsets[11][0] * 100) / 100 + offsetX, (viewOffsets[11][1] * 100) / 100 + offsetY, 0);
       }
 
-      if(actionLocked) {
-         bannerSprite2.paint(animTick, bannerImage, (viewOffsets[8][0] * 100) / 100 + offsetX, (viewOffsets[8][1] * 100) / 100 + offsetY, 0);
+      if(showNearLeftOpening) {
+         nearLeftOpeningSprite.paint(nearLeftOpeningFrame, nearOpeningImage, (viewOffsets[8][0] * 100) / 100 + offsetX, (viewOffsets[8][1] * 100) / 100 + offsetY, 0);
       }
 
-      if(dialogOpen) {
-         hudLayer.paint(hudLayerFrames, bannerImage, (viewOffsets[9][0] * 100) / 100 + offsetX, (viewOffsets[9][1] * 100) / 100 + offsetY, 0);
+      if(showNearRightOpening) {
+         nearRightOpeningSprite.paint(nearRightOpeningFrame, nearOpeningImage, (viewOffsets[9][0] * 100) / 100 + offsetX, (viewOffsets[9][1] * 100) / 100 + offsetY, 0);
       }
 
       // A nearer front wall hides everything behind it, so the deeper layers are painted only in
       // the else branches.
-      if(bombHeld) {
-         hudSprite.paint(animFrame, cursorImage, (viewOffsets[12][0] * 100) / 100 + offsetX, (viewOffsets[12][1] * 100) / 100 + offsetY, 0);
-         enemyLayer.paint(enemyLayerFrames, cursorImage, (viewOffsets[13][0] * 100) / 100 + offsetX, (viewOffsets[13][1] * 100) / 100 + offsetY, 0);
+      if(showNearFrontWall) {
+         nearFrontLeftSprite.paint(nearFrontLeftFrame, nearFrontImage, (viewOffsets[12][0] * 100) / 100 + offsetX, (viewOffsets[12][1] * 100) / 100 + offsetY, 0);
+         nearFrontRightSprite.paint(nearFrontRightFrame, nearFrontImage, (viewOffsets[13][0] * 100) / 100 + offsetX, (viewOffsets[13][1] * 100) / 100 + offsetY, 0);
       } else {
-         if(flagU) {
-            panelLayer.paint(panelLayerFrames, panelImage, (viewOffsets[4][0] * 100) / 100 + offsetX, (viewOffsets[4][1] * 100) / 100 + offsetY, 0);
+         if(showMidLeftOpening) {
+            midLeftOpeningSprite.paint(midLeftOpeningFrame, midOpeningImage, (viewOffsets[4][0] * 100) / 100 + offsetX, (viewOffsets[4][1] * 100) / 100 + offsetY, 0);
          }
 
-         if(flagV) {
-            cursorLayer.paint(cursorLayerFrames, panelImage, (viewOffsets[5][0] * 100) / 100 + offsetX, (viewOffsets[5][1] * 100) / 100 + offsetY, 0);
+         if(showMidRightOpening) {
+            midRightOpeningSprite.paint(midRightOpeningFrame, midOpeningImage, (viewOffsets[5][0] * 100) / 100 + offsetX, (viewOffsets[5][1] * 100) / 100 + offsetY, 0);
          }
 
-         if(coinHeld) {
-            bottomLayer.paint(bottomLayerFrames, bgSprite, (viewOffsets[6][0] * 100) / 100 + offsetX, (viewOffsets[6][1] * 100) / 100 + offsetY, 0);
-            bottomOverlay.paint(bottomOverlayFrames, bgSprite, (viewOffsets[7][0] * 100) / 100 + offsetX, (viewOffsets[7][1] * 100) / 100 + offsetY, 0);
+         if(showMidFrontWall) {
+            midFrontLeftSprite.paint(midFrontLeftFrame, midFrontImage, (viewOffsets[6][0] * 100) / 100 + offsetX, (viewOffsets[6][1] * 100) / 100 + offsetY, 0);
+            midFrontRightSprite.paint(midFrontRightFrame, midFrontImage, (viewOffsets[7][0] * 100) / 100 + offsetX, (viewOffsets[7][1] * 100) / 100 + offsetY, 0);
          } else {
-            if(flagX) {
-               cardSet.paint(cardSetFrames, cellSprite, (viewOffsets[0][0] * 100) / 100 + offsetX, (viewOffsets[0][1] * 100) / 100 + offsetY, 0);
+            if(showFarLeftOpening) {
+               farLeftOpeningSprite.paint(farLeftOpeningFrame, farOpeningImage, (viewOffsets[0][0] * 100) / 100 + offsetX, (viewOffsets[0][1] * 100) / 100 + offsetY, 0);
             }
 
-            if(flagY) {
-               cursorPainter.paint(cursorPainterFrames, cellSprite, (viewOffsets[1][0] * 100) / 100 + offsetX, (viewOffsets[1][1] * 100) / 100 + offsetY, 0);
+            if(showFarRightOpening) {
+               farRightOpeningSprite.paint(farRightOpeningFrame, farOpeningImage, (viewOffsets[1][0] * 100) / 100 + offsetX, (viewOffsets[1][1] * 100) / 100 + offsetY, 0);
             }
 
-            if(flagZ) {
-               backgroundLayer.paint(backgroundLayerFrames, backdrop, (viewOffsets[2][0] * 100) / 100 + offsetX, (viewOffsets[2][1] * 100) / 100 + offsetY, 0);
-               bannerSprite.paint(bannerSpriteFrames, backdrop, (viewOffsets[3][0] * 100) / 100 + offsetX, (viewOffsets[3][1] * 100) / 100 + offsetY, 0);
+            if(showFarFrontWall) {
+               farFrontLeftSprite.paint(farFrontLeftFrame, farFrontImage, (viewOffsets[2][0] * 100) / 100 + offsetX, (viewOffsets[2][1] * 100) / 100 + offsetY, 0);
+               farFrontRightSprite.paint(farFrontRightFrame, farFrontImage, (viewOffsets[3][0] * 100) / 100 + offsetX, (viewOffsets[3][1] * 100) / 100 + offsetY, 0);
             }
          }
       }
 
       // Every flag is cleared after painting so that the next call starts from an empty view.
       // Because the scan only ever sets flags, leaving one set would keep a wall on screen.
-      actionLocked = false;
-      dialogOpen = false;
-      dashHeld = false;
-      flagS = false;
-      bombHeld = false;
-      flagU = false;
-      flagV = false;
-      coinHeld = false;
-      flagX = false;
-      flagY = false;
-      flagZ = false;
+      showNearLeftOpening = false;
+      showNearRightOpening = false;
+      showLeftWall = false;
+      showRightWall = false;
+      showNearFrontWall = false;
+      showMidLeftOpening = false;
+      showMidRightOpening = false;
+      showMidFrontWall = false;
+      showFarLeftOpening = false;
+      showFarRightOpening = false;
+      showFarFrontWall = false;
       Actor.draw();
    }
 
-   public static void setPendingAction(int i) {
-      flagN = true;
-      hoverSlot = i;
+   public static void setPendingLevel(int i) {
+      levelEntryPending = true;
+      pendingLevel = i;
    }
 
-   public static void setPendingChoice(int i, int i1) {
-      flagO = true;
-      keyCodeE = i;
-      keyCodeF = i1;
+   public static void setPendingStage(int i, int i1) {
+      stageChangePending = true;
+      pendingStage = i;
+      pendingExit = i1;
    }
 
    public static final void processPending() {
-      if(flagA) {
+      if(travelMenuOpen) {
          switch(GameMidlet.getAction()) {
          case 1:
          case 2:
@@ -1920,14 +1920,14 @@ public final class Board {
                // 217, and selection 2 to stage 1 with entry 210. The entry codes are tested again
                // in the switch below.
                if(GameMidlet.getSelectedIndex() == 0) {
-                  setPendingChoice(3, 224);
+                  setPendingStage(3, 224);
                } else if(GameMidlet.getSelectedIndex() == 1) {
-                  setPendingChoice(2, 217);
+                  setPendingStage(2, 217);
                } else if(GameMidlet.getSelectedIndex() == 2) {
-                  setPendingChoice(1, 210);
+                  setPendingStage(1, 210);
                }
 
-               flagA = false;
+               travelMenuOpen = false;
                setState(0);
                GameMidlet.startFade();
             }
@@ -1937,11 +1937,11 @@ public final class Board {
             GameMidlet.clearKeys();
             // The menu closed on the choice either way, so the current stage ends it like a
             // cancel; left open, the next dialog accepted would be taken for a stage choice.
-            flagA = false;
+            travelMenuOpen = false;
             setState(0);
             break;
          case 5:
-            flagA = false;
+            travelMenuOpen = false;
             setState(0);
             break;
          }
@@ -1949,39 +1949,39 @@ public final class Board {
 
       // Cell changes wait for the fade to finish, so the switch happens while the screen is
       // hidden.
-      if(flagM && GameMidlet.isFadeDone()) {
+      if(cellEntryPending && GameMidlet.isFadeDone()) {
          enterCell(pendingTile, pendingDirection, true);
       }
 
-      if(flagO && GameMidlet.isFadeDone()) {
-         flagO = false;
-         GameMidlet.setStage(keyCodeE);
-         initDifficultyTable();
+      if(stageChangePending && GameMidlet.isFadeDone()) {
+         stageChangePending = false;
+         GameMidlet.setStage(pendingStage);
+         loadStageGrid();
          // The second value picks the entry cell for the new stage. In stage 2, a value other than
          // 98, 203 or 217 enters no cell.
-         switch(keyCodeE) {
+         switch(pendingStage) {
          case 1:
-            if(keyCodeF == 210) {
+            if(pendingExit == 210) {
                enterCell(36, 0, false);
             } else {
                enterCell(27, 0, false);
             }
             break;
          case 2:
-            if(keyCodeF == 98) {
+            if(pendingExit == 98) {
                enterCell(45, 2, false);
             }
 
-            if(keyCodeF == 203) {
+            if(pendingExit == 203) {
                enterCell(47, 0, false);
             }
 
-            if(keyCodeF == 217) {
+            if(pendingExit == 217) {
                enterCell(49, 0, false);
             }
             break;
          case 3:
-            if(keyCodeF == 224) {
+            if(pendingExit == 224) {
                enterCell(55, 0, false);
             } else {
                enterCell(53, 0, false);
@@ -1994,28 +1994,28 @@ public final class Board {
 
       // Every animation advances by the same frame delta on every call, even ones not drawn this
       // frame, so they all stay in step.
-      backgroundLayerFrames = backgroundLayer.transform(backgroundLayerFrames, GameMidlet.frameDelta);
-      bannerSpriteFrames = bannerSprite.transform(bannerSpriteFrames, GameMidlet.frameDelta);
-      cardSetFrames = cardSet.transform(cardSetFrames, GameMidlet.frameDelta);
-      cursorPainterFrames = cursorPainter.transform(cursorPainterFrames, GameMidlet.frameDelta);
-      bottomLayerFrames = bottomLayer.transform(bottomLayerFrames, GameMidlet.frameDelta);
-      bottomOverlayFrames = bottomOverlay.transform(bottomOverlayFrames, GameMidlet.frameDelta);
-      panelLayerFrames = panelLayer.transform(panelLayerFrames, GameMidlet.frameDelta);
-      cursorLayerFrames = cursorLayer.transform(cursorLayerFrames, GameMidlet.frameDelta);
-      animFrame = hudSprite.transform(animFrame, GameMidlet.frameDelta);
-      enemyLayerFrames = enemyLayer.transform(enemyLayerFrames, GameMidlet.frameDelta);
-      animTick = bannerSprite2.transform(animTick, GameMidlet.frameDelta);
-      hudLayerFrames = hudLayer.transform(hudLayerFrames, GameMidlet.frameDelta);
-      extraLayerAFrames = extraLayerA.transform(extraLayerAFrames, GameMidlet.frameDelta);
-      extraLayerBFrames = extraLayerB.transform(extraLayerBFrames, GameMidlet.frameDelta);
-      // Opening a level also waits for the fade. flagN is cleared first, so this runs only once
+      farFrontLeftFrame = farFrontLeftSprite.transform(farFrontLeftFrame, GameMidlet.frameDelta);
+      farFrontRightFrame = farFrontRightSprite.transform(farFrontRightFrame, GameMidlet.frameDelta);
+      farLeftOpeningFrame = farLeftOpeningSprite.transform(farLeftOpeningFrame, GameMidlet.frameDelta);
+      farRightOpeningFrame = farRightOpeningSprite.transform(farRightOpeningFrame, GameMidlet.frameDelta);
+      midFrontLeftFrame = midFrontLeftSprite.transform(midFrontLeftFrame, GameMidlet.frameDelta);
+      midFrontRightFrame = midFrontRightSprite.transform(midFrontRightFrame, GameMidlet.frameDelta);
+      midLeftOpeningFrame = midLeftOpeningSprite.transform(midLeftOpeningFrame, GameMidlet.frameDelta);
+      midRightOpeningFrame = midRightOpeningSprite.transform(midRightOpeningFrame, GameMidlet.frameDelta);
+      nearFrontLeftFrame = nearFrontLeftSprite.transform(nearFrontLeftFrame, GameMidlet.frameDelta);
+      nearFrontRightFrame = nearFrontRightSprite.transform(nearFrontRightFrame, GameMidlet.frameDelta);
+      nearLeftOpeningFrame = nearLeftOpeningSprite.transform(nearLeftOpeningFrame, GameMidlet.frameDelta);
+      nearRightOpeningFrame = nearRightOpeningSprite.transform(nearRightOpeningFrame, GameMidlet.frameDelta);
+      leftWallFrame = leftWallSprite.transform(leftWallFrame, GameMidlet.frameDelta);
+      rightWallFrame = rightWallSprite.transform(rightWallFrame, GameMidlet.frameDelta);
+      // Opening a level also waits for the fade. levelEntryPending is cleared first, so this runs only once
       // per request.
-      if(flagN && GameMidlet.isFadeDone()) {
-         flagN = false;
+      if(levelEntryPending && GameMidlet.isFadeDone()) {
+         levelEntryPending = false;
          GameMidlet.setMode(0);
-         GameMidlet.setLevel(hoverSlot);
+         GameMidlet.setLevel(pendingLevel);
          setState(0);
-         openCell(11, hoverSlot);
+         enterPlace(11, pendingLevel);
       }
 
       Actor.update();
@@ -2023,11 +2023,11 @@ public final class Board {
 
    // Loads the sprite set of the level and shows the place scene. processPending calls it in mode 0
    // once the fade is done, after ActionZone.interact found tile 1 or 2 behind the facing wall
-   // (setPendingAction). initDifficultyTable also frees every actor and zone. Places below 26 are
+   // (setPendingLevel). loadStageGrid also frees every actor and zone. Places below 26 are
    // not grid cells, so enterCell does not apply.
-   private static void openCell(int scene, int level) {
+   private static void enterPlace(int scene, int level) {
       loadSpriteSet(level);
-      initDifficultyTable();
+      loadStageGrid();
       GameMidlet.setScreen(0);
       GameMidlet.setTimer(scene);
    }
@@ -2096,8 +2096,8 @@ public final class Board {
          cursorSheet = logoSheet;
          cursorAnim = Sprite.loadSprite(menuSpriteIds[1][1], 1);
          cursorFrame = 1;
-         extraSheet = ImageLoader.load(choiceRegions[0][0], false);
-         extraAnim = Sprite.loadSprite(choiceRegions[0][1], 1);
+         extraSheet = ImageLoader.load(imageSetIds[0][0], false);
+         extraAnim = Sprite.loadSprite(imageSetIds[0][1], 1);
          extraFrame = 1;
          bottomSheet = logoSheet;
          bottomAnim = Sprite.loadSprite(menuSpriteIds[2][1], 1);
@@ -2139,7 +2139,7 @@ public final class Board {
          messageTop = menuBottomY - GameMidlet.fontHeight * messageLines.length;
       }
 
-      timeC = System.currentTimeMillis();
+      moreGamesBlinkTime = System.currentTimeMillis();
    }
 
    // Moves the menu text left far enough for the widest entry to fit on screen.
@@ -2233,9 +2233,9 @@ public final class Board {
          // The cursor's y uses the same row spacing as the text, so index n lines up with row n.
          cursorAnim.paint(cursorFrame, cursorSheet, cursorX, menuTop + menuSpacing * menuSelection + cursorOffsetY, 0);
          // The more-games entry blinks every 250 ms.
-         if(System.currentTimeMillis() - timeC > 250L) {
+         if(System.currentTimeMillis() - moreGamesBlinkTime > 250L) {
             blinkOn = !blinkOn;
-            timeC = System.currentTimeMillis();
+            moreGamesBlinkTime = System.currentTimeMillis();
          }
 
          int textY = menuTop;
@@ -2484,26 +2484,26 @@ public final class Board {
                     }
                     // The language entry is the last line of the options list
                     if (GameMidlet.getSelectedIndex() == 2 - (Config.vibrationSupported ? 0 : 1)) {
-                        coordinates[2]++;
-                        if (coordinates[2] > 5) {
-                            coordinates[2] = 0;
+                        optionValues[2]++;
+                        if (optionValues[2] > 5) {
+                            optionValues[2] = 0;
                         }
-                        GameMidlet.setLanguage(coordinates[2]);
+                        GameMidlet.setLanguage(optionValues[2]);
                         applyLanguage();
                         // The full options menu is redrawn after the language changes so every
                         // line is rebuilt with text in the new language.
                         GameMidlet.showMenu(menuLines, fullOptionsWidth, 20, 9, false, false);
                     } else if (GameMidlet.getSelectedIndex() == 0) {
                         // Sound and vibration flags are stored as 0 or 1, so subtracting from 1
-                        // toggles them; coordinates[0] is sound and coordinates[1] is vibration.
-                        coordinates[GameMidlet.getSelectedIndex()] = 1 - coordinates[GameMidlet.getSelectedIndex()];
+                        // toggles them; optionValues[0] is sound and optionValues[1] is vibration.
+                        optionValues[GameMidlet.getSelectedIndex()] = 1 - optionValues[GameMidlet.getSelectedIndex()];
                         if (GameMidlet.getSoundOption() == 1) {
                             GameMidlet.setSoundOption(0);
                         } else {
                             GameMidlet.setSoundOption(1);
                         }
                     } else {
-                        coordinates[GameMidlet.getSelectedIndex()] = 1 - coordinates[GameMidlet.getSelectedIndex()];
+                        optionValues[GameMidlet.getSelectedIndex()] = 1 - optionValues[GameMidlet.getSelectedIndex()];
                         if (GameMidlet.getVibrationOption() == 1) {
                             GameMidlet.setVibrationOption(0);
                         } else {
@@ -2524,22 +2524,22 @@ public final class Board {
                     if (GameMidlet.getSelectedIndex() == 2 - (Config.vibrationSupported ? 0 : 1)) {
                         // Language cycles backward, wrapping from 0 to 5, the last index of
                         // languageNames.
-                        coordinates[2]--;
-                        if (coordinates[2] < 0) {
-                            coordinates[2] = 5;
+                        optionValues[2]--;
+                        if (optionValues[2] < 0) {
+                            optionValues[2] = 5;
                         }
-                        GameMidlet.setLanguage(coordinates[2]);
+                        GameMidlet.setLanguage(optionValues[2]);
                         applyLanguage();
                         GameMidlet.showMenu(menuLines, fullOptionsWidth, 20, 9, false, false);
                     } else if (GameMidlet.getSelectedIndex() == 0) {
-                        coordinates[GameMidlet.getSelectedIndex()] = 1 - coordinates[GameMidlet.getSelectedIndex()];
+                        optionValues[GameMidlet.getSelectedIndex()] = 1 - optionValues[GameMidlet.getSelectedIndex()];
                         if (GameMidlet.getSoundOption() == 1) {
                             GameMidlet.setSoundOption(0);
                         } else {
                             GameMidlet.setSoundOption(1);
                         }
                     } else {
-                        coordinates[GameMidlet.getSelectedIndex()] = 1 - coordinates[GameMidlet.getSelectedIndex()];
+                        optionValues[GameMidlet.getSelectedIndex()] = 1 - optionValues[GameMidlet.getSelectedIndex()];
                         if (GameMidlet.getVibrationOption() == 1) {
                             GameMidlet.setVibrationOption(0);
                         } else {
@@ -2554,22 +2554,22 @@ public final class Board {
                         break;
                     }
                     if (GameMidlet.getSelectedIndex() == 2 - (Config.vibrationSupported ? 0 : 1)) {
-                        coordinates[2]++;
-                        if (coordinates[2] > 5) {
-                            coordinates[2] = 0;
+                        optionValues[2]++;
+                        if (optionValues[2] > 5) {
+                            optionValues[2] = 0;
                         }
-                        GameMidlet.setLanguage(coordinates[2]);
+                        GameMidlet.setLanguage(optionValues[2]);
                         applyLanguage();
                         GameMidlet.showMenu(menuLines, fullOptionsWidth, 20, 9, false, false);
                     } else if (GameMidlet.getSelectedIndex() == 0) {
-                        coordinates[GameMidlet.getSelectedIndex()] = 1 - coordinates[GameMidlet.getSelectedIndex()];
+                        optionValues[GameMidlet.getSelectedIndex()] = 1 - optionValues[GameMidlet.getSelectedIndex()];
                         if (GameMidlet.getSoundOption() == 1) {
                             GameMidlet.setSoundOption(0);
                         } else {
                             GameMidlet.setSoundOption(1);
                         }
                     } else {
-                        coordinates[GameMidlet.getSelectedIndex()] = 1 - coordinates[GameMidlet.getSelectedIndex()];
+                        optionValues[GameMidlet.getSelectedIndex()] = 1 - optionValues[GameMidlet.getSelectedIndex()];
                         // Both branches toggle the vibration option, whichever value it starts
                         // from.
                         if (GameMidlet.getVibrationOption() == 0) {
@@ -2720,8 +2720,8 @@ public final class Board {
             // On device type 3, actions 6 and 7 reset the language to the device language before
             // menu input is handled.
             if (GameMidlet.getDeviceType() == 3 && (GameMidlet.getAction() == 7 || GameMidlet.getAction() == 6)) {
-                coordinates[2] = GameMidlet.deviceLanguage;
-                GameMidlet.setLanguage(coordinates[2]);
+                optionValues[2] = GameMidlet.deviceLanguage;
+                GameMidlet.setLanguage(optionValues[2]);
             }
             GameMidlet.handleDialogInput();
         }
@@ -2759,12 +2759,12 @@ public final class Board {
             // Decorated softkeys add text 618 before the left label and text 619 after the right
             // label.
             if (Config.decoratedSoftkeys) sb.append(GameMidlet.getText(618));
-            sb.append(GameMidlet.getText(idListG[leftSoftkey]));
+            sb.append(GameMidlet.getText(softkeyLabelIds[leftSoftkey]));
             GameMidlet.drawText(sb.toString(), 0, softkeyY, 0);
         }
         if (rightSoftkey != 20) {
             StringBuffer sb2 = new StringBuffer();
-            sb2.append(GameMidlet.getText(idListG[rightSoftkey]));
+            sb2.append(GameMidlet.getText(softkeyLabelIds[rightSoftkey]));
             if (Config.decoratedSoftkeys) sb2.append(GameMidlet.getText(619));
             GameMidlet.drawText(sb2.toString(), rightSoftkeyX, softkeyY, 0);
         }
@@ -2788,7 +2788,7 @@ public final class Board {
         // The x position starts from screen width minus label width; for example, 240 wide with a
         // 50-wide label gives 190, and with decorated softkeys the 619 suffix width is also
         // subtracted.
-        rightSoftkeyX = GameMidlet.screenWidth - GameMidlet.stringWidth(GameMidlet.getText(idListG[rightSoftkey]));
+        rightSoftkeyX = GameMidlet.screenWidth - GameMidlet.stringWidth(GameMidlet.getText(softkeyLabelIds[rightSoftkey]));
         if (Config.decoratedSoftkeys) rightSoftkeyX -= GameMidlet.stringWidth(GameMidlet.getText(619));
     }
     private static int currentFrame,
@@ -2796,8 +2796,8 @@ public final class Board {
 
     public static void loadImageSet(int id) {
         try {
-            currentImage = ImageLoader.load(choiceRegions[id][0], false);
-            currentSprite = Sprite.loadSprite(choiceRegions[id][1], 0);
+            currentImage = ImageLoader.load(imageSetIds[id][0], false);
+            currentSprite = Sprite.loadSprite(imageSetIds[id][1], 0);
             currentFrame = 1;
         } catch (Exception e) {
             ErrorLog.log(e.getMessage());
@@ -2840,26 +2840,26 @@ public final class Board {
             SKIP_DELAY = 10000;
 
     /**
-     * Loads the saved sound, vibration and language values into coordinates, then measures menu
+     * Loads the saved sound, vibration and language values into optionValues, then measures menu
      * widths from the widest label and value texts.
      */
     public static void measureLayout() {
-        coordinates[0] = GameMidlet.soundOption;
-        coordinates[1] = GameMidlet.vibrationOption;
-        coordinates[2] = GameMidlet.getLanguage();
-        int len1 = GameMidlet.stringWidth(GameMidlet.getText(idListK[0]));
-        int len2 = GameMidlet.stringWidth(GameMidlet.getText(idListK[1]));
+        optionValues[0] = GameMidlet.soundOption;
+        optionValues[1] = GameMidlet.vibrationOption;
+        optionValues[2] = GameMidlet.getLanguage();
+        int len1 = GameMidlet.stringWidth(GameMidlet.getText(onOffTextIds[0]));
+        int len2 = GameMidlet.stringWidth(GameMidlet.getText(onOffTextIds[1]));
         if (len2 > len1) {
             len1 = len2;
         }
-        int len3 = GameMidlet.stringWidth(GameMidlet.getText(idListH[0]));
-        int len4 = GameMidlet.stringWidth(GameMidlet.getText(idListH[1]));
+        int len3 = GameMidlet.stringWidth(GameMidlet.getText(optionLabelIds[0]));
+        int len4 = GameMidlet.stringWidth(GameMidlet.getText(optionLabelIds[1]));
         if (len4 > len3) {
             len3 = len4;
         }
         // The short options width is the widest option label plus the widest on/off value text.
         shortOptionsWidth = len1 + len3;
-        int len5 = GameMidlet.stringWidth(GameMidlet.getText(idListH[2]));
+        int len5 = GameMidlet.stringWidth(GameMidlet.getText(optionLabelIds[2]));
         int lenMax = 0;
         for (int i = 0; i <= 5; i++) {
             int lenOpt = GameMidlet.stringWidth(languageNames[i]);
@@ -2903,18 +2903,18 @@ public final class Board {
             case -4:
                 menuLines = languageNames;
                 GameMidlet.showMenu(menuLines, 0, 20);
-                GameMidlet.setMenuChoice(coordinates[2]);
-                // Only the language list shows; the language applied stays coordinates[2] until a
+                GameMidlet.setMenuChoice(optionValues[2]);
+                // Only the language list shows; the language applied stays optionValues[2] until a
                 // choice is made.
-                GameMidlet.setLanguage(coordinates[2]);
+                GameMidlet.setLanguage(optionValues[2]);
                 return;
             case -3:
                 // The options menu has no vibration line when vibration is not supported, so the
                 // language line index shifts from 2 to 1, as the handleKeyInput checks expect.
                 menuLines = new String[Config.vibrationSupported ? 2 : 1];
-                menuLines[0] = GameMidlet.getText(idListH[0]) + GameMidlet.getText(idListK[coordinates[0]]);
+                menuLines[0] = GameMidlet.getText(optionLabelIds[0]) + GameMidlet.getText(onOffTextIds[optionValues[0]]);
                 if (Config.vibrationSupported) {
-                    menuLines[1] = GameMidlet.getText(idListH[1]) + GameMidlet.getText(idListK[coordinates[1]]);
+                    menuLines[1] = GameMidlet.getText(optionLabelIds[1]) + GameMidlet.getText(onOffTextIds[optionValues[1]]);
                 }
                 if (refreshOnly) {
                     GameMidlet.updateMenu(menuLines);
@@ -2989,12 +2989,12 @@ public final class Board {
                 break;
             case 1:
                 menuLines = new String[Config.vibrationSupported ? 3 : 2];
-                menuLines[0] = GameMidlet.getText(idListH[0]) + GameMidlet.getText(idListK[coordinates[0]]);
+                menuLines[0] = GameMidlet.getText(optionLabelIds[0]) + GameMidlet.getText(onOffTextIds[optionValues[0]]);
                 if (Config.vibrationSupported) {
-                    menuLines[1] = GameMidlet.getText(idListH[1]) + GameMidlet.getText(idListK[coordinates[1]]);
-                    menuLines[2] = GameMidlet.getText(idListH[2]) + languageNames[coordinates[2]];
+                    menuLines[1] = GameMidlet.getText(optionLabelIds[1]) + GameMidlet.getText(onOffTextIds[optionValues[1]]);
+                    menuLines[2] = GameMidlet.getText(optionLabelIds[2]) + languageNames[optionValues[2]];
                 } else {
-                    menuLines[1] = GameMidlet.getText(idListH[2]) + languageNames[coordinates[2]];
+                    menuLines[1] = GameMidlet.getText(optionLabelIds[2]) + languageNames[optionValues[2]];
                 }
                 if (refreshOnly) {
                     GameMidlet.updateMenu(menuLines);
@@ -3004,11 +3004,11 @@ public final class Board {
                 GameMidlet.showMenu(menuLines, fullOptionsWidth, 20, 9, false, true);
                 return;
             case 2: {
-                // The array is sized by helpIds.length but filled from dimensions; both arrays
+                // The array is sized by helpIds.length but filled from infoMenuTextIds; both arrays
                 // hold two entries.
                 String[] str = new String[helpIds.length];
                 for (int i = 0; i < str.length; i++) {
-                    str[i] = GameMidlet.getText(dimensions[i]);
+                    str[i] = GameMidlet.getText(infoMenuTextIds[i]);
                 }
                 GameMidlet.showMenu(str, 0, 9);
                 return;
@@ -3079,7 +3079,6 @@ public final class Board {
     private static int mapHeight;
     private static int textHeight;
     private static int targetOffsetX;
-    public static int targetOffsetY;
     private static int secondCounterWidth;
     private static int leftCounterWidth;
     private static int marginX;
@@ -3091,18 +3090,18 @@ public final class Board {
         GameMidlet.setFont(0);
         labelGap = GameMidlet.fontHeight;
         try {
-            backgroundImage = ImageLoader.load(idPairsC[0][0], false);
-            backgroundSprite = Sprite.loadSprite(idPairsC[0][1], 1);
-            backgroundFrame = 0;
+            pointerImage = ImageLoader.load(pointerAndActionMenuArtIds[0][0], false);
+            pointerSprite = Sprite.loadSprite(pointerAndActionMenuArtIds[0][1], 1);
+            pointerFrame = 0;
             Sprite.loadSprite(16777268, 1);
-            buttonSprite2 = Sprite.loadSprite(16777269, 1);
-            buttonFrame = 1;
+            aimMarkSprite = Sprite.loadSprite(16777269, 1);
+            aimMarkFrame = 1;
         } catch (Exception e1) {
             ErrorLog.log(e1.getMessage());
         }
         try {
-            mapImage = ImageLoader.load(idPairsC[1][0], false);
-            mapSprite = Sprite.loadSprite(idPairsC[1][1], 1);
+            mapImage = ImageLoader.load(pointerAndActionMenuArtIds[1][0], false);
+            mapSprite = Sprite.loadSprite(pointerAndActionMenuArtIds[1][1], 1);
             mapFrame = 0;
             hpBarImage = ImageLoader.load(16777578, false);
             hpBarSprite = Sprite.loadSprite(16777229, 1);
@@ -3165,7 +3164,7 @@ public final class Board {
         secondCounterWidth = boundsBuffer[2] - boundsBuffer[0];
         // A mini-game left through the pause menu's main menu never finished, so its number is
         // still set; a stale 5 would keep the view offset from following the cursor.
-        activeMode = 0;
+        activeMiniGame = 0;
         viewState = 0;
         setState(0);
         optionIndex = 2;
@@ -3173,8 +3172,8 @@ public final class Board {
         touchY = GameMidlet.screenHeight >> 1;
         pointerX = touchX;
         pointerY = touchY;
-        cameraX = touchX;
-        cameraY = touchY;
+        actionMenuX = touchX;
+        actionMenuY = touchY;
         labelX = touchX;
         labelY = touchY;
         // Margins are half the difference from a 360x320 layout. For example, a 240-wide screen
@@ -3184,7 +3183,7 @@ public final class Board {
         // The offset starts at its target so there is no easing on the first frame.
         recalcTarget();
         offsetX = targetOffsetX;
-        offsetY = optionIndexE;
+        offsetY = targetOffsetY;
         bandTop = 1;
         bandBottom = GameMidlet.screenHeight - 1;
         speedX = 2;
@@ -3250,17 +3249,17 @@ public final class Board {
                     }
                     // In mode 1 with the cursor hidden, or during a transition, the cursor and
                     // hint are skipped. The HUD is still drawn.
-                    if (GameMidlet.getMode() == 1 && GameMidlet.inputBlocked || actionDone) {
+                    if (GameMidlet.getMode() == 1 && GameMidlet.inputBlocked || inTransition) {
                         break;
                     }
                     if (!firing) {
-                        backgroundSprite.paint(backgroundFrame, backgroundImage, pointerX, pointerY, 0);
+                        pointerSprite.paint(pointerFrame, pointerImage, pointerX, pointerY, 0);
                     }
-                    // hintIndex selects a string id from frameIndexTable, which has 16 entries.
+                    // hintIndex selects a string id from cursorLabelTextIds, which has 16 entries.
                     // Values 0 and 1 show no hint.
                     if (cursorType > 1) {
                         GameMidlet.setFont(0);
-                        GameMidlet.drawText(GameMidlet.getText(frameIndexTable[cursorType]), labelX, labelY, 0);
+                        GameMidlet.drawText(GameMidlet.getText(cursorLabelTextIds[cursorType]), labelX, labelY, 0);
                     }
                     break;
                 case 1:
@@ -3268,7 +3267,7 @@ public final class Board {
                     if (GameMidlet.getMode() == 1 && GameMidlet.inputBlocked) {
                         break;
                     }
-                    mapSprite.paint(mapFrame, mapImage, cameraX, cameraY, 0);
+                    mapSprite.paint(mapFrame, mapImage, actionMenuX, actionMenuY, 0);
                     break;
                 case 2:
                     if (GameMidlet.getMode() != 3) {
@@ -3286,7 +3285,7 @@ public final class Board {
 
     public static void drawHud() {
         // In debug mode the HUD is skipped entirely, and its sprite animations do not advance.
-        if (debugMode) {
+        if (gameOverShown) {
             return;
         }
         GameMidlet.setFont(1);
@@ -3326,7 +3325,7 @@ public final class Board {
         if (GameMidlet.getBonusCount(GameMidlet.getSelectedTool()) >= 0 || GameMidlet.getSelectedTool() == 0) {
             // While a power-up is active, a right-aligned label replaces the counters and the
             // method returns early.
-            if (powerUpActive) {
+            if (reloading) {
                 GameMidlet.drawText(GameMidlet.getText(480), GameMidlet.screenWidth - GameMidlet.stringWidth(GameMidlet.getText(480)),
                         9 + counterImage.getHeight(0) / 2 - GameMidlet.fontHeight / 2, 0);
                 return;
@@ -3359,7 +3358,7 @@ public final class Board {
     }
 
     public static void beginTransition() {
-        actionDone = true;
+        inTransition = true;
     }
 
     public static void setState(int newState) {
@@ -3380,22 +3379,22 @@ public final class Board {
                 // Entering state 1 freezes the background, because the target is pinned to the
                 // current offset.
                 targetOffsetX = offsetX;
-                optionIndexE = offsetY;
+                targetOffsetY = offsetY;
                 // The map is centered on the cursor and then clamped to the screen. The lower
                 // clamps run last, so a map larger than the screen is pinned to 0.
-                cameraX = touchX - mapWidth / 2;
-                cameraY = touchY - mapHeight / 2;
-                if (cameraX + mapWidth > GameMidlet.screenWidth) {
-                    cameraX = GameMidlet.screenWidth - mapWidth;
+                actionMenuX = touchX - mapWidth / 2;
+                actionMenuY = touchY - mapHeight / 2;
+                if (actionMenuX + mapWidth > GameMidlet.screenWidth) {
+                    actionMenuX = GameMidlet.screenWidth - mapWidth;
                 }
-                if (cameraY + mapHeight > GameMidlet.screenHeight) {
-                    cameraY = GameMidlet.screenHeight - mapHeight;
+                if (actionMenuY + mapHeight > GameMidlet.screenHeight) {
+                    actionMenuY = GameMidlet.screenHeight - mapHeight;
                 }
-                if (cameraX < 0) {
-                    cameraX = 0;
+                if (actionMenuX < 0) {
+                    actionMenuX = 0;
                 }
-                if (cameraY < 0) {
-                    cameraY = 0;
+                if (actionMenuY < 0) {
+                    actionMenuY = 0;
                 }
                 setSelection(0, 9);
                 break;
@@ -3416,20 +3415,20 @@ public final class Board {
     public static void updateScene() {
         // During a transition, the view is reset at the fade's midpoint. Input is handled and the
         // transition flag is cleared only when the fade ends.
-        if (actionDone) {
+        if (inTransition) {
             if (GameMidlet.isFadeHalfway()) {
                 resetView();
             }
             if (GameMidlet.isFadeDone()) {
                 handleInput();
-                actionDone = false;
+                inTransition = false;
             }
         }
         // When auto-scroll is off, only the hold timers and offset easing run. The drift code
         // below is skipped.
         if (!GameMidlet.autoScroll) {
             decayHoldTimers();
-            if (activeMode != 5) {
+            if (activeMiniGame != 5) {
                 // The offset eases toward its target, moving up to 4 pixels per update when it
                 // rises. Each update that changes it calls handleInput.
                 if (offsetX != targetOffsetX) {
@@ -3447,13 +3446,13 @@ public final class Board {
                     offsetX += step;
                     handleInput();
                 }
-                if (offsetY != optionIndexE) {
+                if (offsetY != targetOffsetY) {
                     int step;
-                    if ((step = optionIndexE - offsetY) > 4) {
+                    if ((step = targetOffsetY - offsetY) > 4) {
                         step = 4;
                     }
                     if (step == 0) {
-                        if (optionIndexE > offsetY) {
+                        if (targetOffsetY > offsetY) {
                             step = 1;
                         } else {
                             step = -1;
@@ -3478,20 +3477,20 @@ public final class Board {
             } else {
                 driftY--;
             }
-            // Drift is clamped per axis to plus or minus mainStats of the selected tool. For
+            // Drift is clamped per axis to plus or minus toolDriftLimits of the selected tool. For
             // example, tool 0 limits each axis to ±2 pixels per update and tools 1 and 2 to ±1.
-            // The selected tool must be 0 to 2 to index mainStats.
-            if (driftX > mainStats[GameMidlet.getSelectedTool()]) {
-                driftX = mainStats[GameMidlet.getSelectedTool()];
+            // The selected tool must be 0 to 2 to index toolDriftLimits.
+            if (driftX > toolDriftLimits[GameMidlet.getSelectedTool()]) {
+                driftX = toolDriftLimits[GameMidlet.getSelectedTool()];
             }
-            if (driftX < -mainStats[GameMidlet.getSelectedTool()]) {
-                driftX = -mainStats[GameMidlet.getSelectedTool()];
+            if (driftX < -toolDriftLimits[GameMidlet.getSelectedTool()]) {
+                driftX = -toolDriftLimits[GameMidlet.getSelectedTool()];
             }
-            if (driftY > mainStats[GameMidlet.getSelectedTool()]) {
-                driftY = mainStats[GameMidlet.getSelectedTool()];
+            if (driftY > toolDriftLimits[GameMidlet.getSelectedTool()]) {
+                driftY = toolDriftLimits[GameMidlet.getSelectedTool()];
             }
-            if (driftY < -mainStats[GameMidlet.getSelectedTool()]) {
-                driftY = -mainStats[GameMidlet.getSelectedTool()];
+            if (driftY < -toolDriftLimits[GameMidlet.getSelectedTool()]) {
+                driftY = -toolDriftLimits[GameMidlet.getSelectedTool()];
             }
             // After the drift is applied, clampView runs before handleInput so the input pass sees
             // an in-range position.
@@ -3511,11 +3510,11 @@ public final class Board {
         // On screens taller than 320 the vertical offset is fixed to center the 320-high area and
         // ignores touchY.
         if (320 < GameMidlet.screenHeight) {
-            optionIndexE = (GameMidlet.screenHeight - 320) / 2;
+            targetOffsetY = (GameMidlet.screenHeight - 320) / 2;
             return;
         }
         // With screenHeight 320, marginY is 0, so the vertical target is always 0.
-        optionIndexE = ((GameMidlet.screenHeight >> 1) - touchY) * marginY / (GameMidlet.screenHeight >> 1) - marginY;
+        targetOffsetY = ((GameMidlet.screenHeight >> 1) - touchY) * marginY / (GameMidlet.screenHeight >> 1) - marginY;
     }
 
     public static int getOffsetX() {
@@ -3532,7 +3531,7 @@ public final class Board {
         offsetX = 0;
         offsetY = 0;
         targetOffsetX = 0;
-        optionIndexE = 0;
+        targetOffsetY = 0;
         speedX = 2;
         speedY = 2;
         holdTimeX = 0L;
@@ -3541,7 +3540,7 @@ public final class Board {
         touchY = GameMidlet.screenHeight >> 1;
         recalcTarget();
         offsetX = targetOffsetX;
-        offsetY = optionIndexE;
+        offsetY = targetOffsetY;
         handleInput();
     }
 
@@ -3550,13 +3549,13 @@ public final class Board {
      * view state 0, not while a step, turn or shot runs, and in mode 1 not during a fade.
      */
     public static void pointTo(int x, int y) {
-        if (viewState != 0 || actionDone || firing || (GameMidlet.getMode() == 1 && GameMidlet.inputBlocked)) {
+        if (viewState != 0 || inTransition || firing || (GameMidlet.getMode() == 1 && GameMidlet.inputBlocked)) {
             return;
         }
         touchX = x;
         touchY = y;
         handleInput();
-        if (activeMode != 5) {
+        if (activeMiniGame != 5) {
             recalcTarget();
         }
     }
@@ -3633,7 +3632,7 @@ public final class Board {
         handleInput();
         // In mode 5 the background target is left unchanged, so the offset does not follow the
         // cursor.
-        if (activeMode != 5) {
+        if (activeMiniGame != 5) {
             recalcTarget();
         }
     }
@@ -3728,9 +3727,9 @@ public final class Board {
             setSelection(20, 9);
         }
         setCursor(0);
-        // The edge tests use the size of the current cursor frame (boundsWidth/boundsHeight), so
+        // The edge tests use the size of the current cursor frame (pointerWidth/pointerHeight), so
         // the right and bottom trigger bands move with the shape last set.
-        if (touchX > GameMidlet.screenWidth - 1 - boundsWidth) {
+        if (touchX > GameMidlet.screenWidth - 1 - pointerWidth) {
             if (GameMidlet.getMode() == 1) {
                 setCursor(5);
             }
@@ -3738,7 +3737,7 @@ public final class Board {
             if (GameMidlet.getMode() == 1) {
                 setCursor(4);
             }
-        } else if (touchY > GameMidlet.screenHeight - boundsHeight - 1 - bottomMargin) {
+        } else if (touchY > GameMidlet.screenHeight - pointerHeight - 1 - bottomMargin) {
             if (GameMidlet.getMode() == 1) {
                 setCursor(6);
             }
@@ -3760,7 +3759,7 @@ public final class Board {
                     int i7 = 0;
                     // Zones are scanned from index 29 down, so a higher-indexed zone wins where
                     // zones overlap. The zone only gates the check: the exit kind comes from
-                    // slotOffsets for the current scene and state, not from the zone. This needs
+                    // cellSideTiles for the current scene and state, not from the zone. This needs
                     // currentScene >= 26 and lastState to be a valid column, or the array access
                     // throws.
                     for (int i8 = 29; i8 >= 0; i8--) {
@@ -3768,16 +3767,16 @@ public final class Board {
                                 || i2 < ActionZone.zones[i8].y1 || i2 > ActionZone.zones[i8].y2 || ActionZone.zones[i8].kind != 0) {
                             continue;
                         }
-                        if (slotOffsets[currentScene - 26][direction] == 98 || slotOffsets[currentScene - 26][direction] == 161) {
+                        if (cellSideTiles[currentScene - 26][direction] == 98 || cellSideTiles[currentScene - 26][direction] == 161) {
                             i7 = 1;
                             break;
                         }
-                        if (slotOffsets[currentScene - 26][direction] == 154 || slotOffsets[currentScene - 26][direction] == 203) {
+                        if (cellSideTiles[currentScene - 26][direction] == 154 || cellSideTiles[currentScene - 26][direction] == 203) {
                             i7 = 2;
                             break;
                         }
-                        if (slotOffsets[currentScene - 26][direction] == 210 || slotOffsets[currentScene - 26][direction] == 217
-                                || slotOffsets[currentScene - 26][direction] == 224) {
+                        if (cellSideTiles[currentScene - 26][direction] == 210 || cellSideTiles[currentScene - 26][direction] == 217
+                                || cellSideTiles[currentScene - 26][direction] == 224) {
                             i7 = 3;
                             break;
                         }
@@ -3816,7 +3815,7 @@ public final class Board {
             }
             // On screens taller than 320 pixels the footer sits at 320 + verticalOffset, not at
             // the screen bottom, so this extra test catches the bar there as well.
-            if (320 < GameMidlet.screenHeight && touchY > (320 + optionIndexE) - boundsHeight - labelGap) {
+            if (320 < GameMidlet.screenHeight && touchY > (320 + targetOffsetY) - pointerHeight - labelGap) {
                 setCursor(6);
             }
         }
@@ -3831,7 +3830,7 @@ public final class Board {
             int i3 = 13;
             if (lastActionId != -1) {
                 i3 = 12;
-                if (anchorSlots <= 0) {
+                if (bodyVitality <= 0) {
                     i3 = 13;
                 } else if (i2 < anchorX + getSpeedX() || i1 < anchorY + getSpeedY()) {
                     i3 = 13;
@@ -3850,7 +3849,7 @@ public final class Board {
                             i4 = toolWidths[attackPattern];
                         }
                     } else if (lastActionId == 3) {
-                        i4 = itemWidths[currentAnim];
+                        i4 = board3HitBoxWidths[currentAnim];
                     } else if (lastActionId == 4) {
                         i4 = figureWidths[currentAnim];
                     }
@@ -3871,7 +3870,7 @@ public final class Board {
                                 i7 = toolHeights[attackPattern];
                             }
                         } else if (lastActionId == 3) {
-                            i7 = itemHeights[currentAnim];
+                            i7 = board3HitBoxHeights[currentAnim];
                         } else if (lastActionId == 4) {
                             i7 = figureHeights[currentAnim];
                         }
@@ -3911,13 +3910,13 @@ public final class Board {
             }
         }
 
-        // In mode 3 the cursor is 1 over an interactive element of the active puzzle (activeMode)
+        // In mode 3 the cursor is 1 over an interactive element of the active puzzle (activeMiniGame)
         // and 0 elsewhere. Modes 4 and others never highlight.
         if (GameMidlet.getMode() == 3) {
             int i2 = touchX;
             int i1 = touchY;
             int i5 = 0;
-            switch (activeMode) {
+            switch (activeMiniGame) {
                 case 1:
                     if (keypadKeyAt(i2, i1) > -1) {
                         i5 = 1;
@@ -3960,7 +3959,7 @@ public final class Board {
                     break;
                 case 6:
                     // four round spots (radius 14), each usable only once
-                    if ((120 - i2) * (120 - i2) + (141 - i1) * (141 - i1) < 196 && !centerZoneUsed) {
+                    if ((120 - i2) * (120 - i2) + (141 - i1) * (141 - i1) < 196 && !upperSpotUsed) {
                         focusIndex = 69;
                     } else if ((47 - i2) * (47 - i2) + (209 - i1) * (209 - i1) < 196 && !leftZoneUsed) {
                         focusIndex = 71;
@@ -4016,10 +4015,10 @@ public final class Board {
                 setSelection(0, 11);
             }
             // The bottom bar in mode 0 shows cursor 3; in mode 1 that same region was cursor 6.
-            if (touchY > GameMidlet.screenHeight - boundsHeight - 1 - bottomMargin && GameMidlet.getMode() == 0) {
+            if (touchY > GameMidlet.screenHeight - pointerHeight - 1 - bottomMargin && GameMidlet.getMode() == 0) {
                 setCursor(3);
             }
-            if (320 < GameMidlet.screenHeight && touchY > (320 + optionIndexE) - boundsHeight - labelGap) {
+            if (320 < GameMidlet.screenHeight && touchY > (320 + targetOffsetY) - pointerHeight - labelGap) {
                 setCursor(3);
             }
         }
@@ -4097,7 +4096,7 @@ public final class Board {
                     // Releasing it resets the hold delay to 300 and the countdown to 0. The other
                     // puzzles react only to a fresh press.
                     if (acceptingInput) {
-                        if (activeMode == 3) {
+                        if (activeMiniGame == 3) {
                             if ((ImageLoader.keysHeld & 131072) != 0 || (ImageLoader.keysHeld & 64) != 0 || (ImageLoader.keysHeld & 262144) != 0) {
                                 if (cursorType == 1) {
                                     handleTap(touchX, touchY);
@@ -4116,7 +4115,7 @@ public final class Board {
                     // Leaving a puzzle completes it only if its action count reached 2 (never for
                     // puzzle 3); otherwise it is aborted. The view is reset in both cases.
                     if ((ImageLoader.keyState & 524288) != 0 && acceptingInput) {
-                        if (actionCounts[activeMode] == 2 && activeMode != 3) {
+                        if (miniGameStates[activeMiniGame] == 2 && activeMiniGame != 3) {
                             finishSuccess();
                         } else {
                             finishFailure();
@@ -4124,7 +4123,7 @@ public final class Board {
 
                         resetView();
                     }
-                } else if (!actionDone) {
+                } else if (!inTransition) {
                     if ((ImageLoader.keyState & 2048) != 0 || (ImageLoader.keyState & 4096) != 0) {
                         DeviceInfo.showMenu(true);
                     }
@@ -4143,13 +4142,13 @@ public final class Board {
                     if (GameMidlet.getMode() != 1 || !GameMidlet.inputBlocked) {
                         handleMove(pressedDirection);
                         if ((ImageLoader.keyState & 131072) != 0 || (ImageLoader.keyState & 64) != 0) {
-                            // Cursors that start movement or a scene change set actionDone, so the
+                            // Cursors that start movement or a scene change set inTransition, so the
                             // same press cannot also trigger another action. Cursors 3 and 14 do
                             // not set it.
                             switch (cursorType) {
                                 case 2:
                                     tryMove();
-                                    actionDone = true;
+                                    inTransition = true;
                                     break;
                                 case 3:
                                     GameMidlet.toggleInventory();
@@ -4157,16 +4156,16 @@ public final class Board {
                                     break;
                                 case 4:
                                     requestTurnLeft();
-                                    actionDone = true;
+                                    inTransition = true;
                                     break;
                                 case 5:
                                     requestTurnRight();
-                                    actionDone = true;
+                                    inTransition = true;
                                     break;
                                 case 6:
                                     if (GameMidlet.getMode() == 1) {
                                         requestReverse();
-                                        actionDone = true;
+                                        inTransition = true;
                                     }
                                     break;
                                 case 7:
@@ -4177,7 +4176,7 @@ public final class Board {
                                         GameMidlet.changeScene();
                                     }
 
-                                    actionDone = true;
+                                    inTransition = true;
                                     break;
                                 case 14:
                                     ActionZone.interact(touchX, touchY);
@@ -4304,7 +4303,7 @@ public final class Board {
                                 if (ActionZone.isWalkBlocked(touchX, touchY)) {
                                     if (GameMidlet.tileClass(activeGrid[getTargetRow()][getTargetColumn()]) == 1) {
                                         GameMidlet.changeScene();
-                                        actionDone = true;
+                                        inTransition = true;
                                         resetView();
                                     }
                                 }
@@ -4375,10 +4374,10 @@ public final class Board {
             return;
         }
         cursorType = target;
-        backgroundFrame = backgroundSprite.frameRef(cursorType);
-        backgroundSprite.measureFrame(cursorType, backgroundImage, 0, boundsBuffer, 0);
-        boundsWidth = boundsBuffer[2] - boundsBuffer[0];
-        boundsHeight = boundsBuffer[3] - boundsBuffer[1];
+        pointerFrame = pointerSprite.frameRef(cursorType);
+        pointerSprite.measureFrame(cursorType, pointerImage, 0, boundsBuffer, 0);
+        pointerWidth = boundsBuffer[2] - boundsBuffer[0];
+        pointerHeight = boundsBuffer[3] - boundsBuffer[1];
     }
 
 
@@ -4401,12 +4400,12 @@ public final class Board {
      * solved flags that go with it: at the start of a game and after inventory items 6 and 114.
      */
     public static void resetCounts() {
-        for (int i = 0; i < actionCounts.length; i++) {
-            actionCounts[i] = 0;
+        for (int i = 0; i < miniGameStates.length; i++) {
+            miniGameStates[i] = 0;
         }
-        finishedA = false;
-        finishedB = false;
-        finishedC = false;
+        miniGame1Solved = false;
+        miniGame2Solved = false;
+        miniGame6Solved = false;
         // the keypad entry belongs to that progress: a solved code must not stay typed in
         cellFill = 0;
     }
@@ -4507,14 +4506,14 @@ public final class Board {
     // ----------------------------------------------------
     private static void clampCamera() {
         // On screens taller than 320 pixels the play area is a 320-pixel band starting at
-        // optionIndexE, so the touch point is first pulled into that band before the general
+        // targetOffsetY, so the touch point is first pulled into that band before the general
         // screen clipping below.
         if (320 < GameMidlet.screenHeight) {
-            if (touchY < optionIndexE) {
-                touchY = optionIndexE;
+            if (touchY < targetOffsetY) {
+                touchY = targetOffsetY;
             }
-            if (touchY > 320 + optionIndexE) {
-                touchY = 320 + optionIndexE;
+            if (touchY > 320 + targetOffsetY) {
+                touchY = 320 + targetOffsetY;
             }
         }
 
@@ -4538,11 +4537,11 @@ public final class Board {
         // When the touch point lies outside the 320-pixel band, pointerY is set here, but the
         // pointer-type step just below overwrites pointerY from touchY in both branches.
         if (320 < GameMidlet.screenHeight) {
-            if (touchY < optionIndexE) {
-                pointerY = 1 + optionIndexE + boundsHeight + labelGap;
+            if (touchY < targetOffsetY) {
+                pointerY = 1 + targetOffsetY + pointerHeight + labelGap;
             }
-            if (touchY > 320 + optionIndexE) {
-                pointerY = 320 + optionIndexE - boundsHeight;
+            if (touchY > 320 + targetOffsetY) {
+                pointerY = 320 + targetOffsetY - pointerHeight;
             }
         }
 
@@ -4551,13 +4550,13 @@ public final class Board {
             pointerX = touchX;
             pointerY = touchY;
         } else {
-            pointerX = touchX - (boundsWidth >> 1);
-            pointerY = touchY - (boundsHeight >> 1);
+            pointerX = touchX - (pointerWidth >> 1);
+            pointerY = touchY - (pointerHeight >> 1);
         }
 
         // clip screen dimensions
-        if (pointerX + boundsWidth > GameMidlet.screenWidth) { // clip right
-            pointerX = GameMidlet.screenWidth - boundsWidth;
+        if (pointerX + pointerWidth > GameMidlet.screenWidth) { // clip right
+            pointerX = GameMidlet.screenWidth - pointerWidth;
 
             blockRight = true;
         } else {
@@ -4585,8 +4584,8 @@ public final class Board {
 
         // The bottom clip runs after the top clip, so on a screen too short for both, the bottom
         // limit wins.
-        if (pointerY + boundsHeight > GameMidlet.screenHeight - bottomMargin) {
-            pointerY = GameMidlet.screenHeight - boundsHeight - bottomMargin;
+        if (pointerY + pointerHeight > GameMidlet.screenHeight - bottomMargin) {
+            pointerY = GameMidlet.screenHeight - pointerHeight - bottomMargin;
             blockDown = true;
         } else {
             blockDown = false;
@@ -4600,18 +4599,18 @@ public final class Board {
             GameMidlet.setFont(0);
 
             int iw = GameMidlet.stringWidth(GameMidlet.getText(
-                    frameIndexTable[cursorType]));
+                    cursorLabelTextIds[cursorType]));
 
             // centre the label over the pointer box
             labelX -= iw >> 1;
-            labelX += boundsWidth >> 1;
+            labelX += pointerWidth >> 1;
 
             if (320 < GameMidlet.screenHeight) {
-                if (touchY < optionIndexE) {
-                    labelY = 1 + optionIndexE + labelGap;
+                if (touchY < targetOffsetY) {
+                    labelY = 1 + targetOffsetY + labelGap;
                 }
-                if (touchY > 320 + optionIndexE) {
-                    labelY = 320 + optionIndexE - boundsHeight - labelGap;
+                if (touchY > 320 + targetOffsetY) {
+                    labelY = 320 + targetOffsetY - pointerHeight - labelGap;
                 }
             }
 
@@ -4627,7 +4626,7 @@ public final class Board {
 
             // move the label below the pointer box when it leaves the top
             if (labelY < 0) {
-                labelY = pointerY + boundsHeight;
+                labelY = pointerY + pointerHeight;
             }
         }
     } // clampCamera
@@ -4645,11 +4644,11 @@ public final class Board {
      */
     public static void clearImages() {
         // free memory
-        backgroundImage = null;
+        pointerImage = null;
         mapImage = null;
-        backgroundSprite = null;
+        pointerSprite = null;
         mapSprite = null;
-        buttonSprite2 = null;
+        aimMarkSprite = null;
         hpBarImage = null;
         hpBarSprite = null;
         mpBarImage = null;
@@ -4674,7 +4673,7 @@ public final class Board {
         unloadLevel();
 
         GameMidlet.setBoardActive(true);
-        // levelId indexes iconIds and baseCosts, which have five entries with slot 0 unused, so
+        // levelId indexes bodyImageIds and attackIntervals, which have five entries with slot 0 unused, so
         // only 1..4 load a board; lastActionId must be set before getIdleFrame and the offset
         // lookups read it.
         lastActionId = levelId;
@@ -4682,10 +4681,10 @@ public final class Board {
         // A failed load is only logged and the board setup below still runs, so any frame that did
         // not load stays null and the getBounds calls further down would throw on it.
         try {
-            bossImage = ImageLoader.load(iconIds[lastActionId], false);
+            bossImage = ImageLoader.load(bodyImageIds[lastActionId], false);
 
             // Board 3 draws its extra build and research icons from a second sheet, which the
-            // spriteSlotsB bounds calls later need.
+            // board3EffectSprites bounds calls later need.
             if (lastActionId == 3) {
                 iconSheetImage = ImageLoader.load(16777757, false);
             }
@@ -4695,26 +4694,26 @@ public final class Board {
                 switch (lastActionId) {
                     case 1:
                         if (index == 0) {
-                            animations[index] = Sprite.loadSprite(textIds[index], 1);
+                            animations[index] = Sprite.loadSprite(board1SpriteIds[index], 1);
                         } else {
-                            animations[index] = Sprite.loadSprite(textIds[index], 0);
+                            animations[index] = Sprite.loadSprite(board1SpriteIds[index], 0);
                         } // if
                         break;
 
                     case 2:
                         if (index < 4) {
-                            animations[index] = Sprite.loadSprite(stringIdsA[index], 1);
+                            animations[index] = Sprite.loadSprite(board2SpriteIds[index], 1);
                         } else {
-                            animations[index] = Sprite.loadSprite(stringIdsA[index], 0);
+                            animations[index] = Sprite.loadSprite(board2SpriteIds[index], 0);
                         } // if
                         break;
 
                     case 3:
-                        animations[index] = Sprite.loadSprite(stringIdsC[index], 0);
+                        animations[index] = Sprite.loadSprite(board3SpriteIds[index], 0);
                         // These two sprites are reloaded on every pass of the loop; the result is
                         // the same as loading them once.
-                        spriteSlotsB[0] = Sprite.loadSprite(stringIdsB[0], 0);
-                        spriteSlotsB[1] = Sprite.loadSprite(stringIdsB[1], 0);
+                        board3EffectSprites[0] = Sprite.loadSprite(board3EffectSpriteIds[0], 0);
+                        board3EffectSprites[1] = Sprite.loadSprite(board3EffectSpriteIds[1], 0);
                         break;
 
                     case 4:
@@ -4733,7 +4732,7 @@ public final class Board {
                 animFrames[index] = 1;
 
                 if (lastActionId == 3) {
-                    spriteSlotBIndex = 1;
+                    board3EffectFrame = 1;
                 }
             } // for
 
@@ -4746,8 +4745,8 @@ public final class Board {
         } // catch
 
         // initializations for new board
-        anchorSlots = 100;
-        cooldownB = baseCosts[lastActionId];
+        bodyVitality = 100;
+        attackTimer = attackIntervals[lastActionId];
         targetCell = -1;
         dead = false;
         bombSpread = false;
@@ -4755,7 +4754,7 @@ public final class Board {
         danger = false;
         firing = false;
         dangerTimer = 0;
-        cooldownA = 0;
+        patternTimer = 0;
         // boards 3 and 4 place their cells from the anchor itself, so an offset left by board 1
         // must not carry over
         bodyOffsetX = 0;
@@ -4768,10 +4767,10 @@ public final class Board {
 
                 // find the largest sprite size
                 for (int index = 0; index < getIdleFrame(); index++) {
-                    animations[index].measure(bossImage, 0, pendingSlots, 0);
+                    animations[index].measure(bossImage, 0, animBounds, 0);
 
-                    int aw = pendingSlots[2] - pendingSlots[0];
-                    int ah = pendingSlots[3] - pendingSlots[1];
+                    int aw = animBounds[2] - animBounds[0];
+                    int ah = animBounds[3] - animBounds[1];
 
                     if (aw > maxSpriteWidth) {
                         maxSpriteWidth = aw;
@@ -4802,102 +4801,102 @@ public final class Board {
 
                 attackPattern = 0;
 
-                cooldownA = 4000;
+                patternTimer = 4000;
 
                 // lower limit of the play area
                 int cy = GameMidlet.screenHeight - bottomMargin;
                 if (320 < GameMidlet.screenHeight) {
-                    cy = optionIndexE + 320;
+                    cy = targetOffsetY + 320;
                 }
 
-                animations[0].measure(bossImage, 0, pendingSlots, 0);
-                int ww = pendingSlots[2] - pendingSlots[0];
-                int wh = pendingSlots[3] - pendingSlots[1];
+                animations[0].measure(bossImage, 0, animBounds, 0);
+                int ww = animBounds[2] - animBounds[0];
+                int wh = animBounds[3] - animBounds[1];
 
                 // Board 2 has four anchor positions: 0 is centred below the middle, 1 is at the
                 // left edge, 2 is at the right edge and 3 is at the bottom. positionIndex picks
                 // one of them.
-                playerSlots[0] = GameMidlet.centerX - (ww >> 1);
-                enemySlots[0] = GameMidlet.centerY + (wh >> 1);
+                board2AnchorsX[0] = GameMidlet.centerX - (ww >> 1);
+                board2AnchorsY[0] = GameMidlet.centerY + (wh >> 1);
 
-                animations[1].measure(bossImage, 0, pendingSlots, 0);
-                wh = pendingSlots[3] - pendingSlots[1];
+                animations[1].measure(bossImage, 0, animBounds, 0);
+                wh = animBounds[3] - animBounds[1];
 
-                playerSlots[1] = (0);
-                enemySlots[1] = GameMidlet.centerY - (wh >> 1);
+                board2AnchorsX[1] = (0);
+                board2AnchorsY[1] = GameMidlet.centerY - (wh >> 1);
 
-                animations[2].measure(bossImage, 0, pendingSlots, 0);
-                ww = pendingSlots[2] - pendingSlots[0];
-                wh = pendingSlots[3] - pendingSlots[1];
+                animations[2].measure(bossImage, 0, animBounds, 0);
+                ww = animBounds[2] - animBounds[0];
+                wh = animBounds[3] - animBounds[1];
 
-                playerSlots[2] = GameMidlet.screenWidth - ww;
-                enemySlots[2] = GameMidlet.centerY - (wh >> 1);
+                board2AnchorsX[2] = GameMidlet.screenWidth - ww;
+                board2AnchorsY[2] = GameMidlet.centerY - (wh >> 1);
 
-                animations[3].measure(bossImage, 0, pendingSlots, 0);
-                ww = pendingSlots[2] - pendingSlots[0];
-                wh = pendingSlots[3] - pendingSlots[1];
+                animations[3].measure(bossImage, 0, animBounds, 0);
+                ww = animBounds[2] - animBounds[0];
+                wh = animBounds[3] - animBounds[1];
 
-                playerSlots[3] = GameMidlet.centerX - (ww >> 1);
-                enemySlots[3] = cy - wh;
+                board2AnchorsX[3] = GameMidlet.centerX - (ww >> 1);
+                board2AnchorsY[3] = cy - wh;
 
-                anchorX = playerSlots[attackPattern];
-                anchorY = enemySlots[attackPattern];
+                anchorX = board2AnchorsX[attackPattern];
+                anchorY = board2AnchorsY[attackPattern];
                 break;
             }
 
             case 3: {
                 attackPattern = 0;
 
-                animations[0].measure(bossImage, 0, pendingSlots, 0);
-                int ww = pendingSlots[2] - pendingSlots[0];
+                animations[0].measure(bossImage, 0, animBounds, 0);
+                int ww = animBounds[2] - animBounds[0];
 
-                unitSlotsA[0] = GameMidlet.centerX - (ww >> 1);
-                unitSlotsB[0] = GameMidlet.centerY;
+                board3AnchorsX[0] = GameMidlet.centerX - (ww >> 1);
+                board3AnchorsY[0] = GameMidlet.centerY;
 
-                animations[1].measure(bossImage, 0, pendingSlots, 0);
-                ww = pendingSlots[2] - pendingSlots[0];
+                animations[1].measure(bossImage, 0, animBounds, 0);
+                ww = animBounds[2] - animBounds[0];
 
-                unitSlotsA[1] = GameMidlet.centerX - (ww >> 1);
-                unitSlotsB[1] = GameMidlet.centerY;
+                board3AnchorsX[1] = GameMidlet.centerX - (ww >> 1);
+                board3AnchorsY[1] = GameMidlet.centerY;
 
-                animations[2].measure(bossImage, 0, pendingSlots, 0);
-                ww = pendingSlots[2] - pendingSlots[0];
+                animations[2].measure(bossImage, 0, animBounds, 0);
+                ww = animBounds[2] - animBounds[0];
 
-                unitSlotsA[2] = GameMidlet.centerX - (ww >> 1);
-                unitSlotsB[2] = GameMidlet.centerY;
+                board3AnchorsX[2] = GameMidlet.centerX - (ww >> 1);
+                board3AnchorsY[2] = GameMidlet.centerY;
 
-                animations[3].measure(bossImage, 0, pendingSlots, 0);
-                ww = pendingSlots[2] - pendingSlots[0];
+                animations[3].measure(bossImage, 0, animBounds, 0);
+                ww = animBounds[2] - animBounds[0];
 
-                unitSlotsA[3] = GameMidlet.centerX - (ww >> 1);
-                unitSlotsB[3] = GameMidlet.centerY;
+                board3AnchorsX[3] = GameMidlet.centerX - (ww >> 1);
+                board3AnchorsY[3] = GameMidlet.centerY;
 
-                animations[4].measure(bossImage, 0, pendingSlots, 0);
-                ww = pendingSlots[2] - pendingSlots[0];
+                animations[4].measure(bossImage, 0, animBounds, 0);
+                ww = animBounds[2] - animBounds[0];
 
-                unitSlotsA[4] = GameMidlet.centerX - (ww >> 1);
-                unitSlotsB[4] = GameMidlet.centerY;
+                board3AnchorsX[4] = GameMidlet.centerX - (ww >> 1);
+                board3AnchorsY[4] = GameMidlet.centerY;
 
-                animations[5].measure(bossImage, 0, pendingSlots, 0);
-                ww = pendingSlots[2] - pendingSlots[0];
+                animations[5].measure(bossImage, 0, animBounds, 0);
+                ww = animBounds[2] - animBounds[0];
 
-                unitSlotsA[5] = GameMidlet.centerX - (ww >> 1);
-                unitSlotsB[5] = GameMidlet.centerY;
+                board3AnchorsX[5] = GameMidlet.centerX - (ww >> 1);
+                board3AnchorsY[5] = GameMidlet.centerY;
 
-                // These bounds are read into pendingSlots but never used; the icon offsets below
+                // These bounds are read into animBounds but never used; the icon offsets below
                 // are fixed numbers.
-                spriteSlotsB[0].measure(iconSheetImage, 0, pendingSlots, 0);
+                board3EffectSprites[0].measure(iconSheetImage, 0, animBounds, 0);
 
-                buildSlots[0] = unitSlotsA[1] + 15;
-                researchSlots[0] = unitSlotsB[1] + 75;
+                board3EffectsX[0] = board3AnchorsX[1] + 15;
+                board3EffectsY[0] = board3AnchorsY[1] + 75;
 
-                spriteSlotsB[1].measure(iconSheetImage, 0, pendingSlots, 0);
+                board3EffectSprites[1].measure(iconSheetImage, 0, animBounds, 0);
 
-                buildSlots[1] = unitSlotsA[2] + 31;
-                researchSlots[1] = unitSlotsB[2] + 39;
+                board3EffectsX[1] = board3AnchorsX[2] + 31;
+                board3EffectsY[1] = board3AnchorsY[2] + 39;
 
-                anchorX = unitSlotsA[0];
-                anchorY = unitSlotsB[0];
+                anchorX = board3AnchorsX[0];
+                anchorY = board3AnchorsY[0];
                 break;
             }
 
@@ -4905,40 +4904,40 @@ public final class Board {
                 attackPattern = 2;
 
                 for (int index = 0; index <= 3; index++) {
-                    animations[index].measure(bossImage, 0, pendingSlots, 0);
-                    int aw = pendingSlots[2] - pendingSlots[0];
-                    int ah = pendingSlots[3] - pendingSlots[1];
-                    // frameYs holds x positions and frameXs holds y positions, despite their
+                    animations[index].measure(bossImage, 0, animBounds, 0);
+                    int aw = animBounds[2] - animBounds[0];
+                    int ah = animBounds[3] - animBounds[1];
+                    // board4AnchorsX holds x positions and board4AnchorsY holds y positions, despite their
                     // names. Frames 0..7 are centred on the screen, 8..11 are put at the centre
                     // point, and 12..15 at the midpoint between the centre and the frame size.
-                    frameYs[index] = GameMidlet.centerX - aw / 2;
-                    frameXs[index] = GameMidlet.centerY - ah / 2;
+                    board4AnchorsX[index] = GameMidlet.centerX - aw / 2;
+                    board4AnchorsY[index] = GameMidlet.centerY - ah / 2;
                 }
 
                 for (int index = 4; index <= 7; index++) {
-                    animations[index].measure(bossImage, 0, pendingSlots, 0);
-                    int aw = pendingSlots[2] - pendingSlots[0];
-                    int ah = pendingSlots[3] - pendingSlots[1];
-                    frameYs[index] = GameMidlet.centerX - aw / 2;
-                    frameXs[index] = GameMidlet.centerY - ah / 2;
+                    animations[index].measure(bossImage, 0, animBounds, 0);
+                    int aw = animBounds[2] - animBounds[0];
+                    int ah = animBounds[3] - animBounds[1];
+                    board4AnchorsX[index] = GameMidlet.centerX - aw / 2;
+                    board4AnchorsY[index] = GameMidlet.centerY - ah / 2;
                 }
 
                 for (int index = 8; index <= 11; index++) {
-                    animations[index].measure(bossImage, 0, pendingSlots, 0);
-                    frameYs[index] = GameMidlet.centerX;
-                    frameXs[index] = GameMidlet.centerY;
+                    animations[index].measure(bossImage, 0, animBounds, 0);
+                    board4AnchorsX[index] = GameMidlet.centerX;
+                    board4AnchorsY[index] = GameMidlet.centerY;
                 }
 
                 for (int index = 12; index <= 15; index++) {
-                    animations[index].measure(bossImage, 0, pendingSlots, 0);
-                    int aw = pendingSlots[2] - pendingSlots[0];
-                    int ah = pendingSlots[3] - pendingSlots[1];
-                    frameYs[index] = (GameMidlet.centerX + aw) >> 1;
-                    frameXs[index] = (GameMidlet.centerY + ah) >> 1;
+                    animations[index].measure(bossImage, 0, animBounds, 0);
+                    int aw = animBounds[2] - animBounds[0];
+                    int ah = animBounds[3] - animBounds[1];
+                    board4AnchorsX[index] = (GameMidlet.centerX + aw) >> 1;
+                    board4AnchorsY[index] = (GameMidlet.centerY + ah) >> 1;
                 }
 
-                anchorX = frameYs[8];
-                anchorY = frameXs[8];
+                anchorX = board4AnchorsX[8];
+                anchorY = board4AnchorsY[8];
                 break;
 
             default:
@@ -4962,18 +4961,18 @@ public final class Board {
         GameMidlet.vibrate(blinkTimer);
 
         // With no items left and a bonus still available, the power-up timer starts from
-        // levelThresholds. The selected item must be 0..2, because levelThresholds has only three
+        // reloadTimes. The selected item must be 0..2, because reloadTimes has only three
         // entries.
         if (GameMidlet.getItemCount(GameMidlet.getSelectedItem()) == 0) {
             if (GameMidlet.getBonusCount(GameMidlet.getSelectedItem()) > 0) {
-                powerUpActive = true;
-                powerUpTimer = levelThresholds[GameMidlet.getSelectedItem()];
+                reloading = true;
+                reloadTimer = reloadTimes[GameMidlet.getSelectedItem()];
             } else {
                 chooseAction();
             }
         } else {
-            powerUpActive = false;
-            powerUpTimer = 0;
+            reloading = false;
+            reloadTimer = 0;
         }
 
         tryFire(16, 0);
@@ -5020,8 +5019,8 @@ public final class Board {
         // unload other graphic resources too
         GameMidlet.releaseResources();
 
-        powerUpActive = false;
-        powerUpTimer = 0;
+        reloading = false;
+        reloadTimer = 0;
 
         // cleanup memory
         System.gc();
@@ -5038,12 +5037,12 @@ public final class Board {
         GameMidlet.vibrate(0);
         flashTimer = 0;
 
-        debugMode = true;
+        gameOverShown = true;
         introPending = false;
 
-        powerUpActive = false;
+        reloading = false;
         // The timer is set to -1 here, while unloadLevel uses 0.
-        powerUpTimer = -1;
+        reloadTimer = -1;
 
         GameMidlet.showMessage(GameMidlet.getText(479), 6, 13);
 
@@ -5066,7 +5065,7 @@ public final class Board {
                 // frame uses the set for the current position.
                 if (currentAnim != getRunFrame() && currentAnim != getAltFrame()
                         && currentAnim != getAttackFrame()) {
-                    value = rankPercents[attackPattern];
+                    value = board2HitBoxOffsetsX[attackPattern];
                 } else {
                     value = 42;
                 }
@@ -5074,7 +5073,7 @@ public final class Board {
             case 3:
                 // On boards 3 and 4 currentAction indexes the per-frame tables directly, so it
                 // must stay below the table length (6 for board 3, 16 for board 4).
-                value = speedTableA[currentAnim];
+                value = board3HitBoxOffsetsX[currentAnim];
                 break;
             case 4:
                 value = costTableB[currentAnim];
@@ -5096,13 +5095,13 @@ public final class Board {
             case 2:
                 if (currentAnim != getRunFrame() && currentAnim != getAltFrame()
                         && currentAnim != getAttackFrame()) {
-                    value = rankBonuses[attackPattern];
+                    value = board2HitBoxOffsetsY[attackPattern];
                 } else {
                     value = -13;
                 }
                 break;
             case 3:
-                value = speedTableB[currentAnim];
+                value = board3HitBoxOffsetsY[currentAnim];
                 break;
             case 4:
                 value = costTableC[currentAnim];
@@ -5121,21 +5120,21 @@ public final class Board {
         int value = 0;
         switch (lastActionId) {
             case 1:
-                value = subStats[index];
+                value = board1CellOffsetsX[index];
                 break;
             case 2:
                 if (currentAnim != getRunFrame() && currentAnim != getAltFrame()
                         && currentAnim != getAttackFrame()) {
-                    value = pointTableA[attackPattern][index];
+                    value = board2CellOffsetsX[attackPattern][index];
                 } else {
-                    value = colorIndexC[index];
+                    value = board2RunCellOffsetsX[index];
                 }
                 break;
             case 3:
                 value = idleFrameCountTable[currentAnim][index];
                 break;
             case 4:
-                value = unitSizeTable[currentAnim][index];
+                value = board4CellOffsetsX[currentAnim][index];
                 break;
             default:
                 break;
@@ -5151,21 +5150,21 @@ public final class Board {
         int value = 0;
         switch (lastActionId) {
             case 1:
-                value = statOffsets[index];
+                value = board1CellOffsetsY[index];
                 break;
             case 2:
                 if (currentAnim != getRunFrame() && currentAnim != getAltFrame()
                         && currentAnim != getAttackFrame()) {
-                    value = pointTableB[attackPattern][index];
+                    value = board2CellOffsetsY[attackPattern][index];
                 } else {
-                    value = colorIndexD[index];
+                    value = board2RunCellOffsetsY[index];
                 }
                 break;
             case 3:
-                value = colorTable[currentAnim][index];
+                value = board3CellOffsetsY[currentAnim][index];
                 break;
             case 4:
-                value = unitBoundsTable[currentAnim][index];
+                value = board4CellOffsetsY[currentAnim][index];
                 break;
             default:
                 break;
@@ -5302,7 +5301,7 @@ public final class Board {
 
                     spreadOffset = rangeScale;
 
-                    fireTimer = damageTable[lastActionId][targetCell] >> 1;
+                    fireTimer = cellFireTimes[lastActionId][targetCell] >> 1;
 
                     firing = true;
 
@@ -5319,7 +5318,7 @@ public final class Board {
                     } // if
 
                     // compute damage
-                    damage = levelCosts[GameMidlet.getSelectedItem()];
+                    damage = weaponDamage[GameMidlet.getSelectedItem()];
 
                     if (lastActionId == 3 && currentAnim == 3) {
                         damage /= 2;
@@ -5336,7 +5335,7 @@ public final class Board {
 
                         bombSpread = true;
 
-                        damage *= unitCostTable[lastActionId][targetCell];
+                        damage *= cellDamageFactors[lastActionId][targetCell];
                         damage /= 10;
 
                         bombPoint = targetCell;
@@ -5344,17 +5343,17 @@ public final class Board {
                     } // if
 
                     // resistance of the board against the current item
-                    damage *= (100 - damageTable2[lastActionId][GameMidlet.getSelectedItem()]);
+                    damage *= (100 - boardResistance[lastActionId][GameMidlet.getSelectedItem()]);
                     damage /= 100;
 
-                    anchorSlots -= damage;
+                    bodyVitality -= damage;
 
                     // check if vitality is reduced to zero
-                    if (anchorSlots <= 0) {
+                    if (bodyVitality <= 0) {
                         currentAnim = getJumpFrame();
                         animFrames[currentAnim] = animations[currentAnim].frameRef(0);
 
-                        cooldownA = 3000;
+                        patternTimer = 3000;
 
                         if (lastActionId == 2) {
                             attackPattern = 0;
@@ -5402,9 +5401,9 @@ public final class Board {
             // running.
             switch (GameMidlet.getItemCount(GameMidlet.getSelectedItem())) {
                 case 0:
-                    if (!powerUpActive) {
-                        powerUpActive = true;
-                        powerUpTimer = levelThresholds[GameMidlet.getSelectedItem()];
+                    if (!reloading) {
+                        reloading = true;
+                        reloadTimer = reloadTimes[GameMidlet.getSelectedItem()];
                     } // if
 
                     break;
@@ -5421,7 +5420,7 @@ public final class Board {
      * @param exit exit value of the facing side (98, 154, 161 or 203)
      */
     public static void applyItem(int stage, int exit) {
-        setPendingChoice(stage, exit);
+        setPendingStage(stage, exit);
         GameMidlet.startFade();
     } // applyItem
 
@@ -5619,14 +5618,14 @@ public final class Board {
     }
 
     public static void updateTimer() {
-        if (!powerUpActive) {
+        if (!reloading) {
             return;
         }
         // When the power-up runs out, the selected weapon is refreshed only if its stock is
         // non-negative.
-        powerUpTimer -= GameMidlet.frameTime;
-        if (powerUpTimer < 0) {
-            powerUpActive = false;
+        reloadTimer -= GameMidlet.frameTime;
+        if (reloadTimer < 0) {
+            reloading = false;
             if (GameMidlet.getStock(GameMidlet.getSelectedWeapon()) >= 0) {
                 GameMidlet.refreshWeapon(GameMidlet.getSelectedWeapon());
             }
@@ -5637,11 +5636,11 @@ public final class Board {
         if (lastActionId == 3) effectVisible = false;
         // In debug mode only the dialog is handled; choice 1 resumes play and choice 5 leaves the
         // board for the corridor.
-        if (debugMode) {
+        if (gameOverShown) {
             if (!GameMidlet.isDialogOpen()) setSelection(6, 13);
             if (GameMidlet.getDialogChoice() == 1) {
                 GameMidlet.closeDialog();
-                debugMode = false;
+                gameOverShown = false;
                 GameMidlet.setScreen(1);
                 GameMidlet.stopSound(6);
                 // Music restarts on the next update only if it is enabled.
@@ -5653,7 +5652,7 @@ public final class Board {
             if (GameMidlet.getDialogChoice() == 5) {
                 GameMidlet.closeDialog();
                 GameMidlet.stopSound(6);
-                debugMode = false;
+                gameOverShown = false;
                 // the board is over: back to the corridor, as after a win
                 GameMidlet.setScreen(2);
                 handleInput();
@@ -5691,8 +5690,8 @@ public final class Board {
             // For action 2, pressing the action key snaps the body to the pattern's slot;
             // attackPattern must be 0..3 here since it indexes the 4-entry slot arrays.
             if (lastActionId == 2) {
-                anchorX = playerSlots[attackPattern];
-                anchorY = enemySlots[attackPattern];
+                anchorX = board2AnchorsX[attackPattern];
+                anchorY = board2AnchorsY[attackPattern];
                 if (currentAnim != getJumpFrame()) {
                     currentAnim = getStandFrame();
                     return;
@@ -5718,10 +5717,10 @@ public final class Board {
         fireTimer -= GameMidlet.frameTime;
 
         if (firing) {
-            buttonFrame = buttonSprite2.transform(buttonFrame, GameMidlet.frameTime);
+            aimMarkFrame = aimMarkSprite.transform(aimMarkFrame, GameMidlet.frameTime);
             // fireTimer counts down while firing, so the spread shrinks linearly to zero; e.g.
             // rangeScale 30, fireTimer 750, table value 1500 gives 15.
-            spreadOffset = (rangeScale * fireTimer) / damageTable[lastActionId][targetCell];
+            spreadOffset = (rangeScale * fireTimer) / cellFireTimes[lastActionId][targetCell];
             // Once fireTimer goes negative the quotient turns negative, so it is clamped to keep
             // both drawn halves from crossing.
             if (spreadOffset < 0) spreadOffset = 0;
@@ -5756,20 +5755,20 @@ public final class Board {
 
         // Cooldowns are frozen while firing so firing does not use up attack or pattern time.
         if (!firing) {
-            cooldownA -= GameMidlet.frameTime;
-            cooldownB -= GameMidlet.frameTime;
+            patternTimer -= GameMidlet.frameTime;
+            attackTimer -= GameMidlet.frameTime;
         }
 
-        // Danger timing only runs when a weak point exists and fireTimer has run out; damageTable
+        // Danger timing only runs when a weak point exists and fireTimer has run out; cellFireTimes
         // row 0 is all zeros, so lastActionId must be 1..4 here.
         if (targetCell > -1 && fireTimer <= 0) {
             dangerTimer -= GameMidlet.frameTime;
             // The unary minus binds before the shift, so this tests dangerTimer below a quarter of
             // the negated table value; e.g. 1000 gives -250.
-            if (dangerTimer < -damageTable[lastActionId][targetCell] >> 2) {
+            if (dangerTimer < -cellFireTimes[lastActionId][targetCell] >> 2) {
                 danger = false;
                 updateTurn(true);
-            } else if (dangerTimer >= -damageTable[lastActionId][targetCell] && dangerTimer <= 0) {
+            } else if (dangerTimer >= -cellFireTimes[lastActionId][targetCell] && dangerTimer <= 0) {
                 danger = true;
             }
         }
@@ -5811,9 +5810,9 @@ public final class Board {
                     GameMidlet.showEffect(2);
                 }
                 hitState = 1;
-                // After a hit the next attack waits baseCosts for this action, e.g. 1500 ms for
+                // After a hit the next attack waits attackIntervals for this action, e.g. 1500 ms for
                 // action 2.
-                cooldownB = baseCosts[lastActionId];
+                attackTimer = attackIntervals[lastActionId];
                 // At zero or less health the level ends at once and the rest of this frame is
                 // skipped.
                 if (GameMidlet.getHealth() <= 0) {
@@ -5831,16 +5830,16 @@ public final class Board {
                 } else if (lastActionId == 3) {
                     effectVisible = true;
                     if (currentAnim == getAltFrame() && effectVisible) {
-                        spriteSlotBIndex = spriteSlotsB[0].transform(spriteSlotBIndex, GameMidlet.frameTime);
+                        board3EffectFrame = board3EffectSprites[0].transform(board3EffectFrame, GameMidlet.frameTime);
                     } else {
-                        spriteSlotBIndex = spriteSlotsB[1].transform(spriteSlotBIndex, GameMidlet.frameTime);
+                        board3EffectFrame = board3EffectSprites[1].transform(board3EffectFrame, GameMidlet.frameTime);
                     }
-                    if (Sprite.frameFlags(spriteSlotBIndex) == 0) {
+                    if (Sprite.frameFlags(board3EffectFrame) == 0) {
                         effectVisible = false;
                         currentAnim = getAttackFrame();
                         hitDeferred = false;
                         // Index 1 is stored back as the effect sprite state for the next run.
-                        spriteSlotBIndex = 1;
+                        board3EffectFrame = 1;
                     }
                 } else if (Sprite.frameFlags(animFrames[currentAnim]) == 0) {
                     currentAnim = getAttackFrame();
@@ -5848,7 +5847,7 @@ public final class Board {
                     GameMidlet.showEffect(0);
                 }
             } else {
-                if (cooldownA < 0) {
+                if (patternTimer < 0) {
                     GameMidlet.completeLevel(GameMidlet.getLevelIndex());
                     // The boss stage is the one whose level entry has type 4 and stage matching
                     // the current stage; it goes to screen 0 instead of redrawing.
@@ -5858,13 +5857,13 @@ public final class Board {
                         tryFire(13, 4);
                         dead = true;
                         firing = false;
-                        powerUpActive = false;
+                        reloading = false;
                         return;
                     }
                     requestRedraw();
                     dead = true;
                     firing = false;
-                    powerUpActive = false;
+                    reloading = false;
                     return;
                 }
             }
@@ -5872,15 +5871,15 @@ public final class Board {
 
         switch (lastActionId) {
             case 1:
-                if (anchorSlots > 0) {
-                    if (cooldownA < 0) {
+                if (bodyVitality > 0) {
+                    if (patternTimer < 0) {
                         if (nextBit() == 1) {
                             // Every 3000 ms there is a chance to turn around, with a sound on each
                             // turn.
                             walkDirection = -walkDirection;
                             GameMidlet.playSound(6, 1);
                         }
-                        cooldownA = 3000;
+                        patternTimer = 3000;
                     }
 
                     int offset = 0;
@@ -5900,13 +5899,13 @@ public final class Board {
                     }
                     anchorX += offset * walkDirection;
 
-                    if (cooldownB < 0) {
+                    if (attackTimer < 0) {
                         if (!firing && !danger) {
                             if (nextBit() == 1) {
                                 currentAnim = getRunFrame();
                                 animFrames[currentAnim] = animations[currentAnim].frameRef(0);
                             }
-                            cooldownB = baseCosts[lastActionId];
+                            attackTimer = attackIntervals[lastActionId];
                         }
                     }
                 }
@@ -5923,55 +5922,55 @@ public final class Board {
                 break;
 
             case 2:
-                if (anchorSlots > 0) {
+                if (bodyVitality > 0) {
 
                     // The pattern is not rerolled while any run, attack or hit animation, firing
                     // or bomb is in progress; clamping to zero delays the switch by one frame.
-                    if ((currentAnim == getRunFrame() || currentAnim == getAltFrame() || currentAnim == getAttackFrame() || currentAnim == getHitFrame() || firing || bombActive) && cooldownA < 0) {
-                        cooldownA = 0;
+                    if ((currentAnim == getRunFrame() || currentAnim == getAltFrame() || currentAnim == getAttackFrame() || currentAnim == getHitFrame() || firing || bombActive) && patternTimer < 0) {
+                        patternTimer = 0;
                     }
 
-                    if (attackPattern == 3 && cooldownA < 0) {
+                    if (attackPattern == 3 && patternTimer < 0) {
                         // Pattern 3 holds the pattern timer at zero until at least three runs have
                         // been started from it.
-                        if (hitCount < 3) cooldownA = 0;
+                        if (patternRunCount < 3) patternTimer = 0;
                     }
 
-                    if (cooldownA < 0) {
+                    if (patternTimer < 0) {
                         GameMidlet.playSound(6, 1);
                         int previousPattern = attackPattern;
                         int roll = -1;
                         // roll until a different pattern comes up
                         while (previousPattern == attackPattern) {
                             roll = GameMidlet.randomInt(0, 100);
-                            // With levelXp {0, 30, 60, 100}, rolls 1..29 give pattern 1, 31..59
+                            // With patternRollLimits {0, 30, 60, 100}, rolls 1..29 give pattern 1, 31..59
                             // give 2, 61..99 give 3.
-                            if (roll > 0 && roll < levelXp[1]) attackPattern = 1;
-                            if (roll > levelXp[1] && roll < levelXp[2]) attackPattern = 2;
-                            if (roll > levelXp[2] && roll < levelXp[3]) attackPattern = 3;
+                            if (roll > 0 && roll < patternRollLimits[1]) attackPattern = 1;
+                            if (roll > patternRollLimits[1] && roll < patternRollLimits[2]) attackPattern = 2;
+                            if (roll > patternRollLimits[2] && roll < patternRollLimits[3]) attackPattern = 3;
                             // Pattern 3 is never reached straight from pattern 0, so from 0 only 1
                             // or 2 can end the loop.
                             if (attackPattern == 3 && previousPattern == 0) attackPattern = previousPattern;
                         }
-                        // Entering pattern 3 resets cooldownB and the hit count, so the first run
-                        // starts on the next frame and hitCount counts up from zero.
+                        // Entering pattern 3 resets attackTimer and the hit count, so the first run
+                        // starts on the next frame and patternRunCount counts up from zero.
                         if (attackPattern == 3) {
-                            cooldownB = 0;
-                            hitCount = 0;
+                            attackTimer = 0;
+                            patternRunCount = 0;
                         }
-                        cooldownA = 4000;
+                        patternTimer = 4000;
                         GameMidlet.onPatternChanged();
                         bombActive = false;
                         handleInput();
                     }
 
-                    if (cooldownB < 0) {
+                    if (attackTimer < 0) {
                         if (!firing && !danger) {
                             if (attackPattern == 3) {
-                                hitCount++;
+                                patternRunCount++;
                                 currentAnim = getRunFrame();
                                 animFrames[currentAnim] = animations[currentAnim].frameRef(0);
-                                cooldownB = baseCosts[lastActionId];
+                                attackTimer = attackIntervals[lastActionId];
                             }
                         }
                     }
@@ -5979,9 +5978,9 @@ public final class Board {
                 break;
 
             case 3:
-                if (anchorSlots > 0) {
+                if (bodyVitality > 0) {
                     if (currentAnim == getStandFrame() || currentAnim == getFrame3()) {
-                        if (cooldownB < 0) {
+                        if (attackTimer < 0) {
                             if (!firing && !danger) {
                                 // Each idle check: 45% starts a run, then 80% of the rest (44%
                                 // overall) pauses in frame 5 for 2500 ms, otherwise frame 3.
@@ -5991,13 +5990,13 @@ public final class Board {
                                     hitDeferred = true;
                                     currentAnim = getRunFrame();
                                     animFrames[currentAnim] = animations[currentAnim].frameRef(0);
-                                    cooldownB = baseCosts[lastActionId];
+                                    attackTimer = attackIntervals[lastActionId];
                                 } else if (GameMidlet.randomInt(0, 100) < 80) {
                                     currentAnim = getFrame5();
-                                    cooldownB = 2500;
+                                    attackTimer = 2500;
                                 } else {
                                     currentAnim = getFrame3();
-                                    cooldownB = baseCosts[lastActionId];
+                                    attackTimer = attackIntervals[lastActionId];
                                 }
                             }
                         }
@@ -6008,26 +6007,26 @@ public final class Board {
                         // the idle timer restarts.
                         if (bombSpread) {
                             currentAnim = getStandFrame();
-                            cooldownB = baseCosts[lastActionId];
+                            attackTimer = attackIntervals[lastActionId];
                         }
-                        if (cooldownB < 0) {
+                        if (attackTimer < 0) {
                             if (!firing && !danger) {
                                 heavyAttack = true;
                                 currentAnim = getAltFrame();
                                 animFrames[currentAnim] = animations[currentAnim].frameRef(0);
-                                cooldownB = baseCosts[lastActionId];
+                                attackTimer = attackIntervals[lastActionId];
                             }
                         }
                     }
 
                     if (currentAnim == getFrame3()) {
-                        if (cooldownB < 0) {
-                            // Leaving frame 3 is a 1-in-31 chance per frame once cooldownB has run
+                        if (attackTimer < 0) {
+                            // Leaving frame 3 is a 1-in-31 chance per frame once attackTimer has run
                             // out.
                             if (GameMidlet.randomInt(0, 30) == 0) {
                                 if (!firing && !danger) {
                                     currentAnim = getStandFrame();
-                                    cooldownB = baseCosts[lastActionId];
+                                    attackTimer = attackIntervals[lastActionId];
                                 }
                             }
                         }
@@ -6035,19 +6034,19 @@ public final class Board {
 
                     // Action 3 places the body from a per-animation position table instead of
                     // moving it.
-                    anchorX = unitSlotsA[currentAnim];
-                    anchorY = unitSlotsB[currentAnim];
+                    anchorX = board3AnchorsX[currentAnim];
+                    anchorY = board3AnchorsY[currentAnim];
                 }
                 break;
 
             case 4:
-                if (anchorSlots > 0) {
+                if (bodyVitality > 0) {
                     // Same rule as action 2: no pattern change while an attack sequence, firing or
                     // a bomb is active.
-                    if ((currentAnim == getRunFrame() || currentAnim == getAltFrame() || currentAnim == getAttackFrame() || currentAnim == getHitFrame() || firing || bombActive) && cooldownA < 0) {
-                        cooldownA = 0;
+                    if ((currentAnim == getRunFrame() || currentAnim == getAltFrame() || currentAnim == getAttackFrame() || currentAnim == getHitFrame() || firing || bombActive) && patternTimer < 0) {
+                        patternTimer = 0;
                     }
-                    if (cooldownA < 0) {
+                    if (patternTimer < 0) {
                         int previousPattern = attackPattern;
                         int roll = -1;
                         // roll until a different pattern comes up
@@ -6076,21 +6075,21 @@ public final class Board {
                             }
                             if (roll > 0 && roll <= 100) attackPattern = 1;
                         }
-                        cooldownA = baseCosts[lastActionId];
+                        patternTimer = attackIntervals[lastActionId];
                         bombActive = false;
                         handleInput();
                     }
-                    if (cooldownB < 0) {
+                    if (attackTimer < 0) {
                         if (!firing && !danger) {
                             currentAnim = getRunFrame();
                             animFrames[currentAnim] = animations[currentAnim].frameRef(0);
-                            cooldownB = baseCosts[lastActionId];
+                            attackTimer = attackIntervals[lastActionId];
                         }
                     }
                     // Action 4 also takes its position from per-animation tables, indexed by
-                    // currentAnim; as in loadLevel, frameYs holds x and frameXs holds y.
-                    anchorX = frameYs[currentAnim];
-                    anchorY = frameXs[currentAnim];
+                    // currentAnim; as in loadLevel, board4AnchorsX holds x and board4AnchorsY holds y.
+                    anchorX = board4AnchorsX[currentAnim];
+                    anchorY = board4AnchorsY[currentAnim];
                 }
                 break;
         }
@@ -6110,7 +6109,7 @@ public final class Board {
 
     public static void render() {
         try {
-            if (debugMode) {
+            if (gameOverShown) {
                 GameMidlet.drawDialog();
                 drawItems();
                 return;
@@ -6162,17 +6161,17 @@ public final class Board {
 
             if (effectVisible && lastActionId == 3) {
                 if (currentAnim == getAltFrame()) {
-                    spriteSlotsB[0].paint(spriteSlotBIndex, iconSheetImage, buildSlots[0], researchSlots[0], 0);
+                    board3EffectSprites[0].paint(board3EffectFrame, iconSheetImage, board3EffectsX[0], board3EffectsY[0], 0);
                 } else {
-                    spriteSlotsB[1].paint(spriteSlotBIndex, iconSheetImage, buildSlots[1], researchSlots[1], 0);
+                    board3EffectSprites[1].paint(board3EffectFrame, iconSheetImage, board3EffectsX[1], board3EffectsY[1], 0);
                 }
             }
 
             // Two button sprites are drawn mirrored around the weak point, separated by twice
             // spreadOffset.
-            if (targetCell > -1 && anchorSlots > 0 && firing) {
-                buttonSprite2.paint(buttonFrame, backgroundImage, anchorX + bodyOffsetX + getCellOffsetX(targetCell) - spreadOffset, anchorY + bodyOffsetY + getCellOffsetY(targetCell), 0);
-                buttonSprite2.paint(buttonFrame, backgroundImage, anchorX + bodyOffsetX + getCellOffsetX(targetCell) + spreadOffset, anchorY + bodyOffsetY + getCellOffsetY(targetCell), 0);
+            if (targetCell > -1 && bodyVitality > 0 && firing) {
+                aimMarkSprite.paint(aimMarkFrame, pointerImage, anchorX + bodyOffsetX + getCellOffsetX(targetCell) - spreadOffset, anchorY + bodyOffsetY + getCellOffsetY(targetCell), 0);
+                aimMarkSprite.paint(aimMarkFrame, pointerImage, anchorX + bodyOffsetX + getCellOffsetX(targetCell) + spreadOffset, anchorY + bodyOffsetY + getCellOffsetY(targetCell), 0);
             }
 
         } catch (Exception e) {
@@ -6184,7 +6183,7 @@ public final class Board {
      * In debug mode key input goes to the dialog instead of the board.
      */
     public static void renderOverlay() {
-        if (debugMode) {
+        if (gameOverShown) {
             GameMidlet.handleDialogInput();
             return;
         }
@@ -6221,9 +6220,9 @@ public final class Board {
     private static Sprite slotLayer;
     private static boolean acceptingInput;
     /**
-     * One entry for each code cell, so its size follows boardColumns.
+     * One entry for each code cell, so its size follows keypadCode.
      */
-    private static int[] enteredCode = new int[boardColumns.length];
+    private static int[] enteredCode = new int[keypadCode.length];
     private static int codeX;
     private static int codeY;
     private static int cardY;
@@ -6279,9 +6278,9 @@ public final class Board {
      */
     public static void enterState(int state) {
         // The mode is set before loading, so load code and showMessage see the new mode.
-        activeMode = state;
+        activeMiniGame = state;
         try {
-            switch (activeMode) {
+            switch (activeMiniGame) {
                 case 1:
                     GameMidlet.acquireResources(3);
                     mainImage = ImageLoader.load(imageIds[0], false);
@@ -6290,7 +6289,7 @@ public final class Board {
                     cardImage = ImageLoader.load(imageIds[3], false);
                     break;
                 case 2:
-                    finishedB = false;
+                    miniGame2Solved = false;
                     mainImage = ImageLoader.load(imageIds[6], false);
                     buttonSprite = ImageLoader.load(imageIds[7], false);
                     break;
@@ -6311,14 +6310,14 @@ public final class Board {
                     GameMidlet.resetScreen();
                     GameMidlet.acquireResources(3);
                     // Mode 4 restarts from an unstarted count each time it is entered.
-                    actionCounts[4] = 0;
+                    miniGameStates[4] = 0;
                     confirmed = false;
                     // -1 marks no pending action.
                     pendingAction = -1;
                     retryCount = 3;
-                    separatorA = "_";
-                    separatorB = "_";
-                    separatorC = "_";
+                    lockDigit3 = "_";
+                    lockDigit2 = "_";
+                    lockDigit1 = "_";
                     mainImage = ImageLoader.load(imageIds[8], false);
                     buttonSprite = ImageLoader.load(imageIds[9], false);
                     iconSprite = ImageLoader.load(imageIds[10], false);
@@ -6335,7 +6334,7 @@ public final class Board {
                     chosenIndex = -1;
                     buttonArmed = false;
                     buttonPressed = false;
-                    actionCounts[5] = 0;
+                    miniGameStates[5] = 0;
                     mainImage = ImageLoader.load(imageIds[14], false);
                     headerSet = Sprite.loadSprite(16777286, 1);
                     headerFrame = 0;
@@ -6353,9 +6352,9 @@ public final class Board {
                     Sprite.loadSprite(16777299, 1);
                     break;
                 case 6:
-                    finishedC = false;
+                    miniGame6Solved = false;
                     pendingAction = -1;
-                    actionCounts[activeMode] = 0;
+                    miniGameStates[activeMiniGame] = 0;
                     mainImage = ImageLoader.load(imageIds[12], false);
                     buttonSprite = ImageLoader.load(imageIds[11], false);
                     iconSprite = ImageLoader.load(imageIds[13], false);
@@ -6392,13 +6391,13 @@ public final class Board {
                 codeX = centerX + 14;
                 // The card width minus its 14-pixel left inset is split evenly across the code
                 // cells. For example, cardWidth 110 with 6 cells gives (110 - 14) / 6 = 16.
-                cellSpacing = (cardWidth - 14) / boardColumns.length;
+                cellSpacing = (cardWidth - 14) / keypadCode.length;
                 acceptingInput = false;
-                if (finishedA) {
+                if (miniGame1Solved) {
                     // already solved: the code is shown complete
                     // copied, not shared: cells typed later must not overwrite the solution
-                    System.arraycopy(boardColumns, 0, boardCells, 0, cellFill = boardColumns.length);
-                } else if (actionCounts[1] != 2) {
+                    System.arraycopy(keypadCode, 0, keypadEntry, 0, cellFill = keypadCode.length);
+                } else if (miniGameStates[1] != 2) {
                     showMessage();
                 }
                 if (lastTickMs > 0L) {
@@ -6462,9 +6461,9 @@ public final class Board {
                 middleX = GameMidlet.midX - middleWidth / 2;
                 boardLayer.measure(mainImage, 0, boundsBuf, 0);
                 boardLayerHeight = boundsBuf[3] - boundsBuf[1];
-                boardX2 = GameMidlet.midX / 3;
+                lockBoardX = GameMidlet.midX / 3;
                 // The board layer's bottom edge sits 80 pixels above the screen bottom.
-                boardY2 = GameMidlet.screenHeight - boardLayerHeight - 80;
+                lockBoardY = GameMidlet.screenHeight - boardLayerHeight - 80;
                 boardBottomLayer.measure(iconSprite, 0, boundsBuf, 0);
                 focusHeight = boundsBuf[3] - boundsBuf[1];
                 bottomX = GameMidlet.midX / 2;
@@ -6506,7 +6505,7 @@ public final class Board {
                 buttonWidth = boundsBuf[2] - boundsBuf[0];
                 buttonX = GameMidlet.midX - buttonWidth / 2;
                 logoSet.measure(iconSprite, 0, boundsBuf, 0);
-                cheatEnabled = true;
+                miniGameDialogOpen = true;
                 // Mode 6 opens its own dialog, with text 553, instead of calling showMessage.
                 GameMidlet.showDialog(GameMidlet.getText(labelIds[0]), GameMidlet.getText(553), 15);
                 setState(2);
@@ -6518,16 +6517,16 @@ public final class Board {
         }
         // This runs after both switches, so a game is marked started even when asset loading
         // threw. A value of 2 (solved) is never downgraded back to 1 by re-entering.
-        if (actionCounts[state] != 2) {
-            actionCounts[state] = 1;
+        if (miniGameStates[state] != 2) {
+            miniGameStates[state] = 1;
         }
     }
 
     public static void showMessage() {
-        cheatEnabled = true;
-        // The title is labelIds[0] and the body is labelIds[activeMode], so activeMode must be
+        miniGameDialogOpen = true;
+        // The title is labelIds[0] and the body is labelIds[activeMiniGame], so activeMiniGame must be
         // between 0 and 6.
-        GameMidlet.showDialog(GameMidlet.getText(labelIds[0]), GameMidlet.getText(labelIds[activeMode]), 15);
+        GameMidlet.showDialog(GameMidlet.getText(labelIds[0]), GameMidlet.getText(labelIds[activeMiniGame]), 15);
         setState(2);
     }
 
@@ -6700,12 +6699,12 @@ public final class Board {
     }
 
     private static void handleTap(int x, int y) {
-        switch (activeMode) {
+        switch (activeMiniGame) {
             case 1:
-                if (cellFill < boardCells.length) {
+                if (cellFill < keypadEntry.length) {
                     // A tap that hits no key still fills a cell, with -1. Input stops once every
                     // cell is filled.
-                    boardCells[cellFill] = keypadKeyAt(x, y);
+                    keypadEntry[cellFill] = keypadKeyAt(x, y);
                     cellFill++;
                     return;
                 }
@@ -6800,11 +6799,11 @@ public final class Board {
     }
 
     private static void finishSuccess() {
-        actionCounts[activeMode] = 2;
-        switch (activeMode) {
+        miniGameStates[activeMiniGame] = 2;
+        switch (activeMiniGame) {
             case 2:
                 GameMidlet.setScreen(0);
-                finishedB = true;
+                miniGame2Solved = true;
                 break;
             case 3:
                 GameMidlet.setScreen(2);
@@ -6818,24 +6817,24 @@ public final class Board {
                 break;
             case 6:
                 resetFlags();
-                finishedC = true;
+                miniGame6Solved = true;
                 GameMidlet.setScreen(2);
                 break;
             default:
-                // This branch also serves mode 1, which is how finishedA gets set.
+                // This branch also serves mode 1, which is how miniGame1Solved gets set.
                 GameMidlet.setScreen(2);
-                finishedA = true;
+                miniGame1Solved = true;
                 break;
         }
-        // tryFire runs before activeMode is cleared, so it still receives the finished game's
+        // tryFire runs before activeMiniGame is cleared, so it still receives the finished game's
         // number.
-        tryFire(8, activeMode);
-        activeMode = 0;
+        tryFire(8, activeMiniGame);
+        activeMiniGame = 0;
     }
 
     private static void finishFailure() {
-        actionCounts[activeMode] = 3;
-        switch (activeMode) {
+        miniGameStates[activeMiniGame] = 3;
+        switch (activeMiniGame) {
             case 2:
                 GameMidlet.setScreen(0);
                 break;
@@ -6845,7 +6844,7 @@ public final class Board {
                     GameMidlet.resumeGame();
                     break;
                 }
-                // With no tries left, this returns before tryFire, and activeMode keeps its value.
+                // With no tries left, this returns before tryFire, and activeMiniGame keeps its value.
                 exitLevel();
                 return;
             case 5:
@@ -6853,16 +6852,16 @@ public final class Board {
                 break;
             case 6:
                 // Each chosen option grants its reward before resetFlags clears the choices.
-                if (chose71) {
+                if (item71Matched) {
                     DeviceInfo.addItem(71);
                 }
-                if (chose68) {
+                if (item68Matched) {
                     DeviceInfo.addItem(68);
                 }
-                if (chose70) {
+                if (item70Matched) {
                     DeviceInfo.addItem(70);
                 }
-                if (chose69) {
+                if (item69Matched) {
                     DeviceInfo.addItem(69);
                 }
                 resetFlags();
@@ -6872,8 +6871,8 @@ public final class Board {
                 GameMidlet.setScreen(2);
                 break;
         }
-        tryFire(15, activeMode);
-        activeMode = 0;
+        tryFire(15, activeMiniGame);
+        activeMiniGame = 0;
     }
 
     /**
@@ -6881,24 +6880,24 @@ public final class Board {
      */
     private static void resetFlags() {
         hintShown = false;
-        musicOn = false;
+        item71Placed = false;
         flagAm = false;
         rightZoneUsed = false;
         leftZoneUsed = false;
-        alertShown = false;
+        item68Placed = false;
         bottomZoneUsed = false;
-        bonusShown = false;
-        centerZoneUsed = false;
-        chose69 = false;
-        chose68 = false;
-        chose70 = false;
-        chose71 = false;
+        item69Placed = false;
+        upperSpotUsed = false;
+        item69Matched = false;
+        item68Matched = false;
+        item70Matched = false;
+        item71Matched = false;
         pendingAction = -1;
         focusIndex = -1;
-        hoverB = -1;
-        hoverA = -1;
-        hoverC = -1;
-        hoverD = -1;
+        item70Spot = -1;
+        item69Spot = -1;
+        item68Spot = -1;
+        item71Spot = -1;
     }
 
     /** Keeps the selected piece inside the play area. */
@@ -6973,17 +6972,17 @@ public final class Board {
         // The empty statement is deliberate. While GameMidlet reports busy, the scene does not
         // advance, and otherwise it advances only once flagAc is set.
         if (GameMidlet.isDialogOpen()) ; else if (acceptingInput) updateScene();
-        if (cheatEnabled) {
+        if (miniGameDialogOpen) {
             // While the switching dialog is up, only choice 5 or 2 closes it. Closing sets flagAc
             // so the scene starts advancing again, and returns to state 0.
             if ((GameMidlet.getChoice() == 5) || (GameMidlet.getChoice() == 2)) {
-                cheatEnabled = false;
+                miniGameDialogOpen = false;
                 acceptingInput = true;
                 setState(0);
                 setSelection(20, 9);
             }
         } else
-            switch (activeMode) {
+            switch (activeMiniGame) {
                 case 3:
                     if (cursorType == 1) {
                     flagAf = true;
@@ -6993,7 +6992,7 @@ public final class Board {
                     setSelection(5, 9);
                 }
                 }
-        switch (activeMode) {
+        switch (activeMiniGame) {
             case 6:
                 if (pendingChoice) {
                 DeviceInfo.showMenu(true);
@@ -7002,16 +7001,16 @@ public final class Board {
             break;
             case 1:
                 // Checking starts only once every cell is filled and no timer is running. Each
-                // entered value must equal boardColumns at the same index, so the only accepted
+                // entered value must equal keypadCode at the same index, so the only accepted
                 // entry is 4,2,6,4,6,3 in that order.
-                if ((cellFill == boardCells.length) && (lastTickMs == 0L)) {
+                if ((cellFill == keypadEntry.length) && (lastTickMs == 0L)) {
                 flagAd = true;
-                for (int i = 0; i < boardCells.length; i++) {
-                    if (boardCells[i] != boardColumns[i]) {
+                for (int i = 0; i < keypadEntry.length; i++) {
+                    if (keypadEntry[i] != keypadCode[i]) {
                         flagAd = false;
                     }
                 }
-                if (flagAd) actionCounts[activeMode] = 2;
+                if (flagAd) miniGameStates[activeMiniGame] = 2;
                 // The timestamp doubles as the "showing result" flag, and paint draws the pass or
                 // fail icon only while it is nonzero.
                 lastTickMs = System.currentTimeMillis();
@@ -7086,23 +7085,23 @@ public final class Board {
                 // The result is decided every frame. Only counterCe 12 with counterCf 9 stores 2
                 // (success), and any other pair stores 3. The submit key later reads this value.
                 if ((letterIndex == 12) && (stepIndex == 9))
-                actionCounts[3] = 2;
+                miniGameStates[3] = 2;
                 else
-                    actionCounts[3] = 3;
+                    miniGameStates[3] = 3;
                 break;
             case 4:
                 // In debug mode, choice 1 goes back to the main menu and choice 5 opens screen 6.
                 // The early return skips the rest of update for this frame.
-                if (debugMode) {
+                if (gameOverShown) {
                     if (GameMidlet.getChoice() == 1) {
                         GameMidlet.closeDialog();
                         GameMidlet.showMainMenu();
-                        debugMode = false;
+                        gameOverShown = false;
                     }
                     if (GameMidlet.getChoice() == 5) {
                         GameMidlet.closeDialog();
                         GameMidlet.setScreen(6);
-                        debugMode = false;
+                        gameOverShown = false;
                     }
                     return;
                 }
@@ -7111,7 +7110,7 @@ public final class Board {
     }
 
     public static boolean isSwitching() {
-        return cheatEnabled;
+        return miniGameDialogOpen;
     }
 
     private static boolean flagAm = false;
@@ -7127,7 +7126,7 @@ public final class Board {
     public static void paint() {
         ImageLoader.graphics.setColor(0x0);
         ImageLoader.graphics.fillRect(0, 0, GameMidlet.screenWidth, GameMidlet.screenHeight);
-        switch (activeMode) {
+        switch (activeMiniGame) {
             case 6:
                 menuLayer.paint(0, buttonSprite, 0, 0, 0);
                 buttonSet.paint(0, mainImage, buttonX, 0, 0);
@@ -7141,8 +7140,8 @@ public final class Board {
                 }
                 // Each of the four markers is drawn at a fixed position for choices 68 to 71. The
                 // shadow and logo markers sit 2 px right of the glow and border markers.
-                if (bonusShown) {
-                    switch (hoverA) {
+                if (item69Placed) {
+                    switch (item69Spot) {
                         case 71:
                             shadowSet.paint(0, iconSprite, 50, 210, 0);
                             break;
@@ -7158,7 +7157,7 @@ public final class Board {
                     }
                 }
                 if (flagAm) {
-                    switch (hoverB) {
+                    switch (item70Spot) {
                         case 71:
                             glowSet.paint(0, iconSprite, 48, 210, 0);
                             break;
@@ -7173,8 +7172,8 @@ public final class Board {
                             break;
                     }
                 }
-                if (musicOn) {
-                    switch (hoverD) {
+                if (item71Placed) {
+                    switch (item71Spot) {
                         case 71:
                             logoSet.paint(0, iconSprite, 50, 210, 0);
                             break;
@@ -7189,8 +7188,8 @@ public final class Board {
                             break;
                     }
                 }
-                if (alertShown) {
-                    switch (hoverC) {
+                if (item68Placed) {
+                    switch (item68Spot) {
                         case 71:
                             borderSet.paint(0, iconSprite, 48, 210, 0);
                             break;
@@ -7205,15 +7204,15 @@ public final class Board {
                             break;
                     }
                 }
-                // A positive keyCode marks which zone was under focus when a choice arrived. This
-                // is recorded before the switch below consumes keyCode.
-                if (keyCode > 0)
+                // A positive usedItem marks which zone was under focus when a choice arrived. This
+                // is recorded before the switch below consumes usedItem.
+                if (usedItem > 0)
                     switch (focusIndex) {
                     case 68:
                         rightZoneUsed = true;
                         break;
                     case 69:
-                        centerZoneUsed = true;
+                        upperSpotUsed = true;
                         break;
                     case 70:
                         bottomZoneUsed = true;
@@ -7222,45 +7221,45 @@ public final class Board {
                         leftZoneUsed = true;
                         break;
                 }
-                // Handling a choice resets keyCode to -2 and focusIndex to -1, so each choice is
+                // Handling a choice resets usedItem to -2 and focusIndex to -1, so each choice is
                 // applied once. The chose flags are set only when the focused zone equals the
                 // chosen key.
-                switch (keyCode) {
+                switch (usedItem) {
                     case 68:
-                        if (focusIndex == 68) chose68 = true;
-                        alertShown = true;
-                        hoverC = focusIndex;
-                        keyCode = -2;
+                        if (focusIndex == 68) item68Matched = true;
+                        item68Placed = true;
+                        item68Spot = focusIndex;
+                        usedItem = -2;
                         focusIndex = -1;
                         pendingChoice = false;
                         DeviceInfo.removeItem(68);
                         drawFlash();
                         break;
                     case 69:
-                        if (focusIndex == 69) chose69 = true;
-                        bonusShown = true;
-                        hoverA = focusIndex;
-                        keyCode = -2;
+                        if (focusIndex == 69) item69Matched = true;
+                        item69Placed = true;
+                        item69Spot = focusIndex;
+                        usedItem = -2;
                         focusIndex = -1;
                         pendingChoice = false;
                         DeviceInfo.removeItem(69);
                         drawFlash();
                         break;
                     case 70:
-                        if (focusIndex == 70) chose70 = true;
+                        if (focusIndex == 70) item70Matched = true;
                         flagAm = true;
-                        hoverB = focusIndex;
-                        keyCode = -2;
+                        item70Spot = focusIndex;
+                        usedItem = -2;
                         focusIndex = -1;
                         pendingChoice = false;
                         DeviceInfo.removeItem(70);
                         drawFlash();
                         break;
                     case 71:
-                        if (focusIndex == 71) chose71 = true;
-                        musicOn = true;
-                        hoverD = focusIndex;
-                        keyCode = -2;
+                        if (focusIndex == 71) item71Matched = true;
+                        item71Placed = true;
+                        item71Spot = focusIndex;
+                        usedItem = -2;
                         focusIndex = -1;
                         pendingChoice = false;
                         DeviceInfo.removeItem(71);
@@ -7271,13 +7270,13 @@ public final class Board {
                 // choices complete the state, and anything else aborts it.
                 if (hintShown)
                     if (pendingAction == 4) {
-                    if (chose71 && chose70 && chose68 && chose69) {
+                    if (item71Matched && item70Matched && item68Matched && item69Matched) {
                         finishSuccess();
                     } else
                         finishFailure();
                     break;
                 }
-                if (cheatEnabled) {
+                if (miniGameDialogOpen) {
                     setSelection(20, 15);
                 } else if (cursorType == 1) {
                     setSelection(0, 9);
@@ -7300,17 +7299,17 @@ public final class Board {
                 int textX = codeX;
                 for (int n = 0; n < cellFill; n++) {
                     // Values below 10 are drawn as digits, 10 as "*", and anything larger as "#".
-                    if (boardCells[n] < 10)
-                        GameMidlet.drawText(String.valueOf(boardCells[n]), textX, codeY, 0);
-                    else if (boardCells[n] == 10)
+                    if (keypadEntry[n] < 10)
+                        GameMidlet.drawText(String.valueOf(keypadEntry[n]), textX, codeY, 0);
+                    else if (keypadEntry[n] == 10)
                         GameMidlet.drawText("*", textX, codeY, 0);
                     else
                         GameMidlet.drawText("#", textX, codeY, 0);
                     textX += cellSpacing;
                 }
                 // Cells not yet filled are drawn as underscores, so the row always shows
-                // boardCells.length positions.
-                for (int i = cellFill; i < boardCells.length; i++) {
+                // keypadEntry.length positions.
+                for (int i = cellFill; i < keypadEntry.length; i++) {
                     GameMidlet.drawText("_", textX, codeY, 0);
                     textX += cellSpacing;
                 }
@@ -7341,45 +7340,45 @@ public final class Board {
                 hudLeft.paint(hudLeftFrame, iconSprite, GameMidlet.pointerX - 5, GameMidlet.pointerY - 33, 0);
                 break;
             case 4:
-                if (debugMode) {
+                if (gameOverShown) {
                     GameMidlet.drawDialog();
                     drawItems();
                 } else {
                     ImageLoader.graphics.setColor(0x222222);
                     ImageLoader.graphics.fillRect(0, 0, GameMidlet.screenWidth, GameMidlet.screenHeight);
-                    boardLayer.paint(0, mainImage, boardX2, boardY2, 0);
+                    boardLayer.paint(0, mainImage, lockBoardX, lockBoardY, 0);
                     boardTopLayer.paint(0, buttonSprite, middleX, 0, 0);
                     boardBottomLayer.paint(0, iconSprite, bottomX, bottomY, 0);
-                    // A pressed digit fills separatorC first, then B, then A. A fourth digit wraps
+                    // A pressed digit fills lockDigit1 first, then B, then A. A fourth digit wraps
                     // back to C and overwrites it. The line is drawn as C B A, so the digits
                     // appear in the order they were pressed.
                     if (lastIndexCs != -1) {
                         switch (retryCount) {
                             case 3:
-                                separatorC = String.valueOf(lastIndexCs);
+                                lockDigit1 = String.valueOf(lastIndexCs);
                                 retryCount = 2;
                                 lastIndexCs = -1;
                                 break;
                             case 2:
-                                separatorB = String.valueOf(lastIndexCs);
+                                lockDigit2 = String.valueOf(lastIndexCs);
                                 retryCount = 1;
                                 lastIndexCs = -1;
                                 break;
                             case 1:
-                                separatorA = String.valueOf(lastIndexCs);
+                                lockDigit3 = String.valueOf(lastIndexCs);
                                 retryCount = 3;
                                 lastIndexCs = -1;
                                 break;
                         }
                     }
                     GameMidlet.setFont(3);
-                    GameMidlet.drawText(new StringBuffer().append(separatorC).append(" ").append(separatorB).append(" ").append(separatorA).toString(), boardX2 + 65, boardY2 + 13, 0);
+                    GameMidlet.drawText(new StringBuffer().append(lockDigit1).append(" ").append(lockDigit2).append(" ").append(lockDigit3).toString(), lockBoardX + 65, lockBoardY + 13, 0);
                     GameMidlet.setFont(2);
                     GameMidlet.drawTextLines(GameMidlet.wrapText(GameMidlet.getText(labelIds[4]), middleWidth - 40), 0, 0, middleX + 19, 35, 0);
                     if (pendingAction == 4) {
                         // Accepted only when the display reads "0 0 1". maxCt is set to -1 so no
                         // further digit is stored.
-                        if (separatorA.equals("1") && separatorB.equals("0") && separatorC.equals("0")) {
+                        if (lockDigit3.equals("1") && lockDigit2.equals("0") && lockDigit1.equals("0")) {
                             retryCount = -1;
                             finishSuccess();
                             break;
@@ -7392,11 +7391,11 @@ public final class Board {
                         }
                     } else if (pendingAction == 5) {
                         // pendingAction 5 clears all three digits and restarts entry at
-                        // separatorC.
+                        // lockDigit1.
                         retryCount = 3;
-                        separatorA = "_";
-                        separatorB = "_";
-                        separatorC = "_";
+                        lockDigit3 = "_";
+                        lockDigit2 = "_";
+                        lockDigit1 = "_";
                         pendingAction = -1;
                     }
                     if (confirmed) {
@@ -7410,11 +7409,11 @@ public final class Board {
                     }
                     // With nothing entered, the continue key leaves the mode. Once any digit is
                     // present, that key clears the entry instead.
-                    if (separatorA.equals("_") && separatorB.equals("_") && separatorC.equals("_")) {
+                    if (lockDigit3.equals("_") && lockDigit2.equals("_") && lockDigit1.equals("_")) {
                         setSelection(20, 9);
                         canContinue = true;
                     } else {
-                        if (!debugMode) {
+                        if (!gameOverShown) {
                             setSelection(5, 14);
                             canContinue = false;
                         }
@@ -7586,7 +7585,7 @@ public final class Board {
             break;
         }
         // The switching dialog is drawn last, over whatever the mode painted.
-        if (cheatEnabled) GameMidlet.drawDialog();
+        if (miniGameDialogOpen) GameMidlet.drawDialog();
     }
 
     /**
@@ -7601,44 +7600,44 @@ public final class Board {
      * Turns key bits into actions. Debug mode sends every key to the dialog instead.
      */
     public static void handleInput2() {
-        if (debugMode) {
+        if (gameOverShown) {
             GameMidlet.handleDialogInput();
         } else {
             // In mode 4, bits 0x4 to 0x400 enter digits 1 to 9 (skipping 5) and 0x2 enters 0.
             // paint stores the digit on the next frame.
-            if (((ImageLoader.keyState & 0x4) != 0) && (activeMode == 4)) lastIndexCs = 1;
-            if (((ImageLoader.keyState & 0x8) != 0) && (activeMode == 4)) lastIndexCs = 2;
-            if (((ImageLoader.keyState & 0x10) != 0) && (activeMode == 4)) lastIndexCs = 3;
-            if (((ImageLoader.keyState & 0x20) != 0) && (activeMode == 4)) lastIndexCs = 4;
-            if (((ImageLoader.keyState & 0x80) != 0) && (activeMode == 4)) lastIndexCs = 6;
-            if (((ImageLoader.keyState & 0x100) != 0) && (activeMode == 4)) lastIndexCs = 7;
-            if (((ImageLoader.keyState & 0x200) != 0) && (activeMode == 4)) lastIndexCs = 8;
-            if (((ImageLoader.keyState & 0x400) != 0) && (activeMode == 4)) lastIndexCs = 9;
-            if (((ImageLoader.keyState & 0x2) != 0) && (activeMode == 4)) lastIndexCs = 0;
+            if (((ImageLoader.keyState & 0x4) != 0) && (activeMiniGame == 4)) lastIndexCs = 1;
+            if (((ImageLoader.keyState & 0x8) != 0) && (activeMiniGame == 4)) lastIndexCs = 2;
+            if (((ImageLoader.keyState & 0x10) != 0) && (activeMiniGame == 4)) lastIndexCs = 3;
+            if (((ImageLoader.keyState & 0x20) != 0) && (activeMiniGame == 4)) lastIndexCs = 4;
+            if (((ImageLoader.keyState & 0x80) != 0) && (activeMiniGame == 4)) lastIndexCs = 6;
+            if (((ImageLoader.keyState & 0x100) != 0) && (activeMiniGame == 4)) lastIndexCs = 7;
+            if (((ImageLoader.keyState & 0x200) != 0) && (activeMiniGame == 4)) lastIndexCs = 8;
+            if (((ImageLoader.keyState & 0x400) != 0) && (activeMiniGame == 4)) lastIndexCs = 9;
+            if (((ImageLoader.keyState & 0x2) != 0) && (activeMiniGame == 4)) lastIndexCs = 0;
             // Either fire bit drops a held piece in mode 2. Digit 5 is entered only by 0x40 when
             // 0x20000 is not also set. In mode 6 a press on zones 68 to 71 queues the popup,
             // except while the switching dialog is up.
             if (((ImageLoader.keyState & 0x20000) != 0) || ((ImageLoader.keyState & 0x40) != 0)) {
-                if ((activeMode == 2) && (selectedPiece > -1)) flagAe = true;
-                if ((activeMode == 4) && ((ImageLoader.keyState & 0x20000) == 0)) lastIndexCs = 5;
-                if ((activeMode == 5) && (cursorType == 1)) {
+                if ((activeMiniGame == 2) && (selectedPiece > -1)) flagAe = true;
+                if ((activeMiniGame == 4) && ((ImageLoader.keyState & 0x20000) == 0)) lastIndexCs = 5;
+                if ((activeMiniGame == 5) && (cursorType == 1)) {
                     buttonPressed = true;
                     buttonArmed = true;
                 }
-                if (activeMode == 6) switch (focusIndex) {
+                if (activeMiniGame == 6) switch (focusIndex) {
                     case 68:
                     case 69:
                     case 70:
                     case 71:
-                        if (!cheatEnabled) pendingChoice = true;
+                        if (!miniGameDialogOpen) pendingChoice = true;
                         break;
                 }
             }
             // Bit 0x80000 also drops a held piece. In mode 4 it leaves the game when nothing is
             // entered, and otherwise asks paint to clear the entry.
             if ((ImageLoader.keyState & 0x80000) != 0) {
-                if ((activeMode == 2) && (selectedPiece > -1)) flagAe = true;
-                if (activeMode == 4)
+                if ((activeMiniGame == 2) && (selectedPiece > -1)) flagAe = true;
+                if (activeMiniGame == 4)
                     if (canContinue) {
                     GameMidlet.setMode(0);
                     GameMidlet.resumeGame();
@@ -7649,7 +7648,7 @@ public final class Board {
             // swap, then the piece is clamped again.
             if ((ImageLoader.keyState & 0x40000) != 0) {
                 int swap;
-                if ((activeMode == 2) && (selectedPiece > -1)) {
+                if ((activeMiniGame == 2) && (selectedPiece > -1)) {
                     pieceFrame[selectedPiece]++;
                     if (pieceFrame[selectedPiece] > 3) pieceFrame[selectedPiece] = 0;
                     swap = pieceWidth[selectedPiece];
@@ -7658,19 +7657,19 @@ public final class Board {
                     clampSelectedPiece();
                     computeSlotBounds(selectedPiece);
                 }
-                if ((activeMode == 4) && !canContinue) pendingAction = 4;
-                // In mode 3 the submit result comes from actionCounts[3], set in update. It is
+                if ((activeMiniGame == 4) && !canContinue) pendingAction = 4;
+                // In mode 3 the submit result comes from miniGameStates[3], set in update. It is
                 // ignored while the switching dialog is up or flagAf is set.
-                if (!cheatEnabled)
-                    if ((activeMode == 3) && !flagAf)
-                        if (actionCounts[activeMode] == 2)
+                if (!miniGameDialogOpen)
+                    if ((activeMiniGame == 3) && !flagAf)
+                        if (miniGameStates[activeMiniGame] == 2)
                             finishSuccess();
                         else
                             finishFailure();
-                if (activeMode == 6) if (hintShown)
+                if (activeMiniGame == 6) if (hintShown)
                     pendingAction = 4;
                 else if (cursorType == 1) pendingChoice = true;
-                if ((activeMode == 5) && (cursorType == 1)) {
+                if ((activeMiniGame == 5) && (cursorType == 1)) {
                     buttonPressed = true;
                     buttonArmed = true;
                 }

@@ -155,11 +155,11 @@ public final class DeviceInfo {
 	public static final void refresh(boolean show) {
 		visible = show;
 		cursor = 0;
-		if (GameMidlet.isFlagSet(13) && GameMidlet.getStage() == 3 && !containsItem(68) && !Board.alertShown) {
+		if (GameMidlet.isFlagSet(13) && GameMidlet.getStage() == 3 && !containsItem(68) && !Board.item68Placed) {
 			addItem(68);
 		}
 
-		if (GameMidlet.isFlagSet(16) && GameMidlet.getStage() == 3 && !containsItem(71) && !Board.musicOn) {
+		if (GameMidlet.isFlagSet(16) && GameMidlet.getStage() == 3 && !containsItem(71) && !Board.item71Placed) {
 			addItem(71);
 		}
 
@@ -323,7 +323,7 @@ public final class DeviceInfo {
 	}
 
 	/**
-	 * Finds the sprite frame from the item's last position in Board.keyCodes, falling back to
+	 * Finds the sprite frame from the item's last position in Board.iconItemIds, falling back to
 	 * frame 0 when the id is absent. For example, textHeight 20 puts the icon at panelY+42, and
 	 * item 107 is raised a further 5 px to panelY+37.
 	 */
@@ -332,8 +332,8 @@ public final class DeviceInfo {
 		int index = 0;
 		findSelectedSlot();
 
-		for (int i = 0; i < Board.keyCodes.length; ++i) {
-			if (Board.keyCodes[i] == selectedItem) {
+		for (int i = 0; i < Board.iconItemIds.length; ++i) {
+			if (Board.iconItemIds[i] == selectedItem) {
 				index = i;
 			}
 		}
@@ -557,8 +557,8 @@ public final class DeviceInfo {
 											refresh(false);
 										}
 									} else if (selectedItem == 69) {
-										if (Board.activeMode == 6) {
-											Board.keyCode = 69;
+										if (Board.activeMiniGame == 6) {
+											Board.usedItem = 69;
 											Board.pendingChoice = false;
 										} else {
 											GameMidlet.showMessage(GameMidlet.getText(415));
@@ -567,8 +567,8 @@ public final class DeviceInfo {
 
 										refresh(false);
 									} else if (selectedItem == 68) {
-										if (Board.activeMode == 6) {
-											Board.keyCode = 68;
+										if (Board.activeMiniGame == 6) {
+											Board.usedItem = 68;
 											Board.pendingChoice = false;
 										} else {
 											GameMidlet.showMessage(GameMidlet.getText(415));
@@ -577,8 +577,8 @@ public final class DeviceInfo {
 
 										refresh(false);
 									} else if (selectedItem == 70) {
-										if (Board.activeMode == 6) {
-											Board.keyCode = 70;
+										if (Board.activeMiniGame == 6) {
+											Board.usedItem = 70;
 											Board.pendingChoice = false;
 										} else {
 											GameMidlet.showMessage(GameMidlet.getText(415));
@@ -587,8 +587,8 @@ public final class DeviceInfo {
 
 										refresh(false);
 									} else if (selectedItem == 71) {
-										if (Board.activeMode == 6) {
-											Board.keyCode = 71;
+										if (Board.activeMiniGame == 6) {
+											Board.usedItem = 71;
 											Board.pendingChoice = false;
 										} else {
 											GameMidlet.showMessage(GameMidlet.getText(415));
@@ -597,8 +597,8 @@ public final class DeviceInfo {
 
 										refresh(false);
 									} else {
-										if (Board.activeMode == 6) {
-											Board.cheatEnabled = true;
+										if (Board.activeMiniGame == 6) {
+											Board.miniGameDialogOpen = true;
 										}
 
 										GameMidlet.showMessage(GameMidlet.getText(415));
@@ -625,8 +625,8 @@ public final class DeviceInfo {
 								GameMidlet.showMessage(GameMidlet.getText(BattleScreen.hintIds[selectedItem][0]));
 							}
 
-							if (Board.activeMode == 6) {
-								Board.cheatEnabled = true;
+							if (Board.activeMiniGame == 6) {
+								Board.miniGameDialogOpen = true;
 							}
 
 							pending = true;

@@ -291,7 +291,7 @@ public class GameMidlet extends ErrorLog {
 
 		if (screen == 1) {
 			Board.render();
-			if (!Board.debugMode) {
+			if (!Board.gameOverShown) {
 				Board.render2();
 			}
 		} else if (screen == 3) {
@@ -464,7 +464,7 @@ public class GameMidlet extends ErrorLog {
 		}
 
 		Board.loadSpriteSet(level);
-		Board.initDifficultyTable();
+		Board.loadStageGrid();
 		Board.enterCell(scene, direction, false);
 		Board.initScene();
 		screen = 0;
@@ -600,7 +600,7 @@ public class GameMidlet extends ErrorLog {
 	 */
 	public static final void restartLevel() {
 		DeviceInfo.restoreSlots();
-		Board.initDifficultyTable();
+		Board.loadStageGrid();
 		Board.enterCell(START_CELLS[stage - 1], 0, true);
 	}
 
@@ -1310,14 +1310,14 @@ public class GameMidlet extends ErrorLog {
 				out.writeBoolean(completedLevels[i]);
 			}
 
-			// Mini-game progress: rule condition 7 reads finishedB.
-			for (int i = 0; i < Board.actionCounts.length; ++i) {
-				out.writeInt(Board.actionCounts[i]);
+			// Mini-game progress: rule condition 7 reads miniGame2Solved.
+			for (int i = 0; i < Board.miniGameStates.length; ++i) {
+				out.writeInt(Board.miniGameStates[i]);
 			}
 
-			out.writeBoolean(Board.finishedA);
-			out.writeBoolean(Board.finishedB);
-			out.writeBoolean(Board.finishedC);
+			out.writeBoolean(Board.miniGame1Solved);
+			out.writeBoolean(Board.miniGame2Solved);
+			out.writeBoolean(Board.miniGame6Solved);
 
 			out.close();
 			writeRecord("progress", bytes.toByteArray());
@@ -1375,13 +1375,13 @@ public class GameMidlet extends ErrorLog {
 				completedLevels[i] = in.readBoolean();
 			}
 
-			for (int i = 0; i < Board.actionCounts.length; ++i) {
-				Board.actionCounts[i] = in.readInt();
+			for (int i = 0; i < Board.miniGameStates.length; ++i) {
+				Board.miniGameStates[i] = in.readInt();
 			}
 
-			Board.finishedA = in.readBoolean();
-			Board.finishedB = in.readBoolean();
-			Board.finishedC = in.readBoolean();
+			Board.miniGame1Solved = in.readBoolean();
+			Board.miniGame2Solved = in.readBoolean();
+			Board.miniGame6Solved = in.readBoolean();
 
 			in.close();
 		} catch (Exception e) {
@@ -1586,8 +1586,8 @@ public class GameMidlet extends ErrorLog {
 	}
 
 	/**
-	 * Object 166: its rule fired, so the object leaves the scene. Board.drawSprite reads one id per
-	 * distance, the seven ids from objectId on (rangeTable groups them by seven), so all are marked.
+	 * Object 166: its rule fired, so the object leaves the scene. Board.drawBuilding reads one id per
+	 * distance, the seven ids from objectId on (buildingSlotLayout groups them by seven), so all are marked.
 	 */
 	public static final void triggerEvent(int objectId) {
 		for (int i = 0; i < 7; ++i) {

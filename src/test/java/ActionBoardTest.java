@@ -60,7 +60,7 @@ public class ActionBoardTest {
 		GameHarness.press(-5);
 		assertEquals(0, GameMidlet.getItemCount(1));
 		assertEquals(2, GameMidlet.getBonusCount(1));
-		assertEquals(100, value("anchorSlots"));
+		assertEquals(100, value("bodyVitality"));
 		GameHarness.frames(55);
 		assertEquals(2, GameMidlet.getItemCount(1));
 	}
@@ -80,7 +80,7 @@ public class ActionBoardTest {
 		dieOnBoard(3);
 		assertFalse(GameMidlet.inventoryShown);
 		GameHarness.press(-7);
-		assertFalse(Board.debugMode);
+		assertFalse(Board.gameOverShown);
 		assertEquals(1, GameMidlet.getPreviousScreen());
 		assertEquals(0, Board.getState());
 		assertFalse(GameMidlet.isDialogOpen());
@@ -116,7 +116,7 @@ public class ActionBoardTest {
 	private static void dieOnBoard(int board) {
 		GameMidlet.loadLevel(board);
 		GameMidlet.setHealth(5);
-		for (int i = 0; i < 4000 && !Board.debugMode; i++) {
+		for (int i = 0; i < 4000 && !Board.gameOverShown; i++) {
 			GameHarness.frame();
 		}
 		assertTrue(GameMidlet.isDialogOpen());

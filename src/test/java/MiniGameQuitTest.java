@@ -17,7 +17,7 @@ public class MiniGameQuitTest {
 		GameMidlet.pendingScene = 5;
 		GameMidlet.setView(3);
 		GameHarness.frame();
-		assertEquals(5, Board.activeMode);
+		assertEquals(5, Board.activeMiniGame);
 		GameHarness.press(-5); // closes the intro
 		GameHarness.midlet.onPause();
 		assertTrue(GameMidlet.isPaused());

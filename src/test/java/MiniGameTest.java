@@ -38,25 +38,25 @@ public class MiniGameTest {
 	public void typingTheCodeSolvesTheKeypadAndFiresItsRule() throws Exception {
 		assertTrue(Board.tryFire(4, 145)); // the object in cell 42 asks for mini-game 1
 		GameHarness.frame();
-		assertEquals(1, Board.activeMode);
+		assertEquals(1, Board.activeMiniGame);
 		GameHarness.press(-5); // closes the intro
 		typeKeys(new int[] {4, 2, 6, 4, 6, 3});
 		waitForResult();
-		assertEquals(2, Board.actionCounts[1]);
+		assertEquals(2, Board.miniGameStates[1]);
 		assertTrue(GameMidlet.isFlagSet(55));
 		assertTrue(GameMidlet.isFlagSet(31));  // place 13 set: trigger 10, its HUD bar shows
 		assertEquals(1, GameMidlet.getHudVariant());
-		assertEquals(0, Board.activeMode);
+		assertEquals(0, Board.activeMiniGame);
 		assertFalse(GameHarness.get(GameMidlet.class, "screen").equals(Integer.valueOf(3)));
 		assertEquals(1, GameMidlet.getMode());
 	}
 
 	@Test
 	public void aWrongCodeResetsTheEntryAlsoAfterAnEarlierSolve() throws Exception {
-		Board.finishedA = true; // solved before: the keypad shows the code and completes again
+		Board.miniGame1Solved = true; // solved before: the keypad shows the code and completes again
 		enter(1);
 		waitForResult();
-		assertEquals(0, Board.activeMode);
+		assertEquals(0, Board.activeMiniGame);
 		Board.resetCounts(); // a new game
 		enter(1);
 		GameHarness.press(-5);
@@ -64,10 +64,10 @@ public class MiniGameTest {
 		assertEquals(6, Board.cellFill);
 		waitForResult();
 		assertEquals(0, Board.cellFill);
-		assertEquals(1, Board.activeMode);
+		assertEquals(1, Board.activeMiniGame);
 		GameHarness.press(-7); // leaving before solving aborts
-		assertEquals(3, Board.actionCounts[1]);
-		assertEquals(0, Board.activeMode);
+		assertEquals(3, Board.miniGameStates[1]);
+		assertEquals(0, Board.activeMiniGame);
 	}
 
 	@Test
@@ -85,15 +85,15 @@ public class MiniGameTest {
 			GameHarness.press(-2);
 		}
 		GameHarness.press(-5); // dropped over piece 1, whose ends it now hides
-		assertEquals(1, Board.actionCounts[2]);
+		assertEquals(1, Board.miniGameStates[2]);
 		GameHarness.press(-5); // the cursor sits on piece 0 again
 		while (y[0] > y[1] - 60) {
 			GameHarness.press(-1);
 		}
 		GameHarness.press(-5);
-		assertEquals(2, Board.actionCounts[2]);
+		assertEquals(2, Board.miniGameStates[2]);
 		assertTrue(GameMidlet.isFlagSet(52));
-		assertTrue(Board.finishedB);
+		assertTrue(Board.miniGame2Solved);
 	}
 
 	@Test
@@ -101,7 +101,7 @@ public class MiniGameTest {
 		enter(3);
 		GameHarness.press(-5);
 		GameHarness.press(-6); // submitting the untouched dial fails
-		assertEquals(3, Board.actionCounts[3]);
+		assertEquals(3, Board.miniGameStates[3]);
 		assertFalse(GameMidlet.isFlagSet(53));
 		enter(3);
 		GameHarness.press(-5);
@@ -110,7 +110,7 @@ public class MiniGameTest {
 		moveTo(arrowX + 5, arrowY + 5);
 		ErrorLog.frameTime = 100;
 		GameHarness.canvas.keyPressed(-5); // held: the arrow repeats
-		for (int i = 0; i < 300 && Board.actionCounts[3] != 2; i++) {
+		for (int i = 0; i < 300 && Board.miniGameStates[3] != 2; i++) {
 			GameHarness.frame();
 		}
 		GameHarness.canvas.keyReleased(-5);
@@ -119,7 +119,7 @@ public class MiniGameTest {
 		moveTo(arrowX + 5, arrowY - 40);
 		GameHarness.press(-6);
 		assertTrue(GameMidlet.isFlagSet(53));
-		assertEquals(0, Board.activeMode);
+		assertEquals(0, Board.activeMiniGame);
 	}
 
 	@Test
@@ -134,9 +134,9 @@ public class MiniGameTest {
 		GameHarness.press(-5); // uses item 69 there
 		assertFalse(DeviceInfo.containsItem(69));
 		GameHarness.press(-7);
-		assertEquals(3, Board.actionCounts[6]);
+		assertEquals(3, Board.miniGameStates[6]);
 		assertTrue(DeviceInfo.containsItem(69));
-		assertEquals(0, Board.activeMode);
+		assertEquals(0, Board.activeMiniGame);
 	}
 
 	@Test
@@ -151,7 +151,7 @@ public class MiniGameTest {
 		GameHarness.press(48);
 		GameHarness.press(49);
 		GameHarness.press(-6);
-		assertEquals(2, Board.actionCounts[4]);
+		assertEquals(2, Board.miniGameStates[4]);
 		assertEquals(3, GameMidlet.getMode());
 		assertTrue(GameMidlet.isFlagSet(5)); // needs story value 3
 	}

@@ -24,7 +24,7 @@ public class RuleTest {
 		DeviceInfo.resetSlots();
 		GameMidlet.closeDialog();
 		Board.resetState();
-		Board.finishedB = false;
+		Board.miniGame2Solved = false;
 	}
 
 	/** Fire on zone 166 of cell 35 and choose "use": rule 63 gives item 121 and the zone goes. */
@@ -122,8 +122,8 @@ public class RuleTest {
 		GameMidlet.markRuleFired(35);
 		assertTrue(conditions(1));
 		assertFalse(conditions(68));
-		assertFalse(conditions(4));                                  // 7: finishedB
-		Board.finishedB = true;
+		assertFalse(conditions(4));                                  // 7: miniGame2Solved
+		Board.miniGame2Solved = true;
 		assertTrue(conditions(4));
 		GameMidlet.setStage(2, true);                                // 9: getLives() == 1
 		assertTrue(conditions(37));
@@ -213,7 +213,7 @@ public class RuleTest {
 		assertTrue(GameMidlet.isFlagSet(32));
 		assertEquals(2, GameMidlet.getLevel());
 		assertEquals(1, GameMidlet.getMode());
-		Board.finishedB = true;
+		Board.miniGame2Solved = true;
 		assertTrue(Board.tryFire(4, 144));
 		assertEquals(1, GameMidlet.getLevel());
 	}

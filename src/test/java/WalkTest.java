@@ -54,7 +54,7 @@ public class WalkTest {
 
 	static void at(int stage, int scene, int dir) {
 		GameMidlet.setStage(stage);
-		Board.initDifficultyTable();
+		Board.loadStageGrid();
 		Board.enterCell(scene, dir, false);
 	}
 
@@ -155,7 +155,7 @@ public class WalkTest {
 
 		GameHarness.press(-5);
 		settle();
-		assertFalse(Board.isStarted());
+		assertFalse(Board.isTravelMenuOpen());
 		assertCell(1, 36, 2);
 
 		GameHarness.press(-5);
@@ -176,8 +176,8 @@ public class WalkTest {
 		DeviceInfo.addItem(107); // stage 2: not kept for a restart
 		GameMidlet.markRuleFired(8);
 		GameMidlet.setSound(false);
-		Board.actionCounts[2] = 2; // the pipes solved, as finishSuccess records it
-		Board.finishedB = true;
+		Board.miniGameStates[2] = 2; // the pipes solved, as finishSuccess records it
+		Board.miniGame2Solved = true;
 		GameMidlet.loadLevel(4);
 		GameHarness.frames(1);
 
@@ -195,7 +195,7 @@ public class WalkTest {
 		assertFalse(GameMidlet.isFlagSet(9));
 		assertEquals(4, GameMidlet.getLives());
 		assertFalse(GameMidlet.musicEnabled);
-		assertEquals(2, Board.actionCounts[2]);
-		assertTrue(Board.finishedB);
+		assertEquals(2, Board.miniGameStates[2]);
+		assertTrue(Board.miniGame2Solved);
 	}
 }
