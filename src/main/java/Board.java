@@ -276,7 +276,7 @@ public final class Board {
      */
     private static int pressedDirection = -1;
     public static Image pointerImage;
-    private static Image mapImage;
+    private static Image actionMenuImage;
     public static Sprite pointerSprite;
     private static Sprite listX;
     private static Sprite aimMarkSprite;
@@ -299,12 +299,12 @@ public final class Board {
     private static Sprite extraBarSprite;
     private static int countAL;
     private static Image counterImage;
-    private static Sprite leftCounterSprite;
+    private static Sprite tool2CounterSprite;
     private static int countAM;
     private static Sprite listAf;
     private static int countAN;
-    private static Sprite centerCounterSprite;
-    private static int centerCounterFrame;
+    private static Sprite tool0CounterSprite;
+    private static int tool0CounterFrame;
     private static int countAP;
     private static int countAQ;
     private static int pointerWidth;
@@ -325,7 +325,7 @@ public final class Board {
      * A four-slot scratch array that is reused instead of being allocated on each call.
      */
     private static int[] boundsBuffer = new int[4];
-    private static int centerCounterWidth;
+    private static int tool0CounterWidth;
     private static int countBa;
     private static int countBb;
     private static int countBc;
@@ -2174,23 +2174,23 @@ public final class Board {
 
    private static void updateSoftKeys() {
       if(menuSelection == -5) {
-         setSelection(18, 12);
+         setSoftkeys(18, 12);
          return;
       }
 
       if(menuSelection == -6) {
-         setSelection(20, 12);
+         setSoftkeys(20, 12);
          return;
       }
 
       // Only the last item (index 5 with more games, 4 without) gets 20 on the second soft key.
       // Every other item gets 12.
       if(showMoreGames && menuSelection != 5 || !showMoreGames && menuSelection != 4) {
-         setSelection(0, 12);
+         setSoftkeys(0, 12);
          return;
       }
 
-      setSelection(0, 20);
+      setSoftkeys(0, 20);
    }
 
    public static void paintMenu() {
@@ -2274,7 +2274,7 @@ public final class Board {
          break;
       }
 
-      drawItems();
+      drawSoftkeys();
    }
 
     private static int pendingIndex = -1;
@@ -2327,7 +2327,7 @@ public final class Board {
                     if (GameMidlet.getMenuState() == -3) {
                         GameMidlet.saveSettings();
                         GameMidlet.setMenuState(-2);
-                        setSelection(20, 20);
+                        setSoftkeys(20, 20);
                         break;
                     }
                     if (GameMidlet.getMenuState() == 0) {
@@ -2727,7 +2727,7 @@ public final class Board {
         }
     }
 
-    public static void releaseImages2() {
+    public static void releaseMenuImages() {
         logoSheet = null;
         cursorSheet = null;
         bottomSheet = null;
@@ -2737,7 +2737,7 @@ public final class Board {
         trialBadgeSheet = null;
     }
 
-    private static void initOnce() {
+    private static void initBottomMargin() {
         // Runs once; the bottom margin is the height of font 1, the same font used for the softkey
         // labels.
         if (marginInitialized) return;
@@ -2751,7 +2751,7 @@ public final class Board {
     }
 
     // A softkey index of 20 leaves that softkey without a label
-    public static void drawItems() {
+    public static void drawSoftkeys() {
         GameMidlet.setFont(1);
 
         if (leftSoftkey != 20) {
@@ -2770,21 +2770,21 @@ public final class Board {
         }
     }
 
-    public static void setSelection(int leftId, int rightId) {
+    public static void setSoftkeys(int leftId, int rightId) {
         GameMidlet.setFont(1);
         previousLeftSoftkey = leftSoftkey;
         previousRightSoftkey = rightSoftkey;
         leftSoftkey = leftId;
         // The softkeys sit one font height above the bottom edge; the margin must be set before
         // this, or the labels end up at the screen's edge.
-        initOnce();
+        initBottomMargin();
         softkeyY = GameMidlet.screenHeight - bottomMargin;
         rightSoftkey = rightId;
-        computeItemX();
+        computeRightSoftkeyX();
     }
 
     // Right-aligns the right softkey label
-    private static void computeItemX() {
+    private static void computeRightSoftkeyX() {
         // The x position starts from screen width minus label width; for example, 240 wide with a
         // 50-wide label gives 190, and with decorated softkeys the 619 suffix width is also
         // subtracted.
@@ -2847,37 +2847,37 @@ public final class Board {
         optionValues[0] = GameMidlet.soundOption;
         optionValues[1] = GameMidlet.vibrationOption;
         optionValues[2] = GameMidlet.getLanguage();
-        int len1 = GameMidlet.stringWidth(GameMidlet.getText(onOffTextIds[0]));
-        int len2 = GameMidlet.stringWidth(GameMidlet.getText(onOffTextIds[1]));
-        if (len2 > len1) {
-            len1 = len2;
+        int valueWidth = GameMidlet.stringWidth(GameMidlet.getText(onOffTextIds[0]));
+        int secondValueWidth = GameMidlet.stringWidth(GameMidlet.getText(onOffTextIds[1]));
+        if (secondValueWidth > valueWidth) {
+            valueWidth = secondValueWidth;
         }
-        int len3 = GameMidlet.stringWidth(GameMidlet.getText(optionLabelIds[0]));
-        int len4 = GameMidlet.stringWidth(GameMidlet.getText(optionLabelIds[1]));
-        if (len4 > len3) {
-            len3 = len4;
+        int labelWidth = GameMidlet.stringWidth(GameMidlet.getText(optionLabelIds[0]));
+        int secondLabelWidth = GameMidlet.stringWidth(GameMidlet.getText(optionLabelIds[1]));
+        if (secondLabelWidth > labelWidth) {
+            labelWidth = secondLabelWidth;
         }
         // The short options width is the widest option label plus the widest on/off value text.
-        shortOptionsWidth = len1 + len3;
-        int len5 = GameMidlet.stringWidth(GameMidlet.getText(optionLabelIds[2]));
-        int lenMax = 0;
+        shortOptionsWidth = valueWidth + labelWidth;
+        int languageLabelWidth = GameMidlet.stringWidth(GameMidlet.getText(optionLabelIds[2]));
+        int maxLanguageWidth = 0;
         for (int i = 0; i <= 5; i++) {
-            int lenOpt = GameMidlet.stringWidth(languageNames[i]);
-            if (lenOpt > lenMax) {
-                lenMax = lenOpt;
+            int languageWidth = GameMidlet.stringWidth(languageNames[i]);
+            if (languageWidth > maxLanguageWidth) {
+                maxLanguageWidth = languageWidth;
             }
         }
         // The full options width also covers the language line, using the widest of the six
         // language names.
-        if (lenMax + len5 > shortOptionsWidth) {
-            fullOptionsWidth = lenMax + len5;
+        if (maxLanguageWidth + languageLabelWidth > shortOptionsWidth) {
+            fullOptionsWidth = maxLanguageWidth + languageLabelWidth;
         } else {
             fullOptionsWidth = shortOptionsWidth;
         }
 
         // Device type 3 starts with only a left softkey, index 0, and no right label.
         if (GameMidlet.getDeviceType() == 3) {
-            setSelection(0, 20);
+            setSoftkeys(0, 20);
         }
     }
 
@@ -2888,7 +2888,7 @@ public final class Board {
             case -6:
                 // With textExitScreen set, the exit screen shows a message; otherwise the panel is
                 // drawn by drawDialog. Both cases record the time for the five-second auto-close.
-                setSelection(20, 12);
+                setSoftkeys(20, 12);
                 if (GameMidlet.textExitScreen) {
                     GameMidlet.showMessage(GameMidlet.getText(613), 20, 12);
                 }
@@ -3035,7 +3035,7 @@ public final class Board {
         }
         // The softkeys on the non-text exit screen are set again every time it is drawn.
         if (GameMidlet.getMenuState() == -5 && !GameMidlet.textExitScreen) {
-            setSelection(18, 12);
+            setSoftkeys(18, 12);
         }
     }
 
@@ -3049,7 +3049,7 @@ public final class Board {
     private static int hintIndex;
     private static int mapAnimIndex;
     private static int previousState;
-    private static boolean pendingPause = false;
+    private static boolean cursorRefreshSuspended = false;
     private static int cursorDrawX;
     private static int cursorDrawY;
     private static int hintX;
@@ -3060,8 +3060,8 @@ public final class Board {
     private static boolean movedY;
     private static int maxBarHeight;
     private static boolean visible = true;
-    private static Sprite mapSprite;
-    private static int mapFrame;
+    private static Sprite actionMenuSprite;
+    private static int actionMenuFrame;
     private static int hpBarFrame;
     private static Sprite mpBarSprite;
     private static int mpBarFrame;
@@ -3072,15 +3072,15 @@ public final class Board {
     private static Sprite statusSprite;
     private static int statusFrame;
     private static int extraBarFrame;
-    private static int leftCounterFrame;
-    private static Sprite secondCounterSprite;
-    private static int secondCounterFrame;
-    private static int mapWidth;
-    private static int mapHeight;
+    private static int tool2CounterFrame;
+    private static Sprite tool1CounterSprite;
+    private static int tool1CounterFrame;
+    private static int actionMenuWidth;
+    private static int actionMenuHeight;
     private static int textHeight;
     private static int targetOffsetX;
-    private static int secondCounterWidth;
-    private static int leftCounterWidth;
+    private static int tool1CounterWidth;
+    private static int tool2CounterWidth;
     private static int marginX;
     private static int marginY;
     private static int driftX;
@@ -3100,9 +3100,9 @@ public final class Board {
             ErrorLog.log(e1.getMessage());
         }
         try {
-            mapImage = ImageLoader.load(pointerAndActionMenuArtIds[1][0], false);
-            mapSprite = Sprite.loadSprite(pointerAndActionMenuArtIds[1][1], 1);
-            mapFrame = 0;
+            actionMenuImage = ImageLoader.load(pointerAndActionMenuArtIds[1][0], false);
+            actionMenuSprite = Sprite.loadSprite(pointerAndActionMenuArtIds[1][1], 1);
+            actionMenuFrame = 0;
             hpBarImage = ImageLoader.load(16777578, false);
             hpBarSprite = Sprite.loadSprite(16777229, 1);
             hpBarFrame = 1;
@@ -3142,26 +3142,26 @@ public final class Board {
                 maxBarHeight = boundsBuffer[3];
             }
             counterImage = ImageLoader.load(16777573, false);
-            leftCounterSprite = Sprite.loadSprite(16777222, 1);
-            leftCounterFrame = 1;
-            secondCounterSprite = Sprite.loadSprite(16777223, 1);
-            secondCounterFrame = 1;
-            centerCounterSprite = Sprite.loadSprite(16777224, 1);
-            centerCounterFrame = 1;
+            tool2CounterSprite = Sprite.loadSprite(16777222, 1);
+            tool2CounterFrame = 1;
+            tool1CounterSprite = Sprite.loadSprite(16777223, 1);
+            tool1CounterFrame = 1;
+            tool0CounterSprite = Sprite.loadSprite(16777224, 1);
+            tool0CounterFrame = 1;
         } catch (Exception e1) {
             ErrorLog.log(e1.getMessage());
         }
         // These measurements run outside the try blocks, so they rely on the second block having
         // loaded the map and counter sprites. Indices 2-0 and 3-1 give width and height.
-        mapSprite.measure(mapImage, 0, boundsBuffer, 0);
-        mapWidth = boundsBuffer[2] - boundsBuffer[0];
-        mapHeight = boundsBuffer[3] - boundsBuffer[1];
-        centerCounterSprite.measure(counterImage, 0, boundsBuffer, 0);
-        centerCounterWidth = boundsBuffer[2] - boundsBuffer[0];
-        leftCounterSprite.measure(counterImage, 0, boundsBuffer, 0);
-        leftCounterWidth = boundsBuffer[2] - boundsBuffer[0];
-        secondCounterSprite.measure(counterImage, 0, boundsBuffer, 0);
-        secondCounterWidth = boundsBuffer[2] - boundsBuffer[0];
+        actionMenuSprite.measure(actionMenuImage, 0, boundsBuffer, 0);
+        actionMenuWidth = boundsBuffer[2] - boundsBuffer[0];
+        actionMenuHeight = boundsBuffer[3] - boundsBuffer[1];
+        tool0CounterSprite.measure(counterImage, 0, boundsBuffer, 0);
+        tool0CounterWidth = boundsBuffer[2] - boundsBuffer[0];
+        tool2CounterSprite.measure(counterImage, 0, boundsBuffer, 0);
+        tool2CounterWidth = boundsBuffer[2] - boundsBuffer[0];
+        tool1CounterSprite.measure(counterImage, 0, boundsBuffer, 0);
+        tool1CounterWidth = boundsBuffer[2] - boundsBuffer[0];
         // A mini-game left through the pause menu's main menu never finished, so its number is
         // still set; a stale 5 would keep the view offset from following the cursor.
         activeMiniGame = 0;
@@ -3193,38 +3193,38 @@ public final class Board {
         movedX = false;
         movedY = false;
         visible = true;
-        initOnce();
+        initBottomMargin();
         // The selection depends on game mode 3 and device flag 121.
         if (GameMidlet.getMode() != 3) {
             if (DeviceInfo.hasFlag(121)) {
-                setSelection(16, 11);
+                setSoftkeys(16, 11);
             } else {
-                setSelection(20, 11);
+                setSoftkeys(20, 11);
             }
         } else {
-            setSelection(20, 9);
+            setSoftkeys(20, 9);
         }
-        // initOnce and setSelection run before this input pass, so it sees the final setup.
+        // initBottomMargin and setSoftkeys run before this input pass, so it sees the final setup.
         handleInput();
     }
 
-    public static int getViewX() {
+    public static int getTouchX() {
         return touchX;
     }
 
-    public static int getViewY() {
+    public static int getTouchY() {
         return touchY;
     }
 
-    private static void setPendingPause(boolean paused) {
+    private static void setCursorRefreshSuspended(boolean paused) {
         // Only a change from paused to unpaused triggers an input pass. Setting the same value or
         // pausing just stores the flag.
-        if (pendingPause && !paused) {
-            pendingPause = paused;
+        if (cursorRefreshSuspended && !paused) {
+            cursorRefreshSuspended = paused;
             handleInput();
             return;
         }
-        pendingPause = paused;
+        cursorRefreshSuspended = paused;
     }
 
     public static int getState() {
@@ -3235,7 +3235,7 @@ public final class Board {
         viewState = 0;
     }
 
-    public static void render2() {
+    public static void renderInterface() {
         // When hidden, nothing is drawn, including the items.
         if (!visible) {
             return;
@@ -3267,7 +3267,7 @@ public final class Board {
                     if (GameMidlet.getMode() == 1 && GameMidlet.inputBlocked) {
                         break;
                     }
-                    mapSprite.paint(mapFrame, mapImage, actionMenuX, actionMenuY, 0);
+                    actionMenuSprite.paint(actionMenuFrame, actionMenuImage, actionMenuX, actionMenuY, 0);
                     break;
                 case 2:
                     if (GameMidlet.getMode() != 3) {
@@ -3280,7 +3280,7 @@ public final class Board {
             }
         }
         // Items are drawn even while paused, after any state-specific layer.
-        drawItems();
+        drawSoftkeys();
     }
 
     public static void drawHud() {
@@ -3295,9 +3295,9 @@ public final class Board {
         thirdBarFrame = thirdBarSprite.transform(thirdBarFrame, GameMidlet.frameTime);
         statusFrame = statusSprite.transform(statusFrame, GameMidlet.frameTime);
         extraBarFrame = extraBarSprite.transform(extraBarFrame, GameMidlet.frameTime);
-        leftCounterFrame = leftCounterSprite.transform(leftCounterFrame, GameMidlet.frameTime);
-        centerCounterFrame = centerCounterSprite.transform(centerCounterFrame, GameMidlet.frameTime);
-        secondCounterFrame = secondCounterSprite.transform(secondCounterFrame, GameMidlet.frameTime);
+        tool2CounterFrame = tool2CounterSprite.transform(tool2CounterFrame, GameMidlet.frameTime);
+        tool0CounterFrame = tool0CounterSprite.transform(tool0CounterFrame, GameMidlet.frameTime);
+        tool1CounterFrame = tool1CounterSprite.transform(tool1CounterFrame, GameMidlet.frameTime);
         switch (GameMidlet.getHudVariant()) {
             case 0:
                 hpBarSprite.paint(hpBarFrame, hpBarImage, 5, 1, 0);
@@ -3332,24 +3332,24 @@ public final class Board {
             }
             if (GameMidlet.getSelectedTool() == 2) {
                 // Counts are right-aligned against the counter icon with a 5-pixel margin.
-                leftCounterSprite.paint(leftCounterFrame, counterImage, GameMidlet.screenWidth - leftCounterWidth - 5, 11, 0);
+                tool2CounterSprite.paint(tool2CounterFrame, counterImage, GameMidlet.screenWidth - tool2CounterWidth - 5, 11, 0);
                 GameMidlet.drawText(new StringBuffer().append(GameMidlet.getBonusCount(GameMidlet.getSelectedTool())).append("").toString(),
-                        GameMidlet.screenWidth - leftCounterWidth - 5 - GameMidlet.stringWidth(new StringBuffer().append("")
+                        GameMidlet.screenWidth - tool2CounterWidth - 5 - GameMidlet.stringWidth(new StringBuffer().append("")
                         .append(GameMidlet.getBonusCount(GameMidlet.getSelectedTool())).toString()), 9 + counterImage.getHeight(0) / 2 - GameMidlet.fontHeight / 2, 0);
             }
             if (GameMidlet.getSelectedTool() == 1) {
-                secondCounterSprite.paint(secondCounterFrame, counterImage, GameMidlet.screenWidth - secondCounterWidth - 5, 11, 0);
+                tool1CounterSprite.paint(tool1CounterFrame, counterImage, GameMidlet.screenWidth - tool1CounterWidth - 5, 11, 0);
                 GameMidlet.drawText(new StringBuffer().append(GameMidlet.getBonusCount(GameMidlet.getSelectedTool())).append("").toString(),
-                        GameMidlet.screenWidth - secondCounterWidth - 5 - GameMidlet.stringWidth(new StringBuffer().append("")
+                        GameMidlet.screenWidth - tool1CounterWidth - 5 - GameMidlet.stringWidth(new StringBuffer().append("")
                         .append(GameMidlet.getBonusCount(GameMidlet.getSelectedTool())).toString()), 9 + counterImage.getHeight(0) / 2 - GameMidlet.fontHeight / 2, 0);
             }
             if (GameMidlet.getSelectedTool() == 0) {
-                centerCounterSprite.paint(centerCounterFrame, counterImage, GameMidlet.screenWidth - centerCounterWidth - 5, 9, 0);
+                tool0CounterSprite.paint(tool0CounterFrame, counterImage, GameMidlet.screenWidth - tool0CounterWidth - 5, 9, 0);
             }
         }
     }
 
-    private static int getMaxHeight() {
+    private static int getHudHeight() {
         // Mode 3 has no HUD bars, so it reports zero height.
         if (GameMidlet.getMode() == 3) {
             return 0;
@@ -3375,20 +3375,20 @@ public final class Board {
                 return;
             case 1:
                 optionIndex = 0;
-                mapFrame = mapSprite.frameRef(optionIndex);
+                actionMenuFrame = actionMenuSprite.frameRef(optionIndex);
                 // Entering state 1 freezes the background, because the target is pinned to the
                 // current offset.
                 targetOffsetX = offsetX;
                 targetOffsetY = offsetY;
                 // The map is centered on the cursor and then clamped to the screen. The lower
                 // clamps run last, so a map larger than the screen is pinned to 0.
-                actionMenuX = touchX - mapWidth / 2;
-                actionMenuY = touchY - mapHeight / 2;
-                if (actionMenuX + mapWidth > GameMidlet.screenWidth) {
-                    actionMenuX = GameMidlet.screenWidth - mapWidth;
+                actionMenuX = touchX - actionMenuWidth / 2;
+                actionMenuY = touchY - actionMenuHeight / 2;
+                if (actionMenuX + actionMenuWidth > GameMidlet.screenWidth) {
+                    actionMenuX = GameMidlet.screenWidth - actionMenuWidth;
                 }
-                if (actionMenuY + mapHeight > GameMidlet.screenHeight) {
-                    actionMenuY = GameMidlet.screenHeight - mapHeight;
+                if (actionMenuY + actionMenuHeight > GameMidlet.screenHeight) {
+                    actionMenuY = GameMidlet.screenHeight - actionMenuHeight;
                 }
                 if (actionMenuX < 0) {
                     actionMenuX = 0;
@@ -3396,7 +3396,7 @@ public final class Board {
                 if (actionMenuY < 0) {
                     actionMenuY = 0;
                 }
-                setSelection(0, 9);
+                setSoftkeys(0, 9);
                 break;
             default:
                 break;
@@ -3692,7 +3692,7 @@ public final class Board {
      * order of checks sets their priority. Nothing changes while input is disabled.
      */
     public static void handleInput() {
-        if (pendingPause) {
+        if (cursorRefreshSuspended) {
             return;
         }
 
@@ -3703,9 +3703,9 @@ public final class Board {
 
             } else {
                 if (DeviceInfo.hasFlag(121)) {
-                    setSelection(16, 11);
+                    setSoftkeys(16, 11);
                 } else {
-                    setSelection(20, 11);
+                    setSoftkeys(20, 11);
                 }
 
                 setCursor(0);
@@ -3719,12 +3719,12 @@ public final class Board {
         if (GameMidlet.getMode() != 3) {
             if (GameMidlet.isOverlayShown() || DeviceInfo.isBusy() || GameMidlet.isMenuOpen()) {
             } else if (DeviceInfo.isFlagSet(121)) {
-                setSelection(16, 11);
+                setSoftkeys(16, 11);
             } else {
-                setSelection(20, 11);
+                setSoftkeys(20, 11);
             }
         } else {
-            setSelection(20, 9);
+            setSoftkeys(20, 9);
         }
         setCursor(0);
         // The edge tests use the size of the current cursor frame (pointerWidth/pointerHeight), so
@@ -3747,7 +3747,7 @@ public final class Board {
         if (GameMidlet.getMode() == 1) {
             if (!GameMidlet.inputBlocked) {
                 if (ActionZone.isBuildingAt(touchX, touchY)) {
-                    setSelection(0, 11);
+                    setSoftkeys(0, 11);
                     setCursor(1);
                 }
                 // Zone coordinates are scene-local, so the pointer is shifted by offsetX/offsetY
@@ -3787,7 +3787,7 @@ public final class Board {
                     // the pointer is on; kind 3 uses cursor 14.
                     switch (i7) {
                         case 0:
-                            setSelection(0, 11);
+                            setSoftkeys(0, 11);
                             setCursor(1);
                             break;
                         case 1:
@@ -3899,11 +3899,11 @@ public final class Board {
                 if (i3 == 12) {
                     if (GameMidlet.isOverlayShown() || DeviceInfo.isBusy()) {
                     } else {
-                        setSelection(4, 11);
+                        setSoftkeys(4, 11);
                     }
                 } else if (GameMidlet.isOverlayShown() || DeviceInfo.isBusy()) {
                 } else {
-                    setSelection(20, 11);
+                    setSoftkeys(20, 11);
                 }
 
                 setCursor(i3);
@@ -3984,11 +3984,11 @@ public final class Board {
             // 121 again picks the alternate default.
             if (cursorType != i5) {
                 if (i5 == 1) {
-                    setSelection(0, 9);
+                    setSoftkeys(0, 9);
                 } else if (DeviceInfo.isFlagSet(121)) {
-                    setSelection(16, 11);
+                    setSoftkeys(16, 11);
                 } else {
-                    setSelection(20, 11);
+                    setSoftkeys(20, 11);
                 }
 
                 setCursor(i5);
@@ -4012,7 +4012,7 @@ public final class Board {
 
             if (state != 0 && cursorType == 0) {
                 setCursor(1);
-                setSelection(0, 11);
+                setSoftkeys(0, 11);
             }
             // The bottom bar in mode 0 shows cursor 3; in mode 1 that same region was cursor 6.
             if (touchY > GameMidlet.screenHeight - pointerHeight - 1 - bottomMargin && GameMidlet.getMode() == 0) {
@@ -4219,7 +4219,7 @@ public final class Board {
                         optionIndex = 0;
                     }
 
-                    mapFrame = mapSprite.frameRef(optionIndex);
+                    actionMenuFrame = actionMenuSprite.frameRef(optionIndex);
                 }
 
                 if ((ImageLoader.keyState & 16384) != 0 || (ImageLoader.keyState & 128) != 0) {
@@ -4228,7 +4228,7 @@ public final class Board {
                         optionIndex = 2;
                     }
 
-                    mapFrame = mapSprite.frameRef(optionIndex);
+                    actionMenuFrame = actionMenuSprite.frameRef(optionIndex);
                 }
 
                 if ((ImageLoader.keyState & 131072) != 0 || (ImageLoader.keyState & 64) != 0 || (ImageLoader.keyState & 262144) != 0) {
@@ -4575,8 +4575,8 @@ public final class Board {
 
         // The top check reserves room for the tallest sprite and the label gap above the box, so
         // the label drawn over the pointer stays on screen.
-        if (pointerY - getMaxHeight() - labelGap < 1) {
-            pointerY = 1 + getMaxHeight() + labelGap;
+        if (pointerY - getHudHeight() - labelGap < 1) {
+            pointerY = 1 + getHudHeight() + labelGap;
             blockUp = true;
         } else {
             blockUp = false;
@@ -4645,9 +4645,9 @@ public final class Board {
     public static void clearImages() {
         // free memory
         pointerImage = null;
-        mapImage = null;
+        actionMenuImage = null;
         pointerSprite = null;
-        mapSprite = null;
+        actionMenuSprite = null;
         aimMarkSprite = null;
         hpBarImage = null;
         hpBarSprite = null;
@@ -4660,8 +4660,8 @@ public final class Board {
         extraBarImage = null;
         extraBarSprite = null;
         counterImage = null;
-        leftCounterSprite = null;
-        secondCounterSprite = null;
+        tool2CounterSprite = null;
+        tool1CounterSprite = null;
     } // clearImages
 
     /**
@@ -5637,7 +5637,7 @@ public final class Board {
         // In debug mode only the dialog is handled; choice 1 resumes play and choice 5 leaves the
         // board for the corridor.
         if (gameOverShown) {
-            if (!GameMidlet.isDialogOpen()) setSelection(6, 13);
+            if (!GameMidlet.isDialogOpen()) setSoftkeys(6, 13);
             if (GameMidlet.getDialogChoice() == 1) {
                 GameMidlet.closeDialog();
                 gameOverShown = false;
@@ -6111,7 +6111,7 @@ public final class Board {
         try {
             if (gameOverShown) {
                 GameMidlet.drawDialog();
-                drawItems();
+                drawSoftkeys();
                 return;
             }
 
@@ -6411,9 +6411,9 @@ public final class Board {
                 pieceRow[0] = 0;
                 pieceX[0] = (GameMidlet.midX - pieceWidth[0]) >> 1;
                 // Piece 0 is centered a quarter of the way down the free band between
-                // getMaxHeight() and the bottom margin. For example, a band from 40 to 280 and a
+                // getHudHeight() and the bottom margin. For example, a band from 40 to 280 and a
                 // width of 60 give 40 + 60 - 30 = 70.
-                pieceY[0] = getMaxHeight() + ((GameMidlet.screenHeight - bottomMargin - getMaxHeight()) >> 2)
+                pieceY[0] = getHudHeight() + ((GameMidlet.screenHeight - bottomMargin - getHudHeight()) >> 2)
                         - (pieceWidth[0] >> 1);
                 computeSlotBounds(0);
                 pieceFrame[1] = 2;
@@ -6422,7 +6422,7 @@ public final class Board {
                 pieceRow[1] = 1;
                 pieceX[1] = (GameMidlet.midX - pieceWidth[1]) >> 1;
                 // Piece 1 sits half a band height below piece 0, in the same left-half column.
-                pieceY[1] = ((GameMidlet.screenHeight - bottomMargin - getMaxHeight()) >> 1) + pieceY[0];
+                pieceY[1] = ((GameMidlet.screenHeight - bottomMargin - getHudHeight()) >> 1) + pieceY[0];
                 computeSlotBounds(1);
                 pieceFrame[2] = 3;
                 // Pieces 0 and 1 are square, sized from the main image width. Piece 2 takes its
@@ -6433,7 +6433,7 @@ public final class Board {
                 // Piece 2 uses piece 0's offset shifted into the right half. Unlike the others, it
                 // is sized from its own sprite frame.
                 pieceX[2] = GameMidlet.midX + pieceX[0];
-                pieceY[2] = getMaxHeight() + ((GameMidlet.screenHeight - bottomMargin - getMaxHeight()) >> 1)
+                pieceY[2] = getHudHeight() + ((GameMidlet.screenHeight - bottomMargin - getHudHeight()) >> 1)
                         - pieceWidth[2];
                 computeSlotBounds(2);
                 acceptingInput = true;
@@ -6729,8 +6729,8 @@ public final class Board {
                     // Input stays off while the transition runs. The touch point is reset to the
                     // screen center.
                     acceptingInput = false;
-                    setPendingPause(true);
-                    setSelection(3, 7);
+                    setCursorRefreshSuspended(true);
+                    setSoftkeys(3, 7);
                     touchX = GameMidlet.midX;
                     touchY = GameMidlet.centerY;
                     // The press that picked the piece must not also drop or rotate it in
@@ -6781,8 +6781,8 @@ public final class Board {
                 return;
             case 4:
                 acceptingInput = false;
-                setPendingPause(false);
-                setSelection(5, 14);
+                setCursorRefreshSuspended(false);
+                setSoftkeys(5, 14);
                 break;
             default:
                 break;
@@ -6902,14 +6902,14 @@ public final class Board {
 
     /** Keeps the selected piece inside the play area. */
     private static void clampSelectedPiece() {
-        // Keeps 2 pixels from the sides and the bottom margin, and 4 pixels below getMaxHeight().
+        // Keeps 2 pixels from the sides and the bottom margin, and 4 pixels below getHudHeight().
         // The right and bottom checks run last, so they win when the piece is larger than the
         // area.
         if (pieceX[selectedPiece] - 2 < 0) {
             pieceX[selectedPiece] = 2;
         }
-        if (pieceY[selectedPiece] - 4 < getMaxHeight()) {
-            pieceY[selectedPiece] = 4 + getMaxHeight();
+        if (pieceY[selectedPiece] - 4 < getHudHeight()) {
+            pieceY[selectedPiece] = 4 + getHudHeight();
         }
         if (pieceX[selectedPiece] + pieceWidth[selectedPiece] + 2 > GameMidlet.screenWidth) {
             pieceX[selectedPiece] = GameMidlet.screenWidth - pieceWidth[selectedPiece] - 2;
@@ -6920,8 +6920,8 @@ public final class Board {
     }
     // The board's state and drawing and the input handling that moves pieces and changes the
     // active mode. Used here, declared elsewhere in Board:
-    //   public static void setSelection(int, int)
-    //   private static void setPendingPause(boolean)
+    //   public static void setSoftkeys(int, int)
+    //   private static void setCursorRefreshSuspended(boolean)
     //   public static void setState(int)
     //   private static void decayHoldTimers()
     //   public static void updateScene()
@@ -6932,7 +6932,7 @@ public final class Board {
     //   private static void finishSuccess()
     //   private static void finishFailure()
     //   private static void clampSelectedPiece()
-    //   public static void drawItems()
+    //   public static void drawSoftkeys()
     //   public static void refreshLayers()
 
     private static int counterBo;
@@ -6979,17 +6979,17 @@ public final class Board {
                 miniGameDialogOpen = false;
                 acceptingInput = true;
                 setState(0);
-                setSelection(20, 9);
+                setSoftkeys(20, 9);
             }
         } else
             switch (activeMiniGame) {
                 case 3:
                     if (cursorType == 1) {
                     flagAf = true;
-                    setSelection(0, 9);
+                    setSoftkeys(0, 9);
                 } else {
                     flagAf = false;
-                    setSelection(5, 9);
+                    setSoftkeys(5, 9);
                 }
                 }
         switch (activeMiniGame) {
@@ -7029,12 +7029,12 @@ public final class Board {
             case 2:
                 handleInput();
                 if (flagAe) {
-                setSelection(0, 9);
+                setSoftkeys(0, 9);
                 // On drop, the touch point moves to the piece centre. For a piece at x 100 with
                 // width 40, touchX becomes 120.
                 touchX = pieceX[selectedPiece] + (pieceWidth[selectedPiece] >> 1);
                 touchY = pieceY[selectedPiece] + (pieceHeight[selectedPiece] >> 1);
-                setPendingPause(false);
+                setCursorRefreshSuspended(false);
                 flagAe = false;
                 // -1 means no piece is held. This skips the drag block below and turns off the red
                 // outline in paint.
@@ -7067,7 +7067,7 @@ public final class Board {
             // touch point is then updated, so the same offset is not applied again. The piece is
             // clamped and its cell bounds are recomputed after each move.
             if (selectedPiece > -1) {
-                setSelection(3, 7);
+                setSoftkeys(3, 7);
                 counterCc = touchX - GameMidlet.pointerX;
                 counterCd = touchY - GameMidlet.pointerY;
                 if ((counterCc != 0) || (counterCd != 0)) {
@@ -7277,12 +7277,12 @@ public final class Board {
                     break;
                 }
                 if (miniGameDialogOpen) {
-                    setSelection(20, 15);
+                    setSoftkeys(20, 15);
                 } else if (cursorType == 1) {
-                    setSelection(0, 9);
+                    setSoftkeys(0, 9);
                     hintShown = false;
                 } else {
-                    setSelection(5, 9);
+                    setSoftkeys(5, 9);
                     hintShown = true;
                 }
                 break;
@@ -7342,7 +7342,7 @@ public final class Board {
             case 4:
                 if (gameOverShown) {
                     GameMidlet.drawDialog();
-                    drawItems();
+                    drawSoftkeys();
                 } else {
                     ImageLoader.graphics.setColor(0x222222);
                     ImageLoader.graphics.fillRect(0, 0, GameMidlet.screenWidth, GameMidlet.screenHeight);
@@ -7403,18 +7403,18 @@ public final class Board {
                         flashTimer = 1000;
                         decayHoldTimers();
                         statusFrame = 1;
-                        setPendingPause(false);
+                        setCursorRefreshSuspended(false);
                         GameMidlet.onFailure();
                         finishFailure();
                     }
                     // With nothing entered, the continue key leaves the mode. Once any digit is
                     // present, that key clears the entry instead.
                     if (lockDigit3.equals("_") && lockDigit2.equals("_") && lockDigit1.equals("_")) {
-                        setSelection(20, 9);
+                        setSoftkeys(20, 9);
                         canContinue = true;
                     } else {
                         if (!gameOverShown) {
-                            setSelection(5, 14);
+                            setSoftkeys(5, 14);
                             canContinue = false;
                         }
                     }

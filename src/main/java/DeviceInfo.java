@@ -166,9 +166,9 @@ public final class DeviceInfo {
 		if (show) {
 			pending = false;
 			if (countItems() > 0) {
-				Board.setSelection(0, 9);
+				Board.setSoftkeys(0, 9);
 			} else {
-				Board.setSelection(20, 9);
+				Board.setSoftkeys(20, 9);
 			}
 
 			if (selectedItem == -1 || slots[selectedIndex].itemId == -1) {
@@ -181,9 +181,9 @@ public final class DeviceInfo {
 			}
 		} else if (!pending) {
 			if (Board.getState() == 1) {
-				Board.setSelection(0, 9);
+				Board.setSoftkeys(0, 9);
 			} else if (!GameMidlet.isDialogOpen()) {
-				Board.setSelection(Board.previousLeftSoftkey, Board.previousRightSoftkey);
+				Board.setSoftkeys(Board.previousLeftSoftkey, Board.previousRightSoftkey);
 				if (!GameMidlet.inputBlocked) {
 					Board.resumeView();
 				}
@@ -355,7 +355,7 @@ public final class DeviceInfo {
 	}
 
 	public static final void draw() {
-		Board.drawItems();
+		Board.drawSoftkeys();
 		ImageLoader.graphics.setColor(12303291);
 		GameMidlet.setFont(2);
 		GameMidlet.setClip(frameX, frameY, frameWidth, frameHeight);
@@ -485,7 +485,7 @@ public final class DeviceInfo {
 					// Cursor 0 tries to use the item and cursor 1 shows its description.
 					switch (cursor) {
 						case 0:
-							if (Board.tryFireAt(6, ActionZone.typeAt(Board.getViewX(), Board.getViewY()),
+							if (Board.tryFireAt(6, ActionZone.typeAt(Board.getTouchX(), Board.getTouchY()),
 									selectedItem)) {
 								// Items 107 and 110 are not consumed on use, and holding item 113
 								// stops any item being consumed.

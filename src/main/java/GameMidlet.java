@@ -183,7 +183,7 @@ public class GameMidlet extends ErrorLog {
 		Board.measureLayout();
 		Board.initMenu();
 		if (menuState == -2) {
-			Board.setSelection(20, 20);
+			Board.setSoftkeys(20, 20);
 		} else {
 			Board.showState(menuState);
 		}
@@ -292,14 +292,14 @@ public class GameMidlet extends ErrorLog {
 		if (screen == 1) {
 			Board.render();
 			if (!Board.gameOverShown) {
-				Board.render2();
+				Board.renderInterface();
 			}
 		} else if (screen == 3) {
 			Board.paint();
-			Board.render2();
+			Board.renderInterface();
 		} else {
 			Board.drawView();
-			Board.render2();
+			Board.renderInterface();
 		}
 
 		if (DeviceInfo.isVisible()) {
@@ -452,7 +452,7 @@ public class GameMidlet extends ErrorLog {
 
 	private static final void startGame(boolean continueSaved) {
 		closeDialog();
-		Board.releaseImages2();
+		Board.releaseMenuImages();
 		inMenu = false;
 		paused = false;
 		state = 0;
@@ -622,7 +622,7 @@ public class GameMidlet extends ErrorLog {
 	public static final void resumeGame() {
 		if (paused) {
 			closeDialog();
-			Board.setSelection(Board.previousLeftSoftkey, Board.previousRightSoftkey);
+			Board.setSoftkeys(Board.previousLeftSoftkey, Board.previousRightSoftkey);
 		} else if (screen == 3) {
 			setScreen(0);
 		}
@@ -779,7 +779,7 @@ public class GameMidlet extends ErrorLog {
 
 	public static final void showMessage(String text) {
 		showGameMessage(text, 1 << 2);
-		Board.setSelection(20, 20);
+		Board.setSoftkeys(20, 20);
 	}
 
 	/**
@@ -788,7 +788,7 @@ public class GameMidlet extends ErrorLog {
 	 */
 	public static final void showMessage(String text, int leftSoftkey, int rightSoftkey) {
 		openDialog(null, text, null, 0, 0);
-		Board.setSelection(leftSoftkey, rightSoftkey);
+		Board.setSoftkeys(leftSoftkey, rightSoftkey);
 	}
 
 	/**
@@ -819,7 +819,7 @@ public class GameMidlet extends ErrorLog {
 			selectedIndex = 0;
 		}
 
-		Board.setSelection(leftSoftkey, rightSoftkey);
+		Board.setSoftkeys(leftSoftkey, rightSoftkey);
 	}
 
 	public static final void updateMenu(String[] items) {
@@ -829,18 +829,18 @@ public class GameMidlet extends ErrorLog {
 	public static final void showConfirm(String question) {
 		openDialog(null, question, new String[] {getText(YES_TEXT), getText(NO_TEXT)}, 0, CLOSE_ON_CHOICE);
 		selectedIndex = 0;
-		Board.setSelection(0, 9);
+		Board.setSoftkeys(0, 9);
 	}
 
 	public static final void showTextBox(String text, int width, int height) {
 		openDialog(null, text, null, width, 1 << 5);
 		dialogHeight = height;
-		Board.setSelection(20, 9);
+		Board.setSoftkeys(20, 9);
 	}
 
 	public static final void showDialog(String title, String body, int rightSoftkey) {
 		openDialog(title, body, null, 0, (1 << 2) | (1 << 5));
-		Board.setSelection(20, rightSoftkey);
+		Board.setSoftkeys(20, rightSoftkey);
 	}
 
 	/** Feeds this frame's keys to the open modal element. */

@@ -125,13 +125,13 @@ public class ActionBoardTest {
 	/** Moves the cursor with the arrow keys, two pixels a press, onto (x, y). */
 	private static void aim(int x, int y) {
 		for (int i = 0; i < 300; i++) {
-			if (Board.getViewX() < x - 1) {
+			if (Board.getTouchX() < x - 1) {
 				GameHarness.press(-4);
-			} else if (Board.getViewX() > x + 1) {
+			} else if (Board.getTouchX() > x + 1) {
 				GameHarness.press(-3);
-			} else if (Board.getViewY() < y - 1) {
+			} else if (Board.getTouchY() < y - 1) {
 				GameHarness.press(-2);
-			} else if (Board.getViewY() > y + 1) {
+			} else if (Board.getTouchY() > y + 1) {
 				GameHarness.press(-1);
 			} else {
 				return;

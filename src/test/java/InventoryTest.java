@@ -60,7 +60,7 @@ public class InventoryTest {
 		GameMidlet.setValue(54, (byte) 1);
 		Board.tryFire(4, 54);                         // rule 26 gives 70
 		hotspot(106, 1);
-		ActionZone.interact(Board.getViewX(), Board.getViewY());   // picks up 106
+		ActionZone.interact(Board.getTouchX(), Board.getTouchY());   // picks up 106
 		closeMessages();
 		assertArrayEquals(new int[] {70, 106, 121, -1}, Arrays.copyOf(DeviceInfo.slotItems, 4));
 

@@ -200,9 +200,9 @@ public class MiniGameTest {
 	}
 
 	private static void moveTo(int x, int y) {
-		for (int i = 0; i < 500 && (Math.abs(Board.getViewX() - x) > 1 || Math.abs(Board.getViewY() - y) > 1); i++) {
-			int dx = x - Board.getViewX();
-			GameHarness.press(dx < -1 ? -3 : dx > 1 ? -4 : y < Board.getViewY() ? -1 : -2);
+		for (int i = 0; i < 500 && (Math.abs(Board.getTouchX() - x) > 1 || Math.abs(Board.getTouchY() - y) > 1); i++) {
+			int dx = x - Board.getTouchX();
+			GameHarness.press(dx < -1 ? -3 : dx > 1 ? -4 : y < Board.getTouchY() ? -1 : -2);
 		}
 	}
 }

@@ -33,10 +33,10 @@ public class RuleTest {
 		Board.enterCell(35, 2, false);
 		Board.resetView();
 		settle();
-		for (int i = 0; i < 200 && ActionZone.typeAt(Board.getViewX(), Board.getViewY()) != 166; i++) {
+		for (int i = 0; i < 200 && ActionZone.typeAt(Board.getTouchX(), Board.getTouchY()) != 166; i++) {
 			ActionZone z = zone(166);
-			int bx = Board.getViewX() - Board.getOffsetX();
-			int by = Board.getViewY() - Board.getOffsetY();
+			int bx = Board.getTouchX() - Board.getOffsetX();
+			int by = Board.getTouchY() - Board.getOffsetY();
 			GameHarness.press(bx < z.x1 + 8 ? -4 : bx > z.x2 - 8 ? -3 : by < z.y1 + 8 ? -2 : -1);
 		}
 		assertEquals(1, Board.getCursor());
