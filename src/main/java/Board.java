@@ -1989,7 +1989,7 @@ public final class Board {
          }
 
          setState(0);
-         handleInput();
+         refreshCursor();
       }
 
       // Every animation advances by the same frame delta on every call, even ones not drawn this
@@ -3205,7 +3205,7 @@ public final class Board {
             setSoftkeys(20, 9);
         }
         // initBottomMargin and setSoftkeys run before this input pass, so it sees the final setup.
-        handleInput();
+        refreshCursor();
     }
 
     public static int getTouchX() {
@@ -3221,7 +3221,7 @@ public final class Board {
         // pausing just stores the flag.
         if (cursorRefreshSuspended && !paused) {
             cursorRefreshSuspended = paused;
-            handleInput();
+            refreshCursor();
             return;
         }
         cursorRefreshSuspended = paused;
@@ -3371,7 +3371,7 @@ public final class Board {
         switch (newState) {
             case 0:
                 recalcTarget();
-                handleInput();
+                refreshCursor();
                 return;
             case 1:
                 optionIndex = 0;
@@ -3420,7 +3420,7 @@ public final class Board {
                 resetView();
             }
             if (GameMidlet.isFadeDone()) {
-                handleInput();
+                refreshCursor();
                 inTransition = false;
             }
         }
@@ -3430,7 +3430,7 @@ public final class Board {
             decayHoldTimers();
             if (activeMiniGame != 5) {
                 // The offset eases toward its target, moving up to 4 pixels per update when it
-                // rises. Each update that changes it calls handleInput.
+                // rises. Each update that changes it calls refreshCursor.
                 if (offsetX != targetOffsetX) {
                     int step;
                     if ((step = targetOffsetX - offsetX) > 4) {
@@ -3444,7 +3444,7 @@ public final class Board {
                         }
                     }
                     offsetX += step;
-                    handleInput();
+                    refreshCursor();
                 }
                 if (offsetY != targetOffsetY) {
                     int step;
@@ -3459,7 +3459,7 @@ public final class Board {
                         }
                     }
                     offsetY += step;
-                    handleInput();
+                    refreshCursor();
                 }
             }
             return;
@@ -3492,12 +3492,12 @@ public final class Board {
             if (driftY < -toolDriftLimits[GameMidlet.getSelectedTool()]) {
                 driftY = -toolDriftLimits[GameMidlet.getSelectedTool()];
             }
-            // After the drift is applied, clampView runs before handleInput so the input pass sees
+            // After the drift is applied, clampView runs before refreshCursor so the input pass sees
             // an in-range position.
             touchX += driftX;
             touchY += driftY;
-            clampCamera();
-            handleInput();
+            clampCursor();
+            refreshCursor();
         }
     }
 
@@ -3541,7 +3541,7 @@ public final class Board {
         recalcTarget();
         offsetX = targetOffsetX;
         offsetY = targetOffsetY;
-        handleInput();
+        refreshCursor();
     }
 
     /**
@@ -3554,21 +3554,21 @@ public final class Board {
         }
         touchX = x;
         touchY = y;
-        handleInput();
+        refreshCursor();
         if (activeMiniGame != 5) {
             recalcTarget();
         }
     }
 
-    private static void handleMove(int action) {
-        // An action of -1 means no input. Movement is also ignored while firing.
-        if (action == -1) {
+    private static void handleMove(int moveDirection) {
+        // An moveDirection of -1 means no input. Movement is also ignored while firing.
+        if (moveDirection == -1) {
             return;
         }
         if (firing) {
             return;
         }
-        switch (action) {
+        switch (moveDirection) {
             case 0:
             case 1:
                 movedY = true;
@@ -3589,7 +3589,7 @@ public final class Board {
                 } else {
                     holdTimeY = 300L;
                 }
-                if (action == 0) {
+                if (moveDirection == 0) {
                     // Blocked directions still count as moved and still accelerate. Only the
                     // position change is skipped.
                     if (!blockUp) {
@@ -3614,7 +3614,7 @@ public final class Board {
                 } else {
                     holdTimeX = 300L;
                 }
-                if (action == 2) {
+                if (moveDirection == 2) {
                     if (!blockLeft) {
                         touchX -= speedX;
                     }
@@ -3627,9 +3627,9 @@ public final class Board {
             default:
                 break;
         }
-        // handleInput runs after the move so the new position is processed before the background
+        // refreshCursor runs after the move so the new position is processed before the background
         // target is recomputed.
-        handleInput();
+        refreshCursor();
         // In mode 5 the background target is left unchanged, so the offset does not follow the
         // cursor.
         if (activeMiniGame != 5) {
@@ -3673,11 +3673,11 @@ public final class Board {
 
     private static int footerHeight;
     public static int verticalOffset;
-    private static int[] toolWidths = {54, 37, 35, 94};
-    private static int[] toolHeights = {38, 95, 76, 38};
-    private static int[] figureWidths = {50, 50, 50, 50, 25, 25, 25, 25, 40, 35, 40, 40, 40, 35, 40, 40};
-    private static int[] figureHeights = {180, 150, 150, 180, 80, 70, 70, 80, 105, 80, 85, 105, 95, 80, 85, 95};
-    private static int lastActionId = -1;
+    private static int[] board2HitBoxWidths = {54, 37, 35, 94};
+    private static int[] board2HitBoxHeights = {38, 95, 76, 38};
+    private static int[] board4HitBoxWidths = {50, 50, 50, 50, 25, 25, 25, 25, 40, 35, 40, 40, 40, 35, 40, 40};
+    private static int[] board4HitBoxHeights = {180, 150, 150, 180, 80, 70, 70, 80, 105, 80, 85, 105, 95, 80, 85, 95};
+    private static int boardId = -1;
     private static int selectedItem;
     private static int toolIndex = -1;
 
@@ -3691,7 +3691,7 @@ public final class Board {
      * current mode, then redraws the cursor. Later setCursor calls override earlier ones, so the
      * order of checks sets their priority. Nothing changes while input is disabled.
      */
-    public static void handleInput() {
+    public static void refreshCursor() {
         if (cursorRefreshSuspended) {
             return;
         }
@@ -3759,7 +3759,7 @@ public final class Board {
                     int i7 = 0;
                     // Zones are scanned from index 29 down, so a higher-indexed zone wins where
                     // zones overlap. The zone only gates the check: the exit kind comes from
-                    // cellSideTiles for the current scene and state, not from the zone. This needs
+                    // cellSideTiles for the current scene and overZone, not from the zone. This needs
                     // currentScene >= 26 and lastState to be a valid column, or the array access
                     // throws.
                     for (int i8 = 29; i8 >= 0; i8--) {
@@ -3822,36 +3822,36 @@ public final class Board {
 
 
         // Inventory cursor: 12 when the pointer is over the dragged object or a hotspot, 13
-        // otherwise. With no action selected (lastActionId -1) it stays 13.
+        // otherwise. With no action selected (boardId -1) it stays 13.
         if (GameMidlet.inventoryShown && !GameMidlet.isMenuOpen()) {
             int i = touchX;
             int i1 = touchY;
             int i2 = i;
             int i3 = 13;
-            if (lastActionId != -1) {
+            if (boardId != -1) {
                 i3 = 12;
                 if (bodyVitality <= 0) {
                     i3 = 13;
-                } else if (i2 < anchorX + getSpeedX() || i1 < anchorY + getSpeedY()) {
+                } else if (i2 < anchorX + getHitBoxOffsetX() || i1 < anchorY + getHitBoxOffsetY()) {
                     i3 = 13;
                 } else {
                     int i4 = 0;
-                    int i5 = anchorX + getSpeedX();
+                    int i5 = anchorX + getHitBoxOffsetX();
                     // Box width by action: 1 uses a fixed 27, 2 uses 41 for the three tool slots
-                    // or toolWidths[toolIndex] otherwise, 3 and 4 use the per-item tables indexed
+                    // or board2HitBoxWidths[toolIndex] otherwise, 3 and 4 use the per-item tables indexed
                     // by selectedItem. Any other id leaves 0, so only the anchor column matches.
-                    if (lastActionId == 1) {
+                    if (boardId == 1) {
                         i4 = 27;
-                    } else if (lastActionId == 2) {
+                    } else if (boardId == 2) {
                         if (currentAnim == getRunFrame() || currentAnim == getAltFrame() || currentAnim == getAttackFrame()) {
                             i4 = 41;
                         } else {
-                            i4 = toolWidths[attackPattern];
+                            i4 = board2HitBoxWidths[attackPattern];
                         }
-                    } else if (lastActionId == 3) {
+                    } else if (boardId == 3) {
                         i4 = board3HitBoxWidths[currentAnim];
-                    } else if (lastActionId == 4) {
-                        i4 = figureWidths[currentAnim];
+                    } else if (boardId == 4) {
+                        i4 = board4HitBoxWidths[currentAnim];
                     }
 
                     // The right and bottom edges are inclusive. For action 1 with the anchor at
@@ -3859,20 +3859,20 @@ public final class Board {
                     if (i2 > i5 + i4) {
                         i3 = 13;
                     } else {
-                        int i6 = anchorY + getSpeedY();
+                        int i6 = anchorY + getHitBoxOffsetY();
                         int i7 = 0;
-                        if (lastActionId == 1) {
+                        if (boardId == 1) {
                             i7 = 62;
-                        } else if (lastActionId == 2) {
+                        } else if (boardId == 2) {
                             if (currentAnim == getRunFrame() || currentAnim == getAltFrame() || currentAnim == getAttackFrame()) {
                                 i7 = 48;
                             } else {
-                                i7 = toolHeights[attackPattern];
+                                i7 = board2HitBoxHeights[attackPattern];
                             }
-                        } else if (lastActionId == 3) {
+                        } else if (boardId == 3) {
                             i7 = board3HitBoxHeights[currentAnim];
-                        } else if (lastActionId == 4) {
-                            i7 = figureHeights[currentAnim];
+                        } else if (boardId == 4) {
+                            i7 = board4HitBoxHeights[currentAnim];
                         }
 
                         if (i1 > i6 + i7) {
@@ -4002,15 +4002,15 @@ public final class Board {
         if (GameMidlet.getMode() == 0) {
             int localX = touchX - offsetX;
             int localY = touchY - offsetY;
-            int state = 0;
+            int overZone = 0;
             for (int i8 = 29; i8 >= 0; i8--) {
                 if (ActionZone.zones[i8].type != -1 && ActionZone.zones[i8].flag == 0 && ActionZone.zones[i8].kind == 1 && localX >= ActionZone.zones[i8].x1 && localX <= ActionZone.zones[i8].x2 && localY >= ActionZone.zones[i8].y1 && localY <= ActionZone.zones[i8].y2) {
-                    state = 1;
+                    overZone = 1;
                     break;
                 }
             }
 
-            if (state != 0 && cursorType == 0) {
+            if (overZone != 0 && cursorType == 0) {
                 setCursor(1);
                 setSoftkeys(0, 11);
             }
@@ -4023,7 +4023,7 @@ public final class Board {
             }
         }
 
-        clampCamera();
+        clampCursor();
     }
 
     /**
@@ -4194,10 +4194,10 @@ public final class Board {
                                     setState(1);
                                     break;
                                 case 12:
-                                    updateTurn(true);
+                                    fireShot(true);
                                     break;
                                 case 13:
-                                    updateTurn(false);
+                                    fireShot(false);
                                     break;
                                 default:
                                     break;
@@ -4415,7 +4415,7 @@ public final class Board {
      * from the pointer position.
      */
     public static void resumeView() {
-        handleInput();
+        refreshCursor();
     }
     /**
      * Board state: level loading and unloading, pointer clamping, hit handling and sprite layout.
@@ -4455,17 +4455,17 @@ public final class Board {
     private static int labelGap;
 
     /** vertical offset of the 320-pixel play area on taller screens */
-    private static int[][] idleFrameCountTable = {{38, 37, 63}, {38, 37, 69}, {35, 37, -15}, {38, 37, 63}, {0, 0, 0}, {35, 37, -15}};
+    private static int[][] board3CellOffsetsX = {{38, 37, 63}, {38, 37, 69}, {35, 37, -15}, {38, 37, 63}, {0, 0, 0}, {35, 37, -15}};
 
-    private static int[] iconIdTable = {
+    private static int[] board4SpriteIds = {
         16777328, 16777326, 16777327, 16777328, 16777331, 16777329, 16777330, 16777331,
         16777334, 16777332, 16777333, 16777334, 16777337, 16777335, 16777336, 16777337
     };
 
-    private static int[] costTableB = {
+    private static int[] board4HitBoxOffsetsX = {
         30, 160, 30, 30, 10, 60, 10, 10, 15, 30, 15, 15, 15, 90, 15, 15
     };
-    private static int[] costTableC = {
+    private static int[] board4HitBoxOffsetsY = {
         10, 10, 10, 10, 10, 0, 10, 10, 10, 10, 10, 10, 10, 10, 10, 10
     };
 
@@ -4504,7 +4504,7 @@ public final class Board {
     // ----------------------------------------------------
     // Camera and scrolling
     // ----------------------------------------------------
-    private static void clampCamera() {
+    private static void clampCursor() {
         // On screens taller than 320 pixels the play area is a 320-pixel band starting at
         // targetOffsetY, so the touch point is first pulled into that band before the general
         // screen clipping below.
@@ -4629,7 +4629,7 @@ public final class Board {
                 labelY = pointerY + pointerHeight;
             }
         }
-    } // clampCamera
+    } // clampCursor
 
     /**
      * Sets the counter to 1 rather than adding to it, so calling this more than once has the same
@@ -4674,24 +4674,24 @@ public final class Board {
 
         GameMidlet.setBoardActive(true);
         // levelId indexes bodyImageIds and attackIntervals, which have five entries with slot 0 unused, so
-        // only 1..4 load a board; lastActionId must be set before getIdleFrame and the offset
+        // only 1..4 load a board; boardId must be set before getIdleFrame and the offset
         // lookups read it.
-        lastActionId = levelId;
+        boardId = levelId;
 
         // A failed load is only logged and the board setup below still runs, so any frame that did
         // not load stays null and the getBounds calls further down would throw on it.
         try {
-            bossImage = ImageLoader.load(bodyImageIds[lastActionId], false);
+            bossImage = ImageLoader.load(bodyImageIds[boardId], false);
 
             // Board 3 draws its extra build and research icons from a second sheet, which the
             // board3EffectSprites bounds calls later need.
-            if (lastActionId == 3) {
+            if (boardId == 3) {
                 iconSheetImage = ImageLoader.load(16777757, false);
             }
 
             // load board frames
             for (int index = 0; index < getIdleFrame(); index++) {
-                switch (lastActionId) {
+                switch (boardId) {
                     case 1:
                         if (index == 0) {
                             animations[index] = Sprite.loadSprite(board1SpriteIds[index], 1);
@@ -4717,10 +4717,10 @@ public final class Board {
                         break;
 
                     case 4:
-                        // The -1 check lets a slot stay empty, but no entry in iconIdTable is -1
+                        // The -1 check lets a slot stay empty, but no entry in board4SpriteIds is -1
                         // at present.
-                        if (iconIdTable[index] != -1) {
-                            animations[index] = Sprite.loadSprite(iconIdTable[index], 0);
+                        if (board4SpriteIds[index] != -1) {
+                            animations[index] = Sprite.loadSprite(board4SpriteIds[index], 0);
                         } // if
                         break;
 
@@ -4731,7 +4731,7 @@ public final class Board {
                 // Every frame starts on frame value 1 until startAnimation replaces it.
                 animFrames[index] = 1;
 
-                if (lastActionId == 3) {
+                if (boardId == 3) {
                     board3EffectFrame = 1;
                 }
             } // for
@@ -4746,7 +4746,7 @@ public final class Board {
 
         // initializations for new board
         bodyVitality = 100;
-        attackTimer = attackIntervals[lastActionId];
+        attackTimer = attackIntervals[boardId];
         targetCell = -1;
         dead = false;
         bombSpread = false;
@@ -4760,7 +4760,7 @@ public final class Board {
         bodyOffsetX = 0;
         bodyOffsetY = 0;
 
-        switch (lastActionId) {
+        switch (boardId) {
             case 1:
                 maxSpriteWidth = 0;
                 maxSpriteHeight = 0;
@@ -4944,11 +4944,11 @@ public final class Board {
                 break;
         } // switch
 
-        // The stand frame must be set before handleInput and updateTurn read currentAction to
+        // The stand frame must be set before refreshCursor and fireShot read currentAction to
         // index the offset tables.
         currentAnim = getStandFrame();
 
-        handleInput();
+        refreshCursor();
 
         introPending = false;
 
@@ -5014,7 +5014,7 @@ public final class Board {
         effectSheetImage = null;
         iconSheetImage = null;
 
-        lastActionId = -1;
+        boardId = -1;
 
         // unload other graphic resources too
         GameMidlet.releaseResources();
@@ -5030,7 +5030,7 @@ public final class Board {
      * Leaves the board
      */
     private static void exitLevel() {
-        lastActionId = -1;
+        boardId = -1;
         GameMidlet.setBoardActive(false);
 
         // Vibration length 0 ends any vibration that loadLevel or a hit started.
@@ -5053,10 +5053,10 @@ public final class Board {
     // Board offsets and cells
     // ----------------------------------------------------
 
-    private static int getSpeedX() {
+    private static int getHitBoxOffsetX() {
         int value = 0;
 
-        switch (lastActionId) {
+        switch (boardId) {
             case 1:
                 value = -30;
                 break;
@@ -5076,7 +5076,7 @@ public final class Board {
                 value = board3HitBoxOffsetsX[currentAnim];
                 break;
             case 4:
-                value = costTableB[currentAnim];
+                value = board4HitBoxOffsetsX[currentAnim];
                 break;
             default:
                 break;
@@ -5085,10 +5085,10 @@ public final class Board {
         return value;
     }
 
-    private static int getSpeedY() {
+    private static int getHitBoxOffsetY() {
         int value = 0;
 
-        switch (lastActionId) {
+        switch (boardId) {
             case 1:
                 value = -94;
                 break;
@@ -5104,7 +5104,7 @@ public final class Board {
                 value = board3HitBoxOffsetsY[currentAnim];
                 break;
             case 4:
-                value = costTableC[currentAnim];
+                value = board4HitBoxOffsetsY[currentAnim];
                 break;
             default:
                 break;
@@ -5118,7 +5118,7 @@ public final class Board {
      */
     private static int getCellOffsetX(int index) {
         int value = 0;
-        switch (lastActionId) {
+        switch (boardId) {
             case 1:
                 value = board1CellOffsetsX[index];
                 break;
@@ -5131,7 +5131,7 @@ public final class Board {
                 }
                 break;
             case 3:
-                value = idleFrameCountTable[currentAnim][index];
+                value = board3CellOffsetsX[currentAnim][index];
                 break;
             case 4:
                 value = board4CellOffsetsX[currentAnim][index];
@@ -5148,7 +5148,7 @@ public final class Board {
      */
     private static int getCellOffsetY(int index) {
         int value = 0;
-        switch (lastActionId) {
+        switch (boardId) {
             case 1:
                 value = board1CellOffsetsY[index];
                 break;
@@ -5178,11 +5178,11 @@ public final class Board {
      */
     private static int getCellSize() {
         // The cell size is a full width; hit tests use half of it on each side of the cell centre.
-        if (lastActionId == 1) {
+        if (boardId == 1) {
             return 12;
-        } else if (lastActionId == 3) {
+        } else if (boardId == 3) {
             return 17;
-        } else if (lastActionId == 4) {
+        } else if (boardId == 4) {
             switch (currentAnim) {
                 case 0:
                 case 1:
@@ -5203,7 +5203,7 @@ public final class Board {
         int found = -1;
 
         // only while a board is loaded
-        if (lastActionId > -1) {
+        if (boardId > -1) {
             // Later cells overwrite earlier ones, so if cells overlap the highest index wins. The
             // bounds are strict, so a point exactly on a cell edge is a miss.
             for (int i = 0; i < 3; i++) {
@@ -5229,31 +5229,31 @@ public final class Board {
      * Handles a hit: item use, damage and vitality updates
      * @param executeTurn whether the hit is applied to the board
      */
-    private static void updateTurn(boolean executeTurn) {
+    private static void fireShot(boolean onTarget) {
         int damage;
-        int score;
-        int keys;
-        int n = -1;
+        int jitterX;
+        int jitterY;
+        int pendingCell = -1;
 
-        boolean executeDanger = false;
+        boolean resolvingShot = false;
 
         // A pending shot, made while no danger is active, is resolved on this call: the aimed cell
-        // is saved in n and the firing state is cleared.
+        // is saved in pendingCell and the firing state is cleared.
         if (firing && !danger) {
-            n = targetCell;
+            pendingCell = targetCell;
             targetCell = -1;
             danger = false;
             firing = false;
             dangerTimer = 0;
 
-            executeDanger = true;
+            resolvingShot = true;
         } // if
 
         // An item is used up only when this is a fresh hit, not when a pending shot is being
         // resolved.
         if (GameMidlet.getItemCount(GameMidlet.getSelectedItem()) != 0
                 || firing) {
-            if (!firing && !executeDanger) {
+            if (!firing && !resolvingShot) {
                 GameMidlet.setItemCount(GameMidlet.getSelectedItem(),
                         GameMidlet.getItemCount(GameMidlet.getSelectedItem()) - 1);
 
@@ -5278,18 +5278,18 @@ public final class Board {
             } // switch
 
             // On board 2, item 2 has no effect at positions 1 and 2.
-            if (lastActionId == 2
+            if (boardId == 2
                     && GameMidlet.getSelectedItem() == 2
                     && (attackPattern == 1 || attackPattern == 2)) {
-                executeTurn = false;
+                onTarget = false;
             } // if
 
-            if (executeTurn) {
-                if (!danger && !executeDanger) {
+            if (onTarget) {
+                if (!danger && !resolvingShot) {
                     targetCell = findCellIndex(touchX, touchY);
                 }
 
-                if (targetCell > -1 && !danger && !executeDanger) {
+                if (targetCell > -1 && !danger && !resolvingShot) {
                     rangeScale = anchorX
                             + bodyOffsetX + getCellOffsetX(targetCell);
 
@@ -5301,7 +5301,7 @@ public final class Board {
 
                     spreadOffset = rangeScale;
 
-                    fireTimer = cellFireTimes[lastActionId][targetCell] >> 1;
+                    fireTimer = cellFireTimes[boardId][targetCell] >> 1;
 
                     firing = true;
 
@@ -5309,9 +5309,9 @@ public final class Board {
                         currentAnim = getStandFrame();
                     } // if
                 } else {
-                    if (executeDanger) {
-                        bombX = anchorX + bodyOffsetX + getCellOffsetX(n);
-                        bombY = anchorY + bodyOffsetY + getCellOffsetY(n);
+                    if (resolvingShot) {
+                        bombX = anchorX + bodyOffsetX + getCellOffsetX(pendingCell);
+                        bombY = anchorY + bodyOffsetY + getCellOffsetY(pendingCell);
                     } else {
                         bombX = touchX;
                         bombY = touchY;
@@ -5320,7 +5320,7 @@ public final class Board {
                     // compute damage
                     damage = weaponDamage[GameMidlet.getSelectedItem()];
 
-                    if (lastActionId == 3 && currentAnim == 3) {
+                    if (boardId == 3 && currentAnim == 3) {
                         damage /= 2;
                     } // if
 
@@ -5335,7 +5335,7 @@ public final class Board {
 
                         bombSpread = true;
 
-                        damage *= cellDamageFactors[lastActionId][targetCell];
+                        damage *= cellDamageFactors[boardId][targetCell];
                         damage /= 10;
 
                         bombPoint = targetCell;
@@ -5343,7 +5343,7 @@ public final class Board {
                     } // if
 
                     // resistance of the board against the current item
-                    damage *= (100 - boardResistance[lastActionId][GameMidlet.getSelectedItem()]);
+                    damage *= (100 - boardResistance[boardId][GameMidlet.getSelectedItem()]);
                     damage /= 100;
 
                     bodyVitality -= damage;
@@ -5355,7 +5355,7 @@ public final class Board {
 
                         patternTimer = 3000;
 
-                        if (lastActionId == 2) {
+                        if (boardId == 2) {
                             attackPattern = 0;
                             GameMidlet.onTargetDestroyed();
                         } // if
@@ -5381,18 +5381,18 @@ public final class Board {
             if (GameMidlet.getSelectedItem() != 0) {
                 // The jitter moves the touch point 5..10 pixels left or right, using one random
                 // bit for the side, and 15..25 pixels upward; it is then re-clamped.
-                score = GameMidlet.randomRange(5, 10);
-                keys = -GameMidlet.randomRange(15, 25);
+                jitterX = GameMidlet.randomRange(5, 10);
+                jitterY = -GameMidlet.randomRange(15, 25);
 
                 if (nextBit() == 1) {
-                    score = -score;
+                    jitterX = -jitterX;
                 } // if
 
-                touchX += score;
-                touchY += keys;
+                touchX += jitterX;
+                touchY += jitterY;
 
-                clampCamera();
-                handleInput();
+                clampCursor();
+                refreshCursor();
             } // if
 
             chooseAction();
@@ -5410,7 +5410,7 @@ public final class Board {
 
             } // switch
         } // if
-    } // updateTurn
+    } // fireShot
 
     /**
      * Passes through the exit on the facing side into another stage, like a choice of the
@@ -5482,7 +5482,7 @@ public final class Board {
      */
     private static int getIdleFrame() {
         int frame = -1;
-        switch (lastActionId) {
+        switch (boardId) {
             case 1: frame = 4; break;
             case 2: frame = 10; break;
             case 3: frame = 6; break;
@@ -5493,7 +5493,7 @@ public final class Board {
 
     private static int getRunFrame() {
         int frame = -1;
-        switch (lastActionId) {
+        switch (boardId) {
             case 1: frame = 1; break;
             case 2: frame = 7; break;
             case 3: frame = 1; break;
@@ -5511,7 +5511,7 @@ public final class Board {
 
     private static int getAltFrame() {
         int frame = -1;
-        switch (lastActionId) {
+        switch (boardId) {
             case 3: frame = 2; break;
             case 4:
                 switch (attackPattern) {
@@ -5527,7 +5527,7 @@ public final class Board {
 
     private static int getFrame5() {
         int frame = -1;
-        switch (lastActionId) {
+        switch (boardId) {
             case 3: frame = 5; break;
         }
         return frame;
@@ -5535,7 +5535,7 @@ public final class Board {
 
     private static int getFrame3() {
         int frame = -1;
-        switch (lastActionId) {
+        switch (boardId) {
             case 3: frame = 3; break;
         }
         return frame;
@@ -5543,7 +5543,7 @@ public final class Board {
 
     private static int getHitFrame() {
         int frame = -1;
-        switch (lastActionId) {
+        switch (boardId) {
             case 2:
                 switch (attackPattern) {
                     case 0: frame = 4; break;
@@ -5558,7 +5558,7 @@ public final class Board {
 
     private static int getAttackFrame() {
         int frame = -1;
-        switch (lastActionId) {
+        switch (boardId) {
             case 1: frame = 2; break;
             case 2: frame = 8; break;
             case 3: frame = 1; break;
@@ -5576,7 +5576,7 @@ public final class Board {
 
     private static int getJumpFrame() {
         int frame = -1;
-        switch (lastActionId) {
+        switch (boardId) {
             case 1: frame = 3; break;
             case 2: frame = 9; break;
             case 3: frame = 4; break;
@@ -5594,7 +5594,7 @@ public final class Board {
 
     private static int getStandFrame() {
         int frame = -1;
-        switch (lastActionId) {
+        switch (boardId) {
             case 1: frame = 0; break;
             case 2:
                 switch (attackPattern) {
@@ -5633,7 +5633,7 @@ public final class Board {
     }
 
     public static void updateGame() {
-        if (lastActionId == 3) effectVisible = false;
+        if (boardId == 3) effectVisible = false;
         // In debug mode only the dialog is handled; choice 1 resumes play and choice 5 leaves the
         // board for the corridor.
         if (gameOverShown) {
@@ -5655,7 +5655,7 @@ public final class Board {
                 gameOverShown = false;
                 // the board is over: back to the corridor, as after a win
                 GameMidlet.setScreen(2);
-                handleInput();
+                refreshCursor();
             }
             return;
         }
@@ -5689,7 +5689,7 @@ public final class Board {
         if (!dead && GameMidlet.isActionPressed()) {
             // For action 2, pressing the action key snaps the body to the pattern's slot;
             // attackPattern must be 0..3 here since it indexes the 4-entry slot arrays.
-            if (lastActionId == 2) {
+            if (boardId == 2) {
                 anchorX = board2AnchorsX[attackPattern];
                 anchorY = board2AnchorsY[attackPattern];
                 if (currentAnim != getJumpFrame()) {
@@ -5702,7 +5702,7 @@ public final class Board {
         // While paused nothing below runs; the pause sound for action 4 plays once and is resumed
         // on unpause.
         if (GameMidlet.isPaused()) {
-            if (lastActionId == 4 && !pauseSoundPlayed) {
+            if (boardId == 4 && !pauseSoundPlayed) {
                 pauseSoundPlayed = true;
                 GameMidlet.playSound(8, 1);
             }
@@ -5720,21 +5720,21 @@ public final class Board {
             aimMarkFrame = aimMarkSprite.transform(aimMarkFrame, GameMidlet.frameTime);
             // fireTimer counts down while firing, so the spread shrinks linearly to zero; e.g.
             // rangeScale 30, fireTimer 750, table value 1500 gives 15.
-            spreadOffset = (rangeScale * fireTimer) / cellFireTimes[lastActionId][targetCell];
+            spreadOffset = (rangeScale * fireTimer) / cellFireTimes[boardId][targetCell];
             // Once fireTimer goes negative the quotient turns negative, so it is clamped to keep
             // both drawn halves from crossing.
             if (spreadOffset < 0) spreadOffset = 0;
         }
 
-        // Once dead, the update waits for the action key to leave the board; lastActionId is reset
-        // to -1 before handleInput.
+        // Once dead, the update waits for the action key to leave the board; boardId is reset
+        // to -1 before refreshCursor.
         if (dead) {
             if (GameMidlet.isActionPressed()) {
                 GameMidlet.setPaused(false);
-                lastActionId = -1;
+                boardId = -1;
                 GameMidlet.setScreen(2);
-                handleInput();
-                tryFire(13, lastActionId);
+                refreshCursor();
+                tryFire(13, boardId);
                 // the press that leaves the board does not also act in the corridor
                 GameMidlet.clearKeys();
             }
@@ -5760,15 +5760,15 @@ public final class Board {
         }
 
         // Danger timing only runs when a weak point exists and fireTimer has run out; cellFireTimes
-        // row 0 is all zeros, so lastActionId must be 1..4 here.
+        // row 0 is all zeros, so boardId must be 1..4 here.
         if (targetCell > -1 && fireTimer <= 0) {
             dangerTimer -= GameMidlet.frameTime;
             // The unary minus binds before the shift, so this tests dangerTimer below a quarter of
             // the negated table value; e.g. 1000 gives -250.
-            if (dangerTimer < -cellFireTimes[lastActionId][targetCell] >> 2) {
+            if (dangerTimer < -cellFireTimes[boardId][targetCell] >> 2) {
                 danger = false;
-                updateTurn(true);
-            } else if (dangerTimer >= -cellFireTimes[lastActionId][targetCell] && dangerTimer <= 0) {
+                fireShot(true);
+            } else if (dangerTimer >= -cellFireTimes[boardId][targetCell] && dangerTimer <= 0) {
                 danger = true;
             }
         }
@@ -5783,7 +5783,7 @@ public final class Board {
                 int damage = 0;
                 // Damage per action: 1 gives 5, 2 gives 10, 3 gives 10 or 20 when heavy, 4 gives
                 // 15 or 25 when heavy.
-                switch (lastActionId) {
+                switch (boardId) {
                     case 1: damage = 5; break;
                     case 2: damage = 10; break;
                     case 3:
@@ -5812,7 +5812,7 @@ public final class Board {
                 hitState = 1;
                 // After a hit the next attack waits attackIntervals for this action, e.g. 1500 ms for
                 // action 2.
-                attackTimer = attackIntervals[lastActionId];
+                attackTimer = attackIntervals[boardId];
                 // At zero or less health the level ends at once and the rest of this frame is
                 // skipped.
                 if (GameMidlet.getHealth() <= 0) {
@@ -5827,7 +5827,7 @@ public final class Board {
                         currentAnim = getStandFrame();
                         animFrames[currentAnim] = animations[currentAnim].frameRef(0);
                     }
-                } else if (lastActionId == 3) {
+                } else if (boardId == 3) {
                     effectVisible = true;
                     if (currentAnim == getAltFrame() && effectVisible) {
                         board3EffectFrame = board3EffectSprites[0].transform(board3EffectFrame, GameMidlet.frameTime);
@@ -5853,7 +5853,7 @@ public final class Board {
                     // the current stage; it goes to screen 0 instead of redrawing.
                     if (LevelData.levels[GameMidlet.getLevelIndex()][0] == 4 && LevelData.levels[GameMidlet.getLevelIndex()][1] == GameMidlet.getStageIndex()) {
                         GameMidlet.setScreen(0);
-                        handleInput();
+                        refreshCursor();
                         tryFire(13, 4);
                         dead = true;
                         firing = false;
@@ -5869,7 +5869,7 @@ public final class Board {
             }
         }
 
-        switch (lastActionId) {
+        switch (boardId) {
             case 1:
                 if (bodyVitality > 0) {
                     if (patternTimer < 0) {
@@ -5905,7 +5905,7 @@ public final class Board {
                                 currentAnim = getRunFrame();
                                 animFrames[currentAnim] = animations[currentAnim].frameRef(0);
                             }
-                            attackTimer = attackIntervals[lastActionId];
+                            attackTimer = attackIntervals[boardId];
                         }
                     }
                 }
@@ -5961,7 +5961,7 @@ public final class Board {
                         patternTimer = 4000;
                         GameMidlet.onPatternChanged();
                         bombActive = false;
-                        handleInput();
+                        refreshCursor();
                     }
 
                     if (attackTimer < 0) {
@@ -5970,7 +5970,7 @@ public final class Board {
                                 patternRunCount++;
                                 currentAnim = getRunFrame();
                                 animFrames[currentAnim] = animations[currentAnim].frameRef(0);
-                                attackTimer = attackIntervals[lastActionId];
+                                attackTimer = attackIntervals[boardId];
                             }
                         }
                     }
@@ -5990,13 +5990,13 @@ public final class Board {
                                     hitDeferred = true;
                                     currentAnim = getRunFrame();
                                     animFrames[currentAnim] = animations[currentAnim].frameRef(0);
-                                    attackTimer = attackIntervals[lastActionId];
+                                    attackTimer = attackIntervals[boardId];
                                 } else if (GameMidlet.randomInt(0, 100) < 80) {
                                     currentAnim = getFrame5();
                                     attackTimer = 2500;
                                 } else {
                                     currentAnim = getFrame3();
-                                    attackTimer = attackIntervals[lastActionId];
+                                    attackTimer = attackIntervals[boardId];
                                 }
                             }
                         }
@@ -6007,14 +6007,14 @@ public final class Board {
                         // the idle timer restarts.
                         if (bombSpread) {
                             currentAnim = getStandFrame();
-                            attackTimer = attackIntervals[lastActionId];
+                            attackTimer = attackIntervals[boardId];
                         }
                         if (attackTimer < 0) {
                             if (!firing && !danger) {
                                 heavyAttack = true;
                                 currentAnim = getAltFrame();
                                 animFrames[currentAnim] = animations[currentAnim].frameRef(0);
-                                attackTimer = attackIntervals[lastActionId];
+                                attackTimer = attackIntervals[boardId];
                             }
                         }
                     }
@@ -6026,7 +6026,7 @@ public final class Board {
                             if (GameMidlet.randomInt(0, 30) == 0) {
                                 if (!firing && !danger) {
                                     currentAnim = getStandFrame();
-                                    attackTimer = attackIntervals[lastActionId];
+                                    attackTimer = attackIntervals[boardId];
                                 }
                             }
                         }
@@ -6075,15 +6075,15 @@ public final class Board {
                             }
                             if (roll > 0 && roll <= 100) attackPattern = 1;
                         }
-                        patternTimer = attackIntervals[lastActionId];
+                        patternTimer = attackIntervals[boardId];
                         bombActive = false;
-                        handleInput();
+                        refreshCursor();
                     }
                     if (attackTimer < 0) {
                         if (!firing && !danger) {
                             currentAnim = getRunFrame();
                             animFrames[currentAnim] = animations[currentAnim].frameRef(0);
-                            attackTimer = attackIntervals[lastActionId];
+                            attackTimer = attackIntervals[boardId];
                         }
                     }
                     // Action 4 also takes its position from per-animation tables, indexed by
@@ -6159,7 +6159,7 @@ public final class Board {
                 }
             }
 
-            if (effectVisible && lastActionId == 3) {
+            if (effectVisible && boardId == 3) {
                 if (currentAnim == getAltFrame()) {
                     board3EffectSprites[0].paint(board3EffectFrame, iconSheetImage, board3EffectsX[0], board3EffectsY[0], 0);
                 } else {
@@ -6925,7 +6925,7 @@ public final class Board {
     //   public static void setState(int)
     //   private static void decayHoldTimers()
     //   public static void updateScene()
-    //   private static void handleInput()
+    //   private static void refreshCursor()
     //   public static void drawFlash()
     //   private static void computeSlotBounds(int)
     //   private static int pieceAt(int, int)
@@ -7027,7 +7027,7 @@ public final class Board {
             }
             break;
             case 2:
-                handleInput();
+                refreshCursor();
                 if (flagAe) {
                 setSoftkeys(0, 9);
                 // On drop, the touch point moves to the piece centre. For a piece at x 100 with

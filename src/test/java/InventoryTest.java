@@ -35,7 +35,7 @@ public class InventoryTest {
 	private static void hotspot(int type, int kind) {
 		ActionZone.reset();
 		ActionZone.add(type, kind, 0, -1000, 1000, -1000, 1000);
-		Board.handleInput();
+		Board.refreshCursor();
 	}
 
 	private static void closeMessages() {
