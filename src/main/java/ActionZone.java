@@ -131,19 +131,19 @@ public final class ActionZone {
                 // The table row is the current scene minus 26, so this branch assumes scene
                 // numbers of at least 26 with a row per scene and a column per direction.
                 if (Board.cellSideTiles[Board.getCurrentScene() - 26][Board.getDirection()] == 98) {
-                    Board.applyItem(2, 98);
+                    Board.travelThroughExit(2, 98);
                     return true;
                 }
                 if (Board.cellSideTiles[Board.getCurrentScene() - 26][Board.getDirection()] == 154) {
-                    Board.applyItem(1, 154);
+                    Board.travelThroughExit(1, 154);
                     return true;
                 }
                 if (Board.cellSideTiles[Board.getCurrentScene() - 26][Board.getDirection()] == 161) {
-                    Board.applyItem(3, 161);
+                    Board.travelThroughExit(3, 161);
                     return true;
                 }
                 if (Board.cellSideTiles[Board.getCurrentScene() - 26][Board.getDirection()] == 203) {
-                    Board.applyItem(2, 203);
+                    Board.travelThroughExit(2, 203);
                     return true;
                 }
                 if (Board.cellSideTiles[Board.getCurrentScene() - 26][Board.getDirection()] == 210) {

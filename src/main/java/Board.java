@@ -4674,14 +4674,14 @@ public final class Board {
 
         GameMidlet.setBoardActive(true);
         // levelId indexes bodyImageIds and attackIntervals, which have five entries with slot 0 unused, so
-        // only 1..4 load a board; boardId must be set before getIdleFrame and the offset
+        // only 1..4 load a board; boardId must be set before getAnimationCount and the offset
         // lookups read it.
         boardId = levelId;
 
         // A failed load is only logged and the board setup below still runs, so any frame that did
         // not load stays null and the getBounds calls further down would throw on it.
         try {
-            bossImage = ImageLoader.load(bodyImageIds[boardId], false);
+            bodyImage = ImageLoader.load(bodyImageIds[boardId], false);
 
             // Board 3 draws its extra build and research icons from a second sheet, which the
             // board3EffectSprites bounds calls later need.
@@ -4690,7 +4690,7 @@ public final class Board {
             }
 
             // load board frames
-            for (int index = 0; index < getIdleFrame(); index++) {
+            for (int index = 0; index < getAnimationCount(); index++) {
                 switch (boardId) {
                     case 1:
                         if (index == 0) {
@@ -4766,8 +4766,8 @@ public final class Board {
                 maxSpriteHeight = 0;
 
                 // find the largest sprite size
-                for (int index = 0; index < getIdleFrame(); index++) {
-                    animations[index].measure(bossImage, 0, animBounds, 0);
+                for (int index = 0; index < getAnimationCount(); index++) {
+                    animations[index].measure(bodyImage, 0, animBounds, 0);
 
                     int aw = animBounds[2] - animBounds[0];
                     int ah = animBounds[3] - animBounds[1];
@@ -4809,7 +4809,7 @@ public final class Board {
                     cy = targetOffsetY + 320;
                 }
 
-                animations[0].measure(bossImage, 0, animBounds, 0);
+                animations[0].measure(bodyImage, 0, animBounds, 0);
                 int ww = animBounds[2] - animBounds[0];
                 int wh = animBounds[3] - animBounds[1];
 
@@ -4819,20 +4819,20 @@ public final class Board {
                 board2AnchorsX[0] = GameMidlet.centerX - (ww >> 1);
                 board2AnchorsY[0] = GameMidlet.centerY + (wh >> 1);
 
-                animations[1].measure(bossImage, 0, animBounds, 0);
+                animations[1].measure(bodyImage, 0, animBounds, 0);
                 wh = animBounds[3] - animBounds[1];
 
                 board2AnchorsX[1] = (0);
                 board2AnchorsY[1] = GameMidlet.centerY - (wh >> 1);
 
-                animations[2].measure(bossImage, 0, animBounds, 0);
+                animations[2].measure(bodyImage, 0, animBounds, 0);
                 ww = animBounds[2] - animBounds[0];
                 wh = animBounds[3] - animBounds[1];
 
                 board2AnchorsX[2] = GameMidlet.screenWidth - ww;
                 board2AnchorsY[2] = GameMidlet.centerY - (wh >> 1);
 
-                animations[3].measure(bossImage, 0, animBounds, 0);
+                animations[3].measure(bodyImage, 0, animBounds, 0);
                 ww = animBounds[2] - animBounds[0];
                 wh = animBounds[3] - animBounds[1];
 
@@ -4847,37 +4847,37 @@ public final class Board {
             case 3: {
                 attackPattern = 0;
 
-                animations[0].measure(bossImage, 0, animBounds, 0);
+                animations[0].measure(bodyImage, 0, animBounds, 0);
                 int ww = animBounds[2] - animBounds[0];
 
                 board3AnchorsX[0] = GameMidlet.centerX - (ww >> 1);
                 board3AnchorsY[0] = GameMidlet.centerY;
 
-                animations[1].measure(bossImage, 0, animBounds, 0);
+                animations[1].measure(bodyImage, 0, animBounds, 0);
                 ww = animBounds[2] - animBounds[0];
 
                 board3AnchorsX[1] = GameMidlet.centerX - (ww >> 1);
                 board3AnchorsY[1] = GameMidlet.centerY;
 
-                animations[2].measure(bossImage, 0, animBounds, 0);
+                animations[2].measure(bodyImage, 0, animBounds, 0);
                 ww = animBounds[2] - animBounds[0];
 
                 board3AnchorsX[2] = GameMidlet.centerX - (ww >> 1);
                 board3AnchorsY[2] = GameMidlet.centerY;
 
-                animations[3].measure(bossImage, 0, animBounds, 0);
+                animations[3].measure(bodyImage, 0, animBounds, 0);
                 ww = animBounds[2] - animBounds[0];
 
                 board3AnchorsX[3] = GameMidlet.centerX - (ww >> 1);
                 board3AnchorsY[3] = GameMidlet.centerY;
 
-                animations[4].measure(bossImage, 0, animBounds, 0);
+                animations[4].measure(bodyImage, 0, animBounds, 0);
                 ww = animBounds[2] - animBounds[0];
 
                 board3AnchorsX[4] = GameMidlet.centerX - (ww >> 1);
                 board3AnchorsY[4] = GameMidlet.centerY;
 
-                animations[5].measure(bossImage, 0, animBounds, 0);
+                animations[5].measure(bodyImage, 0, animBounds, 0);
                 ww = animBounds[2] - animBounds[0];
 
                 board3AnchorsX[5] = GameMidlet.centerX - (ww >> 1);
@@ -4904,7 +4904,7 @@ public final class Board {
                 attackPattern = 2;
 
                 for (int index = 0; index <= 3; index++) {
-                    animations[index].measure(bossImage, 0, animBounds, 0);
+                    animations[index].measure(bodyImage, 0, animBounds, 0);
                     int aw = animBounds[2] - animBounds[0];
                     int ah = animBounds[3] - animBounds[1];
                     // board4AnchorsX holds x positions and board4AnchorsY holds y positions, despite their
@@ -4915,7 +4915,7 @@ public final class Board {
                 }
 
                 for (int index = 4; index <= 7; index++) {
-                    animations[index].measure(bossImage, 0, animBounds, 0);
+                    animations[index].measure(bodyImage, 0, animBounds, 0);
                     int aw = animBounds[2] - animBounds[0];
                     int ah = animBounds[3] - animBounds[1];
                     board4AnchorsX[index] = GameMidlet.centerX - aw / 2;
@@ -4923,13 +4923,13 @@ public final class Board {
                 }
 
                 for (int index = 8; index <= 11; index++) {
-                    animations[index].measure(bossImage, 0, animBounds, 0);
+                    animations[index].measure(bodyImage, 0, animBounds, 0);
                     board4AnchorsX[index] = GameMidlet.centerX;
                     board4AnchorsY[index] = GameMidlet.centerY;
                 }
 
                 for (int index = 12; index <= 15; index++) {
-                    animations[index].measure(bossImage, 0, animBounds, 0);
+                    animations[index].measure(bodyImage, 0, animBounds, 0);
                     int aw = animBounds[2] - animBounds[0];
                     int ah = animBounds[3] - animBounds[1];
                     board4AnchorsX[index] = (GameMidlet.centerX + aw) >> 1;
@@ -4968,7 +4968,7 @@ public final class Board {
                 reloading = true;
                 reloadTimer = reloadTimes[GameMidlet.getSelectedItem()];
             } else {
-                chooseAction();
+                switchFromEmptyWeapon();
             }
         } else {
             reloading = false;
@@ -5007,8 +5007,8 @@ public final class Board {
      */
     public static void unloadLevel() {
         // free memory
-        bossImage = null;
-        for (int index = 0; index < getIdleFrame(); index++) {
+        bodyImage = null;
+        for (int index = 0; index < getAnimationCount(); index++) {
             animations[index] = null;
         } // for
         effectSheetImage = null;
@@ -5290,22 +5290,22 @@ public final class Board {
                 }
 
                 if (targetCell > -1 && !danger && !resolvingShot) {
-                    rangeScale = anchorX
+                    spreadStart = anchorX
                             + bodyOffsetX + getCellOffsetX(targetCell);
 
                     // Hit positions right of centre are mirrored, so hitStartX always measures the
                     // distance from the nearer side edge.
-                    if (rangeScale > GameMidlet.centerX) {
-                        rangeScale = GameMidlet.screenWidth - rangeScale;
+                    if (spreadStart > GameMidlet.centerX) {
+                        spreadStart = GameMidlet.screenWidth - spreadStart;
                     } // if
 
-                    spreadOffset = rangeScale;
+                    spreadOffset = spreadStart;
 
                     fireTimer = cellFireTimes[boardId][targetCell] >> 1;
 
                     firing = true;
 
-                    if (currentAnim != getJumpFrame()) {
+                    if (currentAnim != getDeathFrame()) {
                         currentAnim = getStandFrame();
                     } // if
                 } else {
@@ -5338,7 +5338,7 @@ public final class Board {
                         damage *= cellDamageFactors[boardId][targetCell];
                         damage /= 10;
 
-                        bombPoint = targetCell;
+                        bombCell = targetCell;
                         targetCell = -1;
                     } // if
 
@@ -5350,7 +5350,7 @@ public final class Board {
 
                     // check if vitality is reduced to zero
                     if (bodyVitality <= 0) {
-                        currentAnim = getJumpFrame();
+                        currentAnim = getDeathFrame();
                         animFrames[currentAnim] = animations[currentAnim].frameRef(0);
 
                         patternTimer = 3000;
@@ -5369,7 +5369,7 @@ public final class Board {
                         // A hit animation is only played when the board has one and is not
                         // running, in its alt frame or dying.
                         if (getHitFrame() != -1 && currentAnim
-                                != getRunFrame() && currentAnim != getAltFrame() && currentAnim != getJumpFrame()) {
+                                != getRunFrame() && currentAnim != getAltFrame() && currentAnim != getDeathFrame()) {
                                 currentAnim = getHitFrame();
                                 animFrames[currentAnim] = animations[currentAnim].frameRef(0);
                             } // if
@@ -5395,7 +5395,7 @@ public final class Board {
                 refreshCursor();
             } // if
 
-            chooseAction();
+            switchFromEmptyWeapon();
 
             // The power-up starts only when this use emptied the item count and none is already
             // running.
@@ -5419,10 +5419,10 @@ public final class Board {
      * @param stage stage to enter (1..3)
      * @param exit exit value of the facing side (98, 154, 161 or 203)
      */
-    public static void applyItem(int stage, int exit) {
+    public static void travelThroughExit(int stage, int exit) {
         setPendingStage(stage, exit);
         GameMidlet.startFade();
-    } // applyItem
+    } // travelThroughExit
 
 
     private static byte[][] MAP_IMAGE = {{45, 46, 47}, {14, 48, 15}, {16, 49, 17}, {18, 50, 19}, {-1, 20, -1}};
@@ -5440,13 +5440,13 @@ public final class Board {
     private static int shakeTimer;
     private static int shakePower;
     private static int hitState;
-    private static Image bossImage;
+    private static Image bodyImage;
     private static int bodyOffsetX;
     private static int bodyOffsetY;
     private static int flashTimer;
     private static int weakPoint;
-    private static int bombPoint;
-    private static int rangeScale;
+    private static int bombCell;
+    private static int spreadStart;
     private static int spreadOffset;
     private static int currentAnim;
     private static int fireTimer;
@@ -5462,7 +5462,7 @@ public final class Board {
     /**
      * Once the selected slot is used up, switches to slot 2 or 1 when unlocked and filled, else to slot 0.
      */
-    private static void chooseAction() {
+    private static void switchFromEmptyWeapon() {
         // Falls back only when the selected weapon has neither ammo nor stock; later slots are
         // preferred, slot 0 is the last resort.
         if (GameMidlet.getAmmo(GameMidlet.getSelectedWeapon()) == 0 && GameMidlet.getStock(GameMidlet.getSelectedWeapon()) == 0) {
@@ -5480,7 +5480,7 @@ public final class Board {
      * The frame getters map the action id, and for actions 2 and 4 the attack pattern, to an
      * animation index; -1 means no such frame.
      */
-    private static int getIdleFrame() {
+    private static int getAnimationCount() {
         int frame = -1;
         switch (boardId) {
             case 1: frame = 4; break;
@@ -5525,7 +5525,7 @@ public final class Board {
         return frame;
     }
 
-    private static int getFrame5() {
+    private static int getChargeFrame() {
         int frame = -1;
         switch (boardId) {
             case 3: frame = 5; break;
@@ -5533,7 +5533,7 @@ public final class Board {
         return frame;
     }
 
-    private static int getFrame3() {
+    private static int getGuardFrame() {
         int frame = -1;
         switch (boardId) {
             case 3: frame = 3; break;
@@ -5574,7 +5574,7 @@ public final class Board {
         return frame;
     }
 
-    private static int getJumpFrame() {
+    private static int getDeathFrame() {
         int frame = -1;
         switch (boardId) {
             case 1: frame = 3; break;
@@ -5617,7 +5617,7 @@ public final class Board {
         return frame;
     }
 
-    public static void updateTimer() {
+    public static void updateReloadTimer() {
         if (!reloading) {
             return;
         }
@@ -5692,7 +5692,7 @@ public final class Board {
             if (boardId == 2) {
                 anchorX = board2AnchorsX[attackPattern];
                 anchorY = board2AnchorsY[attackPattern];
-                if (currentAnim != getJumpFrame()) {
+                if (currentAnim != getDeathFrame()) {
                     currentAnim = getStandFrame();
                     return;
                 }
@@ -5719,8 +5719,8 @@ public final class Board {
         if (firing) {
             aimMarkFrame = aimMarkSprite.transform(aimMarkFrame, GameMidlet.frameTime);
             // fireTimer counts down while firing, so the spread shrinks linearly to zero; e.g.
-            // rangeScale 30, fireTimer 750, table value 1500 gives 15.
-            spreadOffset = (rangeScale * fireTimer) / cellFireTimes[boardId][targetCell];
+            // spreadStart 30, fireTimer 750, table value 1500 gives 15.
+            spreadOffset = (spreadStart * fireTimer) / cellFireTimes[boardId][targetCell];
             // Once fireTimer goes negative the quotient turns negative, so it is clamped to keep
             // both drawn halves from crossing.
             if (spreadOffset < 0) spreadOffset = 0;
@@ -5819,7 +5819,7 @@ public final class Board {
                     exitLevel();
                     return;
                 }
-            } else if (currentAnim != getJumpFrame()) {
+            } else if (currentAnim != getDeathFrame()) {
                 if (currentAnim != getRunFrame() && currentAnim != getAltFrame()) {
                     // A hit animation returns to stand only after its loops finish, restarting the
                     // stand animation at frame 0.
@@ -5979,7 +5979,7 @@ public final class Board {
 
             case 3:
                 if (bodyVitality > 0) {
-                    if (currentAnim == getStandFrame() || currentAnim == getFrame3()) {
+                    if (currentAnim == getStandFrame() || currentAnim == getGuardFrame()) {
                         if (attackTimer < 0) {
                             if (!firing && !danger) {
                                 // Each idle check: 45% starts a run, then 80% of the rest (44%
@@ -5992,17 +5992,17 @@ public final class Board {
                                     animFrames[currentAnim] = animations[currentAnim].frameRef(0);
                                     attackTimer = attackIntervals[boardId];
                                 } else if (GameMidlet.randomInt(0, 100) < 80) {
-                                    currentAnim = getFrame5();
+                                    currentAnim = getChargeFrame();
                                     attackTimer = 2500;
                                 } else {
-                                    currentAnim = getFrame3();
+                                    currentAnim = getGuardFrame();
                                     attackTimer = attackIntervals[boardId];
                                 }
                             }
                         }
                     }
 
-                    if (currentAnim == getFrame5()) {
+                    if (currentAnim == getChargeFrame()) {
                         // When a bomb has spread during frame 5, the heavy attack is dropped and
                         // the idle timer restarts.
                         if (bombSpread) {
@@ -6019,7 +6019,7 @@ public final class Board {
                         }
                     }
 
-                    if (currentAnim == getFrame3()) {
+                    if (currentAnim == getGuardFrame()) {
                         if (attackTimer < 0) {
                             // Leaving frame 3 is a 1-in-31 chance per frame once attackTimer has run
                             // out.
@@ -6120,7 +6120,7 @@ public final class Board {
             if (blinking) {
                 if (!blinkToggle) {
                     if (blinkVisible) {
-                        animations[currentAnim].paint(animFrames[currentAnim], bossImage, anchorX, anchorY, 0);
+                        animations[currentAnim].paint(animFrames[currentAnim], bodyImage, anchorX, anchorY, 0);
                         return;
                     } else if (LevelData.levels[GameMidlet.getLevelIndex()][0] == 4 && LevelData.levels[GameMidlet.getLevelIndex()][1] == GameMidlet.getStageIndex()) {
                         GameMidlet.drawBossBackground();
@@ -6142,19 +6142,19 @@ public final class Board {
             // In the attack frame the run pose is still drawn at the body position, and the attack
             // effect is drawn centred 20 px below the screen centre.
             if (currentAnim == getAttackFrame()) {
-                animations[getRunFrame()].paint(animFrames[getRunFrame()], bossImage, anchorX, anchorY, 0);
+                animations[getRunFrame()].paint(animFrames[getRunFrame()], bodyImage, anchorX, anchorY, 0);
                 animations[currentAnim].paint(animFrames[currentAnim], effectSheetImage, GameMidlet.centerX, GameMidlet.centerY + 20, 0);
             } else {
-                animations[currentAnim].paint(animFrames[currentAnim], bossImage, anchorX, anchorY, 0);
+                animations[currentAnim].paint(animFrames[currentAnim], bodyImage, anchorX, anchorY, 0);
                 if (bombActive) {
                     bombAnim.paint(bombFrame, effectSheetImage, bombX, bombY, 0);
                     if (bombSpread) {
                         // A spread bomb draws four extra copies 15 px left, right, below and above
                         // the bomb point.
-                        bombAnim.paint(bombFrame, effectSheetImage, anchorX + bodyOffsetX + getCellOffsetX(bombPoint) - 15, anchorY + bodyOffsetY + getCellOffsetY(bombPoint), 0);
-                        bombAnim.paint(bombFrame, effectSheetImage, anchorX + bodyOffsetX + getCellOffsetX(bombPoint) + 15, anchorY + bodyOffsetY + getCellOffsetY(bombPoint), 0);
-                        bombAnim.paint(bombFrame, effectSheetImage, anchorX + bodyOffsetX + getCellOffsetX(bombPoint), anchorY + bodyOffsetY + getCellOffsetY(bombPoint) + 15, 0);
-                        bombAnim.paint(bombFrame, effectSheetImage, anchorX + bodyOffsetX + getCellOffsetX(bombPoint), anchorY + bodyOffsetY + getCellOffsetY(bombPoint) - 15, 0);
+                        bombAnim.paint(bombFrame, effectSheetImage, anchorX + bodyOffsetX + getCellOffsetX(bombCell) - 15, anchorY + bodyOffsetY + getCellOffsetY(bombCell), 0);
+                        bombAnim.paint(bombFrame, effectSheetImage, anchorX + bodyOffsetX + getCellOffsetX(bombCell) + 15, anchorY + bodyOffsetY + getCellOffsetY(bombCell), 0);
+                        bombAnim.paint(bombFrame, effectSheetImage, anchorX + bodyOffsetX + getCellOffsetX(bombCell), anchorY + bodyOffsetY + getCellOffsetY(bombCell) + 15, 0);
+                        bombAnim.paint(bombFrame, effectSheetImage, anchorX + bodyOffsetX + getCellOffsetX(bombCell), anchorY + bodyOffsetY + getCellOffsetY(bombCell) - 15, 0);
                     }
                 }
             }

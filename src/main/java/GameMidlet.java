@@ -236,7 +236,7 @@ public class GameMidlet extends ErrorLog {
 		}
 
 		if (screen == 1) {
-			Board.updateTimer();
+			Board.updateReloadTimer();
 			Board.updateGame();
 			if (DeviceInfo.isVisible()) {
 				DeviceInfo.handleInput();
