@@ -624,7 +624,7 @@ public final class Board {
     private static void resetAllState() {
         resetState();
         resetView();
-        resetFlags();
+        resetSpotChoices();
     }
     /**
      * Previous sprites are always released first. A level other than 1 or 2 therefore leaves every
@@ -844,9 +844,9 @@ public final class Board {
     private static Image buttonSprite;
 
     private static Image iconSprite;
-    private static Sprite hudLeft;
+    private static Sprite letterSprite;
     private static int hudLeftFrames;
-    private static Sprite hudRight;
+    private static Sprite stepSprite;
     private static int hudRightFrames;
 
     private static Sprite bgLayer;
@@ -869,15 +869,15 @@ public final class Board {
 
     private static Sprite glowSet;
 
-    private static Sprite headerSet;
+    private static Sprite bar3Sprite;
 
     private static int headerFrames;
 
-    private static Sprite bodySet;
+    private static Sprite bar2Sprite;
 
     private static int bodyIndex;
 
-    private static Sprite footSet;
+    private static Sprite bar1Sprite;
 
     private static int footFrames;
 
@@ -957,10 +957,10 @@ public final class Board {
 
     private static int[] boundsBuf = new int[4];
 
-    private static int bodyWidth;
+    private static int bar2Width;
 
     private static int boardTopX;
-    private static int bodyHeight;
+    private static int bar2Height;
     private static int lockBoardY;
     private static int lockBoardX;
     private static int bottomWidth;
@@ -5912,7 +5912,7 @@ public final class Board {
 
                 // keep the body inside the screen
                 if (anchorX + bodyOffsetX - (maxSpriteWidth >> 1) < 0) {
-                    // bodyWidth >> 1 is half the width; e.g. bodyOffsetX 10 and width 40 clamp
+                    // bar2Width >> 1 is half the width; e.g. bodyOffsetX 10 and width 40 clamp
                     // anchorX to at least 10.
                     anchorX = -bodyOffsetX + (maxSpriteWidth >> 1);
                 }
@@ -6107,7 +6107,7 @@ public final class Board {
         }
     }
 
-    public static void render() {
+    public static void drawActionBoard() {
         try {
             if (gameOverShown) {
                 GameMidlet.drawDialog();
@@ -6182,7 +6182,7 @@ public final class Board {
     /**
      * In debug mode key input goes to the dialog instead of the board.
      */
-    public static void renderOverlay() {
+    public static void handleActionBoardInput() {
         if (gameOverShown) {
             GameMidlet.handleDialogInput();
             return;
@@ -6209,14 +6209,14 @@ public final class Board {
     /** Progress per mini-game: 1 started, 2 solved, 3 failed. */
     private static Image mainImage;
     private static Image cardImage;
-    private static int hudLeftFrame;
-    private static int hudRightFrame;
+    private static int letterFrame;
+    private static int stepFrame;
     private static Sprite middleLayer;
     private static Sprite focusLayer;
     private static Sprite menuLayer;
-    private static int headerFrame;
-    private static int bodyFrame;
-    private static int footFrame;
+    private static int bar3Frame;
+    private static int bar2Frame;
+    private static int bar1Frame;
     private static Sprite slotLayer;
     private static boolean acceptingInput;
     /**
@@ -6243,21 +6243,21 @@ public final class Board {
     private static int boardLayerHeight;
     private static int boardLayerY;
     private static int boardLayerX;
-    private static int focusHeight;
+    private static int boardBottomLayerHeight;
     private static int focusY;
     private static int focusX;
-    private static int retryCount = 3;
-    private static boolean confirmed;
-    private static int headerWidth;
-    private static int headerHeight;
-    private static int headerX;
-    private static int headerY;
-    private static int bodyX;
-    private static int bodyY;
-    private static int footWidth;
-    private static int footHeight;
-    private static int footX;
-    private static int footY;
+    private static int nextDigitSlot = 3;
+    private static boolean lockCodeRejected;
+    private static int bar3Width;
+    private static int bar3Height;
+    private static int bar3X;
+    private static int bar3Y;
+    private static int bar2X;
+    private static int bar2Y;
+    private static int bar1Width;
+    private static int bar1Height;
+    private static int bar1X;
+    private static int bar1Y;
     private static int slotWidth;
     private static int slotHeight;
     private static int slotX;
@@ -6276,7 +6276,7 @@ public final class Board {
     /**
      * Loads the assets of the given mini-game and computes its layout.
      */
-    public static void enterState(int state) {
+    public static void enterMiniGame(int state) {
         // The mode is set before loading, so load code and showMessage see the new mode.
         activeMiniGame = state;
         try {
@@ -6301,20 +6301,20 @@ public final class Board {
                     stepIndex = 0;
                     letterBase = 0;
                     bgLayer = Sprite.loadSprite(16777282, 1);
-                    hudLeft = Sprite.loadSprite(16777324, 1);
-                    hudLeftFrame = 0;
-                    hudRight = Sprite.loadSprite(16777387, 1);
-                    hudRightFrame = 0;
+                    letterSprite = Sprite.loadSprite(16777324, 1);
+                    letterFrame = 0;
+                    stepSprite = Sprite.loadSprite(16777387, 1);
+                    stepFrame = 0;
                     break;
                 case 4:
                     GameMidlet.resetScreen();
                     GameMidlet.acquireResources(3);
                     // Mode 4 restarts from an unstarted count each time it is entered.
                     miniGameStates[4] = 0;
-                    confirmed = false;
+                    lockCodeRejected = false;
                     // -1 marks no pending action.
                     pendingAction = -1;
-                    retryCount = 3;
+                    nextDigitSlot = 3;
                     lockDigit3 = "_";
                     lockDigit2 = "_";
                     lockDigit1 = "_";
@@ -6336,12 +6336,12 @@ public final class Board {
                     buttonPressed = false;
                     miniGameStates[5] = 0;
                     mainImage = ImageLoader.load(imageIds[14], false);
-                    headerSet = Sprite.loadSprite(16777286, 1);
-                    headerFrame = 0;
-                    bodySet = Sprite.loadSprite(16777287, 1);
-                    bodyFrame = 0;
-                    footSet = Sprite.loadSprite(16777288, 1);
-                    footFrame = 0;
+                    bar3Sprite = Sprite.loadSprite(16777286, 1);
+                    bar3Frame = 0;
+                    bar2Sprite = Sprite.loadSprite(16777287, 1);
+                    bar2Frame = 0;
+                    bar1Sprite = Sprite.loadSprite(16777288, 1);
+                    bar1Frame = 0;
                     slotLayer = Sprite.loadSprite(16777291, 1);
                     Sprite.loadSprite(16777292, 1);
                     dragLayerA = Sprite.loadSprite(16777293, 1);
@@ -6415,7 +6415,7 @@ public final class Board {
                 // width of 60 give 40 + 60 - 30 = 70.
                 pieceY[0] = getHudHeight() + ((GameMidlet.screenHeight - bottomMargin - getHudHeight()) >> 2)
                         - (pieceWidth[0] >> 1);
-                computeSlotBounds(0);
+                computePieceAnchors(0);
                 pieceFrame[1] = 2;
                 pieceHeight[1] = pieceHeight[0];
                 pieceWidth[1] = pieceHeight[0];
@@ -6423,7 +6423,7 @@ public final class Board {
                 pieceX[1] = (GameMidlet.midX - pieceWidth[1]) >> 1;
                 // Piece 1 sits half a band height below piece 0, in the same left-half column.
                 pieceY[1] = ((GameMidlet.screenHeight - bottomMargin - getHudHeight()) >> 1) + pieceY[0];
-                computeSlotBounds(1);
+                computePieceAnchors(1);
                 pieceFrame[2] = 3;
                 // Pieces 0 and 1 are square, sized from the main image width. Piece 2 takes its
                 // real height and width from buttonSprite frame 3.
@@ -6435,7 +6435,7 @@ public final class Board {
                 pieceX[2] = GameMidlet.midX + pieceX[0];
                 pieceY[2] = getHudHeight() + ((GameMidlet.screenHeight - bottomMargin - getHudHeight()) >> 1)
                         - pieceWidth[2];
-                computeSlotBounds(2);
+                computePieceAnchors(2);
                 acceptingInput = true;
                 selectedPiece = -1;
                 showMessage();
@@ -6465,29 +6465,29 @@ public final class Board {
                 // The board layer's bottom edge sits 80 pixels above the screen bottom.
                 lockBoardY = GameMidlet.screenHeight - boardLayerHeight - 80;
                 boardBottomLayer.measure(iconSprite, 0, boundsBuf, 0);
-                focusHeight = boundsBuf[3] - boundsBuf[1];
+                boardBottomLayerHeight = boundsBuf[3] - boundsBuf[1];
                 bottomX = GameMidlet.midX / 2;
-                bottomY = GameMidlet.screenHeight - focusHeight;
+                bottomY = GameMidlet.screenHeight - boardBottomLayerHeight;
                 break;
             case 5:
                 acceptingInput = true;
-                headerSet.measure(mainImage, 0, boundsBuf, 0);
-                headerWidth = boundsBuf[2] - boundsBuf[0];
-                headerHeight = boundsBuf[3] - boundsBuf[1];
-                headerX = 180;
+                bar3Sprite.measure(mainImage, 0, boundsBuf, 0);
+                bar3Width = boundsBuf[2] - boundsBuf[0];
+                bar3Height = boundsBuf[3] - boundsBuf[1];
+                bar3X = 180;
                 // The header, body and foot buttons rest on fixed offsets from the screen bottom.
                 // Only their heights come from the animation bounds.
-                headerY = GameMidlet.screenHeight - 44 - headerHeight;
-                bodySet.measure(mainImage, 0, boundsBuf, 0);
-                bodyWidth = boundsBuf[2] - boundsBuf[0];
-                bodyHeight = boundsBuf[3] - boundsBuf[1];
-                bodyX = 131;
-                bodyY = GameMidlet.screenHeight - 44 - bodyHeight;
-                footSet.measure(mainImage, 0, boundsBuf, 0);
-                footWidth = boundsBuf[2] - boundsBuf[0];
-                footHeight = boundsBuf[3] - boundsBuf[1];
-                footX = 26;
-                footY = GameMidlet.screenHeight - 42 - footHeight;
+                bar3Y = GameMidlet.screenHeight - 44 - bar3Height;
+                bar2Sprite.measure(mainImage, 0, boundsBuf, 0);
+                bar2Width = boundsBuf[2] - boundsBuf[0];
+                bar2Height = boundsBuf[3] - boundsBuf[1];
+                bar2X = 131;
+                bar2Y = GameMidlet.screenHeight - 44 - bar2Height;
+                bar1Sprite.measure(mainImage, 0, boundsBuf, 0);
+                bar1Width = boundsBuf[2] - boundsBuf[0];
+                bar1Height = boundsBuf[3] - boundsBuf[1];
+                bar1X = 26;
+                bar1Y = GameMidlet.screenHeight - 42 - bar1Height;
                 slotLayer.measure(mainImage, 0, boundsBuf, 0);
                 slotWidth = boundsBuf[2] - boundsBuf[0];
                 slotHeight = boundsBuf[3] - boundsBuf[1];
@@ -6531,7 +6531,7 @@ public final class Board {
     }
 
     /** Places the two connection anchors of a piece according to its rotation frame. */
-    private static void computeSlotBounds(int piece) {
+    private static void computePieceAnchors(int piece) {
         if (piece == 2) {
             switch (pieceFrame[piece]) {
                 case 0:
@@ -6616,13 +6616,13 @@ public final class Board {
     private static int zoneAt(int x, int y) {
         // Bounds are strict and zones are tested in the order foot, body, header, slot. The first
         // zone that contains the point is returned.
-        if (x > footX && x < footX + footWidth && y > footY && y < footY + footHeight) {
+        if (x > bar1X && x < bar1X + bar1Width && y > bar1Y && y < bar1Y + bar1Height) {
             return 1;
         }
-        if (x > bodyX && x < bodyX + bodyWidth && y > bodyY && y < bodyY + bodyHeight) {
+        if (x > bar2X && x < bar2X + bar2Width && y > bar2Y && y < bar2Y + bar2Height) {
             return 2;
         }
-        if (x > headerX && x < headerX + headerWidth && y > headerY && y < headerY + headerHeight) {
+        if (x > bar3X && x < bar3X + bar3Width && y > bar3Y && y < bar3Y + bar3Height) {
             return 3;
         }
         if (x > slotX && x < slotX + slotWidth && y > slotY && y < slotY + slotHeight) {
@@ -6734,7 +6734,7 @@ public final class Board {
                     touchX = GameMidlet.midX;
                     touchY = GameMidlet.centerY;
                     // The press that picked the piece must not also drop or rotate it in
-                    // handleInput2, which reads the same keys later in this frame.
+                    // handleMiniGameInput, which reads the same keys later in this frame.
                     GameMidlet.clearKeys();
                     return;
                 }
@@ -6760,8 +6760,8 @@ public final class Board {
                         if ((letterIndex = letterBase + stepIndex / 3) > 35) {
                             letterIndex = 0;
                         }
-                        hudRightFrame = hudRight.frameRef(stepIndex);
-                        hudLeftFrame = hudLeft.frameRef(letterIndex);
+                        stepFrame = stepSprite.frameRef(stepIndex);
+                        letterFrame = letterSprite.frameRef(letterIndex);
                         return;
                     }
                     // Any tap outside the left arrow, not only the right arrow, steps forward.
@@ -6774,8 +6774,8 @@ public final class Board {
                     if ((letterIndex = letterBase + stepIndex / 3) > 35) {
                         letterIndex = 0;
                     }
-                    hudRightFrame = hudRight.frameRef(stepIndex);
-                    hudLeftFrame = hudLeft.frameRef(letterIndex);
+                    stepFrame = stepSprite.frameRef(stepIndex);
+                    letterFrame = letterSprite.frameRef(letterIndex);
                     return;
                 }
                 return;
@@ -6816,7 +6816,7 @@ public final class Board {
                 GameMidlet.setScreen(2);
                 break;
             case 6:
-                resetFlags();
+                resetSpotChoices();
                 miniGame6Solved = true;
                 GameMidlet.setScreen(2);
                 break;
@@ -6851,7 +6851,7 @@ public final class Board {
                 GameMidlet.setScreen(2);
                 break;
             case 6:
-                // Each chosen option grants its reward before resetFlags clears the choices.
+                // Each chosen option grants its reward before resetSpotChoices clears the choices.
                 if (item71Matched) {
                     DeviceInfo.addItem(71);
                 }
@@ -6864,7 +6864,7 @@ public final class Board {
                 if (item69Matched) {
                     DeviceInfo.addItem(69);
                 }
-                resetFlags();
+                resetSpotChoices();
                 GameMidlet.setScreen(2);
                 break;
             default:
@@ -6878,10 +6878,10 @@ public final class Board {
     /**
      * Clears every per-run choice and hover state so the next entry starts fresh.
      */
-    private static void resetFlags() {
+    private static void resetSpotChoices() {
         hintShown = false;
         item71Placed = false;
-        flagAm = false;
+        item70Placed = false;
         rightZoneUsed = false;
         leftZoneUsed = false;
         item68Placed = false;
@@ -6927,13 +6927,13 @@ public final class Board {
     //   public static void updateScene()
     //   private static void refreshCursor()
     //   public static void drawFlash()
-    //   private static void computeSlotBounds(int)
+    //   private static void computePieceAnchors(int)
     //   private static int pieceAt(int, int)
     //   private static void finishSuccess()
     //   private static void finishFailure()
     //   private static void clampSelectedPiece()
     //   public static void drawSoftkeys()
-    //   public static void refreshLayers()
+    //   public static void drawBarsBackground()
 
     private static int counterBo;
     private static Image imageK;
@@ -6946,15 +6946,15 @@ public final class Board {
     private static int counterBQ;
     private static int counterBR;
     private static int counterBY;
-    private static boolean flagAd;
+    private static boolean codeMatched;
     private static int counterCb;
-    private static int counterCc;
-    private static int counterCd;
-    private static boolean flagAe = false;
+    private static int dragDeltaX;
+    private static int dragDeltaY;
+    private static boolean dropRequested = false;
     private static int counterCe = 0;
     private static int counterCf = 0;
-    private static boolean flagAf = false;
-    private static int lastIndexCs = -1;
+    private static boolean cursorOnArrow = false;
+    private static int pendingDigit = -1;
     private static int maxCt = 3;
     private static boolean flagAh;
     private static int counterCQ;
@@ -6985,10 +6985,10 @@ public final class Board {
             switch (activeMiniGame) {
                 case 3:
                     if (cursorType == 1) {
-                    flagAf = true;
+                    cursorOnArrow = true;
                     setSoftkeys(0, 9);
                 } else {
-                    flagAf = false;
+                    cursorOnArrow = false;
                     setSoftkeys(5, 9);
                 }
                 }
@@ -7004,13 +7004,13 @@ public final class Board {
                 // entered value must equal keypadCode at the same index, so the only accepted
                 // entry is 4,2,6,4,6,3 in that order.
                 if ((cellFill == keypadEntry.length) && (lastTickMs == 0L)) {
-                flagAd = true;
+                codeMatched = true;
                 for (int i = 0; i < keypadEntry.length; i++) {
                     if (keypadEntry[i] != keypadCode[i]) {
-                        flagAd = false;
+                        codeMatched = false;
                     }
                 }
-                if (flagAd) miniGameStates[activeMiniGame] = 2;
+                if (codeMatched) miniGameStates[activeMiniGame] = 2;
                 // The timestamp doubles as the "showing result" flag, and paint draws the pass or
                 // fail icon only while it is nonzero.
                 lastTickMs = System.currentTimeMillis();
@@ -7019,7 +7019,7 @@ public final class Board {
             // mismatch resets cellFill to 0 so entry starts over from the first cell.
             if ((lastTickMs > 0L) && (System.currentTimeMillis() - lastTickMs > 1000L)) {
                 lastTickMs = 0L;
-                if (flagAd) {
+                if (codeMatched) {
                     finishSuccess();
                     return;
                 } else
@@ -7028,39 +7028,39 @@ public final class Board {
             break;
             case 2:
                 refreshCursor();
-                if (flagAe) {
+                if (dropRequested) {
                 setSoftkeys(0, 9);
                 // On drop, the touch point moves to the piece centre. For a piece at x 100 with
                 // width 40, touchX becomes 120.
                 touchX = pieceX[selectedPiece] + (pieceWidth[selectedPiece] >> 1);
                 touchY = pieceY[selectedPiece] + (pieceHeight[selectedPiece] >> 1);
                 setCursorRefreshSuspended(false);
-                flagAe = false;
+                dropRequested = false;
                 // -1 means no piece is held. This skips the drag block below and turns off the red
                 // outline in paint.
                 selectedPiece = -1;
                 acceptingInput = true;
-                // solved when every cell touches another cell and lies in its own row's slot
+                // solved when every cell touches another cell and lies on its own piece
                 boolean solved = true;
                 boolean[][] touching = new boolean[3][2];
-                for (int row = 0; row <= 2; row++)
-                    for (int slot = 0; slot <= 1; slot++) {
-                        for (int otherRow = 0; otherRow <= 2; otherRow++)
-                            for (int otherSlot = 0; otherSlot <= 1; otherSlot++)
-                                if (((otherRow != row) || (otherSlot != slot)) && (Math.abs(cellX[row][slot] - cellX[otherRow][otherSlot]) < 23) && (Math.abs(cellY[row][slot] - cellY[otherRow][otherSlot]) < 23)) {
-                                touching[row][slot] = true;
-                                touching[otherRow][otherSlot] = true;
+                for (int piece = 0; piece <= 2; piece++)
+                    for (int pieceAnchor = 0; pieceAnchor <= 1; pieceAnchor++) {
+                        for (int otherPiece = 0; otherPiece <= 2; otherPiece++)
+                            for (int otherAnchor = 0; otherAnchor <= 1; otherAnchor++)
+                                if (((otherPiece != piece) || (otherAnchor != pieceAnchor)) && (Math.abs(cellX[piece][pieceAnchor] - cellX[otherPiece][otherAnchor]) < 23) && (Math.abs(cellY[piece][pieceAnchor] - cellY[otherPiece][otherAnchor]) < 23)) {
+                                touching[piece][pieceAnchor] = true;
+                                touching[otherPiece][otherAnchor] = true;
                             }
                     }
-                for (int row = 0; row <= 2; row++)
-                    for (int slot = 0; slot <= 1; slot++)
-                        if (!touching[row][slot]) solved = false;
-                // The slot test runs only if every cell touches another. pieceAt must return
-                // the same index as the cell's row for the board to count as solved.
+                for (int piece = 0; piece <= 2; piece++)
+                    for (int pieceAnchor = 0; pieceAnchor <= 1; pieceAnchor++)
+                        if (!touching[piece][pieceAnchor]) solved = false;
+                // The pieceAnchor test runs only if every cell touches another. pieceAt must return
+                // the same index as the cell's piece for the board to count as solved.
                 if (solved)
-                    for (int row = 0; row <= 2; row++)
-                        for (int slot = 0; slot <= 1; slot++)
-                            if (pieceAt(cellX[row][slot], cellY[row][slot]) != row) solved = false;
+                    for (int piece = 0; piece <= 2; piece++)
+                        for (int pieceAnchor = 0; pieceAnchor <= 1; pieceAnchor++)
+                            if (pieceAt(cellX[piece][pieceAnchor], cellY[piece][pieceAnchor]) != piece) solved = false;
                 if (solved) finishSuccess();
             }
             // A piece moves only when the pointer has changed since the last frame. The stored
@@ -7068,15 +7068,15 @@ public final class Board {
             // clamped and its cell bounds are recomputed after each move.
             if (selectedPiece > -1) {
                 setSoftkeys(3, 7);
-                counterCc = touchX - GameMidlet.pointerX;
-                counterCd = touchY - GameMidlet.pointerY;
-                if ((counterCc != 0) || (counterCd != 0)) {
+                dragDeltaX = touchX - GameMidlet.pointerX;
+                dragDeltaY = touchY - GameMidlet.pointerY;
+                if ((dragDeltaX != 0) || (dragDeltaY != 0)) {
                     touchX = GameMidlet.pointerX;
                     touchY = GameMidlet.pointerY;
-                    pieceX[selectedPiece] += counterCc;
-                    pieceY[selectedPiece] += counterCd;
+                    pieceX[selectedPiece] += dragDeltaX;
+                    pieceY[selectedPiece] += dragDeltaY;
                     clampSelectedPiece();
-                    computeSlotBounds(selectedPiece);
+                    computePieceAnchors(selectedPiece);
                 }
             }
             break;
@@ -7109,11 +7109,11 @@ public final class Board {
         }
     }
 
-    public static boolean isSwitching() {
+    public static boolean isMiniGameDialogOpen() {
         return miniGameDialogOpen;
     }
 
-    private static boolean flagAm = false;
+    private static boolean item70Placed = false;
 
     private static boolean flagAr = false;
 
@@ -7156,7 +7156,7 @@ public final class Board {
                             break;
                     }
                 }
-                if (flagAm) {
+                if (item70Placed) {
                     switch (item70Spot) {
                         case 71:
                             glowSet.paint(0, iconSprite, 48, 210, 0);
@@ -7247,7 +7247,7 @@ public final class Board {
                         break;
                     case 70:
                         if (focusIndex == 70) item70Matched = true;
-                        flagAm = true;
+                        item70Placed = true;
                         item70Spot = focusIndex;
                         usedItem = -2;
                         focusIndex = -1;
@@ -7290,7 +7290,7 @@ public final class Board {
                 mainImage.drawFrame(0, boardX, boardY);
                 // The pass or fail icon appears only during the one-second result window set in
                 // update.
-                if (lastTickMs > 0L) if (flagAd)
+                if (lastTickMs > 0L) if (codeMatched)
                     buttonSprite.drawFrame(0, boardX + 46, boardY + 156);
                 else
                     iconSprite.drawFrame(0, boardX + 82, boardY + 156);
@@ -7336,8 +7336,8 @@ public final class Board {
                 bgLayer.paint(0, mainImage, bgX, bgY, 0);
                 buttonSprite.drawFrame(0, leftArrowX, leftArrowY);
                 buttonSprite.drawFrame(1, rightArrowX, rightArrowY);
-                hudRight.paint(hudRightFrame, iconSprite, GameMidlet.pointerX - 7, GameMidlet.pointerY - 45, 0);
-                hudLeft.paint(hudLeftFrame, iconSprite, GameMidlet.pointerX - 5, GameMidlet.pointerY - 33, 0);
+                stepSprite.paint(stepFrame, iconSprite, GameMidlet.pointerX - 7, GameMidlet.pointerY - 45, 0);
+                letterSprite.paint(letterFrame, iconSprite, GameMidlet.pointerX - 5, GameMidlet.pointerY - 33, 0);
                 break;
             case 4:
                 if (gameOverShown) {
@@ -7352,22 +7352,22 @@ public final class Board {
                     // A pressed digit fills lockDigit1 first, then B, then A. A fourth digit wraps
                     // back to C and overwrites it. The line is drawn as C B A, so the digits
                     // appear in the order they were pressed.
-                    if (lastIndexCs != -1) {
-                        switch (retryCount) {
+                    if (pendingDigit != -1) {
+                        switch (nextDigitSlot) {
                             case 3:
-                                lockDigit1 = String.valueOf(lastIndexCs);
-                                retryCount = 2;
-                                lastIndexCs = -1;
+                                lockDigit1 = String.valueOf(pendingDigit);
+                                nextDigitSlot = 2;
+                                pendingDigit = -1;
                                 break;
                             case 2:
-                                lockDigit2 = String.valueOf(lastIndexCs);
-                                retryCount = 1;
-                                lastIndexCs = -1;
+                                lockDigit2 = String.valueOf(pendingDigit);
+                                nextDigitSlot = 1;
+                                pendingDigit = -1;
                                 break;
                             case 1:
-                                lockDigit3 = String.valueOf(lastIndexCs);
-                                retryCount = 3;
-                                lastIndexCs = -1;
+                                lockDigit3 = String.valueOf(pendingDigit);
+                                nextDigitSlot = 3;
+                                pendingDigit = -1;
                                 break;
                         }
                     }
@@ -7379,7 +7379,7 @@ public final class Board {
                         // Accepted only when the display reads "0 0 1". maxCt is set to -1 so no
                         // further digit is stored.
                         if (lockDigit3.equals("1") && lockDigit2.equals("0") && lockDigit1.equals("0")) {
-                            retryCount = -1;
+                            nextDigitSlot = -1;
                             finishSuccess();
                             break;
                         } else {
@@ -7387,18 +7387,18 @@ public final class Board {
                             // below in this same frame.
                             GameMidlet.setScore(GameMidlet.getScore() - 25);
                             flashTimer = 1000;
-                            confirmed = true;
+                            lockCodeRejected = true;
                         }
                     } else if (pendingAction == 5) {
                         // pendingAction 5 clears all three digits and restarts entry at
                         // lockDigit1.
-                        retryCount = 3;
+                        nextDigitSlot = 3;
                         lockDigit3 = "_";
                         lockDigit2 = "_";
                         lockDigit1 = "_";
                         pendingAction = -1;
                     }
-                    if (confirmed) {
+                    if (lockCodeRejected) {
                         GameMidlet.vibrate(2000);
                         flashTimer = 1000;
                         decayHoldTimers();
@@ -7421,19 +7421,19 @@ public final class Board {
                 }
                 break;
             case 5:
-                refreshLayers();
+                drawBarsBackground();
                 drawFlash();
                 // Each bar's frame is taken from its current fill, so frames always match the
                 // latest pour.
-                footFrame = footSet.frameRef(bar1Fill);
-                bodyFrame = bodySet.frameRef(bar2Fill);
-                headerFrame = headerSet.frameRef(bar3Fill);
-                headerSet.paint(headerFrame, mainImage, headerX, headerY, 0);
-                bodySet.paint(bodyFrame, mainImage, bodyX, bodyY, 0);
+                bar1Frame = bar1Sprite.frameRef(bar1Fill);
+                bar2Frame = bar2Sprite.frameRef(bar2Fill);
+                bar3Frame = bar3Sprite.frameRef(bar3Fill);
+                bar3Sprite.paint(bar3Frame, mainImage, bar3X, bar3Y, 0);
+                bar2Sprite.paint(bar2Frame, mainImage, bar2X, bar2Y, 0);
                 slotLayer.paint(0, mainImage, slotX, slotY, 0);
-                footSet.paint(footFrame, mainImage, footX, footY, 0);
+                bar1Sprite.paint(bar1Frame, mainImage, bar1X, bar1Y, 0);
                 if ((buttonArmed) && (activeBar == 1)) {
-                dragLayerA.paint(0, mainImage, footX, footY, 0);
+                dragLayerA.paint(0, mainImage, bar1X, bar1Y, 0);
                 // With bar 1 active, picking target 4 completes only if bar 1 holds exactly 4.
                 // Picking target 2 pours bar 1 into bar 2, which holds at most 5. For example,
                 // fills 8 and 0 become 3 and 5.
@@ -7469,7 +7469,7 @@ public final class Board {
             // Bar 2 pours into bar 1 only while bar 1 is not at 8. It pours into bar 3 up to its
             // limit of 3: bar 2 at 5 with bar 3 at 1 becomes 3 and 3.
             if ((buttonArmed) && (activeBar == 2)) {
-                dragLayerC.paint(0, mainImage, bodyX, bodyY, 0);
+                dragLayerC.paint(0, mainImage, bar2X, bar2Y, 0);
                 if (buttonPressed) {
                     switch (chosenIndex) {
                         case 1:
@@ -7508,7 +7508,7 @@ public final class Board {
             // A full bar 2 (5) refuses the pour and clears the selection. Otherwise bar 3 tops bar
             // 2 up to 5 and keeps any remainder.
             if ((buttonArmed) && (activeBar == 3)) {
-                badgeSet.paint(0, mainImage, headerX, headerY, 0);
+                badgeSet.paint(0, mainImage, bar3X, bar3Y, 0);
                 if (buttonPressed) switch (chosenIndex) {
                     case 2:
                         if (bar2Fill == 5) {
@@ -7592,34 +7592,34 @@ public final class Board {
      * Mini-game 5 is played over the exploration view. updateScene and handleMove keep the view
      * offset still in mode 5, so the view stays in place behind the bars.
      */
-    private static void refreshLayers() {
+    private static void drawBarsBackground() {
         drawView();
     }
 
     /**
      * Turns key bits into actions. Debug mode sends every key to the dialog instead.
      */
-    public static void handleInput2() {
+    public static void handleMiniGameInput() {
         if (gameOverShown) {
             GameMidlet.handleDialogInput();
         } else {
             // In mode 4, bits 0x4 to 0x400 enter digits 1 to 9 (skipping 5) and 0x2 enters 0.
             // paint stores the digit on the next frame.
-            if (((ImageLoader.keyState & 0x4) != 0) && (activeMiniGame == 4)) lastIndexCs = 1;
-            if (((ImageLoader.keyState & 0x8) != 0) && (activeMiniGame == 4)) lastIndexCs = 2;
-            if (((ImageLoader.keyState & 0x10) != 0) && (activeMiniGame == 4)) lastIndexCs = 3;
-            if (((ImageLoader.keyState & 0x20) != 0) && (activeMiniGame == 4)) lastIndexCs = 4;
-            if (((ImageLoader.keyState & 0x80) != 0) && (activeMiniGame == 4)) lastIndexCs = 6;
-            if (((ImageLoader.keyState & 0x100) != 0) && (activeMiniGame == 4)) lastIndexCs = 7;
-            if (((ImageLoader.keyState & 0x200) != 0) && (activeMiniGame == 4)) lastIndexCs = 8;
-            if (((ImageLoader.keyState & 0x400) != 0) && (activeMiniGame == 4)) lastIndexCs = 9;
-            if (((ImageLoader.keyState & 0x2) != 0) && (activeMiniGame == 4)) lastIndexCs = 0;
+            if (((ImageLoader.keyState & 0x4) != 0) && (activeMiniGame == 4)) pendingDigit = 1;
+            if (((ImageLoader.keyState & 0x8) != 0) && (activeMiniGame == 4)) pendingDigit = 2;
+            if (((ImageLoader.keyState & 0x10) != 0) && (activeMiniGame == 4)) pendingDigit = 3;
+            if (((ImageLoader.keyState & 0x20) != 0) && (activeMiniGame == 4)) pendingDigit = 4;
+            if (((ImageLoader.keyState & 0x80) != 0) && (activeMiniGame == 4)) pendingDigit = 6;
+            if (((ImageLoader.keyState & 0x100) != 0) && (activeMiniGame == 4)) pendingDigit = 7;
+            if (((ImageLoader.keyState & 0x200) != 0) && (activeMiniGame == 4)) pendingDigit = 8;
+            if (((ImageLoader.keyState & 0x400) != 0) && (activeMiniGame == 4)) pendingDigit = 9;
+            if (((ImageLoader.keyState & 0x2) != 0) && (activeMiniGame == 4)) pendingDigit = 0;
             // Either fire bit drops a held piece in mode 2. Digit 5 is entered only by 0x40 when
             // 0x20000 is not also set. In mode 6 a press on zones 68 to 71 queues the popup,
             // except while the switching dialog is up.
             if (((ImageLoader.keyState & 0x20000) != 0) || ((ImageLoader.keyState & 0x40) != 0)) {
-                if ((activeMiniGame == 2) && (selectedPiece > -1)) flagAe = true;
-                if ((activeMiniGame == 4) && ((ImageLoader.keyState & 0x20000) == 0)) lastIndexCs = 5;
+                if ((activeMiniGame == 2) && (selectedPiece > -1)) dropRequested = true;
+                if ((activeMiniGame == 4) && ((ImageLoader.keyState & 0x20000) == 0)) pendingDigit = 5;
                 if ((activeMiniGame == 5) && (cursorType == 1)) {
                     buttonPressed = true;
                     buttonArmed = true;
@@ -7636,7 +7636,7 @@ public final class Board {
             // Bit 0x80000 also drops a held piece. In mode 4 it leaves the game when nothing is
             // entered, and otherwise asks paint to clear the entry.
             if ((ImageLoader.keyState & 0x80000) != 0) {
-                if ((activeMiniGame == 2) && (selectedPiece > -1)) flagAe = true;
+                if ((activeMiniGame == 2) && (selectedPiece > -1)) dropRequested = true;
                 if (activeMiniGame == 4)
                     if (canContinue) {
                     GameMidlet.setMode(0);
@@ -7655,13 +7655,13 @@ public final class Board {
                     pieceWidth[selectedPiece] = pieceHeight[selectedPiece];
                     pieceHeight[selectedPiece] = swap;
                     clampSelectedPiece();
-                    computeSlotBounds(selectedPiece);
+                    computePieceAnchors(selectedPiece);
                 }
                 if ((activeMiniGame == 4) && !canContinue) pendingAction = 4;
                 // In mode 3 the submit result comes from miniGameStates[3], set in update. It is
-                // ignored while the switching dialog is up or flagAf is set.
+                // ignored while the switching dialog is up or cursorOnArrow is set.
                 if (!miniGameDialogOpen)
-                    if ((activeMiniGame == 3) && !flagAf)
+                    if ((activeMiniGame == 3) && !cursorOnArrow)
                         if (miniGameStates[activeMiniGame] == 2)
                             finishSuccess();
                         else

@@ -241,7 +241,7 @@ public class GameMidlet extends ErrorLog {
 			if (DeviceInfo.isVisible()) {
 				DeviceInfo.handleInput();
 			} else {
-				Board.renderOverlay();
+				Board.handleActionBoardInput();
 			}
 
 			Board.updateScene();
@@ -250,7 +250,7 @@ public class GameMidlet extends ErrorLog {
 				DeviceInfo.handleInput();
 			} else {
 				Board.processKeys();
-				Board.handleInput2();
+				Board.handleMiniGameInput();
 			}
 
 			Board.update();
@@ -290,7 +290,7 @@ public class GameMidlet extends ErrorLog {
 		}
 
 		if (screen == 1) {
-			Board.render();
+			Board.drawActionBoard();
 			if (!Board.gameOverShown) {
 				Board.renderInterface();
 			}
@@ -550,7 +550,7 @@ public class GameMidlet extends ErrorLog {
 			}
 
 			mode = 3;
-			Board.enterState(pendingScene);
+			Board.enterMiniGame(pendingScene);
 		}
 	}
 

@@ -127,7 +127,7 @@ public class MiniGameTest {
 		DeviceInfo.addItem(69);
 		enter(6);
 		GameHarness.press(-5); // closes the switching dialog
-		assertFalse(Board.isSwitching());
+		assertFalse(Board.isMiniGameDialogOpen());
 		moveTo(120, 141); // the spot for item 69
 		GameHarness.press(-5); // opens the inventory
 		assertTrue(DeviceInfo.isVisible());
@@ -161,7 +161,7 @@ public class MiniGameTest {
 	public void pouringIntoTheSmallBarMovesOnlyWhatFits() throws Exception {
 		enter(5);
 		GameHarness.press(-5);
-		String[] bars = {null, "foot", "body", "header"};
+		String[] bars = {null, "bar1", "bar2", "bar3"};
 		int[][] pours = {{1, 3}, {3, 2}, {1, 3}, {3, 2}, {1, 3}};
 		for (int i = 0; i < pours.length; i++) {
 			for (int j = 0; j < 2; j++) {
