@@ -180,7 +180,7 @@ public final class ActionZone {
             if (zones[i].kind == 2) {
                 if (Board.tryFire(4, zones[i].type)) {
                     if (zones[i].type == 166) {
-                        GameMidlet.triggerEvent(zones[i].type);
+                        GameMidlet.markBuildingCleared(zones[i].type);
                         Board.requestRedraw();
                     }
                 } else {
@@ -194,12 +194,12 @@ public final class ActionZone {
             if (zones[i].kind == 1) {
                 // A zero in column 2 means the zone is collected once: its slot, actor and label
                 // are cleared and the zone is freed by setting type to -1.
-                if (BattleScreen.levelFlags[zones[i].type][2] == 0) {
+                if (BattleScreen.objectFlags[zones[i].type][2] == 0) {
                     DeviceInfo.addItem(zones[i].type);
                     Actor.remove(zones[i].type);
                     GameMidlet.markCleared(zones[i].type);
                     Board.setState(0);
-                    GameMidlet.logEvent(GameMidlet.getText(410) + GameMidlet.getText(BattleScreen.labelIds[zones[i].type]), zones[i].type);
+                    GameMidlet.logEvent(GameMidlet.getText(410) + GameMidlet.getText(BattleScreen.objectNameIds[zones[i].type]), zones[i].type);
                     // Freed last because the lines above still read type as an index.
                     zones[i].type = -1;
                 } else if (!Board.tryFire(4, zones[i].type)) {

@@ -6,7 +6,7 @@ public final class Actor {
 
     /** Row in the sprite table selected by {@link #kind}, or -1 when the slot is free. */
     private int spriteId = -1;
-    /** Selects the sprite table: 0 = spriteSlots, 1 = altSpriteSlots, 2 = extraSlots (offset by 145). */
+    /** Selects the sprite table: 0 = spriteSlots, 1 = objectSpriteSlots, 2 = buildingSpriteSlots (offset by 145). */
     private int kind;
     private byte layer;
     private Image drawable;
@@ -44,21 +44,21 @@ public final class Actor {
                 ErrorLog.log(ex.getMessage());
             }
         } else if (kind == 1) {
-            if (BattleScreen.altSpriteSlots[this.spriteId][0] != -1) {
+            if (BattleScreen.objectSpriteSlots[this.spriteId][0] != -1) {
                 try {
-                    this.drawable = ImageLoader.load(BattleScreen.altSpriteSlots[this.spriteId][0], false);
-                    this.sprite = Sprite.loadSprite(BattleScreen.altSpriteSlots[this.spriteId][1], 1);
+                    this.drawable = ImageLoader.load(BattleScreen.objectSpriteSlots[this.spriteId][0], false);
+                    this.sprite = Sprite.loadSprite(BattleScreen.objectSpriteSlots[this.spriteId][1], 1);
                     this.frame = 1;
                 } catch (Exception ex) {
                     ErrorLog.log(ex.getMessage());
                 }
             }
         } else if (kind == 2) {
-            // Kind 2 ids start at 145, so id 145 reads row 0 of extraSlots.
-            if (BattleScreen.extraSlots[this.spriteId - 145][0] != -1) {
+            // Kind 2 ids start at 145, so id 145 reads row 0 of buildingSpriteSlots.
+            if (BattleScreen.buildingSpriteSlots[this.spriteId - 145][0] != -1) {
                 try {
-                    this.drawable = ImageLoader.load(BattleScreen.extraSlots[this.spriteId - 145][0], false);
-                    this.sprite = Sprite.loadSprite(BattleScreen.extraSlots[this.spriteId - 145][1], 1);
+                    this.drawable = ImageLoader.load(BattleScreen.buildingSpriteSlots[this.spriteId - 145][0], false);
+                    this.sprite = Sprite.loadSprite(BattleScreen.buildingSpriteSlots[this.spriteId - 145][1], 1);
                     this.frame = 1;
                 } catch (Exception ex) {
                     ErrorLog.log(ex.getMessage());
@@ -112,7 +112,7 @@ public final class Actor {
     public static void update() {
         for (int i = 0; i < 30; i++) {
             if (pool[i].spriteId != -1 && pool[i].sprite != null) {
-                pool[i].frame = pool[i].sprite.transform(pool[i].frame, GameMidlet.frameTime);
+                pool[i].frame = pool[i].sprite.advanceFrame(pool[i].frame, GameMidlet.frameTime);
             }
         }
     }
@@ -129,11 +129,11 @@ public final class Actor {
                     pool[i].sprite.paint(pool[i].frame, pool[i].drawable, pool[i].offsetX + Board.getOffsetX(), pool[i].offsetY + Board.getOffsetY(), 0);
                 }
             } else if (pool[i].kind == 1) {
-                if (BattleScreen.altSpriteSlots[pool[i].spriteId][0] != -1) {
+                if (BattleScreen.objectSpriteSlots[pool[i].spriteId][0] != -1) {
                     pool[i].sprite.paint(pool[i].frame, pool[i].drawable, pool[i].offsetX + Board.getOffsetX(), pool[i].offsetY + Board.getOffsetY(), 0);
                 }
             } else if (pool[i].kind == 2) {
-                if (BattleScreen.extraSlots[pool[i].spriteId - 145][0] != -1) {
+                if (BattleScreen.buildingSpriteSlots[pool[i].spriteId - 145][0] != -1) {
                     // These sprites follow the global animation tick instead of their own timer.
                     if (pool[i].spriteId == 180 || pool[i].spriteId == 182 || pool[i].spriteId == 183) {
                         // The frame is recomputed each draw from the shared tick minus one,

@@ -10,22 +10,22 @@ public final class BattleScreen {
     /** Kind 0 actors, one row per tile id 0..230: {image id, sprite id}. A -1 image means no actor. */
     public static final int[][] spriteSlots = new int[231][];
     /** Kind 1 actors, one row per object id 0..121: {image id, sprite id}. */
-    public static final int[][] altSpriteSlots = new int[122][];
+    public static final int[][] objectSpriteSlots = new int[122][];
     /** Kind 2 actors, one row per sprite id minus 145 (145..186): {image id, sprite id}. */
-    public static final int[][] extraSlots = new int[42][];
+    public static final int[][] buildingSpriteSlots = new int[42][];
 
     /** Item descriptions by item id, used when GameMidlet.getControlType() is 1. */
     public static final int[][] messageIds = new int[122][];
     /** Item descriptions by item id for the other control type. */
     public static final int[][] hintIds = new int[122][];
     /** Item name shown as the inventory title. */
-    public static final int[] iconIds = new int[122];
+    public static final int[] itemTitleIds = new int[122];
     /** Object name shown after text 410 when a zone is collected. */
-    public static final int[] labelIds = new int[122];
+    public static final int[] objectNameIds = new int[122];
     /** Item name shown after text 410 when the script gives an item. */
-    public static final int[] stageIds = new int[122];
+    public static final int[] itemNameIds = new int[122];
     /** Per object; column 2 is 0 when interacting collects the object. */
-    public static final int[][] levelFlags = new int[122][3];
+    public static final int[][] objectFlags = new int[122][3];
 
     /** Building texts by (type - 145) / 7. */
     public static final int[] buildingTexts = new int[6];
@@ -47,16 +47,16 @@ public final class BattleScreen {
                 spriteSlots[i] = new int[] {0x01000000 | (357 + i / 7), 0x01000000 | (6 + i)};
             }
         }
-        for (int i = 0; i < extraSlots.length; i++) {
-            extraSlots[i] = new int[] {0x01000000 | (390 + i / 7), 0x01000000 | (237 + i)};
+        for (int i = 0; i < buildingSpriteSlots.length; i++) {
+            buildingSpriteSlots[i] = new int[] {0x01000000 | (390 + i / 7), 0x01000000 | (237 + i)};
         }
-        for (int i = 0; i < altSpriteSlots.length; i++) {
-            altSpriteSlots[i] = new int[] {0x01000000 | (396 + i / 7), 0x01000000 | (279 + i / 2)};
+        for (int i = 0; i < objectSpriteSlots.length; i++) {
+            objectSpriteSlots[i] = new int[] {0x01000000 | (396 + i / 7), 0x01000000 | (279 + i / 2)};
         }
         for (int i = 0; i < 122; i++) {
-            iconIds[i] = i;
-            labelIds[i] = i;
-            stageIds[i] = i;
+            itemTitleIds[i] = i;
+            objectNameIds[i] = i;
+            itemNameIds[i] = i;
             messageIds[i] = new int[] {122 + i};
             hintIds[i] = new int[] {244 + i};
             objectFlagTexts[i] = new int[] {-1, 0};

@@ -419,7 +419,7 @@ public final class Board {
                 // A rule already marked fired is skipped, unless its first action opcode is 4
                 // (scene change). Such a rule may run again, except when that action's operand is
                 // 6 and miniGame6Solved is set.
-                if ((!GameMidlet.isFlagSet(i) || (ruleTable[i][2][0] == 4 && (ruleTable[i][2][1] != 6 || !miniGame6Solved)))) {
+                if ((!GameMidlet.isRuleFired(i) || (ruleTable[i][2][0] == 4 && (ruleTable[i][2][1] != 6 || !miniGame6Solved)))) {
                     // For trigger type 13, a rule argument of 0 matches any value.
                     if (getRuleArg(i) == value || (type == 13 && getRuleArg(i) == 0)) {
                         if (checkConditions(i)) {
@@ -444,7 +444,7 @@ public final class Board {
      */
     public static boolean tryFireAt(int type, int value, int extra) {
         for (int index = 0; index < 78; index++) {
-            if (getRuleType(index) == 6 && !GameMidlet.isFlagSet(index)) {
+            if (getRuleType(index) == 6 && !GameMidlet.isRuleFired(index)) {
                 if (getRuleArg(index) == value && ruleTable[index][0][2] == extra) {
                     if (checkConditions(index)) {
                         runActions(index);
@@ -476,14 +476,14 @@ public final class Board {
                 case 3: if (!DeviceInfo.hasFlag(conditionScript[pos + 1])) return false; else { pos += 2; break; }
                 case 4: if (GameMidlet.getPlace() != conditionScript[pos + 1]) return false; else { pos += 2; break; }
                 case 5: if (GameMidlet.getLevel() != conditionScript[pos + 1]) return false; else { pos += 2; break; }
-                case 6: if (!GameMidlet.isFlagSet(conditionScript[pos + 1])) return false; else { pos += 2; break; }
+                case 6: if (!GameMidlet.isRuleFired(conditionScript[pos + 1])) return false; else { pos += 2; break; }
                 // Opcode 7 tests only miniGame2Solved, but it still occupies an operand slot, so pos
                 // advances by 2.
                 case 7: if (!miniGame2Solved) return false; else { pos += 2; break; }
                 case 8: if (DeviceInfo.hasFlag(conditionScript[pos + 1])) return false; else { pos += 2; break; }
                 case 9: if (GameMidlet.getLives() != conditionScript[pos + 1]) return false; else { pos += 2; break; }
-                case 10: if (GameMidlet.isFlagSet(conditionScript[pos + 1])) return false; else { pos += 2; break; }
-                case 11: if (GameMidlet.isLocked(conditionScript[pos + 1])) return false; else { pos += 2; break; }
+                case 10: if (GameMidlet.isRuleFired(conditionScript[pos + 1])) return false; else { pos += 2; break; }
+                case 11: if (GameMidlet.isCleared(conditionScript[pos + 1])) return false; else { pos += 2; break; }
                 case 12: return false;
             }
         }
@@ -505,17 +505,17 @@ public final class Board {
                 case 2: GameMidlet.setValue(actionScript[pos + 1], (byte) actionScript[pos + 2]);
              // The place is set again (to the current place) only when the slot state reads 0 after the
              // write.
-             if(GameMidlet.getSlotState()==0) GameMidlet.setTimer(GameMidlet.getPlace());
+             if(GameMidlet.getSlotState()==0) GameMidlet.setPlace(GameMidlet.getPlace());
                     pos += 3; continue;
                 case 3: GameMidlet.setSlotValue(actionScript[pos + 1], (byte) actionScript[pos + 2]);
-             if(GameMidlet.getSlotState()==0) GameMidlet.setTimer(GameMidlet.getPlace());
+             if(GameMidlet.getSlotState()==0) GameMidlet.setPlace(GameMidlet.getPlace());
                     pos += 3; continue;
-                case 4: GameMidlet.pendingScene = actionScript[pos + 1]; GameMidlet.setView(3); break;
-                case 5: GameMidlet.setScreen(0); GameMidlet.setTimer(actionScript[pos + 1]); break;
+                case 4: GameMidlet.pendingMiniGame = actionScript[pos + 1]; GameMidlet.setView(3); break;
+                case 5: GameMidlet.setScreen(0); GameMidlet.setPlace(actionScript[pos + 1]); break;
                 // Opcodes 6 and 9 do nothing but still consume one operand.
                 case 6: pos += 2; continue;
                 case 7: DeviceInfo.addItem(actionScript[pos + 1]); Actor.remove(actionScript[pos + 1]); GameMidlet.markCleared(actionScript[pos + 1]);
-                 if (logMode != 2) { GameMidlet.logEvent(GameMidlet.getText(410) + GameMidlet.getText(BattleScreen.stageIds[actionScript[pos + 1]]), actionScript[pos + 1]); DeviceInfo.progressChanged=true;}
+                 if (logMode != 2) { GameMidlet.logEvent(GameMidlet.getText(410) + GameMidlet.getText(BattleScreen.itemNameIds[actionScript[pos + 1]]), actionScript[pos + 1]); DeviceInfo.progressChanged=true;}
                     pos += 2; continue;
                 case 8: DeviceInfo.setBonus(actionScript[pos + 1]); break;
                 case 9: pos += 2; continue;
@@ -543,7 +543,7 @@ public final class Board {
                             Actor.resetAll();
                    GameMidlet.setSlotValue(144, (byte) 1);
                             GameMidlet.setScreen(0);
-                            GameMidlet.setTimer(10);
+                            GameMidlet.setPlace(10);
                                       }
                         if (GameMidlet.getChapter() == 3) {
 
@@ -559,7 +559,7 @@ public final class Board {
                             Actor.resetAll();
                  GameMidlet.setSlotValue(144, (byte) 0);
                             GameMidlet.setScreen(0);
-                            GameMidlet.setTimer(7);
+                            GameMidlet.setPlace(7);
                         }
                         GameMidlet.endTurn();
                         break;
@@ -567,11 +567,11 @@ public final class Board {
           // Level 1 switches to level 2 and every other level to level 1. Sprites are then reloaded
           // for the current level. This opcode has no operand, so pos advances by 1.
           case 11: if(GameMidlet.getLevel()==1) GameMidlet.setMode(2, true); else  GameMidlet.setMode(1, true); loadSpriteSet(GameMidlet.getLevel());
-                  GameMidlet.setTimer(GameMidlet.getPlace()); GameMidlet.setCursor(0); GameMidlet.selectItem(0,1); pos++; continue;
+                  GameMidlet.setPlace(GameMidlet.getPlace()); GameMidlet.setHudVariant(0); GameMidlet.selectItem(0,1); pos++; continue;
                 case 13: GameMidlet.setHint(actionScript[pos + 1]); break;
-                // The new value is the current value plus the operand, passed to setBonusCount. Index 1
+                // The new value is the current value plus the operand, passed to setReserveRounds. Index 1
                 // logs text 388 and any other index logs 389, unless logMode is 2.
-                case 14: GameMidlet.setBonusCount(actionScript[pos + 1], (GameMidlet.getBonusCount(actionScript[pos + 1]) + actionScript[pos + 2]));
+                case 14: GameMidlet.setReserveRounds(actionScript[pos + 1], (GameMidlet.getReserveRounds(actionScript[pos + 1]) + actionScript[pos + 2]));
                     if (logMode != 2) { if (actionScript[pos + 1] == 1) GameMidlet.logEvent(GameMidlet.getText(410) + GameMidlet.getText(388), 72); else GameMidlet.logEvent(GameMidlet.getText(410) + GameMidlet.getText(389), 73); }
                     // Device flags 111 and 120 gate whether raising index 1 or 2 also sets the
                     // matching level flag and bit.
@@ -581,11 +581,11 @@ public final class Board {
                 // The operand is folded into the difficulty range by bands of 7. Values up to 97
                 // (97 / 7 = 13) pass unchanged. Values 98 to 146 lose 7, for example 100 becomes
                 // 93. Values 147 and above lose 21, for example 150 becomes 129.
-                case 15: if (actionScript[pos + 1] / 7 <= 13) GameMidlet.setDifficulty2(actionScript[pos + 1]); else if (actionScript[pos + 1] / 7 <= 20) GameMidlet.setDifficulty2(actionScript[pos + 1] - 7); else GameMidlet.setDifficulty2(actionScript[pos + 1] - 21); pos += 2; continue;
+                case 15: if (actionScript[pos + 1] / 7 <= 13) GameMidlet.setTileBase(actionScript[pos + 1]); else if (actionScript[pos + 1] / 7 <= 20) GameMidlet.setTileBase(actionScript[pos + 1] - 7); else GameMidlet.setTileBase(actionScript[pos + 1] - 21); pos += 2; continue;
                 // An operand of 0 turns sound off; any other value turns it on.
                 case 16: if (actionScript[pos + 1] == 0) GameMidlet.setSound(false); else GameMidlet.setSound(true); break;
                 case 17: GameMidlet.setSpeed(actionScript[pos + 1]); break;
-                case 18: GameMidlet.setCursor(actionScript[pos + 1]); break;
+                case 18: GameMidlet.setHudVariant(actionScript[pos + 1]); break;
                 case 19: GameMidlet.selectItem(6); pos++; continue;
                 case 20: GameMidlet.setPhase(actionScript[pos + 1]); break;
           case 21: GameMidlet.selectItem(actionScript[pos + 1],1); break;
@@ -1339,7 +1339,7 @@ public final class Board {
         // Nothing is shown in state 3
         if(GameMidlet.getState() == 3) return;
         // Skip tiles that are locked
-        if(!GameMidlet.isLocked(buildingId))
+        if(!GameMidlet.isCleared(buildingId))
         {
             // The buildingSlotLayout row groups tile ids in sevens from 0x91. For example, 145 to 151 use
             // row 0 and 159 to 165 use row 2.
@@ -1994,20 +1994,20 @@ public final class Board {
 
       // Every animation advances by the same frame delta on every call, even ones not drawn this
       // frame, so they all stay in step.
-      farFrontLeftFrame = farFrontLeftSprite.transform(farFrontLeftFrame, GameMidlet.frameDelta);
-      farFrontRightFrame = farFrontRightSprite.transform(farFrontRightFrame, GameMidlet.frameDelta);
-      farLeftOpeningFrame = farLeftOpeningSprite.transform(farLeftOpeningFrame, GameMidlet.frameDelta);
-      farRightOpeningFrame = farRightOpeningSprite.transform(farRightOpeningFrame, GameMidlet.frameDelta);
-      midFrontLeftFrame = midFrontLeftSprite.transform(midFrontLeftFrame, GameMidlet.frameDelta);
-      midFrontRightFrame = midFrontRightSprite.transform(midFrontRightFrame, GameMidlet.frameDelta);
-      midLeftOpeningFrame = midLeftOpeningSprite.transform(midLeftOpeningFrame, GameMidlet.frameDelta);
-      midRightOpeningFrame = midRightOpeningSprite.transform(midRightOpeningFrame, GameMidlet.frameDelta);
-      nearFrontLeftFrame = nearFrontLeftSprite.transform(nearFrontLeftFrame, GameMidlet.frameDelta);
-      nearFrontRightFrame = nearFrontRightSprite.transform(nearFrontRightFrame, GameMidlet.frameDelta);
-      nearLeftOpeningFrame = nearLeftOpeningSprite.transform(nearLeftOpeningFrame, GameMidlet.frameDelta);
-      nearRightOpeningFrame = nearRightOpeningSprite.transform(nearRightOpeningFrame, GameMidlet.frameDelta);
-      leftWallFrame = leftWallSprite.transform(leftWallFrame, GameMidlet.frameDelta);
-      rightWallFrame = rightWallSprite.transform(rightWallFrame, GameMidlet.frameDelta);
+      farFrontLeftFrame = farFrontLeftSprite.advanceFrame(farFrontLeftFrame, GameMidlet.frameDelta);
+      farFrontRightFrame = farFrontRightSprite.advanceFrame(farFrontRightFrame, GameMidlet.frameDelta);
+      farLeftOpeningFrame = farLeftOpeningSprite.advanceFrame(farLeftOpeningFrame, GameMidlet.frameDelta);
+      farRightOpeningFrame = farRightOpeningSprite.advanceFrame(farRightOpeningFrame, GameMidlet.frameDelta);
+      midFrontLeftFrame = midFrontLeftSprite.advanceFrame(midFrontLeftFrame, GameMidlet.frameDelta);
+      midFrontRightFrame = midFrontRightSprite.advanceFrame(midFrontRightFrame, GameMidlet.frameDelta);
+      midLeftOpeningFrame = midLeftOpeningSprite.advanceFrame(midLeftOpeningFrame, GameMidlet.frameDelta);
+      midRightOpeningFrame = midRightOpeningSprite.advanceFrame(midRightOpeningFrame, GameMidlet.frameDelta);
+      nearFrontLeftFrame = nearFrontLeftSprite.advanceFrame(nearFrontLeftFrame, GameMidlet.frameDelta);
+      nearFrontRightFrame = nearFrontRightSprite.advanceFrame(nearFrontRightFrame, GameMidlet.frameDelta);
+      nearLeftOpeningFrame = nearLeftOpeningSprite.advanceFrame(nearLeftOpeningFrame, GameMidlet.frameDelta);
+      nearRightOpeningFrame = nearRightOpeningSprite.advanceFrame(nearRightOpeningFrame, GameMidlet.frameDelta);
+      leftWallFrame = leftWallSprite.advanceFrame(leftWallFrame, GameMidlet.frameDelta);
+      rightWallFrame = rightWallSprite.advanceFrame(rightWallFrame, GameMidlet.frameDelta);
       // Opening a level also waits for the fade. levelEntryPending is cleared first, so this runs only once
       // per request.
       if(levelEntryPending && GameMidlet.isFadeDone()) {
@@ -2029,7 +2029,7 @@ public final class Board {
       loadSpriteSet(level);
       loadStageGrid();
       GameMidlet.setScreen(0);
-      GameMidlet.setTimer(scene);
+      GameMidlet.setPlace(scene);
    }
 
    public static void initMenu() {
@@ -2812,7 +2812,7 @@ public final class Board {
     }
 
     public static void drawImage() {
-        currentFrame = currentSprite.transform(currentFrame, GameMidlet.frameTime);
+        currentFrame = currentSprite.advanceFrame(currentFrame, GameMidlet.frameTime);
         currentSprite.paint(currentFrame, currentImage, imageX, imageY, 0);
     }
 
@@ -3290,14 +3290,14 @@ public final class Board {
         }
         GameMidlet.setFont(1);
         // Every HUD sprite is advanced each frame, even those not painted, so they stay in step.
-        hpBarFrame = hpBarSprite.transform(hpBarFrame, GameMidlet.frameTime);
-        mpBarFrame = mpBarSprite.transform(mpBarFrame, GameMidlet.frameTime);
-        thirdBarFrame = thirdBarSprite.transform(thirdBarFrame, GameMidlet.frameTime);
-        statusFrame = statusSprite.transform(statusFrame, GameMidlet.frameTime);
-        extraBarFrame = extraBarSprite.transform(extraBarFrame, GameMidlet.frameTime);
-        tool2CounterFrame = tool2CounterSprite.transform(tool2CounterFrame, GameMidlet.frameTime);
-        tool0CounterFrame = tool0CounterSprite.transform(tool0CounterFrame, GameMidlet.frameTime);
-        tool1CounterFrame = tool1CounterSprite.transform(tool1CounterFrame, GameMidlet.frameTime);
+        hpBarFrame = hpBarSprite.advanceFrame(hpBarFrame, GameMidlet.frameTime);
+        mpBarFrame = mpBarSprite.advanceFrame(mpBarFrame, GameMidlet.frameTime);
+        thirdBarFrame = thirdBarSprite.advanceFrame(thirdBarFrame, GameMidlet.frameTime);
+        statusFrame = statusSprite.advanceFrame(statusFrame, GameMidlet.frameTime);
+        extraBarFrame = extraBarSprite.advanceFrame(extraBarFrame, GameMidlet.frameTime);
+        tool2CounterFrame = tool2CounterSprite.advanceFrame(tool2CounterFrame, GameMidlet.frameTime);
+        tool0CounterFrame = tool0CounterSprite.advanceFrame(tool0CounterFrame, GameMidlet.frameTime);
+        tool1CounterFrame = tool1CounterSprite.advanceFrame(tool1CounterFrame, GameMidlet.frameTime);
         switch (GameMidlet.getHudVariant()) {
             case 0:
                 hpBarSprite.paint(hpBarFrame, hpBarImage, 5, 1, 0);
@@ -3319,10 +3319,10 @@ public final class Board {
         if (Sprite.frameIndex(extraBarFrame) != 0) {
             extraBarSprite.paint(extraBarFrame, extraBarImage, 5, 1, 0);
         }
-        GameMidlet.drawText(new StringBuffer().append(GameMidlet.getProgressPercent()).append("%").toString(), 5 + hpBarImage.getWidth(0) + 10,
+        GameMidlet.drawText(new StringBuffer().append(GameMidlet.getHealthPercent()).append("%").toString(), 5 + hpBarImage.getWidth(0) + 10,
                 9 + counterImage.getHeight(0) / 2 - GameMidlet.fontHeight / 2, 0);
         // Counters show for tool 0 or any tool with a non-negative count.
-        if (GameMidlet.getBonusCount(GameMidlet.getSelectedTool()) >= 0 || GameMidlet.getSelectedTool() == 0) {
+        if (GameMidlet.getReserveRounds(GameMidlet.getSelectedTool()) >= 0 || GameMidlet.getSelectedTool() == 0) {
             // While a power-up is active, a right-aligned label replaces the counters and the
             // method returns early.
             if (reloading) {
@@ -3333,15 +3333,15 @@ public final class Board {
             if (GameMidlet.getSelectedTool() == 2) {
                 // Counts are right-aligned against the counter icon with a 5-pixel margin.
                 tool2CounterSprite.paint(tool2CounterFrame, counterImage, GameMidlet.screenWidth - tool2CounterWidth - 5, 11, 0);
-                GameMidlet.drawText(new StringBuffer().append(GameMidlet.getBonusCount(GameMidlet.getSelectedTool())).append("").toString(),
+                GameMidlet.drawText(new StringBuffer().append(GameMidlet.getReserveRounds(GameMidlet.getSelectedTool())).append("").toString(),
                         GameMidlet.screenWidth - tool2CounterWidth - 5 - GameMidlet.stringWidth(new StringBuffer().append("")
-                        .append(GameMidlet.getBonusCount(GameMidlet.getSelectedTool())).toString()), 9 + counterImage.getHeight(0) / 2 - GameMidlet.fontHeight / 2, 0);
+                        .append(GameMidlet.getReserveRounds(GameMidlet.getSelectedTool())).toString()), 9 + counterImage.getHeight(0) / 2 - GameMidlet.fontHeight / 2, 0);
             }
             if (GameMidlet.getSelectedTool() == 1) {
                 tool1CounterSprite.paint(tool1CounterFrame, counterImage, GameMidlet.screenWidth - tool1CounterWidth - 5, 11, 0);
-                GameMidlet.drawText(new StringBuffer().append(GameMidlet.getBonusCount(GameMidlet.getSelectedTool())).append("").toString(),
+                GameMidlet.drawText(new StringBuffer().append(GameMidlet.getReserveRounds(GameMidlet.getSelectedTool())).append("").toString(),
                         GameMidlet.screenWidth - tool1CounterWidth - 5 - GameMidlet.stringWidth(new StringBuffer().append("")
-                        .append(GameMidlet.getBonusCount(GameMidlet.getSelectedTool())).toString()), 9 + counterImage.getHeight(0) / 2 - GameMidlet.fontHeight / 2, 0);
+                        .append(GameMidlet.getReserveRounds(GameMidlet.getSelectedTool())).toString()), 9 + counterImage.getHeight(0) / 2 - GameMidlet.fontHeight / 2, 0);
             }
             if (GameMidlet.getSelectedTool() == 0) {
                 tool0CounterSprite.paint(tool0CounterFrame, counterImage, GameMidlet.screenWidth - tool0CounterWidth - 5, 9, 0);
@@ -3823,7 +3823,7 @@ public final class Board {
 
         // Inventory cursor: 12 when the pointer is over the dragged object or a hotspot, 13
         // otherwise. With no action selected (boardId -1) it stays 13.
-        if (GameMidlet.inventoryShown && !GameMidlet.isMenuOpen()) {
+        if (GameMidlet.boardActive && !GameMidlet.isMenuOpen()) {
             int i = touchX;
             int i1 = touchY;
             int i2 = i;
@@ -4262,14 +4262,14 @@ public final class Board {
                                             // and its flag is set, takes precedence in both
                                             // languages.
                                             if (BattleScreen.objectTexts[i6].length > 1) {
-                                                if ((BattleScreen.objectFlagTexts[i6][0] != -1) && (GameMidlet.isFlagSet(BattleScreen.objectFlagTexts[i6][1]))) {
+                                                if ((BattleScreen.objectFlagTexts[i6][0] != -1) && (GameMidlet.isRuleFired(BattleScreen.objectFlagTexts[i6][1]))) {
                                                     GameMidlet.showMessage(GameMidlet.getText(BattleScreen.objectFlagTexts[i6][0]));
                                                     DeviceInfo.refresh();
                                                 } else {
                                                     GameMidlet.showMessage(GameMidlet.getText(BattleScreen.objectTexts[i6][GameMidlet.getStage() - 1]));
                                                     DeviceInfo.refresh();
                                                 }
-                                            } else if ((BattleScreen.objectFlagTexts[i6][0] != -1) && (GameMidlet.isFlagSet(BattleScreen.objectFlagTexts[i6][1]))) {
+                                            } else if ((BattleScreen.objectFlagTexts[i6][0] != -1) && (GameMidlet.isRuleFired(BattleScreen.objectFlagTexts[i6][1]))) {
                                                 GameMidlet.showMessage(GameMidlet.getText(BattleScreen.objectFlagTexts[i6][0]));
                                                 DeviceInfo.refresh();
                                             } else {
@@ -4277,14 +4277,14 @@ public final class Board {
                                                 DeviceInfo.refresh();
                                             }
                                         } else if (BattleScreen.objectTextsAlt[i6].length > 1) {
-                                            if ((BattleScreen.objectFlagTextsAlt[i6][0] != -1) && (GameMidlet.isFlagSet(BattleScreen.objectFlagTextsAlt[i6][1]))) {
+                                            if ((BattleScreen.objectFlagTextsAlt[i6][0] != -1) && (GameMidlet.isRuleFired(BattleScreen.objectFlagTextsAlt[i6][1]))) {
                                                 GameMidlet.showMessage(GameMidlet.getText(BattleScreen.objectFlagTextsAlt[i6][0]));
                                                 DeviceInfo.refresh();
                                             } else {
                                                 GameMidlet.showMessage(GameMidlet.getText(BattleScreen.objectTextsAlt[i6][GameMidlet.getStage() - 1]));
                                                 DeviceInfo.refresh();
                                             }
-                                        } else if ((BattleScreen.objectFlagTextsAlt[i6][0] != -1) && (GameMidlet.isFlagSet(BattleScreen.objectFlagTextsAlt[i6][1]))) {
+                                        } else if ((BattleScreen.objectFlagTextsAlt[i6][0] != -1) && (GameMidlet.isRuleFired(BattleScreen.objectFlagTextsAlt[i6][1]))) {
                                             GameMidlet.showMessage(GameMidlet.getText(BattleScreen.objectFlagTextsAlt[i6][0]));
                                             DeviceInfo.refresh();
                                         } else {
@@ -4963,8 +4963,8 @@ public final class Board {
         // With no items left and a bonus still available, the power-up timer starts from
         // reloadTimes. The selected item must be 0..2, because reloadTimes has only three
         // entries.
-        if (GameMidlet.getItemCount(GameMidlet.getSelectedItem()) == 0) {
-            if (GameMidlet.getBonusCount(GameMidlet.getSelectedItem()) > 0) {
+        if (GameMidlet.getClipRounds(GameMidlet.getSelectedItem()) == 0) {
+            if (GameMidlet.getReserveRounds(GameMidlet.getSelectedItem()) > 0) {
                 reloading = true;
                 reloadTimer = reloadTimes[GameMidlet.getSelectedItem()];
             } else {
@@ -5251,15 +5251,15 @@ public final class Board {
 
         // An item is used up only when this is a fresh hit, not when a pending shot is being
         // resolved.
-        if (GameMidlet.getItemCount(GameMidlet.getSelectedItem()) != 0
+        if (GameMidlet.getClipRounds(GameMidlet.getSelectedItem()) != 0
                 || firing) {
             if (!firing && !resolvingShot) {
-                GameMidlet.setItemCount(GameMidlet.getSelectedItem(),
-                        GameMidlet.getItemCount(GameMidlet.getSelectedItem()) - 1);
+                GameMidlet.setClipRounds(GameMidlet.getSelectedItem(),
+                        GameMidlet.getClipRounds(GameMidlet.getSelectedItem()) - 1);
 
-                if (GameMidlet.getBonusCount(GameMidlet.getSelectedItem()) > 0) {
-                    GameMidlet.setBonusCount(GameMidlet.getSelectedItem(),
-                            GameMidlet.getBonusCount(GameMidlet.getSelectedItem()) - 1);
+                if (GameMidlet.getReserveRounds(GameMidlet.getSelectedItem()) > 0) {
+                    GameMidlet.setReserveRounds(GameMidlet.getSelectedItem(),
+                            GameMidlet.getReserveRounds(GameMidlet.getSelectedItem()) - 1);
                 }
             } // if
 
@@ -5399,7 +5399,7 @@ public final class Board {
 
             // The power-up starts only when this use emptied the item count and none is already
             // running.
-            switch (GameMidlet.getItemCount(GameMidlet.getSelectedItem())) {
+            switch (GameMidlet.getClipRounds(GameMidlet.getSelectedItem())) {
                 case 0:
                     if (!reloading) {
                         reloading = true;
@@ -5717,7 +5717,7 @@ public final class Board {
         fireTimer -= GameMidlet.frameTime;
 
         if (firing) {
-            aimMarkFrame = aimMarkSprite.transform(aimMarkFrame, GameMidlet.frameTime);
+            aimMarkFrame = aimMarkSprite.advanceFrame(aimMarkFrame, GameMidlet.frameTime);
             // fireTimer counts down while firing, so the spread shrinks linearly to zero; e.g.
             // spreadStart 30, fireTimer 750, table value 1500 gives 15.
             spreadOffset = (spreadStart * fireTimer) / cellFireTimes[boardId][targetCell];
@@ -5742,7 +5742,7 @@ public final class Board {
         }
 
         if (bombActive) {
-            bombFrame = bombAnim.transform(bombFrame, GameMidlet.frameTime);
+            bombFrame = bombAnim.advanceFrame(bombFrame, GameMidlet.frameTime);
             if (Sprite.frameFlags(bombFrame) == 0) {
                 bombActive = false;
                 bombSpread = false;
@@ -5751,7 +5751,7 @@ public final class Board {
 
         // currentAnim must always index a loaded entry in animations, as it is advanced every
         // frame.
-        animFrames[currentAnim] = animations[currentAnim].transform(animFrames[currentAnim], GameMidlet.frameTime);
+        animFrames[currentAnim] = animations[currentAnim].advanceFrame(animFrames[currentAnim], GameMidlet.frameTime);
 
         // Cooldowns are frozen while firing so firing does not use up attack or pattern time.
         if (!firing) {
@@ -5830,9 +5830,9 @@ public final class Board {
                 } else if (boardId == 3) {
                     effectVisible = true;
                     if (currentAnim == getAltFrame() && effectVisible) {
-                        board3EffectFrame = board3EffectSprites[0].transform(board3EffectFrame, GameMidlet.frameTime);
+                        board3EffectFrame = board3EffectSprites[0].advanceFrame(board3EffectFrame, GameMidlet.frameTime);
                     } else {
-                        board3EffectFrame = board3EffectSprites[1].transform(board3EffectFrame, GameMidlet.frameTime);
+                        board3EffectFrame = board3EffectSprites[1].advanceFrame(board3EffectFrame, GameMidlet.frameTime);
                     }
                     if (Sprite.frameFlags(board3EffectFrame) == 0) {
                         effectVisible = false;
@@ -6495,8 +6495,8 @@ public final class Board {
                 slotY = GameMidlet.screenHeight - 68;
                 // The touch point is synced to the current pointer position before the intro message
                 // is shown.
-                touchX = GameMidlet.pointerX;
-                touchY = GameMidlet.pointerY;
+                touchX = GameMidlet.pointerRestX;
+                touchY = GameMidlet.pointerRestY;
                 showMessage();
                 break;
             case 6:
@@ -7068,11 +7068,11 @@ public final class Board {
             // clamped and its cell bounds are recomputed after each move.
             if (selectedPiece > -1) {
                 setSoftkeys(3, 7);
-                dragDeltaX = touchX - GameMidlet.pointerX;
-                dragDeltaY = touchY - GameMidlet.pointerY;
+                dragDeltaX = touchX - GameMidlet.pointerRestX;
+                dragDeltaY = touchY - GameMidlet.pointerRestY;
                 if ((dragDeltaX != 0) || (dragDeltaY != 0)) {
-                    touchX = GameMidlet.pointerX;
-                    touchY = GameMidlet.pointerY;
+                    touchX = GameMidlet.pointerRestX;
+                    touchY = GameMidlet.pointerRestY;
                     pieceX[selectedPiece] += dragDeltaX;
                     pieceY[selectedPiece] += dragDeltaY;
                     clampSelectedPiece();
@@ -7336,8 +7336,8 @@ public final class Board {
                 bgLayer.paint(0, mainImage, bgX, bgY, 0);
                 buttonSprite.drawFrame(0, leftArrowX, leftArrowY);
                 buttonSprite.drawFrame(1, rightArrowX, rightArrowY);
-                stepSprite.paint(stepFrame, iconSprite, GameMidlet.pointerX - 7, GameMidlet.pointerY - 45, 0);
-                letterSprite.paint(letterFrame, iconSprite, GameMidlet.pointerX - 5, GameMidlet.pointerY - 33, 0);
+                stepSprite.paint(stepFrame, iconSprite, GameMidlet.pointerRestX - 7, GameMidlet.pointerRestY - 45, 0);
+                letterSprite.paint(letterFrame, iconSprite, GameMidlet.pointerRestX - 5, GameMidlet.pointerRestY - 33, 0);
                 break;
             case 4:
                 if (gameOverShown) {

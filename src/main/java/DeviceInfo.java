@@ -6,22 +6,22 @@
 public final class DeviceInfo {
 	private int itemId = -1;
 	public static DeviceInfo[] slots;
-	public static Image font;
-	public static Sprite spriteSet;
-	private static int spriteId;
+	public static Image itemIconImage;
+	public static Sprite itemIconSprite;
+	private static int itemIconFrame;
 	private static int cursor;
 	private static boolean visible;
 	private static int selectedItem = -1;
 	private static int selectedIndex;
 	private static boolean pending;
 	private static int[] boundsBuffer = new int[4];
-	private static int textHeight;
+	private static int itemIconHeight;
 	private static int iconX;
 	private static int iconY;
-	private static int labelX;
-	private static int labelY;
-	private static int valueX;
-	private static int valueY;
+	private static int prevArrowX;
+	private static int prevArrowY;
+	private static int nextArrowX;
+	private static int nextArrowY;
 	private static int panelX;
 	private static int panelY;
 	private static int frameX;
@@ -51,9 +51,9 @@ public final class DeviceInfo {
 	 */
 	public static final void init() {
 		try {
-			font = ImageLoader.loadImage(16777647, false);
-			spriteSet = Sprite.loadSprite(16777325, 1);
-			spriteId = 1;
+			itemIconImage = ImageLoader.loadImage(16777647, false);
+			itemIconSprite = Sprite.loadSprite(16777325, 1);
+			itemIconFrame = 1;
 		} catch (Exception ex) {
 			ErrorLog.log(ex.getMessage());
 		}
@@ -155,11 +155,11 @@ public final class DeviceInfo {
 	public static final void refresh(boolean show) {
 		visible = show;
 		cursor = 0;
-		if (GameMidlet.isFlagSet(13) && GameMidlet.getStage() == 3 && !containsItem(68) && !Board.item68Placed) {
+		if (GameMidlet.isRuleFired(13) && GameMidlet.getStage() == 3 && !containsItem(68) && !Board.item68Placed) {
 			addItem(68);
 		}
 
-		if (GameMidlet.isFlagSet(16) && GameMidlet.getStage() == 3 && !containsItem(71) && !Board.item71Placed) {
+		if (GameMidlet.isRuleFired(16) && GameMidlet.getStage() == 3 && !containsItem(71) && !Board.item71Placed) {
 			addItem(71);
 		}
 
@@ -324,7 +324,7 @@ public final class DeviceInfo {
 
 	/**
 	 * Finds the sprite frame from the item's last position in Board.iconItemIds, falling back to
-	 * frame 0 when the id is absent. For example, textHeight 20 puts the icon at panelY+42, and
+	 * frame 0 when the id is absent. For example, itemIconHeight 20 puts the icon at panelY+42, and
 	 * item 107 is raised a further 5 px to panelY+37.
 	 */
 	private static final void selectItem(int id) {
@@ -338,29 +338,29 @@ public final class DeviceInfo {
 			}
 		}
 
-		spriteId = spriteSet.frameRef(index);
-		spriteSet.measure(font, 0, boundsBuffer, 0);
-		textHeight = boundsBuffer[3] - boundsBuffer[1];
+		itemIconFrame = itemIconSprite.frameRef(index);
+		itemIconSprite.measure(itemIconImage, 0, boundsBuffer, 0);
+		itemIconHeight = boundsBuffer[3] - boundsBuffer[1];
 		iconX = panelX + 72 + 4;
-		iconY = panelY + 32 + (textHeight >> 1);
+		iconY = panelY + 32 + (itemIconHeight >> 1);
 		if (id == 107) {
-			iconY -= textHeight >> 2;
+			iconY -= itemIconHeight >> 2;
 		}
 
-		labelX = 15 + panelX + 4;
+		prevArrowX = 15 + panelX + 4;
 		// Label and value arrows share one baseline, 10 px below the text midpoint at panelY+32.
-		labelY = 10 + panelY + 32 - textHeight / 2;
-		valueX = panelX + 115 + 4;
-		valueY = labelY;
+		prevArrowY = 10 + panelY + 32 - itemIconHeight / 2;
+		nextArrowX = panelX + 115 + 4;
+		nextArrowY = prevArrowY;
 	}
 
 	public static final void draw() {
 		Board.drawSoftkeys();
 		ImageLoader.graphics.setColor(12303291);
 		GameMidlet.setFont(2);
-		GameMidlet.setClip(frameX, frameY, frameWidth, frameHeight);
+		GameMidlet.drawPanel(frameX, frameY, frameWidth, frameHeight);
 		if (countItems() > 0) {
-			GameMidlet.drawText(GameMidlet.getText(BattleScreen.iconIds[selectedItem]), panelX + 72 + 4, panelY + 3, 17);
+			GameMidlet.drawText(GameMidlet.getText(BattleScreen.itemTitleIds[selectedItem]), panelX + 72 + 4, panelY + 3, 17);
 		} else {
 			GameMidlet.drawText(GameMidlet.getText(412), panelX + 72 + 4, panelY + 48 - GameMidlet.fontHeight / 2, 17);
 		}
@@ -370,23 +370,23 @@ public final class DeviceInfo {
 		}
 
 		if (countItems() > 0) {
-			spriteSet.paint(spriteId, font, iconX, iconY, 0);
+			itemIconSprite.paint(itemIconFrame, itemIconImage, iconX, iconY, 0);
 			if (selectedItem == 72) {
-				GameMidlet.drawText(String.valueOf(GameMidlet.getBonusCount(1)), panelX - 30 + 6 + 136, panelY + 32 + font.getHeight(0) / 2 + 6, 40);
+				GameMidlet.drawText(String.valueOf(GameMidlet.getReserveRounds(1)), panelX - 30 + 6 + 136, panelY + 32 + itemIconImage.getHeight(0) / 2 + 6, 40);
 			}
 
 			if (selectedItem == 73) {
-				GameMidlet.drawText(String.valueOf(GameMidlet.getBonusCount(2)), panelX - 30 + 6 + 136, panelY + 32 + font.getHeight(0) / 2 + 6, 40);
+				GameMidlet.drawText(String.valueOf(GameMidlet.getReserveRounds(2)), panelX - 30 + 6 + 136, panelY + 32 + itemIconImage.getHeight(0) / 2 + 6, 40);
 			}
 		}
 
 		if (countItems() > 1) {
-			GameMidlet.drawHud(1, labelX, labelY);
-			GameMidlet.drawHud(0, valueX, valueY);
+			GameMidlet.drawArrow(1, prevArrowX, prevArrowY);
+			GameMidlet.drawArrow(0, nextArrowX, nextArrowY);
 		}
 
 		if (countItems() > 0) {
-			ImageLoader.graphics.fillRect(panelX + 6, panelY + 32 + font.getHeight(0) / 2 + 6, 136, 1);
+			ImageLoader.graphics.fillRect(panelX + 6, panelY + 32 + itemIconImage.getHeight(0) / 2 + 6, 136, 1);
 		}
 
 		if (countItems() > 0) {
@@ -516,7 +516,7 @@ public final class DeviceInfo {
 									return;
 								} else {
 									if (selectedItem == 6) {
-										GameMidlet.selectAction();
+										GameMidlet.restoreHealth();
 										Board.resetCounts();
 										removeItem(6);
 										refresh(false);
@@ -679,7 +679,7 @@ public final class DeviceInfo {
 	}
 
 	public static final void release() {
-		font = null;
-		spriteSet = null;
+		itemIconImage = null;
+		itemIconSprite = null;
 	}
 }

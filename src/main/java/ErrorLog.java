@@ -11,7 +11,7 @@ public abstract class ErrorLog extends MIDlet implements Runnable {
 	private static int state;
 	private static boolean resumeRequested;
 	private static boolean repaintRequested;
-	private static boolean updateRequested;
+	private static boolean pauseRequested;
 	private static long frameStart;
 	private static long lastFrame;
 	public static int frameDelta;
@@ -45,15 +45,15 @@ public abstract class ErrorLog extends MIDlet implements Runnable {
 				onInit();
 				state = 1;
 			} else if (state == 1) {
-				checkTimer();
+				checkStall();
 				if (repaintRequested) {
 					instance.onRender();
 					repaintRequested = false;
 				}
 
-				if (updateRequested) {
+				if (pauseRequested) {
 					instance.onPause();
-					updateRequested = false;
+					pauseRequested = false;
 				}
 
 				if (resumeRequested) {
@@ -69,7 +69,7 @@ public abstract class ErrorLog extends MIDlet implements Runnable {
 					frameTime = 40;
 				}
 
-				ImageLoader.redraw();
+				ImageLoader.latchInput();
 				onUpdate();
 				onDraw();
 				ImageLoader.canvas.flushGraphics();
@@ -128,7 +128,7 @@ public abstract class ErrorLog extends MIDlet implements Runnable {
 
 					// Requests 5 and 6 also fall through to set resumeRequested, so the next frame
 					// runs onPause and then onResume.
-					updateRequested = true;
+					pauseRequested = true;
 					break;
 				}
 
@@ -155,18 +155,18 @@ public abstract class ErrorLog extends MIDlet implements Runnable {
 	/**
 	 * Frees memory around resource loading (Sprite.loadSprite calls it before and after a read).
 	 */
-	public static final void flush() {
+	public static final void collectGarbage() {
 		System.gc();
 	}
 
-	public static final void checkTimer() {
-		if (!Settings.loaded) {
+	public static final void checkStall() {
+		if (!Settings.stallCheckEnabled) {
 			return;
 		}
 
 		// lastCheck is reset every call, so this fires only when a single gap between frames
-		// reaches refreshMillis.
-		if (System.currentTimeMillis() - lastCheck >= Settings.refreshMillis) {
+		// reaches stallMillis.
+		if (System.currentTimeMillis() - lastCheck >= Settings.stallMillis) {
 			changeState(5);
 		}
 

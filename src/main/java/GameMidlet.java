@@ -18,7 +18,7 @@ import javax.microedition.rms.RecordStore;
  * and the saved progress. The state and its members are static; the constructor and the ErrorLog
  * hooks belong to the running instance, ErrorLog.instance.
  *
- * Screens (setScreen): 1 = action board, 3 = mini-game pendingScene, any other value (0, 2, 6) =
+ * Screens (setScreen): 1 = action board, 3 = mini-game pendingMiniGame, any other value (0, 2, 6) =
  * the exploration view. Modal UI action codes (getAction): 1 left soft key, 2 fire, 3 left,
  * 4 right, 5 right soft key.
  */
@@ -43,20 +43,20 @@ public class GameMidlet extends ErrorLog {
 	public static boolean musicEnabled = true;
 	public static boolean musicPending;
 	public static boolean bonusRequested;
-	public static int pendingScene;
+	public static int pendingMiniGame;
 	/** Aiming drift of the cursor; on while the action board is active. */
 	public static boolean autoScroll;
 	/** True while a fade (a move, turn or scene change) runs. */
 	public static boolean inputBlocked;
 	/** True while the action board is active. */
-	public static boolean inventoryShown;
+	public static boolean boardActive;
 	/**
 	 * The rest point of the mini-game pointer, the screen centre: while a pipe piece is held, it
 	 * moves by the cursor's offset from this point and the cursor is put back here each frame;
 	 * the dial's letters are drawn around it, and mini-game 5 starts with the cursor here.
 	 */
-	public static int pointerX;
-	public static int pointerY;
+	public static int pointerRestX;
+	public static int pointerRestY;
 	public static Random random = new Random();
 
 	private static final int FADE_MILLIS = 300;
@@ -258,7 +258,7 @@ public class GameMidlet extends ErrorLog {
 			if (DeviceInfo.isVisible()) {
 				DeviceInfo.handleInput();
 			} else {
-				if (ImageLoader.pointerPressed || ImageLoader.pointerClicked) {
+				if (ImageLoader.pointerDown || ImageLoader.pointerClicked) {
 					Board.pointTo(ImageLoader.pointerX, ImageLoader.pointerY);
 				}
 
@@ -333,8 +333,8 @@ public class GameMidlet extends ErrorLog {
 		screenHeight = ImageLoader.canvas.getHeight();
 		centerX = midX = halfWidth = screenWidth / 2;
 		centerY = screenHeight / 2;
-		pointerX = centerX;
-		pointerY = centerY;
+		pointerRestX = centerX;
+		pointerRestY = centerY;
 	}
 
 	// ---------------------------------------------------------------- title and main menu
@@ -512,7 +512,7 @@ public class GameMidlet extends ErrorLog {
 		health = MAX_HEALTH;
 		score = 0;
 		tries = 3;
-		pendingScene = 0;
+		pendingMiniGame = 0;
 		fadeStart = 0L;
 		musicEnabled = true;
 		notices.removeAllElements();
@@ -520,7 +520,7 @@ public class GameMidlet extends ErrorLog {
 	}
 
 	/**
-	 * Screen 1 (re)starts the action board getLevelIndex(), screen 3 starts mini-game pendingScene
+	 * Screen 1 (re)starts the action board getLevelIndex(), screen 3 starts mini-game pendingMiniGame
 	 * in mode 3, any other value shows the exploration view. Leaving the board unloads it; leaving
 	 * a mini-game releases its images and restores the mode it was entered from.
 	 */
@@ -550,7 +550,7 @@ public class GameMidlet extends ErrorLog {
 			}
 
 			mode = 3;
-			Board.enterMiniGame(pendingScene);
+			Board.enterMiniGame(pendingMiniGame);
 		}
 	}
 
@@ -590,7 +590,7 @@ public class GameMidlet extends ErrorLog {
 	}
 
 	public static final void setBoardActive(boolean active) {
-		inventoryShown = active;
+		boardActive = active;
 		autoScroll = active;
 	}
 
@@ -668,7 +668,7 @@ public class GameMidlet extends ErrorLog {
 
 	public static final void clearState() {
 		state = 0;
-		pendingScene = 0;
+		pendingMiniGame = 0;
 		fadeStart = 0L;
 	}
 
@@ -1109,7 +1109,7 @@ public class GameMidlet extends ErrorLog {
 	}
 
 	/** Draws the panel the frame (x, y, w, h) sits in, 16 px wider on every side. */
-	public static final void setClip(int x, int y, int w, int h) {
+	public static final void drawPanel(int x, int y, int w, int h) {
 		Graphics g = ImageLoader.graphics;
 		int color = g.getColor();
 		g.setColor(0x202040);
@@ -1120,7 +1120,7 @@ public class GameMidlet extends ErrorLog {
 	}
 
 	/** An arrow glyph at (x, y): 1 points left, 0 points right. */
-	public static final void drawHud(int which, int x, int y) {
+	public static final void drawArrow(int which, int x, int y) {
 		Graphics g = ImageLoader.graphics;
 		int color = g.getColor();
 		g.setColor(0xFFFFFF);
@@ -1391,7 +1391,7 @@ public class GameMidlet extends ErrorLog {
 
 	// ---------------------------------------------------------------- state of the rules
 
-	public static final boolean isFlagSet(int ruleId) {
+	public static final boolean isRuleFired(int ruleId) {
 		return rulesFired[ruleId];
 	}
 
@@ -1507,21 +1507,21 @@ public class GameMidlet extends ErrorLog {
 	}
 
 	/** The place the rule script shows (tile group, tile id / 7): trigger 10. */
-	public static final void setTimer(int place) {
+	public static final void setPlace(int place) {
 		location = place;
 		raise(10, place);
 	}
 
 	/**
-	 * The place setTimer set last: the room (a non-cell tile 0..25 of the grid) that rule
+	 * The place setPlace set last: the room (a non-cell tile 0..25 of the grid) that rule
 	 * condition 4 tests, not the floor getStage() returns.
 	 */
 	public static final int getPlace() {
 		return location;
 	}
 
-	/** The tile id (a multiple of 7) of the place setTimer shows next. */
-	public static final void setDifficulty2(int tileId) {
+	/** The tile id (a multiple of 7) of the place setPlace shows next. */
+	public static final void setTileBase(int tileId) {
 		tileBase = tileId;
 	}
 
@@ -1553,7 +1553,7 @@ public class GameMidlet extends ErrorLog {
 	}
 
 	/** The HUD bar the rule script shows: 0, 1 or 2, 3 for none. */
-	public static final void setCursor(int variant) {
+	public static final void setHudVariant(int variant) {
 		hudVariant = variant;
 	}
 
@@ -1581,7 +1581,7 @@ public class GameMidlet extends ErrorLog {
 		DeviceInfo.progressChanged = true;
 	}
 
-	public static final boolean isLocked(int id) {
+	public static final boolean isCleared(int id) {
 		return collected[id];
 	}
 
@@ -1589,7 +1589,7 @@ public class GameMidlet extends ErrorLog {
 	 * Object 166: its rule fired, so the object leaves the scene. Board.drawBuilding reads one id per
 	 * distance, the seven ids from objectId on (buildingSlotLayout groups them by seven), so all are marked.
 	 */
-	public static final void triggerEvent(int objectId) {
+	public static final void markBuildingCleared(int objectId) {
 		for (int i = 0; i < 7; ++i) {
 			markCleared(objectId + i);
 		}
@@ -1619,27 +1619,27 @@ public class GameMidlet extends ErrorLog {
 	}
 
 	/** Item 6: first aid, health back to full. */
-	public static final void selectAction() {
+	public static final void restoreHealth() {
 		health = MAX_HEALTH;
 	}
 
 	/** Rounds loaded in weapon w; -1 is unlimited (weapon 0). */
-	public static final int getItemCount(int w) {
+	public static final int getClipRounds(int w) {
 		return clips[w];
 	}
 
-	public static final void setItemCount(int w, int count) {
+	public static final void setClipRounds(int w, int count) {
 		if (clips[w] >= 0) {
 			clips[w] = count;
 		}
 	}
 
 	/** Rounds left in all for weapon w; -1 is unlimited (weapon 0). */
-	public static final int getBonusCount(int w) {
+	public static final int getReserveRounds(int w) {
 		return reserves[w];
 	}
 
-	public static final void setBonusCount(int w, int count) {
+	public static final void setReserveRounds(int w, int count) {
 		if (reserves[w] >= 0) {
 			reserves[w] = count;
 		}
@@ -1672,7 +1672,7 @@ public class GameMidlet extends ErrorLog {
 		health = h;
 	}
 
-	public static final int getProgressPercent() {
+	public static final int getHealthPercent() {
 		return health * 100 / MAX_HEALTH;
 	}
 
@@ -1722,11 +1722,11 @@ public class GameMidlet extends ErrorLog {
 	}
 
 	public static final int getAmmo(int w) {
-		return getItemCount(w);
+		return getClipRounds(w);
 	}
 
 	public static final int getStock(int w) {
-		return getBonusCount(w);
+		return getReserveRounds(w);
 	}
 
 	public static final int getStageIndex() {

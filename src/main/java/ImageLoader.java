@@ -28,7 +28,7 @@ public class ImageLoader extends GameCanvas {
 	public static int pointerX;
 	public static int pointerY;
 	/** True while the pointer is down. */
-	public static boolean pointerPressed;
+	public static boolean pointerDown;
 	/** True in the frame after a pointer press. */
 	public static boolean pointerClicked;
 	private static int pressedBits;
@@ -55,7 +55,7 @@ public class ImageLoader extends GameCanvas {
 	/**
 	 * Latches the input collected since the previous frame.
 	 */
-	public static void redraw() {
+	public static void latchInput() {
 		synchronized (canvas) {
 			keyState = pressedBits;
 			keysHeld = heldBits | pressedBits;
@@ -111,7 +111,7 @@ public class ImageLoader extends GameCanvas {
 	protected synchronized void pointerPressed(int x, int y) {
 		pointerX = x;
 		pointerY = y;
-		pointerPressed = true;
+		pointerDown = true;
 		clicked = true;
 	}
 
@@ -123,7 +123,7 @@ public class ImageLoader extends GameCanvas {
 	protected void pointerReleased(int x, int y) {
 		pointerX = x;
 		pointerY = y;
-		pointerPressed = false;
+		pointerDown = false;
 	}
 
 	/**

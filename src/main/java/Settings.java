@@ -5,8 +5,8 @@ public final class Settings {
 	private static int cachedRow = -1;
 	private static String cachedLine;
 	private static Hashtable rows;
-	static boolean loaded;
-	static int refreshMillis;
+	static boolean stallCheckEnabled;
+	static int stallMillis;
 	static boolean soundEnabled;
 	static int soundVolume;
 	static int musicTrack;
@@ -114,8 +114,8 @@ public final class Settings {
 	private static void parseConfig() {
 		hasKey(1);
 		hasKey(3);
-		loaded = hasKey(11);
-		refreshMillis = readInt(11, 1);
+		stallCheckEnabled = hasKey(11);
+		stallMillis = readInt(11, 1);
 		soundEnabled = hasKey(21);
 		soundVolume = readInt(21, 1);
 		musicTrack = readInt(21, 2);
@@ -158,11 +158,11 @@ public final class Settings {
 	}
 
 	static boolean loadConfig() {
-		String s = "/boxal.inf";
+		String configPath = "/boxal.inf";
 
 		try {
 			InputStream resourceAsStream;
-			if ((resourceAsStream = Settings.class.getResourceAsStream(s)) == null) {
+			if ((resourceAsStream = Settings.class.getResourceAsStream(configPath)) == null) {
 				System.out.println("no stream");
 				return false;
 			}
@@ -177,15 +177,15 @@ public final class Settings {
 				while ((read = resourceAsStream.read()) != -1) {
 					char ch;
 					if ((ch = (char) read) == '\n') {
-						String s1;
-						int indexOf;
-						if ((indexOf = (s1 = buffer.toString()).indexOf(44)) == -1) {
-							indexOf = s1.length() - 1;
+						String configLine;
+						int keyEnd;
+						if ((keyEnd = (configLine = buffer.toString()).indexOf(44)) == -1) {
+							keyEnd = configLine.length() - 1;
 						}
 
 						// The key is the text before the first comma. A non-numeric key throws,
 						// and the whole load reports failure.
-						rows.put(new Integer(Integer.parseInt(s1.substring(0, indexOf))), s1);
+						rows.put(new Integer(Integer.parseInt(configLine.substring(0, keyEnd))), configLine);
 						buffer.delete(0, buffer.length());
 					} else {
 						buffer.append(ch);

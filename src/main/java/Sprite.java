@@ -12,11 +12,11 @@ public final class Sprite {
     /** Per-frame index of its last element; null when every frame has exactly one element (actElems == actFrames). */
     private byte[] frameIndexTable;
     /** Per-frame cumulative end time. */
-    private short[] frameOffsets;
+    private short[] frameEndTimes;
     /** Low bits: playback mode (bits 0-1 select how the end of the animation is handled); bits 8 and up: first header byte. */
     private int packedInfo;
     /** Sum of all frame durations. */
-    private int totalWidth;
+    private int totalDuration;
 
     /** Scratch buffer shared by {@link #measure}, {@link #measureFrame} and {@link #paint}. */
     private static final int[] scratch = new int[6];
@@ -24,7 +24,7 @@ public final class Sprite {
     /**
      * Internal constructor. Allocates the frame tables from the frame and element counts and packs the header.
      */
-    private Sprite(int actFrames, int actElems, int loopCount, int animType) {
+    private Sprite(int actFrames, int actElems, int playMode, int animType) {
         // Three shorts per element: image id, x offset, y offset.
         this.frameData = new short[actElems * 3];
         // With one element per frame the frame index equals the element index, so no table is
@@ -32,10 +32,10 @@ public final class Sprite {
         if (actFrames != actElems) {
             this.frameIndexTable = new byte[actFrames];
         }
-        this.frameOffsets = new short[actFrames];
-        // The loop mode sits in the low byte and the first header byte above it; transform reads
+        this.frameEndTimes = new short[actFrames];
+        // The loop mode sits in the low byte and the first header byte above it; advanceFrame reads
         // only bits 0-1.
-        this.packedInfo = loopCount | (animType << 8);
+        this.packedInfo = playMode | (animType << 8);
     }
 
     private boolean hasIndex() {
@@ -46,22 +46,22 @@ public final class Sprite {
         return false;
     }
 
-    private int firstIndex(int elemIdx) {
-        /** Returns the first element index of frame elemIdx (one past the last element of the previous frame). */
-        int result = elemIdx;
-        if (hasIndex() && elemIdx != 0) {
+    private int firstIndex(int frameIdx) {
+        /** Returns the first element index of frame frameIdx (one past the last element of the previous frame). */
+        int result = frameIdx;
+        if (hasIndex() && frameIdx != 0) {
             // Table entries are read unsigned, so up to 256 elements can be indexed; frame 0
             // always starts at element 0.
-            result = (frameIndexTable[elemIdx - 1] & 0xff) + 1;
+            result = (frameIndexTable[frameIdx - 1] & 0xff) + 1;
         }
         return result;
     }
 
-    private int lastIndex(int elemIdx) {
-        /** Returns the last element index of frame elemIdx. */
-        int result = elemIdx;
+    private int lastIndex(int frameIdx) {
+        /** Returns the last element index of frame frameIdx. */
+        int result = frameIdx;
         if (hasIndex()) {
-            result = frameIndexTable[elemIdx] & 0xff;
+            result = frameIndexTable[frameIdx] & 0xff;
         }
         return result;
     }
@@ -70,7 +70,7 @@ public final class Sprite {
      * Writes the bounding rectangle of all frames to outBuf[0..3] as { minX, minY, maxX, maxY }.
      */
     public final void measure(Image img, int transMode, int[] outBuf, int outOffset) {
-        int numFrames = frameOffsets.length;
+        int numFrames = frameEndTimes.length;
         int[] buf = Sprite.scratch;
         // Seeds the bounds from frame 0 so the min and max start from real values instead of zero;
         // frame 0 is then measured again in the loop.
@@ -99,7 +99,7 @@ public final class Sprite {
         startIdx *= 3;
         endIdx *= 3;
         int[] buf = Sprite.scratch;
-        getFrameOffset(startIdx, img, 0, buf, 0);
+        getElementOffset(startIdx, img, 0, buf, 0);
         // Offsets are stored as distances to subtract, so the element origin is the negated
         // offset, as paint does with targetX - buf[0].
         int frameOffX = -buf[0], frameOffY = -buf[1];
@@ -107,7 +107,7 @@ public final class Sprite {
 
         for (int i = startIdx; i <= endIdx; i += 3) {
             short imgId = frameData[i];
-            getFrameOffset(i, img, 0, buf, 0);
+            getElementOffset(i, img, 0, buf, 0);
             int frameOffX2 = -buf[0], frameOffY2 = -buf[1];
             int frameMaxX = frameOffX2 + img.getWidth(imgId);
             int frameMaxY = frameOffY2 + img.getHeight(imgId);
@@ -125,7 +125,7 @@ public final class Sprite {
     /**
      * Copies the x and y offsets of the element starting at elemIdx into outBuf[0] and outBuf[1].
      */
-    private void getFrameOffset(int elemIdx, Image img, int transMode, int[] outBuf, int outOffset) {
+    private void getElementOffset(int elemIdx, Image img, int transMode, int[] outBuf, int outOffset) {
         short xSub = frameData[elemIdx + 1];
         short ySub = frameData[elemIdx + 2];
         outBuf[0] = xSub;
@@ -135,10 +135,10 @@ public final class Sprite {
     /**
      * Packs a frame descriptor: bits 0-1 direction, bits 2-15 frame index, bits 16 and up elapsed time.
      */
-    private static int pack(int elemIdx, int frameIdx, int step) {
+    private static int pack(int playTime, int frameIdx, int playDirection) {
         // The time field is shifted into bits 16 and up, so a negative time from backward play
-        // spills into the upper bits; transform reads it back with the sign.
-        return (elemIdx << 16) | (frameIdx << 2) | step;
+        // spills into the upper bits; advanceFrame reads it back with the sign.
+        return (playTime << 16) | (frameIdx << 2) | playDirection;
     }
 
     /**
@@ -147,8 +147,8 @@ public final class Sprite {
     public final int frameRef(int frameIdx) {
         // A frame starts at the end time of the previous one, e.g. durations 5 and 3 make frame 1
         // start at time 5.
-        int elemPtr = (frameIdx == 0 ? 0 : (int) frameOffsets[frameIdx - 1]);
-        return pack(elemPtr, frameIdx, 1);
+        int playTime = (frameIdx == 0 ? 0 : (int) frameEndTimes[frameIdx - 1]);
+        return pack(playTime, frameIdx, 1);
     }
 
     /**
@@ -168,17 +168,17 @@ public final class Sprite {
     /**
      * Advances a packed frame descriptor by delta time units and handles boundary/loop logic.
      */
-    public final int transform(int frameDesc, int delta) {
-        int traverse = frameDesc & 3;
+    public final int advanceFrame(int frameDesc, int delta) {
+        int playDirection = frameDesc & 3;
         int frameIdx = (frameDesc & 0xfffc) >>> 2;
-        int elemPtr = frameDesc >> 16;
+        int playTime = frameDesc >> 16;
 
-        switch (traverse) {
+        switch (playDirection) {
             case 1:
-                elemPtr += delta;
+                playTime += delta;
                 break;
             case 2:
-                elemPtr -= delta;
+                playTime -= delta;
                 break;
             default:
                 break;
@@ -187,50 +187,50 @@ public final class Sprite {
             case 0:
                 // Mode 0 plays once: reaching either end, or time 0, sets the direction to 0 and
                 // freezes the frame.
-                if (elemPtr < totalWidth && elemPtr > 0) {
+                if (playTime < totalDuration && playTime > 0) {
                     break;
                 }
-                traverse = 0;
+                playDirection = 0;
                 break;
             case 1:
                 // Mode 1 wraps, e.g. total 8 and time 10 becomes 2 from frame 0.
-                if (elemPtr >= totalWidth) {
-                    elemPtr -= totalWidth;
+                if (playTime >= totalDuration) {
+                    playTime -= totalDuration;
                     frameIdx = 0; // restart from first frame
                 }
                 break;
             case 2:
                 // Mode 2 turns direction at either end but keeps the overshooting time, so the
                 // next steps walk back.
-                if (elemPtr < 0) {
-                    traverse = 1;
-                } else if (elemPtr >= totalWidth) {
-                    traverse = 2;
+                if (playTime < 0) {
+                    playDirection = 1;
+                } else if (playTime >= totalDuration) {
+                    playDirection = 2;
                 }
                 break;
             default:
                 break;
         }
-        switch (traverse) {
+        switch (playDirection) {
             case 1: {
-                int last = frameOffsets.length - 1;
+                int last = frameEndTimes.length - 1;
                 // The frame search stops at the last frame so an overshooting time never indexes
                 // past the table.
-                while (frameIdx < last && elemPtr >= frameOffsets[frameIdx]) {
+                while (frameIdx < last && playTime >= frameEndTimes[frameIdx]) {
                     frameIdx++;
                 }
                 break;
             }
             case 2:
                 // Walks back while the time is before the current frame's start.
-                while (frameIdx > 0 && elemPtr < frameOffsets[frameIdx - 1]) {
+                while (frameIdx > 0 && playTime < frameEndTimes[frameIdx - 1]) {
                     frameIdx--;
                 }
                 break;
             default:
                 break;
         }
-        return pack(elemPtr, frameIdx, traverse);
+        return pack(playTime, frameIdx, playDirection);
     }
 
     /**
@@ -245,7 +245,7 @@ public final class Sprite {
         int[] buf = Sprite.scratch;
 
         for (int i = startIdx; i <= endIdx; i += 3) {
-            getFrameOffset(i, img, 0, buf, 0);
+            getElementOffset(i, img, 0, buf, 0);
             short colIdx = frameData[i];
             img.drawFrame(colIdx, targetX - buf[0], targetY - buf[1]);
         }
@@ -254,17 +254,17 @@ public final class Sprite {
     /**
      * Factory method: loads the sprite resource and builds the Sprite data structure.
      */
-    public static Sprite loadSprite(int spriteResId, int traverseMode) throws IOException {
-        ErrorLog.flush();
+    public static Sprite loadSprite(int spriteResId, int playMode) throws IOException {
+        ErrorLog.collectGarbage();
         DataInputStream stream = ImageLoader.openStream(spriteResId);
         int animType = stream.readUnsignedByte();
         int actFrames = stream.readUnsignedByte();
         int actElems = stream.readUnsignedByte();
-        Sprite sprite = new Sprite(actFrames, actElems, traverseMode, animType);
+        Sprite sprite = new Sprite(actFrames, actElems, playMode, animType);
         int elemIdx = 0;
 
         for (int frameIdx = 0; frameIdx < actFrames; frameIdx++) {
-            short actFrameWidth = stream.readShort();
+            short frameDuration = stream.readShort();
             int actFrameElems = stream.readUnsignedByte();
             for (int elemI = 0; elemI < actFrameElems; elemI++) {
                 int colIdx = stream.readUnsignedByte();
@@ -280,16 +280,16 @@ public final class Sprite {
                 }
                 // The end time is set once on the first element; a frame with no elements keeps 0
                 // and adds nothing to the total.
-                if (sprite.frameOffsets[frameIdx] == 0) {
+                if (sprite.frameEndTimes[frameIdx] == 0) {
                     // End times add up, e.g. durations 4, 6, 2 give 4, 10, 12 and a total of 12.
-                    sprite.frameOffsets[frameIdx] = (short) (frameIdx == 0 ? actFrameWidth : sprite.frameOffsets[frameIdx - 1] + actFrameWidth);
-                    sprite.totalWidth += actFrameWidth;
+                    sprite.frameEndTimes[frameIdx] = (short) (frameIdx == 0 ? frameDuration : sprite.frameEndTimes[frameIdx - 1] + frameDuration);
+                    sprite.totalDuration += frameDuration;
                 }
                 elemIdx++;
             }
         }
         stream.close();
-        ErrorLog.flush();
+        ErrorLog.collectGarbage();
         return sprite;
     }
 }

@@ -34,7 +34,7 @@ public class ActionBoardTest {
 		arm(1, 6, 30);
 		GameHarness.press(42);
 		GameHarness.press(-5);
-		assertTrue(GameMidlet.inventoryShown);
+		assertTrue(GameMidlet.boardActive);
 		assertEquals(1, GameMidlet.getLevelIndex());
 
 		for (int i = 0; i < 40 && GameMidlet.getNextLevel() == 1; i++) {
@@ -46,8 +46,8 @@ public class ActionBoardTest {
 		assertEquals(2, GameMidlet.getNextLevel());
 
 		GameHarness.press(-5);
-		assertFalse(GameMidlet.inventoryShown);
-		assertTrue(GameMidlet.isFlagSet(37));
+		assertFalse(GameMidlet.boardActive);
+		assertTrue(GameMidlet.isRuleFired(37));
 	}
 
 	@Test
@@ -58,11 +58,11 @@ public class ActionBoardTest {
 		// below the enemy's body, which ends 32 pixels above its anchor
 		aim(value("anchorX"), value("anchorY") - 10);
 		GameHarness.press(-5);
-		assertEquals(0, GameMidlet.getItemCount(1));
-		assertEquals(2, GameMidlet.getBonusCount(1));
+		assertEquals(0, GameMidlet.getClipRounds(1));
+		assertEquals(2, GameMidlet.getReserveRounds(1));
 		assertEquals(100, value("bodyVitality"));
 		GameHarness.frames(55);
-		assertEquals(2, GameMidlet.getItemCount(1));
+		assertEquals(2, GameMidlet.getClipRounds(1));
 	}
 
 	@Test
@@ -78,7 +78,7 @@ public class ActionBoardTest {
 	@Test
 	public void afterThePlayersDeathTheRightSoftKeyGoesBackToTheCorridor() throws Exception {
 		dieOnBoard(3);
-		assertFalse(GameMidlet.inventoryShown);
+		assertFalse(GameMidlet.boardActive);
 		GameHarness.press(-7);
 		assertFalse(Board.gameOverShown);
 		assertEquals(1, GameMidlet.getPreviousScreen());
@@ -90,7 +90,7 @@ public class ActionBoardTest {
 	public void afterThePlayersDeathTheLeftSoftKeyRestartsTheBoardAtFullHealth() throws Exception {
 		dieOnBoard(1);
 		GameHarness.press(-6);
-		assertTrue(GameMidlet.inventoryShown);
+		assertTrue(GameMidlet.boardActive);
 		assertEquals(100, GameMidlet.getHealth());
 		assertEquals(0, Board.getState());
 	}
@@ -107,8 +107,8 @@ public class ActionBoardTest {
 	/** Gives weapon w a loaded clip and a reserve (the rounds left in all) and selects it. */
 	private static void arm(int w, int clip, int reserve) {
 		DeviceInfo.addItem(w == 1 ? 111 : 120);
-		GameMidlet.setBonusCount(w, reserve);
-		GameMidlet.setItemCount(w, clip);
+		GameMidlet.setReserveRounds(w, reserve);
+		GameMidlet.setClipRounds(w, clip);
 		GameMidlet.selectWeapon(w);
 	}
 

@@ -25,7 +25,7 @@ final class GameHarness {
 	}
 
 	static void frame() {
-		ImageLoader.redraw();
+		ImageLoader.latchInput();
 		midlet.onUpdate();
 		midlet.onDraw();
 	}

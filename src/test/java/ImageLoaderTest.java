@@ -42,18 +42,18 @@ public class ImageLoaderTest {
 		for (int i = 0; i < codes.length; i++) {
 			canvas.keyPressed(codes[i]);
 			canvas.keyReleased(codes[i]);
-			ImageLoader.redraw();
+			ImageLoader.latchInput();
 			assertEquals(bits[i], ImageLoader.keyState);
 			assertEquals(bits[i], ImageLoader.keysHeld);
 			assertTrue(ImageLoader.anyKeyPressed);
 		}
 		canvas.keyPressed(-5);
-		ImageLoader.redraw();
-		ImageLoader.redraw();
+		ImageLoader.latchInput();
+		ImageLoader.latchInput();
 		assertEquals(0, ImageLoader.keyState);
 		assertEquals(131072, ImageLoader.keysHeld);
 		canvas.keyReleased(-5);
-		ImageLoader.redraw();
+		ImageLoader.latchInput();
 		assertEquals(0, ImageLoader.keysHeld);
 	}
 }

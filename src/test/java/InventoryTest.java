@@ -70,7 +70,7 @@ public class InventoryTest {
 		GameHarness.press(-3);                        // 106
 		GameHarness.press(-5);                        // use it on hotspot 133: rule 57
 		assertFalse(DeviceInfo.isVisible());
-		assertTrue(GameMidlet.isFlagSet(57));
+		assertTrue(GameMidlet.isRuleFired(57));
 		assertEquals(0, held(106));
 		assertEquals(1, held(70));
 		assertEquals(1, held(121));
@@ -113,7 +113,7 @@ public class InventoryTest {
 		GameHarness.press(42);                        // still on 110
 		GameHarness.press(-4);                        // 112
 		GameHarness.press(-5);                        // 112 on hotspot 189: rule 58
-		assertTrue(GameMidlet.isFlagSet(58));
+		assertTrue(GameMidlet.isRuleFired(58));
 		assertEquals(1, held(112));
 	}
 

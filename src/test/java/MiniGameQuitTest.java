@@ -14,7 +14,7 @@ public class MiniGameQuitTest {
 	@Test
 	public void theViewFollowsTheCursorAfterQuittingAMiniGame() throws Exception {
 		WalkTest.newGame();
-		GameMidlet.pendingScene = 5;
+		GameMidlet.pendingMiniGame = 5;
 		GameMidlet.setView(3);
 		GameHarness.frame();
 		assertEquals(5, Board.activeMiniGame);

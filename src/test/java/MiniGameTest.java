@@ -43,8 +43,8 @@ public class MiniGameTest {
 		typeKeys(new int[] {4, 2, 6, 4, 6, 3});
 		waitForResult();
 		assertEquals(2, Board.miniGameStates[1]);
-		assertTrue(GameMidlet.isFlagSet(55));
-		assertTrue(GameMidlet.isFlagSet(31));  // place 13 set: trigger 10, its HUD bar shows
+		assertTrue(GameMidlet.isRuleFired(55));
+		assertTrue(GameMidlet.isRuleFired(31));  // place 13 set: trigger 10, its HUD bar shows
 		assertEquals(1, GameMidlet.getHudVariant());
 		assertEquals(0, Board.activeMiniGame);
 		assertFalse(GameHarness.get(GameMidlet.class, "screen").equals(Integer.valueOf(3)));
@@ -92,7 +92,7 @@ public class MiniGameTest {
 		}
 		GameHarness.press(-5);
 		assertEquals(2, Board.miniGameStates[2]);
-		assertTrue(GameMidlet.isFlagSet(52));
+		assertTrue(GameMidlet.isRuleFired(52));
 		assertTrue(Board.miniGame2Solved);
 	}
 
@@ -102,7 +102,7 @@ public class MiniGameTest {
 		GameHarness.press(-5);
 		GameHarness.press(-6); // submitting the untouched dial fails
 		assertEquals(3, Board.miniGameStates[3]);
-		assertFalse(GameMidlet.isFlagSet(53));
+		assertFalse(GameMidlet.isRuleFired(53));
 		enter(3);
 		GameHarness.press(-5);
 		int arrowX = (Integer) GameHarness.get(Board.class, "rightArrowX");
@@ -118,7 +118,7 @@ public class MiniGameTest {
 		assertEquals(12, GameHarness.get(Board.class, "letterIndex"));
 		moveTo(arrowX + 5, arrowY - 40);
 		GameHarness.press(-6);
-		assertTrue(GameMidlet.isFlagSet(53));
+		assertTrue(GameMidlet.isRuleFired(53));
 		assertEquals(0, Board.activeMiniGame);
 	}
 
@@ -153,7 +153,7 @@ public class MiniGameTest {
 		GameHarness.press(-6);
 		assertEquals(2, Board.miniGameStates[4]);
 		assertEquals(3, GameMidlet.getMode());
-		assertTrue(GameMidlet.isFlagSet(5)); // needs story value 3
+		assertTrue(GameMidlet.isRuleFired(5)); // needs story value 3
 	}
 
 	/** Bar 1 pours into bar 3 only what bar 3 can still take, so bar 1 never runs below empty. */
@@ -178,7 +178,7 @@ public class MiniGameTest {
 
 	/** Starts a mini-game as rule action 4 does. */
 	private static void enter(int game) {
-		GameMidlet.pendingScene = game;
+		GameMidlet.pendingMiniGame = game;
 		GameMidlet.setView(3);
 		GameHarness.frame();
 	}

@@ -120,7 +120,7 @@ public class PauseTest {
 
 	@Test
 	public void continuingFromThePauseMenuStaysInTheMiniGame() {
-		GameMidlet.pendingScene = 1;
+		GameMidlet.pendingMiniGame = 1;
 		GameMidlet.setScreen(3);
 		GameHarness.press(-5);
 		midlet.onPause();

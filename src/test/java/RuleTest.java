@@ -46,8 +46,8 @@ public class RuleTest {
 		GameHarness.press(-5);
 
 		assertTrue(DeviceInfo.containsItem(121));
-		assertTrue(GameMidlet.isFlagSet(63));
-		assertTrue(GameMidlet.isLocked(166));
+		assertTrue(GameMidlet.isRuleFired(63));
+		assertTrue(GameMidlet.isCleared(166));
 		assertEquals(GameMidlet.getText(410) + GameMidlet.getText(121), shown());
 		GameHarness.press(-5);
 		assertFalse(GameMidlet.isDialogOpen());
@@ -62,14 +62,14 @@ public class RuleTest {
 	/** A building row with no art still places its actor, and drawing the view passes over it. */
 	@Test
 	public void aBuildingWithoutArtIsNotPainted() throws Exception {
-		int[][] rows = BattleScreen.extraSlots.clone();
-		java.util.Arrays.fill(BattleScreen.extraSlots, new int[] {-1, -1});
+		int[][] rows = BattleScreen.buildingSpriteSlots.clone();
+		java.util.Arrays.fill(BattleScreen.buildingSpriteSlots, new int[] {-1, -1});
 		try {
 			Board.enterCell(35, 2, false);
 			Board.drawView();
 			assertTrue(buildingShown(166));
 		} finally {
-			System.arraycopy(rows, 0, BattleScreen.extraSlots, 0, rows.length);
+			System.arraycopy(rows, 0, BattleScreen.buildingSpriteSlots, 0, rows.length);
 		}
 	}
 
@@ -110,12 +110,12 @@ public class RuleTest {
 		assertTrue(conditions(35));
 		assertFalse(conditions(69));
 		DeviceInfo.removeItem(113);
-		GameMidlet.setTimer(15);                                     // 4: in place 15; 5: level 1
+		GameMidlet.setPlace(15);                                     // 4: in place 15; 5: level 1
 		assertTrue(conditions(27));
 		GameMidlet.setLevel(2);
 		assertFalse(conditions(27));
 		GameMidlet.setLevel(1);
-		GameMidlet.setTimer(14);
+		GameMidlet.setPlace(14);
 		assertFalse(conditions(27));
 		assertFalse(conditions(1));                                  // 6: rule 35 fired; 10: not
 		assertTrue(conditions(68));
@@ -141,22 +141,22 @@ public class RuleTest {
 	public void repeatableRulesAreNeverMarked() throws Exception {
 		assertTrue(Board.tryFire(4, 152));                           // rule 68, message 494
 		assertTrue(Board.tryFire(4, 152));
-		assertFalse(GameMidlet.isFlagSet(68));
+		assertFalse(GameMidlet.isRuleFired(68));
 		assertTrue(Board.tryFireAt(6, 80, 110));                     // rule 69, message 495
 		assertTrue(Board.tryFireAt(6, 80, 110));
-		assertFalse(GameMidlet.isFlagSet(69));
+		assertFalse(GameMidlet.isRuleFired(69));
 		GameMidlet.setValue(54, (byte) 1);
 		assertTrue(Board.tryFire(4, 54));                            // rule 26 fires once
 		assertFalse(Board.tryFire(4, 54));
-		assertTrue(GameMidlet.isFlagSet(26));
+		assertTrue(GameMidlet.isRuleFired(26));
 	}
 
 	@Test
 	public void tryFireAtMatchesTheItemUsed() throws Exception {
 		assertFalse(Board.tryFireAt(6, 133, 107));
-		assertFalse(GameMidlet.isFlagSet(57));
+		assertFalse(GameMidlet.isRuleFired(57));
 		assertTrue(Board.tryFireAt(6, 133, 106));                    // rule 57: item 106 on 133
-		assertTrue(GameMidlet.isFlagSet(57));
+		assertTrue(GameMidlet.isRuleFired(57));
 	}
 
 	/** An item used on a wall opens the room behind it: its place, and the HUD bar 0 shows. */
@@ -164,7 +164,7 @@ public class RuleTest {
 	public void rulesThatOpenARoomSetItsPlace() throws Exception {
 		int[][] cases = {{133, 106, 18}, {189, 112, 24}};
 		for (int i = 0; i < cases.length; i++) {
-			GameMidlet.setCursor(3);
+			GameMidlet.setHudVariant(3);
 			assertTrue(Board.tryFireAt(6, cases[i][0], cases[i][1]));
 			assertEquals(cases[i][2], GameMidlet.getPlace());
 			assertEquals(0, GameMidlet.getHudVariant());
@@ -181,10 +181,10 @@ public class RuleTest {
 	public void rules62And60StepTheStoryValue() throws Exception {
 		DeviceInfo.addItem(120);
 		assertTrue(Board.tryFire(8, 3));
-		assertTrue(GameMidlet.isFlagSet(62));
+		assertTrue(GameMidlet.isRuleFired(62));
 		assertEquals(2, GameMidlet.getChapter());
 		assertEquals(2, GameMidlet.getLevel());
-		assertTrue(GameMidlet.isFlagSet(36));
+		assertTrue(GameMidlet.isRuleFired(36));
 		assertEquals(GameMidlet.getText(500), shown());
 		GameHarness.press(-5);
 		assertEquals(1, GameMidlet.getStage());
@@ -201,8 +201,8 @@ public class RuleTest {
 		assertEquals(3, GameMidlet.getChapter());
 		assertEquals(1, GameMidlet.getStage());
 		assertEquals(37, Board.getCurrentScene());
-		assertTrue(GameMidlet.isFlagSet(38));
-		assertTrue(GameMidlet.isFlagSet(39));
+		assertTrue(GameMidlet.isRuleFired(38));
+		assertTrue(GameMidlet.isRuleFired(39));
 		assertEquals(3, GameMidlet.getHudVariant());
 	}
 
@@ -210,7 +210,7 @@ public class RuleTest {
 	@Test
 	public void opcode11TogglesTheLevel() throws Exception {
 		assertTrue(Board.tryFire(8, 2));
-		assertTrue(GameMidlet.isFlagSet(32));
+		assertTrue(GameMidlet.isRuleFired(32));
 		assertEquals(2, GameMidlet.getLevel());
 		assertEquals(1, GameMidlet.getMode());
 		Board.miniGame2Solved = true;
@@ -221,15 +221,15 @@ public class RuleTest {
 	/** Rule 18 gives item 72 and 10 rounds of index 1: both notices show, one after the other. */
 	@Test
 	public void action14LogsWhatItAdds() throws Exception {
-		GameMidlet.setTimer(14);
+		GameMidlet.setPlace(14);
 		GameMidlet.setLevel(2);
 		DeviceInfo.addItem(111);
 		assertTrue(Board.tryFire(4, 100));
 		GameHarness.frame();
-		assertEquals(GameMidlet.getText(410) + GameMidlet.getText(BattleScreen.stageIds[72]), shown());
+		assertEquals(GameMidlet.getText(410) + GameMidlet.getText(BattleScreen.itemNameIds[72]), shown());
 		GameHarness.press(-5);
 		assertEquals(GameMidlet.getText(410) + GameMidlet.getText(388), shown());
-		assertEquals(10, GameMidlet.getBonusCount(1));
+		assertEquals(10, GameMidlet.getReserveRounds(1));
 		assertEquals(1, GameMidlet.getSelectedTool());
 		GameHarness.press(-5);
 		assertFalse(GameMidlet.isDialogOpen());

@@ -7,23 +7,23 @@ public class SpriteTest {
 	@Test
 	public void playModesAtTheirEnds() throws Exception {
 		Sprite once = Sprite.loadSprite(16777216 + 7, 0);
-		int d = once.transform(once.frameRef(35), 80);
+		int d = once.advanceFrame(once.frameRef(35), 80);
 		assertEquals(0, Sprite.frameFlags(d));
 		assertEquals(35, Sprite.frameIndex(d));
 
 		Sprite loop = Sprite.loadSprite(16777216 + 7, 1);
-		d = loop.transform(loop.frameRef(35), 48);
+		d = loop.advanceFrame(loop.frameRef(35), 48);
 		assertEquals(1, Sprite.frameFlags(d));
 		assertEquals(0, Sprite.frameIndex(d));
 
 		Sprite pingPong = Sprite.loadSprite(16777216 + 7, 2);
-		d = pingPong.transform(pingPong.frameRef(35), 80);
+		d = pingPong.advanceFrame(pingPong.frameRef(35), 80);
 		assertEquals(2, Sprite.frameFlags(d));
-		d = pingPong.transform(d, 160);
+		d = pingPong.advanceFrame(d, 160);
 		assertEquals(33, Sprite.frameIndex(d));
-		d = pingPong.transform(d, 1340);                 // back past time 0: turns forward
+		d = pingPong.advanceFrame(d, 1340);                 // back past time 0: turns forward
 		assertEquals(1, Sprite.frameFlags(d));
-		d = pingPong.transform(d, 40);                   // and keeps going forward
+		d = pingPong.advanceFrame(d, 40);                   // and keeps going forward
 		assertEquals(1, Sprite.frameFlags(d));
 	}
 }

@@ -191,8 +191,8 @@ public class WalkTest {
 		assertTrue(DeviceInfo.containsItem(107));
 		assertEquals(106, DeviceInfo.savedSlots[0]);
 		assertEquals(-1, DeviceInfo.savedSlots[1]);
-		assertTrue(GameMidlet.isFlagSet(8));
-		assertFalse(GameMidlet.isFlagSet(9));
+		assertTrue(GameMidlet.isRuleFired(8));
+		assertFalse(GameMidlet.isRuleFired(9));
 		assertEquals(4, GameMidlet.getLives());
 		assertFalse(GameMidlet.musicEnabled);
 		assertEquals(2, Board.miniGameStates[2]);
