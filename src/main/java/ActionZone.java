@@ -21,11 +21,11 @@ public final class ActionZone {
     public static void reset() {
         if (zones == null) {
             zones = new ActionZone[30];
-            for (int i = 0; i < 30; i++) {
+            for (int i = 0; i < zones.length; i++) {
                 zones[i] = new ActionZone();
             }
         }
-        for (int i = 0; i < 30; i++) {
+        for (int i = 0; i < zones.length; i++) {
             // A type of -1 is the only free-slot marker that add and the queries check; the other
             // fields are reset to -1 as well so stale bounds never match.
             zones[i].type = -1;
@@ -40,7 +40,7 @@ public final class ActionZone {
 
     /** Adds a zone in board-relative coordinates at the first free slot, or returns null when all are used. */
     public static ActionZone add(int type, int kind, int flag, int x1, int x2, int y1, int y2) {
-        for (int i = 0; i < 30; i++) {
+        for (int i = 0; i < zones.length; i++) {
             // Slots are reused lowest-first, so after interact frees a zone a new one may land
             // below older zones and lose overlap priority to them.
             if (zones[i].type == -1) {
@@ -65,7 +65,7 @@ public final class ActionZone {
         int by = y - Board.getOffsetY();
         // Scans from the highest slot down, so a later-added zone wins over an earlier one where
         // they overlap.
-        for (int i = 29; i >= 0; i--) {
+        for (int i = zones.length - 1; i >= 0; i--) {
             if (zones[i].type == -1 || zones[i].kind != 0) {
                 continue;
             }
@@ -82,7 +82,7 @@ public final class ActionZone {
     public static boolean isBuildingAt(int x, int y) {
         int bx = x - Board.getOffsetX();
         int by = y - Board.getOffsetY();
-        for (int i = 29; i >= 0; i--) {
+        for (int i = zones.length - 1; i >= 0; i--) {
             if (zones[i].type == -1 || zones[i].flag != 0) {
                 continue;
             }
@@ -100,7 +100,7 @@ public final class ActionZone {
     public static int typeAt(int x, int y) {
         int bx = x - Board.getOffsetX();
         int by = y - Board.getOffsetY();
-        for (int i = 29; i >= 0; i--) {
+        for (int i = zones.length - 1; i >= 0; i--) {
             if (zones[i].type == -1 || zones[i].flag != 0) {
                 continue;
             }
@@ -119,7 +119,7 @@ public final class ActionZone {
     public static boolean interact(int x, int y) {
         int bx = x - Board.getOffsetX();
         int by = y - Board.getOffsetY();
-        for (int i = 29; i >= 0; i--) {
+        for (int i = zones.length - 1; i >= 0; i--) {
             if (zones[i].type == -1 || zones[i].flag != 0) {
                 continue;
             }

@@ -76,7 +76,7 @@ public final class Actor {
                 pool[i] = new Actor();
             }
         }
-        for (int i = 0; i < 30; i++) {
+        for (int i = 0; i < pool.length; i++) {
             pool[i].spriteId = -1;
             pool[i].drawable = null;
             pool[i].sprite = null;
@@ -101,7 +101,7 @@ public final class Actor {
     public static void remove(int spriteId) {
         // Every slot with a matching id is freed, not only the first, and its image and sprite
         // references are kept until resetAll.
-        for (int i = 0; i < 30; i++) {
+        for (int i = 0; i < pool.length; i++) {
             if (pool[i].spriteId == spriteId) {
                 pool[i].spriteId = -1;
             }
@@ -110,7 +110,7 @@ public final class Actor {
 
     /** Advances every live actor's animation. */
     public static void update() {
-        for (int i = 0; i < 30; i++) {
+        for (int i = 0; i < pool.length; i++) {
             if (pool[i].spriteId != -1 && pool[i].sprite != null) {
                 pool[i].frame = pool[i].sprite.advanceFrame(pool[i].frame, GameMidlet.frameTime);
             }
@@ -119,7 +119,7 @@ public final class Actor {
 
     /** Paints every live actor on layer 0 and every live kind 2 actor. */
     public static void draw() {
-        for (int i = 0; i < 30; i++) {
+        for (int i = 0; i < pool.length; i++) {
             // Kind 2 actors are drawn on every layer; other kinds only on layer 0.
             if (pool[i].spriteId == -1 || (pool[i].layer != 0 && pool[i].kind != 2)) {
                 continue;
@@ -140,7 +140,7 @@ public final class Actor {
                         // overwriting what update advanced.
                         pool[i].frame = pool[i].sprite.frameRef(GameMidlet.getAnimTick() - 1);
                     }
-                    pool[i].sprite.paint(pool[i].frame, pool[i].drawable, pool[i].offsetX * 100 / 100 + Board.getOffsetX(), pool[i].offsetY * 100 / 100 + Board.getOffsetY(), 0);
+                    pool[i].sprite.paint(pool[i].frame, pool[i].drawable, pool[i].offsetX + Board.getOffsetX(), pool[i].offsetY + Board.getOffsetY(), 0);
                 }
             }
         }

@@ -320,6 +320,7 @@ public final class Board {
     private static int offsetX;
     private static int offsetY;
     private static int countAY;
+    /** vertical offset of the 320-pixel play area on taller screens */
     public static int targetOffsetY;
     /**
      * A four-slot scratch array that is reused instead of being allocated on each call.
@@ -414,7 +415,7 @@ public final class Board {
      * false if none fired.
      */
     public static boolean tryFire(int type, int value) {
-        for (int i = 0; i < 78; i++) {
+        for (int i = 0; i < ruleTable.length; i++) {
             if (getRuleType(i) == type) {
                 // A rule already marked fired is skipped, unless its first action opcode is 4
                 // (scene change). Such a rule may run again, except when that action's operand is
@@ -443,7 +444,7 @@ public final class Board {
      * extra against the third header entry, ruleTable[index][0][2].
      */
     public static boolean tryFireAt(int type, int value, int extra) {
-        for (int index = 0; index < 78; index++) {
+        for (int index = 0; index < ruleTable.length; index++) {
             if (getRuleType(index) == 6 && !GameMidlet.isRuleFired(index)) {
                 if (getRuleArg(index) == value && ruleTable[index][0][2] == extra) {
                     if (checkConditions(index)) {
@@ -688,10 +689,6 @@ public final class Board {
     }
 
 
-    /**
-     * Tile id grids indexed [row][column]; -1 marks an unused cell.
-     */
-
     private static boolean showNearRightOpening = false;
 
     private static int lastKeyCode = -1;
@@ -780,6 +777,7 @@ public final class Board {
     private static int bombDelay;
 
     private static int explosionTimer = 0;
+    /** vitality, starts at 100 */
     private static int bodyVitality;
     private static int explosionStep;
     private static boolean dead;
@@ -829,6 +827,7 @@ public final class Board {
     private static boolean boardDirty;
     private static boolean boardReady;
     private static boolean boardLocked = false;
+    /** Progress per mini-game: 1 started, 2 solved, 3 failed. */
     public static int[] miniGameStates = {0, 0, 0, 0, 0, 0, 0};
     private static int[] keypadCode = {0x4, 0x2, 0x6, 0x4, 0x6, 0x3};
 
@@ -955,6 +954,9 @@ public final class Board {
 
     private static int pendingAction;
 
+    /**
+     * Scratch bounds from measure, as left, top, right and bottom.
+     */
     private static int[] boundsBuf = new int[4];
 
     private static int bar2Width;
@@ -1045,11 +1047,7 @@ public final class Board {
     private static int scrollStepX;
     private static int scrollStepY;
     // Entering a cell, drawing what lies ahead of it, and turning or stepping to a
-    // neighbouring cell. Members used here, declared elsewhere in Board:
-    //   public static final short[][] cellSideTiles
-    //   private static short[][] cellSideBuildings
-    //   private static short[][][] buildingSlotLayout
-    //   public static void setState(int state)
+    // neighbouring cell.
 
 
     private static byte[][] largeLayout = {{0, 1, 26, 27, 28, 29}, {30, 2, 31, 3, 32, 4}, {33, 34, 35, 5, 36, 6},
@@ -1319,16 +1317,15 @@ public final class Board {
 
     // Places a tile at the given view slot and, if it was placed, registers the touch area of the facing tile
     private static void drawTile(int tileId, int slot) {
-        // Scaling by 100 / 100 leaves the value unchanged for these small bounds.
-        if(Actor.spawn(tileId, 0, (byte)1, (byte)0, tileSlotLayout[slot][0] * 100 / 100, tileSlotLayout[slot][1] * 100 / 100) != null )
+        if(Actor.spawn(tileId, 0, (byte)1, (byte)0, tileSlotLayout[slot][0], tileSlotLayout[slot][1]) != null )
         {
             // The zone is registered under the facing side's tile of the current cell, not under
             // tileId, so every drawn tile maps touches to the facing side.
             ActionZone.add(cellSideTiles[currentScene - 0x1A][direction], 0, 0,
-            tileSlotLayout[slot][2] * 100 / 100,
-            tileSlotLayout[slot][3] * 100 / 100,
-            tileSlotLayout[slot][4] * 100 / 100,
-            tileSlotLayout[slot][5] * 100 / 100);
+            tileSlotLayout[slot][2],
+            tileSlotLayout[slot][3],
+            tileSlotLayout[slot][4],
+            tileSlotLayout[slot][5]);
         }
     }
     
@@ -1338,17 +1335,17 @@ public final class Board {
         if((buildingId >= 159 && buildingId <= 165) && GameMidlet.getPhase() != 3) return;
         // Nothing is shown in state 3
         if(GameMidlet.getState() == 3) return;
-        // Skip tiles that are locked
+        // Skip buildings already cleared
         if(!GameMidlet.isCleared(buildingId))
         {
             // The buildingSlotLayout row groups tile ids in sevens from 0x91. For example, 145 to 151 use
             // row 0 and 159 to 165 use row 2.
             Actor.spawn(buildingId, 2, (byte)0, (byte)0, buildingSlotLayout[(buildingId - 0x91) / 7][slot][0], buildingSlotLayout[(buildingId - 0x91) / 7][slot][1]);
             ActionZone.add(cellSideBuildings[currentScene - 0x1A][direction], 2, 0,
-            buildingSlotLayout[(buildingId - 0x91) / 7][slot][2] * 100 / 100,
-            buildingSlotLayout[(buildingId - 0x91) / 7][slot][3] * 100 / 100,
-            buildingSlotLayout[(buildingId - 0x91) / 7][slot][4] * 100 / 100,
-            buildingSlotLayout[(buildingId - 0x91) / 7][slot][5] * 100 / 100);
+            buildingSlotLayout[(buildingId - 0x91) / 7][slot][2],
+            buildingSlotLayout[(buildingId - 0x91) / 7][slot][3],
+            buildingSlotLayout[(buildingId - 0x91) / 7][slot][4],
+            buildingSlotLayout[(buildingId - 0x91) / 7][slot][5]);
         }
     }
     
@@ -1586,7 +1583,7 @@ public final class Board {
    public static void drawView() {
       showLeftWall = true;
       showRightWall = true;
-      // lastState picks one of four facings, and each case scans up to three cells ahead in that
+      // direction picks one of four facings, and each case scans up to three cells ahead in that
       // direction. At each depth it sets the side flags for the cells beside the path, then a
       // front flag if the path is blocked at that depth.
       switch(direction) {
@@ -1605,7 +1602,7 @@ public final class Board {
             showRightWall = true;
          }
 
-         // tileWalls is indexed by cell value minus 26, so the cell at the current position must
+         // cellSideTiles is indexed by cell value minus 26, so the cell at the current position must
          // itself be 26 or more, or the index goes negative and throws.
          if(column - 1 >= 0 && activeGrid[row][column - 1] >= 26 && cellSideTiles[activeGrid[row][column] - 26][direction] == -1) {
             if(row + 1 < activeGridRows && activeGrid[row + 1][column - 1] >= 26) {
@@ -1656,7 +1653,7 @@ public final class Board {
          showNearFrontWall = true;
          break;
       case 1:
-         // The perpendicular facings look up tileWalls with column 0 rather than lastState. Both
+         // The perpendicular facings look up cellSideTiles with column 0 rather than direction. Both
          // branches of the scan must stay matched, or side pieces will show through walls.
          if(column - 1 >= 0 && activeGrid[row][column - 1] >= 26 && cellSideTiles[activeGrid[row][column] - 26][0] == -1) {
             showNearLeftOpening = true;
@@ -1830,52 +1827,50 @@ public final class Board {
       // The outermost pieces (footer, then edges) are painted before the nearer-to-farther front
       // and side layers, so later pieces overlap earlier ones.
       if(showLeftWall) {
-         // (x * 100) / 100 gives back x for these small offsets. For example, 285 * 100 / 100 =
-         // 285. The result is then shifted by the view offset.
-         leftWallSprite.paint(leftWallFrame, sideWallImage, (viewOffsets[10][0] * 100) / 100 + offsetX, (viewOffsets[10][1] * 100) / 100 + offsetY, 0);
+         leftWallSprite.paint(leftWallFrame, sideWallImage, viewOffsets[10][0] + offsetX, viewOffsets[10][1] + offsetY, 0);
       }
 
       if(showRightWall) {
-         rightWallSprite.paint(rightWallFrame, sideWallImage, (viewOffsets[11][0] * 100) / 100 + offsetX, (viewOffsets[11][1] * 100) / 100 + offsetY, 0);
+         rightWallSprite.paint(rightWallFrame, sideWallImage, viewOffsets[11][0] + offsetX, viewOffsets[11][1] + offsetY, 0);
       }
 
       if(showNearLeftOpening) {
-         nearLeftOpeningSprite.paint(nearLeftOpeningFrame, nearOpeningImage, (viewOffsets[8][0] * 100) / 100 + offsetX, (viewOffsets[8][1] * 100) / 100 + offsetY, 0);
+         nearLeftOpeningSprite.paint(nearLeftOpeningFrame, nearOpeningImage, viewOffsets[8][0] + offsetX, viewOffsets[8][1] + offsetY, 0);
       }
 
       if(showNearRightOpening) {
-         nearRightOpeningSprite.paint(nearRightOpeningFrame, nearOpeningImage, (viewOffsets[9][0] * 100) / 100 + offsetX, (viewOffsets[9][1] * 100) / 100 + offsetY, 0);
+         nearRightOpeningSprite.paint(nearRightOpeningFrame, nearOpeningImage, viewOffsets[9][0] + offsetX, viewOffsets[9][1] + offsetY, 0);
       }
 
       // A nearer front wall hides everything behind it, so the deeper layers are painted only in
       // the else branches.
       if(showNearFrontWall) {
-         nearFrontLeftSprite.paint(nearFrontLeftFrame, nearFrontImage, (viewOffsets[12][0] * 100) / 100 + offsetX, (viewOffsets[12][1] * 100) / 100 + offsetY, 0);
-         nearFrontRightSprite.paint(nearFrontRightFrame, nearFrontImage, (viewOffsets[13][0] * 100) / 100 + offsetX, (viewOffsets[13][1] * 100) / 100 + offsetY, 0);
+         nearFrontLeftSprite.paint(nearFrontLeftFrame, nearFrontImage, viewOffsets[12][0] + offsetX, viewOffsets[12][1] + offsetY, 0);
+         nearFrontRightSprite.paint(nearFrontRightFrame, nearFrontImage, viewOffsets[13][0] + offsetX, viewOffsets[13][1] + offsetY, 0);
       } else {
          if(showMidLeftOpening) {
-            midLeftOpeningSprite.paint(midLeftOpeningFrame, midOpeningImage, (viewOffsets[4][0] * 100) / 100 + offsetX, (viewOffsets[4][1] * 100) / 100 + offsetY, 0);
+            midLeftOpeningSprite.paint(midLeftOpeningFrame, midOpeningImage, viewOffsets[4][0] + offsetX, viewOffsets[4][1] + offsetY, 0);
          }
 
          if(showMidRightOpening) {
-            midRightOpeningSprite.paint(midRightOpeningFrame, midOpeningImage, (viewOffsets[5][0] * 100) / 100 + offsetX, (viewOffsets[5][1] * 100) / 100 + offsetY, 0);
+            midRightOpeningSprite.paint(midRightOpeningFrame, midOpeningImage, viewOffsets[5][0] + offsetX, viewOffsets[5][1] + offsetY, 0);
          }
 
          if(showMidFrontWall) {
-            midFrontLeftSprite.paint(midFrontLeftFrame, midFrontImage, (viewOffsets[6][0] * 100) / 100 + offsetX, (viewOffsets[6][1] * 100) / 100 + offsetY, 0);
-            midFrontRightSprite.paint(midFrontRightFrame, midFrontImage, (viewOffsets[7][0] * 100) / 100 + offsetX, (viewOffsets[7][1] * 100) / 100 + offsetY, 0);
+            midFrontLeftSprite.paint(midFrontLeftFrame, midFrontImage, viewOffsets[6][0] + offsetX, viewOffsets[6][1] + offsetY, 0);
+            midFrontRightSprite.paint(midFrontRightFrame, midFrontImage, viewOffsets[7][0] + offsetX, viewOffsets[7][1] + offsetY, 0);
          } else {
             if(showFarLeftOpening) {
-               farLeftOpeningSprite.paint(farLeftOpeningFrame, farOpeningImage, (viewOffsets[0][0] * 100) / 100 + offsetX, (viewOffsets[0][1] * 100) / 100 + offsetY, 0);
+               farLeftOpeningSprite.paint(farLeftOpeningFrame, farOpeningImage, viewOffsets[0][0] + offsetX, viewOffsets[0][1] + offsetY, 0);
             }
 
             if(showFarRightOpening) {
-               farRightOpeningSprite.paint(farRightOpeningFrame, farOpeningImage, (viewOffsets[1][0] * 100) / 100 + offsetX, (viewOffsets[1][1] * 100) / 100 + offsetY, 0);
+               farRightOpeningSprite.paint(farRightOpeningFrame, farOpeningImage, viewOffsets[1][0] + offsetX, viewOffsets[1][1] + offsetY, 0);
             }
 
             if(showFarFrontWall) {
-               farFrontLeftSprite.paint(farFrontLeftFrame, farFrontImage, (viewOffsets[2][0] * 100) / 100 + offsetX, (viewOffsets[2][1] * 100) / 100 + offsetY, 0);
-               farFrontRightSprite.paint(farFrontRightFrame, farFrontImage, (viewOffsets[3][0] * 100) / 100 + offsetX, (viewOffsets[3][1] * 100) / 100 + offsetY, 0);
+               farFrontLeftSprite.paint(farFrontLeftFrame, farFrontImage, viewOffsets[2][0] + offsetX, viewOffsets[2][1] + offsetY, 0);
+               farFrontRightSprite.paint(farFrontRightFrame, farFrontImage, viewOffsets[3][0] + offsetX, viewOffsets[3][1] + offsetY, 0);
             }
          }
       }
@@ -2375,7 +2370,7 @@ public final class Board {
                     }
                     if (GameMidlet.getMenuState() == 5) {
                         if (GameMidlet.getSelectedIndex() == 0) {
-                            // When exitConfirmed is set, the exit screen (-5) is shown before the
+                            // When moreGamesEnabled is set, the exit screen (-5) is shown before the
                             // application closes instead of closing right away.
                             GameMidlet.leaveMenu();
                             if (moreGamesEnabled) {
@@ -2709,7 +2704,7 @@ public final class Board {
                 }
             }
             // This key opens the exit confirmation (state 5) unless the cursor already rests on
-            // the exit entry, whose index depends on extraItemEnabled.
+            // the exit entry, whose index depends on showMoreGames.
             if ((ImageLoader.keyState & 0x80000) != 0
                     && ((showMoreGames && menuSelection != 5) || (!showMoreGames && menuSelection != 4))) {
                 GameMidlet.setMenuState(5);
@@ -2939,8 +2934,8 @@ public final class Board {
             case 7:
                 if (showMoreGames) {
                     if (GameMidlet.textExitScreen) {
-                        // A customUrl, when set, replaces the default link text in the info box;
-                        // the default comes from idListF or idListE depending on textExitScreen.
+                        // A moreGamesLabel, when set, replaces the default link text in the info box;
+                        // the default comes from trialPromoMenuTextIds.
                         if (moreGamesLabel != null) {
                             GameMidlet.showTextBox(GameMidlet.getText(infoTextId) + "\n\n" + GameMidlet.getText(611)
                                     + "\"" + moreGamesLabel + "\"" + GameMidlet.getText(612),
@@ -3255,7 +3250,7 @@ public final class Board {
                     if (!firing) {
                         pointerSprite.paint(pointerFrame, pointerImage, pointerX, pointerY, 0);
                     }
-                    // hintIndex selects a string id from cursorLabelTextIds, which has 16 entries.
+                    // cursorType selects a string id from cursorLabelTextIds, which has 16 entries.
                     // Values 0 and 1 show no hint.
                     if (cursorType > 1) {
                         GameMidlet.setFont(0);
@@ -3323,7 +3318,7 @@ public final class Board {
                 9 + counterImage.getHeight(0) / 2 - GameMidlet.fontHeight / 2, 0);
         // Counters show for tool 0 or any tool with a non-negative count.
         if (GameMidlet.getReserveRounds(GameMidlet.getSelectedTool()) >= 0 || GameMidlet.getSelectedTool() == 0) {
-            // While a power-up is active, a right-aligned label replaces the counters and the
+            // While a reload runs, a right-aligned label replaces the counters and the
             // method returns early.
             if (reloading) {
                 GameMidlet.drawText(GameMidlet.getText(480), GameMidlet.screenWidth - GameMidlet.stringWidth(GameMidlet.getText(480)),
@@ -3408,8 +3403,8 @@ public final class Board {
      * accelerate.
      */
     private static void decayHoldTimers() {
-        holdTimeX -= (long) GameMidlet.frameTime;
-        holdTimeY -= (long) GameMidlet.frameTime;
+        holdTimeX -= GameMidlet.frameTime;
+        holdTimeY -= GameMidlet.frameTime;
     }
 
     public static void updateScene() {
@@ -3492,7 +3487,7 @@ public final class Board {
             if (driftY < -toolDriftLimits[GameMidlet.getSelectedTool()]) {
                 driftY = -toolDriftLimits[GameMidlet.getSelectedTool()];
             }
-            // After the drift is applied, clampView runs before refreshCursor so the input pass sees
+            // After the drift is applied, clampCursor runs before refreshCursor so the input pass sees
             // an in-range position.
             touchX += driftX;
             touchY += driftY;
@@ -3656,6 +3651,7 @@ public final class Board {
     private static String[] labels;
     private static int labelCount;
     private static int inputMode;
+    /** kind of pointer box; types 12 and 13 are centred on the touch point */
     private static int cursorType;
     private static int optionIndex;
     private static int returnMode;
@@ -3697,7 +3693,7 @@ public final class Board {
         }
 
         // In mode 1 with input blocked, only the default selection and cursor 0 are set and the
-        // method returns, so no zone, inventory or edge test runs and updateCursor is skipped.
+        // method returns, so no zone, inventory or edge test runs and clampCursor is skipped.
         if (GameMidlet.getMode() == 1) {
             if (!GameMidlet.inputBlocked) {
 
@@ -3760,7 +3756,7 @@ public final class Board {
                     // Zones are scanned from index 29 down, so a higher-indexed zone wins where
                     // zones overlap. The zone only gates the check: the exit kind comes from
                     // cellSideTiles for the current scene and overZone, not from the zone. This needs
-                    // currentScene >= 26 and lastState to be a valid column, or the array access
+                    // currentScene >= 26 and direction to be a valid column, or the array access
                     // throws.
                     for (int i8 = 29; i8 >= 0; i8--) {
                         if (ActionZone.zones[i8].type == -1 || i1 < ActionZone.zones[i8].x1 || i1 > ActionZone.zones[i8].x2
@@ -3813,7 +3809,7 @@ public final class Board {
 
                 }
             }
-            // On screens taller than 320 pixels the footer sits at 320 + verticalOffset, not at
+            // On screens taller than 320 pixels the footer sits at 320 + targetOffsetY, not at
             // the screen bottom, so this extra test catches the bar there as well.
             if (320 < GameMidlet.screenHeight && touchY > (320 + targetOffsetY) - pointerHeight - labelGap) {
                 setCursor(6);
@@ -3824,9 +3820,8 @@ public final class Board {
         // Inventory cursor: 12 when the pointer is over the dragged object or a hotspot, 13
         // otherwise. With no action selected (boardId -1) it stays 13.
         if (GameMidlet.boardActive && !GameMidlet.isMenuOpen()) {
-            int i = touchX;
             int i1 = touchY;
-            int i2 = i;
+            int i2 = touchX;
             int i3 = 13;
             if (boardId != -1) {
                 i3 = 12;
@@ -3837,9 +3832,9 @@ public final class Board {
                 } else {
                     int i4 = 0;
                     int i5 = anchorX + getHitBoxOffsetX();
-                    // Box width by action: 1 uses a fixed 27, 2 uses 41 for the three tool slots
-                    // or board2HitBoxWidths[toolIndex] otherwise, 3 and 4 use the per-item tables indexed
-                    // by selectedItem. Any other id leaves 0, so only the anchor column matches.
+                    // Box width by action: 1 uses a fixed 27, 2 uses 41 in the run, alt and attack
+                    // frames or board2HitBoxWidths[attackPattern] otherwise, 3 and 4 use the per-frame tables
+                    // indexed by currentAnim. Any other id leaves 0, so only the anchor column matches.
                     if (boardId == 1) {
                         i4 = 27;
                     } else if (boardId == 2) {
@@ -3932,7 +3927,7 @@ public final class Board {
                         i5 = 1;
                     }
                     break;
-                // hitButton is called once per branch. chosenIndex is only written while
+                // chosenIndex is only written while
                 // buttonArmed, but the cursor highlights either way.
                 case 5:
                     if (zoneAt(i2, i1) == 1) {
@@ -4060,13 +4055,12 @@ public final class Board {
             pressedDirection = i1;
         } else {
             // several directions held: take the one pressed last
-            int i2 = currentKeys;
             // Only bits that were not set last frame are checked. A later test overrides an
             // earlier one, so if several become pressed in the same frame, the highest-numbered
             // direction wins. If the keys are unchanged, the previous direction is kept.
-            if (i2 != previousKeys) {
+            if (currentKeys != previousKeys) {
                 int i3;
-                if (((i3 = i2 & ~previousKeys) & 32768) != 0 || (i3 & 8) != 0) {
+                if (((i3 = currentKeys & ~previousKeys) & 32768) != 0 || (i3 & 8) != 0) {
                     pressedDirection = 0;
                 }
 
@@ -4325,8 +4319,8 @@ public final class Board {
                 break;
             case 2:
                 GameMidlet.handleDialogInput();
-                // Outside mode 3, the dialog returns to the mode saved in returnMode either on a
-                // confirm key or automatically in game state 5, unless currentValue is 20. A menu
+                // Outside mode 3, the dialog returns to the mode saved in previousState either on a
+                // confirm key or automatically in game state 5, unless rightSoftkey is 20. A menu
                 // requested during the dialog is opened then.
                 if (GameMidlet.getMode() != 3) {
                     if ((ImageLoader.keyState & 131072) != 0 || (ImageLoader.keyState & 64) != 0) {
@@ -4433,10 +4427,7 @@ public final class Board {
     private static int worldY;
     private static int worldZ;
 
-    /** kind of pointer box; types 12 and 13 are centred on the touch point */
     private static int pointerType;
-
-    /** touch position */
 
     /** pointer box and label positions */
     private static int pointerX;
@@ -4454,7 +4445,6 @@ public final class Board {
     private static Sprite rightCounterSprite;
     private static int labelGap;
 
-    /** vertical offset of the 320-pixel play area on taller screens */
     private static int[][] board3CellOffsetsX = {{38, 37, 63}, {38, 37, 69}, {35, 37, -15}, {38, 37, 63}, {0, 0, 0}, {35, 37, -15}};
 
     private static int[] board4SpriteIds = {
@@ -4469,26 +4459,18 @@ public final class Board {
         10, 10, 10, 10, 10, 0, 10, 10, 10, 10, 10, 10, 10, 10, 10, 10
     };
 
-    /** Current playing board */
-
     /** Playing board images and sprites */
     private static Image imageH;
-
-    /** board anchor coordinates */
-
-    /** offset added to the anchor */
 
     /** random bits and how many of them are left */
     private static int randomBits;
     private static int randomBitsLeft = 0;
 
-    /** vitality, starts at 100 */
     private static int endCounter;
 
     /** cell under the pointer, -1 for none */
     private static int targetCell;
 
-    /** current animation of the board */
     private static int currentAction;
     private static int positionIndex = -1;
 
@@ -4502,7 +4484,7 @@ public final class Board {
     private static boolean layoutDone;
 
     // ----------------------------------------------------
-    // Camera and scrolling
+    // Cursor clamping
     // ----------------------------------------------------
     private static void clampCursor() {
         // On screens taller than 320 pixels the play area is a 320-pixel band starting at
@@ -4679,7 +4661,7 @@ public final class Board {
         boardId = levelId;
 
         // A failed load is only logged and the board setup below still runs, so any frame that did
-        // not load stays null and the getBounds calls further down would throw on it.
+        // not load stays null and the measure calls further down would throw on it.
         try {
             bodyImage = ImageLoader.load(bodyImageIds[boardId], false);
 
@@ -4728,7 +4710,7 @@ public final class Board {
                         break;
                 }
 
-                // Every frame starts on frame value 1 until startAnimation replaces it.
+                // Every frame starts on frame value 1.
                 animFrames[index] = 1;
 
                 if (boardId == 3) {
@@ -4814,7 +4796,7 @@ public final class Board {
                 int wh = animBounds[3] - animBounds[1];
 
                 // Board 2 has four anchor positions: 0 is centred below the middle, 1 is at the
-                // left edge, 2 is at the right edge and 3 is at the bottom. positionIndex picks
+                // left edge, 2 is at the right edge and 3 is at the bottom. attackPattern picks
                 // one of them.
                 board2AnchorsX[0] = GameMidlet.centerX - (ww >> 1);
                 board2AnchorsY[0] = GameMidlet.centerY + (wh >> 1);
@@ -4944,7 +4926,7 @@ public final class Board {
                 break;
         } // switch
 
-        // The stand frame must be set before refreshCursor and fireShot read currentAction to
+        // The stand frame must be set before refreshCursor and fireShot read currentAnim to
         // index the offset tables.
         currentAnim = getStandFrame();
 
@@ -4960,7 +4942,7 @@ public final class Board {
         blinkTimer = 500;
         GameMidlet.vibrate(blinkTimer);
 
-        // With no items left and a bonus still available, the power-up timer starts from
+        // With no items left and a bonus still available, the reload timer starts from
         // reloadTimes. The selected item must be 0..2, because reloadTimes has only three
         // entries.
         if (GameMidlet.getClipRounds(GameMidlet.getSelectedItem()) == 0) {
@@ -5071,7 +5053,7 @@ public final class Board {
                 }
                 break;
             case 3:
-                // On boards 3 and 4 currentAction indexes the per-frame tables directly, so it
+                // On boards 3 and 4 currentAnim indexes the per-frame tables directly, so it
                 // must stay below the table length (6 for board 3, 16 for board 4).
                 value = board3HitBoxOffsetsX[currentAnim];
                 break;
@@ -5227,7 +5209,7 @@ public final class Board {
 
     /**
      * Handles a hit: item use, damage and vitality updates
-     * @param executeTurn whether the hit is applied to the board
+     * @param onTarget whether the hit is applied to the board
      */
     private static void fireShot(boolean onTarget) {
         int damage;
@@ -5293,7 +5275,7 @@ public final class Board {
                     spreadStart = anchorX
                             + bodyOffsetX + getCellOffsetX(targetCell);
 
-                    // Hit positions right of centre are mirrored, so hitStartX always measures the
+                    // Hit positions right of centre are mirrored, so spreadStart always measures the
                     // distance from the nearer side edge.
                     if (spreadStart > GameMidlet.centerX) {
                         spreadStart = GameMidlet.screenWidth - spreadStart;
@@ -5397,7 +5379,7 @@ public final class Board {
 
             switchFromEmptyWeapon();
 
-            // The power-up starts only when this use emptied the item count and none is already
+            // The reload starts only when this use emptied the item count and none is already
             // running.
             switch (GameMidlet.getClipRounds(GameMidlet.getSelectedItem())) {
                 case 0:
@@ -5448,6 +5430,7 @@ public final class Board {
     private static int bombCell;
     private static int spreadStart;
     private static int spreadOffset;
+    /** current animation of the board */
     private static int currentAnim;
     private static int fireTimer;
     private static int attackPattern = -1;
@@ -5621,7 +5604,7 @@ public final class Board {
         if (!reloading) {
             return;
         }
-        // When the power-up runs out, the selected weapon is refreshed only if its stock is
+        // When the reload runs out, the selected weapon is refreshed only if its stock is
         // non-negative.
         reloadTimer -= GameMidlet.frameTime;
         if (reloadTimer < 0) {
@@ -5646,7 +5629,6 @@ public final class Board {
                 // Music restarts on the next update only if it is enabled.
                 if (GameMidlet.musicEnabled) GameMidlet.musicPending = true;
                 GameMidlet.resumeGame();
-                int counter = 0;
                 refreshPending = true;
             }
             if (GameMidlet.getDialogChoice() == 5) {
@@ -5666,7 +5648,6 @@ public final class Board {
             blinkTimer -= GameMidlet.frameTime;
             if (blinkTimer < 0) {
                 blinking = false;
-                int counter = 0;
                 refreshPending = true;
                 return;
             }
@@ -6206,7 +6187,6 @@ public final class Board {
     private static int scrollOffset;
     private static int scrollDirection;
     private static int scrollSpeed;
-    /** Progress per mini-game: 1 started, 2 solved, 3 failed. */
     private static Image mainImage;
     private static Image cardImage;
     private static int letterFrame;
@@ -6235,9 +6215,6 @@ public final class Board {
      * Starting cooldown step, lowered on each arrow tap in mode 3.
      */
     private static int cooldownStep = 300;
-    /**
-     * Scratch bounds from getBounds, as left, top, right and bottom.
-     */
     private static int middleWidth;
     private static int middleX;
     private static int boardLayerHeight;
@@ -6386,7 +6363,7 @@ public final class Board {
                 cardHeight = cardImage.getHeight(0);
                 centerX = boardX + ((boardWidth - cardWidth) >> 1);
                 // The card sits directly above the board and the code row starts 9 pixels into it.
-                // For example, centerY 100 and cardHeight 40 give cardY 60 and codeY 69.
+                // For example, centerY 100 and cardHeight 40 give centerY 60 and codeY 69.
                 codeY = (centerY = boardY - cardHeight) + 9;
                 codeX = centerX + 14;
                 // The card width minus its 14-pixel left inset is split evenly across the code
@@ -6919,21 +6896,7 @@ public final class Board {
         }
     }
     // The board's state and drawing and the input handling that moves pieces and changes the
-    // active mode. Used here, declared elsewhere in Board:
-    //   public static void setSoftkeys(int, int)
-    //   private static void setCursorRefreshSuspended(boolean)
-    //   public static void setState(int)
-    //   private static void decayHoldTimers()
-    //   public static void updateScene()
-    //   private static void refreshCursor()
-    //   public static void drawFlash()
-    //   private static void computePieceAnchors(int)
-    //   private static int pieceAt(int, int)
-    //   private static void finishSuccess()
-    //   private static void finishFailure()
-    //   private static void clampSelectedPiece()
-    //   public static void drawSoftkeys()
-    //   public static void drawBarsBackground()
+    // active mode.
 
     private static int counterBo;
     private static Image imageK;
@@ -6970,10 +6933,10 @@ public final class Board {
      */
     public static void update() {
         // The empty statement is deliberate. While GameMidlet reports busy, the scene does not
-        // advance, and otherwise it advances only once flagAc is set.
+        // advance, and otherwise it advances only once acceptingInput is set.
         if (GameMidlet.isDialogOpen()) ; else if (acceptingInput) updateScene();
         if (miniGameDialogOpen) {
-            // While the switching dialog is up, only choice 5 or 2 closes it. Closing sets flagAc
+            // While the switching dialog is up, only choice 5 or 2 closes it. Closing sets acceptingInput
             // so the scene starts advancing again, and returns to state 0.
             if ((GameMidlet.getChoice() == 5) || (GameMidlet.getChoice() == 2)) {
                 miniGameDialogOpen = false;
@@ -7082,7 +7045,7 @@ public final class Board {
             break;
             case 3:
                 countdown -= GameMidlet.frameTime;
-                // The result is decided every frame. Only counterCe 12 with counterCf 9 stores 2
+                // The result is decided every frame. Only letterIndex 12 with stepIndex 9 stores 2
                 // (success), and any other pair stores 3. The submit key later reads this value.
                 if ((letterIndex == 12) && (stepIndex == 9))
                 miniGameStates[3] = 2;
@@ -7132,7 +7095,7 @@ public final class Board {
                 buttonSet.paint(0, mainImage, buttonX, 0, 0);
                 GameMidlet.setFont(2);
                 GameMidlet.drawTextLines(menuLabels, 0, 0, buttonX + 19, 35, 0);
-                // flagK2 follows whether the popup is open and is refreshed every frame.
+                // visible is cleared while the popup is open and is refreshed every frame.
                 if (DeviceInfo.isVisible()) {
                     visible = false;
                 } else {
@@ -7325,7 +7288,7 @@ public final class Board {
                             ImageLoader.graphics.fillRect(pieceX[piece] - 2, pieceY[piece] - 2, pieceWidth[piece] + 4, pieceHeight[piece] + 4);
                         }
                         // Piece 2 takes its frames from buttonSprite, and the other pieces from
-                        // imageK.
+                        // mainImage.
                         if (piece == 2)
                             buttonSprite.drawFrame(pieceFrame[piece], pieceX[piece], pieceY[piece]);
                         else
@@ -7376,14 +7339,14 @@ public final class Board {
                     GameMidlet.setFont(2);
                     GameMidlet.drawTextLines(GameMidlet.wrapText(GameMidlet.getText(labelIds[4]), middleWidth - 40), 0, 0, middleX + 19, 35, 0);
                     if (pendingAction == 4) {
-                        // Accepted only when the display reads "0 0 1". maxCt is set to -1 so no
+                        // Accepted only when the display reads "0 0 1". nextDigitSlot is set to -1 so no
                         // further digit is stored.
                         if (lockDigit3.equals("1") && lockDigit2.equals("0") && lockDigit1.equals("0")) {
                             nextDigitSlot = -1;
                             finishSuccess();
                             break;
                         } else {
-                            // A wrong code costs 25 points, and flagAh then runs the failure path
+                            // A wrong code costs 25 points, and lockCodeRejected then runs the failure path
                             // below in this same frame.
                             GameMidlet.setScore(GameMidlet.getScore() - 25);
                             flashTimer = 1000;

@@ -61,7 +61,6 @@ public final class DeviceInfo {
 		GameMidlet.setFont(2);
 		cursor = 0;
 		visible = false;
-		cursor = 0;
 		if (slots == null) {
 			slots = new DeviceInfo[40];
 			for (int i = 0; i < slots.length; ++i) {
@@ -71,7 +70,7 @@ public final class DeviceInfo {
 
 		resetSlots();
 
-		for (int i = 0; i < 40; ++i) {
+		for (int i = 0; i < savedSlots.length; ++i) {
 			savedSlots[i] = -1;
 		}
 
@@ -85,7 +84,7 @@ public final class DeviceInfo {
 	}
 
 	public static final void resetSlots() {
-		for (int i = 0; i < 40; ++i) {
+		for (int i = 0; i < slots.length; ++i) {
 			slots[i].itemId = -1;
 			slotItems[i] = -1;
 		}
@@ -96,7 +95,7 @@ public final class DeviceInfo {
 	 */
 	public static final void restoreSlots() {
 		resetSlots();
-		for (int i = 0; i < 40; ++i) {
+		for (int i = 0; i < slots.length; ++i) {
 			if (savedSlots[i] != -1) {
 				addItem(savedSlots[i]);
 			}
@@ -105,7 +104,7 @@ public final class DeviceInfo {
 		// At difficulty 1 addItem has just rewritten savedSlots from slot 0 up, closing the gaps
 		// that removeItem left; what lies past the restored items is a stale copy.
 		if (GameMidlet.getStage() == 1) {
-			for (int i = countItems(); i < 40; ++i) {
+			for (int i = countItems(); i < savedSlots.length; ++i) {
 				savedSlots[i] = -1;
 			}
 		}
@@ -428,9 +427,9 @@ public final class DeviceInfo {
 			if (countItems() > 1) {
 				// Steps back through the slots, wrapping from 0 to 39, until it reaches an
 				// occupied slot. Forty steps always come back round to the start.
-				for (int i = 0; i < 40; ++i) {
+				for (int i = 0; i < slots.length; ++i) {
 					if (--selectedIndex < 0) {
-						selectedIndex += 40;
+						selectedIndex += slots.length;
 					}
 
 					if (slots[selectedIndex].itemId != -1) {
@@ -444,9 +443,9 @@ public final class DeviceInfo {
 		if ((ImageLoader.keyState & 16384) != 0 || (ImageLoader.keyState & 128) != 0) {
 			cursor = 0;
 			if (countItems() > 1) {
-				for (int i = 0; i < 40; ++i) {
-					if (++selectedIndex >= 40) {
-						selectedIndex -= 40;
+				for (int i = 0; i < slots.length; ++i) {
+					if (++selectedIndex >= slots.length) {
+						selectedIndex -= slots.length;
 					}
 
 					if (slots[selectedIndex].itemId != -1) {

@@ -474,17 +474,17 @@ public class GameMidlet extends ErrorLog {
 	}
 
 	private static final void newGameState() {
-		for (int i = 0; i < 256; ++i) {
+		for (int i = 0; i < vars.length; ++i) {
 			vars[i] = 0;
 			slotValues[i] = 0;
 			collected[i] = false;
 		}
 
-		for (int i = 0; i < 78; ++i) {
+		for (int i = 0; i < rulesFired.length; ++i) {
 			rulesFired[i] = false;
 		}
 
-		for (int i = 0; i < 5; ++i) {
+		for (int i = 0; i < completedLevels.length; ++i) {
 			completedLevels[i] = false;
 		}
 
@@ -571,7 +571,7 @@ public class GameMidlet extends ErrorLog {
 
 	/** The lowest board not beaten yet, or the boss board when all are. */
 	public static final int getNextLevel() {
-		for (int i = 1; i < 5; ++i) {
+		for (int i = 1; i < completedLevels.length; ++i) {
 			if (!completedLevels[i]) {
 				return i;
 			}
@@ -1286,27 +1286,27 @@ public class GameMidlet extends ErrorLog {
 			out.writeInt(hudVariant);
 			out.writeInt(levelIndex);
 			out.writeBoolean(musicEnabled);
-			for (int i = 0; i < 78; ++i) {
+			for (int i = 0; i < rulesFired.length; ++i) {
 				out.writeBoolean(rulesFired[i]);
 			}
 
-			for (int i = 0; i < 40; ++i) {
+			for (int i = 0; i < DeviceInfo.slotItems.length; ++i) {
 				out.writeInt(DeviceInfo.slotItems[i]);
 				out.writeInt(DeviceInfo.savedSlots[i]);
 			}
 
-			for (int i = 0; i < 3; ++i) {
+			for (int i = 0; i < clips.length; ++i) {
 				out.writeInt(clips[i]);
 				out.writeInt(reserves[i]);
 			}
 
-			for (int i = 0; i < 256; ++i) {
+			for (int i = 0; i < vars.length; ++i) {
 				out.writeByte(vars[i]);
 				out.writeByte(slotValues[i]);
 				out.writeBoolean(collected[i]);
 			}
 
-			for (int i = 0; i < 5; ++i) {
+			for (int i = 0; i < completedLevels.length; ++i) {
 				out.writeBoolean(completedLevels[i]);
 			}
 
@@ -1340,12 +1340,12 @@ public class GameMidlet extends ErrorLog {
 			hudVariant = in.readInt();
 			levelIndex = in.readInt();
 			musicEnabled = in.readBoolean();
-			for (int i = 0; i < 78; ++i) {
+			for (int i = 0; i < rulesFired.length; ++i) {
 				rulesFired[i] = in.readBoolean();
 			}
 
 			int[] saved = new int[40];
-			for (int i = 0; i < 40; ++i) {
+			for (int i = 0; i < DeviceInfo.slotItems.length; ++i) {
 				int item = in.readInt();
 				if (item != -1) {
 					DeviceInfo.addItem(item);
@@ -1360,18 +1360,18 @@ public class GameMidlet extends ErrorLog {
 				System.arraycopy(saved, 0, DeviceInfo.savedSlots, 0, 40);
 			}
 
-			for (int i = 0; i < 3; ++i) {
+			for (int i = 0; i < clips.length; ++i) {
 				clips[i] = in.readInt();
 				reserves[i] = in.readInt();
 			}
 
-			for (int i = 0; i < 256; ++i) {
+			for (int i = 0; i < vars.length; ++i) {
 				vars[i] = in.readByte();
 				slotValues[i] = in.readByte();
 				collected[i] = in.readBoolean();
 			}
 
-			for (int i = 0; i < 5; ++i) {
+			for (int i = 0; i < completedLevels.length; ++i) {
 				completedLevels[i] = in.readBoolean();
 			}
 

@@ -67,13 +67,13 @@ public class ImageLoader extends GameCanvas {
 	}
 
 	int keyBit(int keyCode) {
-		if (keyCode >= 48 && keyCode <= 57) {
-			return 1 << (keyCode - 48 + 1);
+		if (keyCode >= KEY_NUM0 && keyCode <= KEY_NUM9) {
+			return 1 << (keyCode - KEY_NUM0 + 1);
 		}
-		if (keyCode == 42) {
+		if (keyCode == KEY_STAR) {
 			return 2048;
 		}
-		if (keyCode == 35) {
+		if (keyCode == KEY_POUND) {
 			return 4096;
 		}
 		if (keyCode == -6) {

@@ -5,8 +5,4 @@ public final class ResourceTable {
 	 * Index 4 holds null, so code indexing this array must handle a missing name.
 	 */
 	public static final String[] fileNames = new String[]{"boxal.inf", "d.png", "d0.png", "icon.png", null, "TRAD_english.loc", "TRAD_french.loc", "TRAD_german.loc", "TRAD_italian.loc", "TRAD_spanish.loc", "TRAD_portuguese.loc", "TRAD.lang",};
-
-	static {
-		int[] fileLengths = {0, 791, 791, 661, -1, 39316, 45737, 42902, 43554, 42990, 40964, 80};
-	}
 }

@@ -112,15 +112,13 @@ public final class Settings {
 	}
 
 	private static void parseConfig() {
-		hasKey(1);
-		hasKey(3);
 		stallCheckEnabled = hasKey(11);
 		stallMillis = readInt(11, 1);
 		soundEnabled = hasKey(21);
 		soundVolume = readInt(21, 1);
 		musicTrack = readInt(21, 2);
 		if (hasHints = hasKey(41)) {
-			for (int i = 0; i < 19; ++i) {
+			for (int i = 0; i < hintTable.length; ++i) {
 				String s;
 				// Each hint field has the form "a:b". A half that is missing or non-numeric is
 				// stored as -999.
@@ -142,8 +140,6 @@ public final class Settings {
 			}
 		}
 
-		hasKey(61);
-		hasKey(68);
 		vibrate = hasKey(74);
 		vibrateLength = readInt(74, 1);
 		showIntro = hasKey(80);

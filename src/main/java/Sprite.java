@@ -147,7 +147,7 @@ public final class Sprite {
     public final int frameRef(int frameIdx) {
         // A frame starts at the end time of the previous one, e.g. durations 5 and 3 make frame 1
         // start at time 5.
-        int playTime = (frameIdx == 0 ? 0 : (int) frameEndTimes[frameIdx - 1]);
+        int playTime = (frameIdx == 0 ? 0 : frameEndTimes[frameIdx - 1]);
         return pack(playTime, frameIdx, 1);
     }
 
@@ -272,8 +272,8 @@ public final class Sprite {
                 short ySub = stream.readShort();
                 int offset = elemIdx * 3;
                 sprite.frameData[offset++] = (short) colIdx;
-                sprite.frameData[offset++] = (short) xSub;
-                sprite.frameData[offset] = (short) ySub;
+                sprite.frameData[offset++] = xSub;
+                sprite.frameData[offset] = ySub;
                 // Overwritten per element, so it ends holding the frame's last element index.
                 if (sprite.frameIndexTable != null) {
                     sprite.frameIndexTable[frameIdx] = (byte) elemIdx;
