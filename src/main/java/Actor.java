@@ -138,7 +138,7 @@ public final class Actor {
                     if (pool[i].spriteId == 180 || pool[i].spriteId == 182 || pool[i].spriteId == 183) {
                         // The frame is recomputed each draw from the shared tick minus one,
                         // overwriting what update advanced.
-                        pool[i].frame = pool[i].sprite.frameRef(GameMidlet.getAnimTick() - 1);
+                        pool[i].frame = pool[i].sprite.frameRef(GameMidlet.getStage() - 1);
                     }
                     pool[i].sprite.paint(pool[i].frame, pool[i].drawable, pool[i].offsetX + Board.getOffsetX(), pool[i].offsetY + Board.getOffsetY(), 0);
                 }

@@ -474,15 +474,15 @@ public final class Board {
                 case 0: if (GameMidlet.getVar(conditionScript[pos + 1]) != conditionScript[pos + 2]) return false; else { pos += 3; break; }
                 case 1: if (GameMidlet.getCounter(conditionScript[pos + 1]) != conditionScript[pos + 2]) return false; else { pos += 3; break; }
                 case 2: if (GameMidlet.getChapter() != conditionScript[pos + 1]) return false; else { pos += 2; break; }
-                case 3: if (!DeviceInfo.hasFlag(conditionScript[pos + 1])) return false; else { pos += 2; break; }
+                case 3: if (!DeviceInfo.containsItem(conditionScript[pos + 1])) return false; else { pos += 2; break; }
                 case 4: if (GameMidlet.getPlace() != conditionScript[pos + 1]) return false; else { pos += 2; break; }
                 case 5: if (GameMidlet.getLevel() != conditionScript[pos + 1]) return false; else { pos += 2; break; }
                 case 6: if (!GameMidlet.isRuleFired(conditionScript[pos + 1])) return false; else { pos += 2; break; }
                 // Opcode 7 tests only miniGame2Solved, but it still occupies an operand slot, so pos
                 // advances by 2.
                 case 7: if (!miniGame2Solved) return false; else { pos += 2; break; }
-                case 8: if (DeviceInfo.hasFlag(conditionScript[pos + 1])) return false; else { pos += 2; break; }
-                case 9: if (GameMidlet.getLives() != conditionScript[pos + 1]) return false; else { pos += 2; break; }
+                case 8: if (DeviceInfo.containsItem(conditionScript[pos + 1])) return false; else { pos += 2; break; }
+                case 9: if (GameMidlet.getLevelIndex() != conditionScript[pos + 1]) return false; else { pos += 2; break; }
                 case 10: if (GameMidlet.isRuleFired(conditionScript[pos + 1])) return false; else { pos += 2; break; }
                 case 11: if (GameMidlet.isCleared(conditionScript[pos + 1])) return false; else { pos += 2; break; }
                 case 12: return false;
@@ -518,20 +518,20 @@ public final class Board {
                 case 7: DeviceInfo.addItem(actionScript[pos + 1]); Actor.remove(actionScript[pos + 1]); GameMidlet.markCleared(actionScript[pos + 1]);
                  if (logMode != 2) { GameMidlet.logEvent(GameMidlet.getText(410) + GameMidlet.getText(BattleScreen.itemNameIds[actionScript[pos + 1]]), actionScript[pos + 1]); DeviceInfo.progressChanged=true;}
                     pos += 2; continue;
-                case 8: DeviceInfo.setBonus(actionScript[pos + 1]); break;
+                case 8: DeviceInfo.removeItem(actionScript[pos + 1]); break;
                 case 9: pos += 2; continue;
                 case 10: {
                         // The stored operand is zero-based; the stage set is operand + 1.
                         // This stage, and the mode of the branches below, is the story value
                         // (getChapter) that condition 2 reads; the floor is left as it is.
-                        GameMidlet.setStage(actionScript[pos + 1] + 1, true);
+                        GameMidlet.setChapter(actionScript[pos + 1] + 1, true);
                         // Modes 2 and 3 each rebuild the board from scratch. The sprites,
                         // difficulty grid and cell are loaded before the state resets, and the
                         // timer is set last. Slot 144 records which mode was entered: 1 for mode
                         // 2, 0 for mode 3. Any other mode only advances the stage and ends the
                         // turn.
                         if (GameMidlet.getChapter() == 2) {
-                                   GameMidlet.setMode(2, true);
+                                   GameMidlet.setLevel(2, true);
                             loadSpriteSet(GameMidlet.getLevel());
                             GameMidlet.setTurn(1);
                             loadStageGrid();
@@ -567,7 +567,7 @@ public final class Board {
                     }
           // Level 1 switches to level 2 and every other level to level 1. Sprites are then reloaded
           // for the current level. This opcode has no operand, so pos advances by 1.
-          case 11: if(GameMidlet.getLevel()==1) GameMidlet.setMode(2, true); else  GameMidlet.setMode(1, true); loadSpriteSet(GameMidlet.getLevel());
+          case 11: if(GameMidlet.getLevel()==1) GameMidlet.setLevel(2, true); else  GameMidlet.setLevel(1, true); loadSpriteSet(GameMidlet.getLevel());
                   GameMidlet.setPlace(GameMidlet.getPlace()); GameMidlet.setHudVariant(0); GameMidlet.selectItem(0,1); pos++; continue;
                 case 13: GameMidlet.setHint(actionScript[pos + 1]); break;
                 // The new value is the current value plus the operand, passed to setReserveRounds. Index 1
@@ -576,8 +576,8 @@ public final class Board {
                     if (logMode != 2) { if (actionScript[pos + 1] == 1) GameMidlet.logEvent(GameMidlet.getText(410) + GameMidlet.getText(388), 72); else GameMidlet.logEvent(GameMidlet.getText(410) + GameMidlet.getText(389), 73); }
                     // Device flags 111 and 120 gate whether raising index 1 or 2 also sets the
                     // matching level flag and bit.
-                    if (DeviceInfo.hasFlag(111) && actionScript[pos + 1] == 1) { GameMidlet.setLevelFlag(1); GameMidlet.setLevelBit(1); }
-                    if (DeviceInfo.hasFlag(120) && actionScript[pos + 1] == 2) { GameMidlet.setLevelFlag(2); GameMidlet.setLevelBit(2); }
+                    if (DeviceInfo.containsItem(111) && actionScript[pos + 1] == 1) { GameMidlet.refreshWeapon(1); GameMidlet.selectWeapon(1); }
+                    if (DeviceInfo.containsItem(120) && actionScript[pos + 1] == 2) { GameMidlet.refreshWeapon(2); GameMidlet.selectWeapon(2); }
                     pos += 3; continue;
                 // The operand is folded into the difficulty range by bands of 7. Values up to 97
                 // (97 / 7 = 13) pass unchanged. Values 98 to 146 lose 7, for example 100 becomes
@@ -1099,7 +1099,7 @@ public final class Board {
         pendingDirection            = direction;
         GameMidlet.setScene(currentScene);
         GameMidlet.setDirection(direction);
-        if(redraw) GameMidlet.redraw();
+        if(redraw) GameMidlet.startFade();
         // Cleared after the optional redraw, so a request raised before entering is dropped.
         cellEntryPending           = false;
         // Find the cell's grid position
@@ -1331,8 +1331,8 @@ public final class Board {
     
     // Places a sprite at the given view slot and registers the touch area of the facing sprite
     private static void drawBuilding(int buildingId, int slot) {
-        // Tiles 159 to 165 are only shown in phase 3
-        if((buildingId >= 159 && buildingId <= 165) && GameMidlet.getPhase() != 3) return;
+        // Buildings 159 to 165 show only in story value 3, the one their rules (51, 56) wait for
+        if((buildingId >= 159 && buildingId <= 165) && GameMidlet.getChapter() != 3) return;
         // Nothing is shown in state 3
         if(GameMidlet.getState() == 3) return;
         // Skip buildings already cleared
@@ -1462,7 +1462,7 @@ public final class Board {
             pendingTile = activeGrid[cy][cx];
             pendingDirection = direction;
             cellEntryPending = true;
-            GameMidlet.redraw();
+            GameMidlet.startFade();
         }
     }
 
@@ -1475,7 +1475,7 @@ public final class Board {
         pendingTile = currentScene;
         pendingDirection = direction;
         cellEntryPending = true;
-        GameMidlet.redraw();
+        GameMidlet.startFade();
     }
 
     public static void requestReverse()
@@ -1486,7 +1486,7 @@ public final class Board {
         pendingTile = currentScene;
         pendingDirection = newDir;
         cellEntryPending = true;
-        GameMidlet.redraw();
+        GameMidlet.startFade();
     }
 
     public static void requestTurnLeft()
@@ -1497,7 +1497,7 @@ public final class Board {
         pendingTile = currentScene;
         pendingDirection = newDir;
         cellEntryPending = true;
-        GameMidlet.redraw();
+        GameMidlet.startFade();
     }
 
     public static void requestTurnRight()
@@ -1508,7 +1508,7 @@ public final class Board {
         pendingTile = currentScene;
         pendingDirection = newDir;
         cellEntryPending = true;
-        GameMidlet.redraw();
+        GameMidlet.startFade();
     }
    private static byte[][] tileLayout = new byte[][]{{45, 46, 47}, {14, 48, 15}, {16, 49, 17}, {18, 50, 19}, {-1, 20, -1}};
    private static short[][] viewOffsets = new short[][]{{127, 96}, {205, 96}, {152, 107}, {180, 107}, {73, 75}, {232, 75}, {118, 91}, {180, 91}, {0, 47}, {285, 47}, {0, 0}, {180, 0}, {57, 70}, {180, 70}};
@@ -2920,7 +2920,7 @@ public final class Board {
                 return;
             case 0:
                 // When hints are off, this skips straight on to state 9.
-                if (GameMidlet.shouldShowHints()) {
+                if (GameMidlet.hasSavedGame()) {
                     String[] str = new String[helpIds.length];
                     for (int i = 0; i < str.length; i++) {
                         str[i] = GameMidlet.getText(helpIds[i]);
@@ -3191,7 +3191,7 @@ public final class Board {
         initBottomMargin();
         // The selection depends on game mode 3 and device flag 121.
         if (GameMidlet.getMode() != 3) {
-            if (DeviceInfo.hasFlag(121)) {
+            if (DeviceInfo.containsItem(121)) {
                 setSoftkeys(16, 11);
             } else {
                 setSoftkeys(20, 11);
@@ -3698,7 +3698,7 @@ public final class Board {
             if (!GameMidlet.inputBlocked) {
 
             } else {
-                if (DeviceInfo.hasFlag(121)) {
+                if (DeviceInfo.containsItem(121)) {
                     setSoftkeys(16, 11);
                 } else {
                     setSoftkeys(20, 11);
@@ -3714,7 +3714,7 @@ public final class Board {
         // 20 with the second argument 9.
         if (GameMidlet.getMode() != 3) {
             if (GameMidlet.isOverlayShown() || DeviceInfo.isBusy() || GameMidlet.isMenuOpen()) {
-            } else if (DeviceInfo.isFlagSet(121)) {
+            } else if (DeviceInfo.containsItem(121)) {
                 setSoftkeys(16, 11);
             } else {
                 setSoftkeys(20, 11);
@@ -3980,7 +3980,7 @@ public final class Board {
             if (cursorType != i5) {
                 if (i5 == 1) {
                     setSoftkeys(0, 9);
-                } else if (DeviceInfo.isFlagSet(121)) {
+                } else if (DeviceInfo.containsItem(121)) {
                     setSoftkeys(16, 11);
                 } else {
                     setSoftkeys(20, 11);
@@ -4945,10 +4945,10 @@ public final class Board {
         // With no items left and a bonus still available, the reload timer starts from
         // reloadTimes. The selected item must be 0..2, because reloadTimes has only three
         // entries.
-        if (GameMidlet.getClipRounds(GameMidlet.getSelectedItem()) == 0) {
-            if (GameMidlet.getReserveRounds(GameMidlet.getSelectedItem()) > 0) {
+        if (GameMidlet.getClipRounds(GameMidlet.getSelectedTool()) == 0) {
+            if (GameMidlet.getReserveRounds(GameMidlet.getSelectedTool()) > 0) {
                 reloading = true;
-                reloadTimer = reloadTimes[GameMidlet.getSelectedItem()];
+                reloadTimer = reloadTimes[GameMidlet.getSelectedTool()];
             } else {
                 switchFromEmptyWeapon();
             }
@@ -5233,19 +5233,19 @@ public final class Board {
 
         // An item is used up only when this is a fresh hit, not when a pending shot is being
         // resolved.
-        if (GameMidlet.getClipRounds(GameMidlet.getSelectedItem()) != 0
+        if (GameMidlet.getClipRounds(GameMidlet.getSelectedTool()) != 0
                 || firing) {
             if (!firing && !resolvingShot) {
-                GameMidlet.setClipRounds(GameMidlet.getSelectedItem(),
-                        GameMidlet.getClipRounds(GameMidlet.getSelectedItem()) - 1);
+                GameMidlet.setClipRounds(GameMidlet.getSelectedTool(),
+                        GameMidlet.getClipRounds(GameMidlet.getSelectedTool()) - 1);
 
-                if (GameMidlet.getReserveRounds(GameMidlet.getSelectedItem()) > 0) {
-                    GameMidlet.setReserveRounds(GameMidlet.getSelectedItem(),
-                            GameMidlet.getReserveRounds(GameMidlet.getSelectedItem()) - 1);
+                if (GameMidlet.getReserveRounds(GameMidlet.getSelectedTool()) > 0) {
+                    GameMidlet.setReserveRounds(GameMidlet.getSelectedTool(),
+                            GameMidlet.getReserveRounds(GameMidlet.getSelectedTool()) - 1);
                 }
             } // if
 
-            switch (GameMidlet.getSelectedItem()) {
+            switch (GameMidlet.getSelectedTool()) {
                 case 0:
                     GameMidlet.playSound(4, 1);
                     break;
@@ -5261,7 +5261,7 @@ public final class Board {
 
             // On board 2, item 2 has no effect at positions 1 and 2.
             if (boardId == 2
-                    && GameMidlet.getSelectedItem() == 2
+                    && GameMidlet.getSelectedTool() == 2
                     && (attackPattern == 1 || attackPattern == 2)) {
                 onTarget = false;
             } // if
@@ -5300,7 +5300,7 @@ public final class Board {
                     } // if
 
                     // compute damage
-                    damage = weaponDamage[GameMidlet.getSelectedItem()];
+                    damage = weaponDamage[GameMidlet.getSelectedTool()];
 
                     if (boardId == 3 && currentAnim == 3) {
                         damage /= 2;
@@ -5325,7 +5325,7 @@ public final class Board {
                     } // if
 
                     // resistance of the board against the current item
-                    damage *= (100 - boardResistance[boardId][GameMidlet.getSelectedItem()]);
+                    damage *= (100 - boardResistance[boardId][GameMidlet.getSelectedTool()]);
                     damage /= 100;
 
                     bodyVitality -= damage;
@@ -5360,7 +5360,7 @@ public final class Board {
             } // if
 
             // jitter the touch position for every item but the first
-            if (GameMidlet.getSelectedItem() != 0) {
+            if (GameMidlet.getSelectedTool() != 0) {
                 // The jitter moves the touch point 5..10 pixels left or right, using one random
                 // bit for the side, and 15..25 pixels upward; it is then re-clamped.
                 jitterX = GameMidlet.randomRange(5, 10);
@@ -5381,11 +5381,11 @@ public final class Board {
 
             // The reload starts only when this use emptied the item count and none is already
             // running.
-            switch (GameMidlet.getClipRounds(GameMidlet.getSelectedItem())) {
+            switch (GameMidlet.getClipRounds(GameMidlet.getSelectedTool())) {
                 case 0:
                     if (!reloading) {
                         reloading = true;
-                        reloadTimer = reloadTimes[GameMidlet.getSelectedItem()];
+                        reloadTimer = reloadTimes[GameMidlet.getSelectedTool()];
                     } // if
 
                     break;
@@ -5449,9 +5449,9 @@ public final class Board {
         // Falls back only when the selected weapon has neither ammo nor stock; later slots are
         // preferred, slot 0 is the last resort.
         if (GameMidlet.getAmmo(GameMidlet.getSelectedWeapon()) == 0 && GameMidlet.getStock(GameMidlet.getSelectedWeapon()) == 0) {
-            if (DeviceInfo.isUnlocked(120) && (GameMidlet.getStock(2) > 0 || GameMidlet.getAmmo(2) > 0)) {
+            if (DeviceInfo.containsItem(120) && (GameMidlet.getStock(2) > 0 || GameMidlet.getAmmo(2) > 0)) {
                 GameMidlet.selectWeapon(2);
-            } else if (DeviceInfo.isUnlocked(111) && (GameMidlet.getStock(1) > 0 || GameMidlet.getAmmo(1) > 0)) {
+            } else if (DeviceInfo.containsItem(111) && (GameMidlet.getStock(1) > 0 || GameMidlet.getAmmo(1) > 0)) {
                 GameMidlet.selectWeapon(1);
             } else {
                 GameMidlet.selectWeapon(0);
@@ -5832,7 +5832,7 @@ public final class Board {
                     GameMidlet.completeLevel(GameMidlet.getLevelIndex());
                     // The boss stage is the one whose level entry has type 4 and stage matching
                     // the current stage; it goes to screen 0 instead of redrawing.
-                    if (LevelData.levels[GameMidlet.getLevelIndex()][0] == 4 && LevelData.levels[GameMidlet.getLevelIndex()][1] == GameMidlet.getStageIndex()) {
+                    if (LevelData.levels[GameMidlet.getLevelIndex()][0] == 4 && LevelData.levels[GameMidlet.getLevelIndex()][1] == GameMidlet.getStage()) {
                         GameMidlet.setScreen(0);
                         refreshCursor();
                         tryFire(13, 4);
@@ -6103,7 +6103,7 @@ public final class Board {
                     if (blinkVisible) {
                         animations[currentAnim].paint(animFrames[currentAnim], bodyImage, anchorX, anchorY, 0);
                         return;
-                    } else if (LevelData.levels[GameMidlet.getLevelIndex()][0] == 4 && LevelData.levels[GameMidlet.getLevelIndex()][1] == GameMidlet.getStageIndex()) {
+                    } else if (LevelData.levels[GameMidlet.getLevelIndex()][0] == 4 && LevelData.levels[GameMidlet.getLevelIndex()][1] == GameMidlet.getStage()) {
                         GameMidlet.drawBossBackground();
                     } else {
                         drawView();
@@ -6112,7 +6112,7 @@ public final class Board {
                 return;
             }
 
-            if (LevelData.levels[GameMidlet.getLevelIndex()][0] == 4 && LevelData.levels[GameMidlet.getLevelIndex()][1] == GameMidlet.getStageIndex()) {
+            if (LevelData.levels[GameMidlet.getLevelIndex()][0] == 4 && LevelData.levels[GameMidlet.getLevelIndex()][1] == GameMidlet.getStage()) {
                 GameMidlet.drawBossBackground();
             } else {
                 drawView();
@@ -6352,7 +6352,7 @@ public final class Board {
         }
         switch (state) {
             case 1:
-                GameMidlet.setLayoutMode(3);
+                GameMidlet.setMode(3);
                 boardWidth = mainImage.getWidth(0);
                 boardHeight = mainImage.getHeight(0);
                 // Centers the board on screen. For example, a 240-wide screen and a 200-wide board

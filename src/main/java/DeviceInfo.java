@@ -130,21 +130,9 @@ public final class DeviceInfo {
 		return pending;
 	}
 
-	public static final boolean hasFlag(int itemId) {
-		return containsItem(itemId);
-	}
 
-	public static final boolean isFlagSet(int itemId) {
-		return containsItem(itemId);
-	}
 
-	public static final boolean isUnlocked(int itemId) {
-		return containsItem(itemId);
-	}
 
-	public static final void setBonus(int itemId) {
-		removeItem(itemId);
-	}
 
 	/**
 	 * At difficulty 3, items 68 and 71 are granted when their flags are set. When showing, an
@@ -224,7 +212,7 @@ public final class DeviceInfo {
 				if (slots[i].itemId == -1) {
 					slots[i].itemId = itemId;
 					slotItems[i] = itemId;
-					if (GameMidlet.getDifficulty() == 1) {
+					if (GameMidlet.getStage() == 1) {
 						savedSlots[i] = itemId;
 					}
 
@@ -249,13 +237,13 @@ public final class DeviceInfo {
 									int swapItem = slots[j].itemId;
 									slots[j].itemId = slots[j - 1].itemId;
 									slotItems[j] = slotItems[j - 1];
-									if (GameMidlet.getDifficulty() == 1) {
+									if (GameMidlet.getStage() == 1) {
 										savedSlots[j] = slotItems[j - 1];
 									}
 
 									slots[j - 1].itemId = swapItem;
 									slotItems[j - 1] = swapItem;
-									if (GameMidlet.getDifficulty() == 1) {
+									if (GameMidlet.getStage() == 1) {
 										savedSlots[j - 1] = swapItem;
 									}
 								}
@@ -282,7 +270,7 @@ public final class DeviceInfo {
 			if (slots[i].itemId == itemId) {
 				slots[i].itemId = -1;
 				slotItems[i] = -1;
-				if (GameMidlet.getDifficulty() == 1) {
+				if (GameMidlet.getStage() == 1) {
 					savedSlots[i] = -1;
 				}
 
@@ -614,12 +602,12 @@ public final class DeviceInfo {
 								if (BattleScreen.messageIds[selectedItem].length > 1) {
 									// When the text table has per-difficulty entries, it is
 									// indexed by difficulty-1, so difficulty must be at least 1.
-									GameMidlet.showMessage(GameMidlet.getText(BattleScreen.messageIds[selectedItem][GameMidlet.getDifficulty() - 1]));
+									GameMidlet.showMessage(GameMidlet.getText(BattleScreen.messageIds[selectedItem][GameMidlet.getStage() - 1]));
 								} else {
 									GameMidlet.showMessage(GameMidlet.getText(BattleScreen.messageIds[selectedItem][0]));
 								}
 							} else if (BattleScreen.hintIds[selectedItem].length > 1) {
-								GameMidlet.showMessage(GameMidlet.getText(BattleScreen.hintIds[selectedItem][GameMidlet.getDifficulty() - 1]));
+								GameMidlet.showMessage(GameMidlet.getText(BattleScreen.hintIds[selectedItem][GameMidlet.getStage() - 1]));
 							} else {
 								GameMidlet.showMessage(GameMidlet.getText(BattleScreen.hintIds[selectedItem][0]));
 							}
@@ -640,12 +628,12 @@ public final class DeviceInfo {
 							Board.tryFire(7, selectedItem);
 							if (GameMidlet.getControlType() == 1) {
 								if (BattleScreen.messageIds[selectedItem].length > 1) {
-									GameMidlet.showMessage(GameMidlet.getText(BattleScreen.messageIds[selectedItem][GameMidlet.getDifficulty() - 1]));
+									GameMidlet.showMessage(GameMidlet.getText(BattleScreen.messageIds[selectedItem][GameMidlet.getStage() - 1]));
 								} else {
 									GameMidlet.showMessage(GameMidlet.getText(BattleScreen.messageIds[selectedItem][0]));
 								}
 							} else if (BattleScreen.hintIds[selectedItem].length > 1) {
-								GameMidlet.showMessage(GameMidlet.getText(BattleScreen.hintIds[selectedItem][GameMidlet.getDifficulty() - 1]));
+								GameMidlet.showMessage(GameMidlet.getText(BattleScreen.hintIds[selectedItem][GameMidlet.getStage() - 1]));
 							} else {
 								GameMidlet.showMessage(GameMidlet.getText(BattleScreen.hintIds[selectedItem][0]));
 							}

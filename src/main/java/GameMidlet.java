@@ -398,10 +398,6 @@ public class GameMidlet extends ErrorLog {
 		menuState = newState;
 	}
 
-	/** A saved game exists, so "play" first asks whether to continue it or start a new one. */
-	public static final boolean shouldShowHints() {
-		return hasSavedGame();
-	}
 
 	public static final String getMoreGamesUrl() {
 		return moreGamesUrl;
@@ -580,6 +576,7 @@ public class GameMidlet extends ErrorLog {
 		return 4;
 	}
 
+	/** The action board fought last (1..4), which trigger 13 reports. */
 	public static final int getLevelIndex() {
 		return levelIndex;
 	}
@@ -701,9 +698,6 @@ public class GameMidlet extends ErrorLog {
 		System.gc();
 	}
 
-	public static final void setLayoutMode(int m) {
-		mode = m;
-	}
 
 	/** A fresh screen for a mini-game: no fade and no key press carried over. */
 	public static final void resetScreen() {
@@ -714,10 +708,6 @@ public class GameMidlet extends ErrorLog {
 
 	// ---------------------------------------------------------------- time and fades
 
-	/** The current stage (1..3) drives the floor indicator sprites. */
-	public static final int getAnimTick() {
-		return stage;
-	}
 
 	public static final void startFade() {
 		fadeStart = System.currentTimeMillis();
@@ -732,10 +722,6 @@ public class GameMidlet extends ErrorLog {
 		return frameNow - fadeStart >= FADE_MILLIS / 2;
 	}
 
-	/** A move or turn was queued: the view changes behind a fade. */
-	public static final void redraw() {
-		startFade();
-	}
 
 	// ---------------------------------------------------------------- input
 
@@ -1267,7 +1253,8 @@ public class GameMidlet extends ErrorLog {
 
 	// ---------------------------------------------------------------- saved progress
 
-	private static final boolean hasSavedGame() {
+	/** A saved game exists, so "play" first asks whether to continue it or start a new one. */
+	public static final boolean hasSavedGame() {
 		return readRecord("progress") != null;
 	}
 
@@ -1462,7 +1449,7 @@ public class GameMidlet extends ErrorLog {
 	 * The rule script's two-argument form sets the level (opcodes 10 and 11), which condition 5
 	 * tests and loadSpriteSet loads; save marks the milestone to be saved.
 	 */
-	public static final void setMode(int m, boolean save) {
+	public static final void setLevel(int m, boolean save) {
 		level = m;
 		if (save) {
 			DeviceInfo.progressChanged = true;
@@ -1482,7 +1469,7 @@ public class GameMidlet extends ErrorLog {
 	 * The rule script's two-argument form (opcode 10) sets the story value, not the floor: a
 	 * change fires trigger 0 with the new value.
 	 */
-	public static final void setStage(int s, boolean save) {
+	public static final void setChapter(int s, boolean save) {
 		if (chapter != s) {
 			chapter = s;
 			raise(0, s);
@@ -1533,15 +1520,7 @@ public class GameMidlet extends ErrorLog {
 		direction = dir;
 	}
 
-	/** The action board fought last (1..4), which trigger 13 reports. */
-	public static final int getLives() {
-		return levelIndex;
-	}
 
-	/** Buildings 159..165 show in story value 3, the one their rules (51, 56) wait for. */
-	public static final int getPhase() {
-		return chapter;
-	}
 
 	public static final void setPhase(int p) {
 		phase = p;
@@ -1654,15 +1633,7 @@ public class GameMidlet extends ErrorLog {
 		}
 	}
 
-	/** Ammo picked up for a held weapon loads it... */
-	public static final void setLevelFlag(int w) {
-		refreshWeapon(w);
-	}
 
-	/** ...and makes it the selected weapon. */
-	public static final void setLevelBit(int w) {
-		selectWeapon(w);
-	}
 
 	public static final int getHealth() {
 		return health;
@@ -1713,9 +1684,6 @@ public class GameMidlet extends ErrorLog {
 	// The spellings below are the ones some callers use for the members above; each reads or
 	// drives the same state.
 
-	public static final int getSelectedItem() {
-		return getSelectedTool();
-	}
 
 	public static final int getSelectedWeapon() {
 		return getSelectedTool();
@@ -1729,13 +1697,7 @@ public class GameMidlet extends ErrorLog {
 		return getReserveRounds(w);
 	}
 
-	public static final int getStageIndex() {
-		return getStage();
-	}
 
-	public static final int getDifficulty() {
-		return getStage();
-	}
 
 	public static final int randomRange(int min, int max) {
 		return randomInt(min, max);

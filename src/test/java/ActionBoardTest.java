@@ -29,7 +29,7 @@ public class ActionBoardTest {
 	@Test
 	public void beatingBoardOneLeavesItAndFiresItsRule() throws Exception {
 		// rule 37 (trigger 13) answers board 1 won in story value 2
-		GameMidlet.setStage(2, true);
+		GameMidlet.setChapter(2, true);
 		DeviceInfo.addItem(121);
 		arm(1, 6, 30);
 		GameHarness.press(42);

@@ -31,7 +31,7 @@ public class MiniGameTest {
 		Board.resetCounts();
 		Arrays.fill((boolean[]) GameHarness.get(GameMidlet.class, "rulesFired"), false);
 		GameMidlet.setMode(1);
-		GameMidlet.setStage(1, true);
+		GameMidlet.setChapter(1, true);
 	}
 
 	@Test
@@ -145,7 +145,7 @@ public class MiniGameTest {
 		GameHarness.press(-7); // nothing entered: leaves without a try
 		assertEquals(1, GameMidlet.getMode());
 		GameMidlet.setMode(3);
-		GameMidlet.setStage(3, true);
+		GameMidlet.setChapter(3, true);
 		enter(4);
 		GameHarness.press(48);
 		GameHarness.press(48);

@@ -100,9 +100,9 @@ public class RuleTest {
 		GameMidlet.setMode(3);                                       // 2: story value 3, not the view mode
 		assertFalse(conditions(66));
 		GameMidlet.setMode(1);
-		GameMidlet.setStage(3, true);
+		GameMidlet.setChapter(3, true);
 		assertTrue(conditions(66));
-		GameMidlet.setStage(1, true);
+		GameMidlet.setChapter(1, true);
 		assertFalse(conditions(66));
 		assertFalse(conditions(35));                                 // 3: holds 113; 8: does not
 		assertTrue(conditions(69));
@@ -125,7 +125,7 @@ public class RuleTest {
 		assertFalse(conditions(4));                                  // 7: miniGame2Solved
 		Board.miniGame2Solved = true;
 		assertTrue(conditions(4));
-		GameMidlet.setStage(2, true);                                // 9: getLives() == 1
+		GameMidlet.setChapter(2, true);                                // 9: getLevelIndex() == 1
 		assertTrue(conditions(37));
 		GameHarness.set(GameMidlet.class, "levelIndex", 2);
 		assertFalse(conditions(37));
@@ -234,7 +234,7 @@ public class RuleTest {
 		GameHarness.press(-5);
 		assertFalse(GameMidlet.isDialogOpen());
 
-		GameMidlet.setStage(3, true);                                // rule 74: index 2 logs 389
+		GameMidlet.setChapter(3, true);                                // rule 74: index 2 logs 389
 		assertTrue(Board.tryFire(4, 137));
 		GameHarness.press(-5);
 		assertEquals(GameMidlet.getText(410) + GameMidlet.getText(389), shown());

@@ -193,7 +193,7 @@ public class WalkTest {
 		assertEquals(-1, DeviceInfo.savedSlots[1]);
 		assertTrue(GameMidlet.isRuleFired(8));
 		assertFalse(GameMidlet.isRuleFired(9));
-		assertEquals(4, GameMidlet.getLives());
+		assertEquals(4, GameMidlet.getLevelIndex());
 		assertFalse(GameMidlet.musicEnabled);
 		assertEquals(2, Board.miniGameStates[2]);
 		assertTrue(Board.miniGame2Solved);
