@@ -882,11 +882,11 @@ public final class Board {
 
     private static Sprite slotLayerB;
 
-    private static Sprite dragLayerA;
+    private static Sprite bar1Highlight;
 
-    private static Sprite badgeSet;
+    private static Sprite bar3Highlight;
 
-    private static Sprite dragLayerC;
+    private static Sprite bar2Highlight;
 
     private static boolean menuOpen;
 
@@ -2107,15 +2107,15 @@ public final class Board {
          ErrorLog.log(e.getMessage());
       }
 
-      // >> 1 halves the width to centre the logo. For example, with halfWidth 120 and width 200,
+      // >> 1 halves the width to centre the logo. For example, with centerX 120 and width 200,
       // logoX = 20.
-      logoX = GameMidlet.halfWidth - (logoSheet.getWidth(0) >> 1);
+      logoX = GameMidlet.centerX - (logoSheet.getWidth(0) >> 1);
       logoY = 4;
-      menuBottomX = GameMidlet.halfWidth - (bottomSheet.getWidth(1) >> 1);
+      menuBottomX = GameMidlet.centerX - (bottomSheet.getWidth(1) >> 1);
       menuBottomY = GameMidlet.screenHeight - bottomSheet.getHeight(1);
-      backgroundY = GameMidlet.halfWidth + logoY - logoSheet.getHeight(0);
-      cornerX = GameMidlet.halfWidth - cornerSheet.getWidth(0);
-      cornerY = GameMidlet.halfWidth + logoY - logoSheet.getHeight(0);
+      backgroundY = GameMidlet.centerX + logoY - logoSheet.getHeight(0);
+      cornerX = GameMidlet.centerX - cornerSheet.getWidth(0);
+      cornerY = GameMidlet.centerX + logoY - logoSheet.getHeight(0);
       menuTextX = cursorX;
       menuTop = 100;
       // Six rows share the height left after a top of 100 and a bottom margin of 20. For example,
@@ -2207,9 +2207,9 @@ public final class Board {
          bottomAnim.paint(bottomFrame, bottomSheet, menuBottomX, menuBottomY, 0);
          GameMidlet.setFont(1);
          for(int line = 0; line < messageLines.length; line++) {
-            // Each line is centred: halfWidth minus half the string width. Anchor 20 is TOP | LEFT
+            // Each line is centred: centerX minus half the string width. Anchor 20 is TOP | LEFT
             // in MIDP Graphics.
-            GameMidlet.drawText(messageLines[line], GameMidlet.halfWidth - (GameMidlet.stringWidth(messageLines[line]) >> 1), messageTop + GameMidlet.fontHeight * line, 20);
+            GameMidlet.drawText(messageLines[line], GameMidlet.centerX - (GameMidlet.stringWidth(messageLines[line]) >> 1), messageTop + GameMidlet.fontHeight * line, 20);
          }
          break;
       case -1: {
@@ -6321,9 +6321,9 @@ public final class Board {
                     bar1Frame = 0;
                     slotLayer = Sprite.loadSprite(16777291, 1);
                     Sprite.loadSprite(16777292, 1);
-                    dragLayerA = Sprite.loadSprite(16777293, 1);
-                    badgeSet = Sprite.loadSprite(16777294, 1);
-                    dragLayerC = Sprite.loadSprite(16777295, 1);
+                    bar1Highlight = Sprite.loadSprite(16777293, 1);
+                    bar3Highlight = Sprite.loadSprite(16777294, 1);
+                    bar2Highlight = Sprite.loadSprite(16777295, 1);
                     Sprite.loadSprite(16777297, 1);
                     Sprite.loadSprite(16777298, 1);
                     Sprite.loadSprite(16777299, 1);
@@ -6386,7 +6386,7 @@ public final class Board {
                 pieceHeight[0] = mainImage.getWidth(0);
                 pieceWidth[0] = pieceHeight[0];
                 pieceRow[0] = 0;
-                pieceX[0] = (GameMidlet.midX - pieceWidth[0]) >> 1;
+                pieceX[0] = (GameMidlet.centerX - pieceWidth[0]) >> 1;
                 // Piece 0 is centered a quarter of the way down the free band between
                 // getHudHeight() and the bottom margin. For example, a band from 40 to 280 and a
                 // width of 60 give 40 + 60 - 30 = 70.
@@ -6397,7 +6397,7 @@ public final class Board {
                 pieceHeight[1] = pieceHeight[0];
                 pieceWidth[1] = pieceHeight[0];
                 pieceRow[1] = 1;
-                pieceX[1] = (GameMidlet.midX - pieceWidth[1]) >> 1;
+                pieceX[1] = (GameMidlet.centerX - pieceWidth[1]) >> 1;
                 // Piece 1 sits half a band height below piece 0, in the same left-half column.
                 pieceY[1] = ((GameMidlet.screenHeight - bottomMargin - getHudHeight()) >> 1) + pieceY[0];
                 computePieceAnchors(1);
@@ -6409,7 +6409,7 @@ public final class Board {
                 pieceRow[2] = 2;
                 // Piece 2 uses piece 0's offset shifted into the right half. Unlike the others, it
                 // is sized from its own sprite frame.
-                pieceX[2] = GameMidlet.midX + pieceX[0];
+                pieceX[2] = GameMidlet.centerX + pieceX[0];
                 pieceY[2] = getHudHeight() + ((GameMidlet.screenHeight - bottomMargin - getHudHeight()) >> 1)
                         - pieceWidth[2];
                 computePieceAnchors(2);
@@ -6418,15 +6418,15 @@ public final class Board {
                 showMessage();
                 break;
             case 3:
-                bgX = GameMidlet.midX - mainImage.getWidth(0);
+                bgX = GameMidlet.centerX - mainImage.getWidth(0);
                 bgY = GameMidlet.centerY - mainImage.getHeight(0);
-                leftArrowX = GameMidlet.midX - mainImage.getWidth(0);
+                leftArrowX = GameMidlet.centerX - mainImage.getWidth(0);
                 // The arrows are vertically centered in the space left below the dial, which is
                 // two main-image heights tall, and above the bottom margin.
                 leftArrowY = bgY + (mainImage.getHeight(0) << 1)
                         + ((GameMidlet.screenHeight - bottomMargin - bgY - (mainImage.getHeight(0) << 1)) >> 1)
                         - (buttonSprite.getHeight(1) >> 1);
-                rightArrowX = GameMidlet.midX + mainImage.getWidth(0) - buttonSprite.getWidth(1);
+                rightArrowX = GameMidlet.centerX + mainImage.getWidth(0) - buttonSprite.getWidth(1);
                 rightArrowY = leftArrowY;
                 acceptingInput = true;
                 showMessage();
@@ -6435,15 +6435,15 @@ public final class Board {
                 acceptingInput = false;
                 boardTopLayer.measure(buttonSprite, 0, boundsBuf, 0);
                 middleWidth = boundsBuf[2] - boundsBuf[0];
-                middleX = GameMidlet.midX - middleWidth / 2;
+                middleX = GameMidlet.centerX - middleWidth / 2;
                 boardLayer.measure(mainImage, 0, boundsBuf, 0);
                 boardLayerHeight = boundsBuf[3] - boundsBuf[1];
-                lockBoardX = GameMidlet.midX / 3;
+                lockBoardX = GameMidlet.centerX / 3;
                 // The board layer's bottom edge sits 80 pixels above the screen bottom.
                 lockBoardY = GameMidlet.screenHeight - boardLayerHeight - 80;
                 boardBottomLayer.measure(iconSprite, 0, boundsBuf, 0);
                 boardBottomLayerHeight = boundsBuf[3] - boundsBuf[1];
-                bottomX = GameMidlet.midX / 2;
+                bottomX = GameMidlet.centerX / 2;
                 bottomY = GameMidlet.screenHeight - boardBottomLayerHeight;
                 break;
             case 5:
@@ -6480,7 +6480,7 @@ public final class Board {
                 acceptingInput = true;
                 buttonSet.measure(mainImage, 0, boundsBuf, 0);
                 buttonWidth = boundsBuf[2] - boundsBuf[0];
-                buttonX = GameMidlet.midX - buttonWidth / 2;
+                buttonX = GameMidlet.centerX - buttonWidth / 2;
                 logoSet.measure(iconSprite, 0, boundsBuf, 0);
                 miniGameDialogOpen = true;
                 // Mode 6 opens its own dialog, with text 553, instead of calling showMessage.
@@ -6708,7 +6708,7 @@ public final class Board {
                     acceptingInput = false;
                     setCursorRefreshSuspended(true);
                     setSoftkeys(3, 7);
-                    touchX = GameMidlet.midX;
+                    touchX = GameMidlet.centerX;
                     touchY = GameMidlet.centerY;
                     // The press that picked the piece must not also drop or rotate it in
                     // handleMiniGameInput, which reads the same keys later in this frame.
@@ -7396,7 +7396,7 @@ public final class Board {
                 slotLayer.paint(0, mainImage, slotX, slotY, 0);
                 bar1Sprite.paint(bar1Frame, mainImage, bar1X, bar1Y, 0);
                 if ((buttonArmed) && (activeBar == 1)) {
-                dragLayerA.paint(0, mainImage, bar1X, bar1Y, 0);
+                bar1Highlight.paint(0, mainImage, bar1X, bar1Y, 0);
                 // With bar 1 active, picking target 4 completes only if bar 1 holds exactly 4.
                 // Picking target 2 pours bar 1 into bar 2, which holds at most 5. For example,
                 // fills 8 and 0 become 3 and 5.
@@ -7432,7 +7432,7 @@ public final class Board {
             // Bar 2 pours into bar 1 only while bar 1 is not at 8. It pours into bar 3 up to its
             // limit of 3: bar 2 at 5 with bar 3 at 1 becomes 3 and 3.
             if ((buttonArmed) && (activeBar == 2)) {
-                dragLayerC.paint(0, mainImage, bar2X, bar2Y, 0);
+                bar2Highlight.paint(0, mainImage, bar2X, bar2Y, 0);
                 if (buttonPressed) {
                     switch (chosenIndex) {
                         case 1:
@@ -7471,7 +7471,7 @@ public final class Board {
             // A full bar 2 (5) refuses the pour and clears the selection. Otherwise bar 3 tops bar
             // 2 up to 5 and keeps any remainder.
             if ((buttonArmed) && (activeBar == 3)) {
-                badgeSet.paint(0, mainImage, bar3X, bar3Y, 0);
+                bar3Highlight.paint(0, mainImage, bar3X, bar3Y, 0);
                 if (buttonPressed) switch (chosenIndex) {
                     case 2:
                         if (bar2Fill == 5) {

@@ -26,8 +26,6 @@ public class GameMidlet extends ErrorLog {
 	public static int screenWidth;
 	public static int screenHeight;
 	public static int centerX;
-	public static int midX;
-	public static int halfWidth;
 	public static int centerY;
 	public static int fontHeight;
 	/** The trial build: always on, read from no property or setting. */
@@ -331,7 +329,7 @@ public class GameMidlet extends ErrorLog {
 	private static final void readScreenSize() {
 		screenWidth = ImageLoader.canvas.getWidth();
 		screenHeight = ImageLoader.canvas.getHeight();
-		centerX = midX = halfWidth = screenWidth / 2;
+		centerX = screenWidth / 2;
 		centerY = screenHeight / 2;
 		pointerRestX = centerX;
 		pointerRestY = centerY;

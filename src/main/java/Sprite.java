@@ -106,13 +106,13 @@ public final class Sprite {
         int minX = frameOffX, minY = frameOffY, maxX = frameOffX, maxY = frameOffY;
 
         for (int i = startIdx; i <= endIdx; i += 3) {
-            short imgId = frameData[i];
+            short imageFrame = frameData[i];
             getElementOffset(i, img, 0, buf, 0);
-            int frameOffX2 = -buf[0], frameOffY2 = -buf[1];
-            int frameMaxX = frameOffX2 + img.getWidth(imgId);
-            int frameMaxY = frameOffY2 + img.getHeight(imgId);
-            minX = Math.min(minX, frameOffX2);
-            minY = Math.min(minY, frameOffY2);
+            int elemOffX = -buf[0], elemOffY = -buf[1];
+            int frameMaxX = elemOffX + img.getWidth(imageFrame);
+            int frameMaxY = elemOffY + img.getHeight(imageFrame);
+            minX = Math.min(minX, elemOffX);
+            minY = Math.min(minY, elemOffY);
             maxX = Math.max(maxX, frameMaxX);
             maxY = Math.max(maxY, frameMaxY);
         }
