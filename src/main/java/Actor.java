@@ -134,9 +134,9 @@ public final class Actor {
                 }
             } else if (pool[i].kind == 2) {
                 if (BattleScreen.buildingSpriteSlots[pool[i].spriteId - 145][0] != -1) {
-                    // These sprites follow the global animation tick instead of their own timer.
+                    // These sprites follow the stage instead of their own timer.
                     if (pool[i].spriteId == 180 || pool[i].spriteId == 182 || pool[i].spriteId == 183) {
-                        // The frame is recomputed each draw from the shared tick minus one,
+                        // The frame is recomputed each draw from the stage minus one,
                         // overwriting what update advanced.
                         pool[i].frame = pool[i].sprite.frameRef(GameMidlet.getStage() - 1);
                     }
